@@ -1,0 +1,217 @@
+package com.ralmenia.linglong.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.af;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g.b.m;
+import com.bumptech.glide.l;
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
+import com.ralmenia.linglong.LinglongApplication;
+import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.api.IResponseCallback;
+import com.ralmenia.linglong.api.SalonApi;
+import com.ralmenia.linglong.api.UmenApi;
+import com.ralmenia.linglong.model.Banner;
+import com.ralmenia.linglong.utils.AppUtils;
+import com.ralmenia.linglong.utils.PrefsUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An image carousel whose banners are requested from every constructor. When auto-play is on, it
+ * advances every AUTO_PLAY_DELAY ms.
+ */
+public class BannerPager extends ViewPager {
+    private static final long AUTO_PLAY_DELAY = 3000;
+
+    private boolean autoPlay = false;
+    private List<Banner> banners = new ArrayList<>();
+    private boolean loaded = false;
+
+    /**
+     * Moves one page forward, wrapping from the last banner back to 0. It then reschedules itself,
+     * so it keeps running until removed.
+     */
+    private Runnable autoPlayTask = new Runnable() {
+        @Override
+        public void run() {
+            int currentItem = getCurrentItem();
+            currentItem++;
+            if (currentItem >= banners.size()) {
+                currentItem = 0;
+            }
+            setCurrentItem(currentItem, true);
+            postDelayed(autoPlayTask, AUTO_PLAY_DELAY);
+        }
+    };
+
+    public BannerPager(Context context) {
+        super(context);
+        setupBanners();
+    }
+
+    public BannerPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BannerPager);
+        // Styleable index 0 is read as the auto-play flag and defaults to off.
+        autoPlay = a.getBoolean(0, false);
+        a.recycle();
+        setupBanners();
+    }
+
+    public BannerPager(Context context, boolean autoPlay) {
+        super(context);
+        this.autoPlay = autoPlay;
+        setupBanners();
+    }
+
+    private af bannerAdapter = new af() {
+        @Override
+        public int b() {
+            return banners.size();
+        }
+
+        @Override
+        public boolean a(View arg0, Object arg1) {
+            // Each page object is its own ImageView, so an identity check is enough to match a
+            // view to its page.
+            return arg0 == arg1;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public Object a(ViewGroup container, final int position) {
+            ImageView iv = new ImageView(getContext());
+            iv.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    NBSEventTrace.onClickEvent(v);
+                    // Opens the banner currently shown, which comes from getCurrentItem rather
+                    // than the position this page was created for.
+                    openCurrentBanner();
+                    UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""),
+                            "LSAMAHotViewController", "BannerShowInfoEvent", String.valueOf(v.getId()), "0");
+                }
+            });
+            iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            container.addView(iv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            // Any exception while building the image request is printed. The empty ImageView is
+            // still returned, so the page exists without a picture.
+            try {
+                l.c(getContext()).a(AppUtils.getImageHost() + banners.get(position).getImg() + "?imageView2/2/w/750")
+                        .e().a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+                    @Override
+                    public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        return false;
+                    }
+                }).a(iv);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return iv;
+        }
+
+        private void openCurrentBanner() {
+            int position = getCurrentItem();
+            Banner banner = banners.get(position);
+            if (banner != null) {
+                String url = banner.getUrl();
+                if (!TextUtils.isEmpty(url)) {
+                    AppUtils.openUrl(getContext(), url);
+                }
+            }
+        }
+    };
+
+    private void setupBanners() {
+        SalonApi.getBanner(new IResponseCallback<Banner.Banners>() {
+            @Override
+            public void onSuccess(Banner.Banners response) {
+                applyBanners(response);
+            }
+
+            @Override
+            public void onError(String errorMsg, int errorcode) {
+            }
+
+            public void applyBanners(Banner.Banners banners) {
+                // A null or empty response keeps the current list unchanged.
+                if (null == banners || banners.getBanners().size() == 0)
+                    return;
+                BannerPager.this.banners = banners.getBanners();
+                bannerAdapter.c();
+            }
+        });
+
+        setAdapter(bannerAdapter);
+
+        // Scheduling needs auto-play to be on and the adapter to report more than one banner at
+        // this moment.
+        if (autoPlay && bannerAdapter.b() > 1) {
+            postDelayed(autoPlayTask, AUTO_PLAY_DELAY);
+        }
+
+        a(new e_2() {
+            @Override
+            public void onPageSelected(int position) {
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Touch down or move cancels the pending advance. Lifting the finger restarts a full
+        // delay.
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                removeCallbacks(autoPlayTask);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                removeCallbacks(autoPlayTask);
+                break;
+            case MotionEvent.ACTION_UP:
+                if (autoPlay && bannerAdapter.b() > 1) {
+                    // Removing before posting keeps at most one pending task.
+                    removeCallbacks(autoPlayTask);
+                    postDelayed(autoPlayTask, AUTO_PLAY_DELAY);
+                }
+                break;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the self-rescheduling task once the view leaves the window.
+        removeCallbacks(autoPlayTask);
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralmenia.linglong.fragment;
+
+/**
+ * Callback run when the user confirms a prompt or dialog.
+ */
+public interface ConfirmListener {
+	void onConfirm();
+}

@@ -1,0 +1,45 @@
+package com.ralmenia.linglong.fragment;
+
+import com.ralmenia.linglong.adapter.CollectionMessageAdapter;
+import com.ralmenia.linglong.model.BaseMessageV2;
+import com.ralmenia.linglong.model.Message;
+
+public class FavoriteMessageFragment extends BaseMessageFragment {
+    private CollectionMessageAdapter adapter;
+    @Override
+    public int getMessageType() {
+        return 6;
+    }
+
+    @Override
+    public String getTitle() {
+        return "收藏";
+    }
+
+    @Override
+    public void markAllRead() {
+        for (Message message:adapter.getMessages()){
+            message.setReadFlag(1);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onResponse(String response) {
+        BaseMessageV2 messageInfo = new com.a.a.f().a(response, BaseMessageV2.class);
+        boolean init = false;
+        if (adapter == null) {
+            adapter = new CollectionMessageAdapter(u);
+            init = true;
+        }
+        if (messageInfo.getMessages().getCurrentPage() == 1) {
+            adapter.setMessages(messageInfo.getMessages().getResults());
+        } else {
+            adapter.addMessages(messageInfo.getMessages().getResults());
+        }
+        if (init) {
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }    }
+}

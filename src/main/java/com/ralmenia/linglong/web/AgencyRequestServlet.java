@@ -1,0 +1,16 @@
+package com.ralmenia.linglong.web;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
+
+public class AgencyRequestServlet extends BaseServlet {
+
+    @Override
+    public synchronized void handle(HttpRequest request, HttpResponse response,
+                                    HttpContext context) {
+
+        // 转发到服务器
+        requestJsonFromServer("http://api.backend.example/api" + request.getRequestLine().getUri(), params, response);
+    }
+}
