@@ -94,7 +94,7 @@ public class AttentionNotifyAdapter extends BaseMessageAdapter {
         AttentionViewHolder viewHolder = (AttentionViewHolder) convertView.getTag();
         viewHolder.nameView.setText(message.getName());
         viewHolder.timeView.setText(CommonUtils.formatTimeAgo(message.getStamp()));
-        ImageLoader.displayImage(context, message.getHeadImg(), viewHolder.avatar);
+        ImageLoader.loadImage(context, message.getHeadImg(), viewHolder.avatar);
         // Listeners are replaced on every bind because each closure captures this row's message
         // and position. Otherwise a recycled view would act on the row it showed before.
         viewHolder.avatar.setOnClickListener(new View.OnClickListener() {

@@ -101,9 +101,9 @@ public class CollectionMessageAdapter extends BaseMessageAdapter {
         viewHolder.nameView.setText(message.getName());
         viewHolder.timeView.setText(CommonUtils.formatTimeAgo(message.getStamp()));
         // set avatar image
-        ImageLoader.displayImageWithDefault(context, message.getHeadImg(), viewHolder.avatar, R.drawable.me_head_big);
+        ImageLoader.loadImage(context, message.getHeadImg(), viewHolder.avatar, R.drawable.me_head_big);
         // The salon image is loaded with no default drawable, unlike the avatar.
-        ImageLoader.displayImage(context, message.getSalonImg(), viewHolder.icon);
+        ImageLoader.loadImage(context, message.getSalonImg(), viewHolder.icon);
         // Listeners are replaced on every bind because each closure captures this row's message
         // and position. A recycled view would otherwise open the row it showed before.
         viewHolder.avatar.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class MessageInteractAdapter extends BaseMessageAdapter {
         viewHolder.nameView.setText(message.getName());
         viewHolder.timeView.setText(CommonUtils.formatTimeAgo(message
                 .getStamp()));
-        ImageLoader.loadImageWithDefault(context, message.getHeadImg(),
+        ImageLoader.loadImage(context, message.getHeadImg(),
                 viewHolder.avatarView, R.drawable.me_head_big);
         // Listeners are rebound on every bind because row views are recycled. Each listener
         // captures this row's message, so a reused view never opens the previous row's user.

@@ -373,7 +373,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnClickListe
             participationId = message.getPostId();
         }
 
-        com.umeng.a.c_2.c(context, "GotoParticipationSecondaryPageEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "GotoParticipationSecondaryPageEvent");
         ParticipationFragment participationFragment = new ParticipationFragment();
         Bundle args = new Bundle();
         args.putInt("EXTRA_SALON_ID", message.getSalonId());
@@ -390,14 +390,14 @@ public class MessageListAdapter extends BaseAdapter implements View.OnClickListe
         // Records a salon_view event with the salon id before the detail page opens.
         HashMap<String, String> params = new HashMap<>();
         params.put("salon_id", String.valueOf(message.getSalonId()));
-        AnalyticsTracker.getInstance().trackEvent("salon_view", params, LinglongApplication.getInstance().getTrackingInfo());
+        AnalyticsTracker.getInstance().trackEvent("salon_view", params, LinglongApplication.getInstance().getCurrentPageName());
 
         SalonDetailFragment salonDetailFragment = new SalonDetailFragment();
         Bundle args = new Bundle();
         args.putInt("extra_salon_id", message.getSalonId());
         salonDetailFragment.setArguments(args);
         EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
-        com.umeng.a.c_2.c(context, "GotoSalonEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "GotoSalonEvent");
     }
 
 

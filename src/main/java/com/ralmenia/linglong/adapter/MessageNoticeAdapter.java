@@ -300,7 +300,7 @@ public class MessageNoticeAdapter extends BaseMessageAdapter {
         if (takePartId == 0) {
             takePartId = message.getPostId();
         }
-        com.umeng.a.c_2.c(context, "GotoParticipationSecondaryPageEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "GotoParticipationSecondaryPageEvent");
         ParticipationFragment participationFragment = new ParticipationFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("EXTRA_SALON_ID", message.getSalonId());
@@ -316,13 +316,13 @@ public class MessageNoticeAdapter extends BaseMessageAdapter {
     private void openSalon(Message message) {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("salon_id", String.valueOf(message.getSalonId()));
-        AnalyticsTracker.getInstance().track("salon_view", properties,
+        AnalyticsTracker.getInstance().trackEvent("salon_view", properties,
                 LinglongApplication.getInstance().getCurrentPageName());
         SalonDetailFragment salonDetailFragment = new SalonDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("extra_salon_id", message.getSalonId());
         salonDetailFragment.setArguments(bundle);
         EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
-        com.umeng.a.c_2.c(context, "GotoSalonEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "GotoSalonEvent");
     }
 }

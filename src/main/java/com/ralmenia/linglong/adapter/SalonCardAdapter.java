@@ -130,7 +130,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             h.creatorName.setText(card.getSalon_creater_name());
             String tags = card.getSalon_label();
             h.tagLabel.setText(AppUtils.formatTags(tags, "  "));
-            ImageLoader.loadHeadImage(context, card.getSalon_creater_head_img(), h.avatar, R.drawable.me_head_big);
+            ImageLoader.loadImage(context, card.getSalon_creater_head_img(), h.avatar, R.drawable.me_head_big);
             h.salonIcon.setTag(R.id.salon_adapter_item_icon_tag, card.getSalon_bg_img());
             if (CommonUtils.isBlank(card.getSalon_bg_img())) {
                 h.iconWrapper.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
                 h.iconWrapper.setVisibility(View.VISIBLE);
                 h.titleLine.setVisibility(View.GONE);
 
-                ImageLoader.loadSalonImage(context, card.getSalon_bg_img(), h.salonIcon,
+                ImageLoader.loadImage(context, card.getSalon_bg_img(), h.salonIcon,
                         R.drawable.salon_error_bg, R.drawable.salon_loading_bg);
             }
 
@@ -194,11 +194,11 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         } else if (type == AMA_TYPE_SPECIAL) {
             SpecialHolder h = SpecialHolder.from(convertView);
 
-            com.bumptech.glide.l.c(context)
-                    .a(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
-                    .d()
-                    .j(R.drawable.salon_error_bg)
-                    .a(h.bgImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
+                    .centerCrop()
+                    .error(R.drawable.salon_error_bg)
+                    .into(h.bgImage);
             h.title.setText(card.getTitle());
             // Counts above 99 show "N": 150 gives "N", while 99 gives "99".
             h.count.setText(card.getFav_count() > 99 ? "N" : String.valueOf(card.getFav_count()));
@@ -206,12 +206,12 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             h.content.setOnClickListener(this);
         } else if (type == AMA_TYPE_XIANXIA_ACTIVITY) {
             ActivityHolder h = ActivityHolder.from(convertView);
-            com.bumptech.glide.l.c(context)
-                    .a(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
-                    .d()
-                    .j(R.drawable.default_replace_banner_error)
-                    .d(R.drawable.default_replace_banner_error)
-                    .a(h.activityImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
+                    .centerCrop()
+                    .error(R.drawable.default_replace_banner_error)
+                    .placeholder(R.drawable.default_replace_banner_error)
+                    .into(h.activityImage);
             // The offline activity banner goes through the shared onClick. Its plain tag carries
             // the card and the keyed tag its position. The ratio_banner_box case opens salon
             // detail without a source view, so no image animation runs.
@@ -220,28 +220,28 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             h.bannerBox.setTag(R.id.tag_salon_adapter_position, position);
         } else if (type == AMA_TYPE_HOT_LINK || type == AMA_TYPE_YOUZAN_URL) {
             HotLinkHolder h = HotLinkHolder.from(convertView);
-            com.bumptech.glide.l.c(context)
-                    .a(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
-                    .d()
-                    .j(R.drawable.default_replace_banner_error)
-                    .d(R.drawable.default_replace_banner_error)
-                    .a(h.icon);
+            com.bumptech.glide.Glide.with(context)
+                    .load(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
+                    .centerCrop()
+                    .error(R.drawable.default_replace_banner_error)
+                    .placeholder(R.drawable.default_replace_banner_error)
+                    .into(h.icon);
             // Hot links and web links share this layout and binding. Both open the card's url
             // through AppUtils.openWebUrl.
             h.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openWebUrl(context, card.getUrl());
+                    AppUtils.openUrl(context, card.getUrl());
                 }
             });
         } else if (type == AMA_TYPE_NEW_ACTIVITY) {
             final ActivityHolder h = ActivityHolder.from(convertView);
-            com.bumptech.glide.l.c(context)
-                    .a(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
-                    .d()
-                    .j(R.drawable.default_replace_banner_error)
-                    .d(R.drawable.default_replace_banner_error)
-                    .a(h.activityImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(AppUtils.getImageBaseUrl() + card.getImg() + "?imageView2/2/w/750")
+                    .centerCrop()
+                    .error(R.drawable.default_replace_banner_error)
+                    .placeholder(R.drawable.default_replace_banner_error)
+                    .into(h.activityImage);
             // The new activity banner uses the same layout and holder as the offline one but its
             // own listener. That listener opens ActivityFragment with the card's salonId instead
             // of salon detail.
@@ -479,7 +479,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         EventBus.getDefault().post(new OpenFragmentEvent(topicFragment));
         HashMap<String, String> properties = new HashMap<>();
         properties.put("salon_id", String.valueOf(card.getId()));
-        AnalyticsTracker.getInstance().trackEvent("lable_click", properties, LinglongApplication.getInstance().getCurrentUser());
+        AnalyticsTracker.getInstance().trackEvent("lable_click", properties, LinglongApplication.getInstance().getCurrentPageName());
     }
 
     /**
@@ -507,7 +507,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         HashMap<String, String> properties = new HashMap<>();
         properties.put("salon_id", String.valueOf(card.getSalon_id()));
         properties.put("salon_list_position", String.valueOf(position));
-        AnalyticsTracker.getInstance().trackEvent("salon_view", properties, LinglongApplication.getInstance().getCurrentUser());
+        AnalyticsTracker.getInstance().trackEvent("salon_view", properties, LinglongApplication.getInstance().getCurrentPageName());
         // Visitors without a valid account are reported under the stored "uuid" preference and
         // signed-in users under "duiuuid". Either one defaults to "" when unset.
         if (!Account.hasValidAccount()) {
@@ -515,7 +515,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "LSAMAHotViewController", "GotoSalonEvent", String.valueOf(salonId), "0");
         }
-        com.umeng.a.c_2.c(context, "GotoSalonEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "GotoSalonEvent");
         SalonDetailFragment df = new SalonDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("extra_salon_id", salonId);
@@ -662,7 +662,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         });
         h.recommendTitle.setText(card.getTitle());
         h.recommendTitle.setLineSpacing(AppUtils.dpToPxFloat(context, 4), 1);
-        ImageLoader.loadSalonImage(context, card.getSalon_bg_img(), h.salonIcon,
+        ImageLoader.loadImage(context, card.getSalon_bg_img(), h.salonIcon,
                 loadingBg, errorBg);
         // Picks one of three sections by count. More than two goods scroll horizontally in the
         // RecyclerView, exactly one uses the single view, and exactly two use the paired view.
@@ -677,7 +677,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             // A new layout manager and adapter are created on every bind. The adapter reads the
             // goods list captured from this card.
             LinearLayoutManager manager = new LinearLayoutManager(context);
-            manager.b(LinearLayoutManager.HORIZONTAL);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             h.recyclerView.setLayoutManager(manager);
 
             h.recyclerView.setAdapter(new RecyclerView.Adapter() {
@@ -709,15 +709,15 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
                 private void bindInnerHolder(final InnerCommodityHolder holder, int position){
                     if (position == 0){
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.wrapper.getLayoutParams();
-                        layoutParams.setMargins(CommonUtils.dpToPx(context, 16), layoutParams.topMargin, CommonUtils.dpToPx(context, 8), layoutParams.bottomMargin);
+                        layoutParams.setMargins(AppUtils.dpToPx(context, 16), layoutParams.topMargin, AppUtils.dpToPx(context, 8), layoutParams.bottomMargin);
                         holder.wrapper.setLayoutParams(layoutParams);
                     } else if (position == goods.size() - 1) {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.wrapper.getLayoutParams();
-                        layoutParams.setMargins(CommonUtils.dpToPx(context, 8), layoutParams.topMargin, CommonUtils.dpToPx(context, 8), layoutParams.bottomMargin);
+                        layoutParams.setMargins(AppUtils.dpToPx(context, 8), layoutParams.topMargin, AppUtils.dpToPx(context, 8), layoutParams.bottomMargin);
                         holder.wrapper.setLayoutParams(layoutParams);
                     } else {
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.wrapper.getLayoutParams();
-                        layoutParams.setMargins(CommonUtils.dpToPx(context, 8), layoutParams.topMargin, CommonUtils.dpToPx(context, 8), layoutParams.bottomMargin);
+                        layoutParams.setMargins(AppUtils.dpToPx(context, 8), layoutParams.topMargin, AppUtils.dpToPx(context, 8), layoutParams.bottomMargin);
                         holder.wrapper.setLayoutParams(layoutParams);
                     }
 
@@ -748,7 +748,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
                     openSignUrl(commodity.getUrl());
                 }
             });
-            ImageLoader.loadCommodityImage(context, commodity.getYzimg(), h.singleCommodityIcon,
+            ImageLoader.loadImage(context, commodity.getYzimg(), h.singleCommodityIcon,
                     loadingBg, errorBg);
             h.previousSingleTitle.setText(commodity.getTitle());
             h.previousSingleTitle.setLineSpacing(AppUtils.dpToPxFloat(context, 2), 1);
@@ -764,7 +764,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             h.commodityPrice1.setText("¥" + String.valueOf(commodity.getPrice() + " 元"));
             h.commodityTitle1.setText(commodity.getTitle());
             h.commodityTitle1.setLineSpacing(AppUtils.dpToPxFloat(context, 2), 1);
-            ImageLoader.loadCommodityImage(context, commodity.getYzimg(), h.commodityIcon1,
+            ImageLoader.loadImage(context, commodity.getYzimg(), h.commodityIcon1,
                     loadingBg, errorBg);
             h.commodityIcon1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -777,7 +777,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             h.commodityPrice2.setText("¥" + String.valueOf(commodity1.getPrice() + " 元"));
             h.commodityTitle2.setText(commodity1.getTitle());
             h.commodityTitle2.setLineSpacing(AppUtils.dpToPxFloat(context, 2), 1);
-            ImageLoader.loadCommodityImage(context, commodity1.getYzimg(), h.commodityIcon2,
+            ImageLoader.loadImage(context, commodity1.getYzimg(), h.commodityIcon2,
                     loadingBg, errorBg);
             h.commodityIcon2.setOnClickListener(new View.OnClickListener() {
                 @Override

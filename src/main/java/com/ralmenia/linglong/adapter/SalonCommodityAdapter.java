@@ -227,25 +227,25 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                 if (position == 0) {
                     FrameLayout.LayoutParams paras = (FrameLayout.LayoutParams) holder.wrapper
                         .getLayoutParams();
-                    paras.setMargins(CommonUtils.dpToPx(activity, 16), paras.topMargin,
-                        CommonUtils.dpToPx(activity, 8), paras.bottomMargin);
+                    paras.setMargins(AppUtils.dpToPx(activity, 16), paras.topMargin,
+                        AppUtils.dpToPx(activity, 8), paras.bottomMargin);
                     holder.wrapper.setLayoutParams(paras);
                 } else if (position == goods.size() - 1) {
                     FrameLayout.LayoutParams paras = (FrameLayout.LayoutParams) holder.wrapper
                         .getLayoutParams();
-                    paras.setMargins(CommonUtils.dpToPx(activity, 8), paras.topMargin,
-                        CommonUtils.dpToPx(activity, 8), paras.bottomMargin);
+                    paras.setMargins(AppUtils.dpToPx(activity, 8), paras.topMargin,
+                        AppUtils.dpToPx(activity, 8), paras.bottomMargin);
                     holder.wrapper.setLayoutParams(paras);
                 } else {
                     FrameLayout.LayoutParams paras = (FrameLayout.LayoutParams) holder.wrapper
                         .getLayoutParams();
-                    paras.setMargins(CommonUtils.dpToPx(activity, 8), paras.topMargin,
-                        CommonUtils.dpToPx(activity, 8), paras.bottomMargin);
+                    paras.setMargins(AppUtils.dpToPx(activity, 8), paras.topMargin,
+                        AppUtils.dpToPx(activity, 8), paras.bottomMargin);
                     holder.wrapper.setLayoutParams(paras);
                 }
                 final Commodity good = goods.get(position);
                 // Uses the yzimg image when it is non-blank, otherwise falls back to img.
-                ImageLoader.loadSmallImage(activity, (CommonUtils.isBlank(good
+                ImageLoader.loadImage(activity, (CommonUtils.isBlank(good
                     .getYzimg()) ? good.getImg() : good.getYzimg()), holder.icon);
                 holder.title.setText(good.getTitle());
                 // The suffix is joined before String.valueOf, which gives the same text as joining
@@ -394,7 +394,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                 onSalonIconClick(holder.salonIcon, commodityAndSalon.getEcommerce().getSalon_id());
             }
         });
-        ImageLoader.displayImage(activity, commodityAndSalon.getEcommerce().getImg(),
+        ImageLoader.loadImage(activity, commodityAndSalon.getEcommerce().getImg(),
             holder.salonIcon, loadingDrawable, errorDrawable);
         // bottomView opens the previous list through the adapter's shared onClick.
         holder.bottomView.setVisibility(normal.isShowAll() ? View.VISIBLE : View.GONE);
@@ -407,7 +407,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             holder.singleView.setVisibility(View.GONE);
             final Commodity singleCommodity = commodityAndSalon.getCommodity().get(0);
             holder.twoDataView.setVisibility(View.VISIBLE);
-            ImageLoader.displayImage(activity, singleCommodity.getYzimg(),
+            ImageLoader.loadImage(activity, singleCommodity.getYzimg(),
                 holder.icon1, loadingDrawable, errorDrawable);
             holder.title1.setText(singleCommodity.getTitle());
             holder.title1.setLineSpacing(AppUtils.dpToPx(activity, 2), 1.0f);
@@ -422,7 +422,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                 }
             });
             final Commodity singleCommodity2 = commodityAndSalon.getCommodity().get(1);
-            ImageLoader.displayImage(activity, singleCommodity2.getYzimg(),
+            ImageLoader.loadImage(activity, singleCommodity2.getYzimg(),
                 holder.icon2, loadingDrawable, errorDrawable);
             holder.title2.setText(singleCommodity2.getTitle());
             holder.title2.setLineSpacing(AppUtils.dpToPx(activity, 2), 1.0f);
@@ -440,7 +440,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             holder.singleView.setVisibility(View.VISIBLE);
             holder.twoDataView.setVisibility(View.GONE);
             final Commodity commodity = commodityAndSalon.getCommodity().get(0);
-            ImageLoader.displayImage(activity, commodity.getYzimg(),
+            ImageLoader.loadImage(activity, commodity.getYzimg(),
                 holder.singleIcon, loadingDrawable, errorDrawable);
             holder.singleTitle.setText(commodity.getTitle());
             holder.singleTitle.setLineSpacing(AppUtils.dpToPx(activity, 4), 1.0f);
@@ -492,7 +492,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         });
         holder.recommendTitle.setText(salon.getTitle());
         holder.recommendTitle.setLineSpacing(AppUtils.dpToPx(activity, 4), 1.0f);
-        ImageLoader.displayImage(activity, salon.getImg(),
+        ImageLoader.loadImage(activity, salon.getImg(),
             holder.salonIcon, loadingDrawable, errorDrawable);
         // More than two commodities use a horizontal list, exactly two use the two-card view and
         // exactly one uses the single card. Only the chosen view is made visible. An empty list
@@ -540,24 +540,24 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                     if (position == 0) {
                         FrameLayout.LayoutParams paras = (FrameLayout.LayoutParams) holder.wrapper
                             .getLayoutParams();
-                        paras.setMargins(CommonUtils.dpToPx(activity, 16), paras.topMargin,
-                            CommonUtils.dpToPx(activity, 8), paras.bottomMargin);
+                        paras.setMargins(AppUtils.dpToPx(activity, 16), paras.topMargin,
+                            AppUtils.dpToPx(activity, 8), paras.bottomMargin);
                         holder.wrapper.setLayoutParams(paras);
                     } else if (position == commodities.size() - 1) {
                         FrameLayout.LayoutParams paras = (FrameLayout.LayoutParams) holder.wrapper
                             .getLayoutParams();
-                        paras.setMargins(CommonUtils.dpToPx(activity, 8), paras.topMargin,
-                            CommonUtils.dpToPx(activity, 8), paras.bottomMargin);
+                        paras.setMargins(AppUtils.dpToPx(activity, 8), paras.topMargin,
+                            AppUtils.dpToPx(activity, 8), paras.bottomMargin);
                         holder.wrapper.setLayoutParams(paras);
                     } else {
                         FrameLayout.LayoutParams paras = (FrameLayout.LayoutParams) holder.wrapper
                             .getLayoutParams();
-                        paras.setMargins(CommonUtils.dpToPx(activity, 8), paras.topMargin,
-                            CommonUtils.dpToPx(activity, 8), paras.bottomMargin);
+                        paras.setMargins(AppUtils.dpToPx(activity, 8), paras.topMargin,
+                            AppUtils.dpToPx(activity, 8), paras.bottomMargin);
                         holder.wrapper.setLayoutParams(paras);
                     }
                     final Commodity innerCommodity = commodities.get(position);
-                    ImageLoader.loadSmallImage(activity, innerCommodity.getYzimg(), holder.icon);
+                    ImageLoader.loadImage(activity, innerCommodity.getYzimg(), holder.icon);
                     holder.title.setText(innerCommodity.getTitle());
                     holder.price.setText("\u00A5" + String.valueOf(innerCommodity.getPrice()) + " \u5143");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -721,7 +721,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         // Tracks a salon_view event with the salon id, then opens SalonDetailFragment for that id.
         HashMap<String,String> map =new HashMap<String,String>();
         map.put("salon_id",String.valueOf(id));
-        AnalyticsTracker.getInstance().trackEvent("salon_view",map,LinglongApplication.getInstance().getUserInfo());
+        AnalyticsTracker.getInstance().trackEvent("salon_view",map,LinglongApplication.getInstance().getCurrentPageName());
         // Without a valid account, the id stored under "uuid" is reported; with one, the id under
         // "duiuuid" is used. Both default to an empty string.
         if(!Account.hasValidAccount()) {
@@ -733,7 +733,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             UmenApi.getUmenBuriedPointInfo(sharePrefUuid,"LSAMAHotViewController",
                 "GotoSalonEvent",String.valueOf(id),"0");
         }
-        com.umeng.a.c_2.c(activity, "GotoSalonEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "GotoSalonEvent");
         SalonDetailFragment salonDetailFragment=new SalonDetailFragment();
         Bundle bundle = new Bundle();
         // SalonDetailFragment reads the salon id from this key.

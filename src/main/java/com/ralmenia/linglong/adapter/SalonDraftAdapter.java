@@ -142,7 +142,7 @@ public class SalonDraftAdapter extends BaseAdapter implements View.OnClickListen
                 UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "LSDraftIdListVC", "CancelDeleteDraftEvent", String.valueOf(view.getId()), "0");
                 break;
             case R.id.salon_draft_wrapper:
-                AnalyticsTracker.getInstance().track("draft_edit", null, "草稿列表页");
+                AnalyticsTracker.getInstance().trackEvent("draft_edit", null, "草稿列表页");
                 UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "LSDraftIdListVC", "publishDraftEvent", String.valueOf(view.getId()), "0");
                 Bundle bundle = new Bundle();
                 // The whole draft is handed to the fragment as a serialized argument.

@@ -120,9 +120,9 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.descriptionView.setText(card.getPost_content());
 
         holder.salonDetailView.setVisibility(View.VISIBLE);
-        ImageLoader.loadAvatar(context, card.getTarget_head_img(),
+        ImageLoader.loadImage(context, card.getTarget_head_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getUser_head_img(),
+        ImageLoader.loadImage(context, card.getUser_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getTarget_name());
 
@@ -174,7 +174,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getPost_creater_head_img(),
+        ImageLoader.loadImage(context, card.getPost_creater_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
@@ -251,7 +251,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getPost_creater_head_img(),
+        ImageLoader.loadImage(context, card.getPost_creater_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
@@ -296,7 +296,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getPost_creater_head_img(),
+        ImageLoader.loadImage(context, card.getPost_creater_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
@@ -360,7 +360,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getSalon_creater_head_img(),
+        ImageLoader.loadImage(context, card.getSalon_creater_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
@@ -400,7 +400,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getPost_creater_head_img(),
+        ImageLoader.loadImage(context, card.getPost_creater_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
@@ -446,7 +446,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getSalon_creater_head_img(),
+        ImageLoader.loadImage(context, card.getSalon_creater_head_img(),
                 holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
@@ -491,7 +491,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getShow_img(), holder.avatarView);
+        ImageLoader.loadImage(context, card.getShow_img(), holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
         holder.avatarView.setOnClickListener(new OnClickListener() {
@@ -535,7 +535,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
         holder.salonDetailView.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(context, card.getSalon_bg_img(),
                 holder.iconView);
-        ImageLoader.loadAvatar(context, card.getShow_img(), holder.avatarView);
+        ImageLoader.loadImage(context, card.getShow_img(), holder.avatarView);
         holder.salonContentView.setText(card.getSalon_title());
 
         // Removes any avatar listener left by a previous binding, so the avatar has no action on

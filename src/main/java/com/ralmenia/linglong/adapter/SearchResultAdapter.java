@@ -161,12 +161,12 @@ public class SearchResultAdapter extends BaseAdapter {
     private void openItem(SearchInfo info) {
         if (info.getResult_type() == IS_SALON) {
             int salonId = info.getId();
-            com.umeng.a.c_2.c(context, "GotoSalonEvent");
+            com.umeng.analytics.MobclickAgent.onEvent(context, "GotoSalonEvent");
 
             HashMap<String, String> stringHashMap = new HashMap<>();
             stringHashMap.put("salon_id", String.valueOf(salonId));
-            AnalyticsTracker.getInstance().track("salon_view", stringHashMap,
-                    LinglongApplication.getInstance().getTrackingExtras());
+            AnalyticsTracker.getInstance().trackEvent("salon_view", stringHashMap,
+                    LinglongApplication.getInstance().getCurrentPageName());
             SalonDetailFragment fragment = new SalonDetailFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("extra_salon_id", salonId);
@@ -191,7 +191,7 @@ public class SearchResultAdapter extends BaseAdapter {
         fragment.setArguments(arguments);
 
         EventBus.getDefault().post(new OpenFragmentEvent(fragment));
-        com.umeng.a.c_2.c(context, "GotoParticipationSecondaryPageEvent");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "GotoParticipationSecondaryPageEvent");
     }
 
     class SearchViewHolder {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.AppConstants;
 import com.ralmenia.linglong.R;
@@ -90,9 +90,9 @@ public class SpecialAdapter extends BaseAdapter {
         String img = special.getImg();
         // No image request is made for an empty or null path.
         if (!TextUtils.isEmpty(img)) {
-            l.c(context)
-                    .a(AppUtils.getImageHost() + img + "?imageView2/2/w/750")
-                    .d().a(holder.image);
+            Glide.with(context)
+                    .load(AppUtils.getImageHost() + img + "?imageView2/2/w/750")
+                    .centerCrop().into(holder.image);
         }
         // Counts above 99 show as "N". For example, 99 shows "99" and 100 shows "N".
         holder.count.setText(special.getSaloncount() > 99 ? "N" : String.valueOf(special.getSaloncount()));

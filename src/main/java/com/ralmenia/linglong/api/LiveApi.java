@@ -2,18 +2,18 @@ package com.ralmenia.linglong.api;
 
 import android.util.Log;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralmenia.linglong.LinglongApplication;
-import com.ralmenia.linglong.g.a_2;
+import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.BaseResponse;
 import com.ralmenia.linglong.model.Demand;
 import com.ralmenia.linglong.model.LiveHistoryMsgResponse;
 import com.ralmenia.linglong.model.LiveInfo;
 import com.ralmenia.linglong.model.MyLiveResponse;
-import com.ralmenia.linglong.utils.ac;
+import com.ralmenia.linglong.utils.AppUtils;
 
 import java.util.HashMap;
 
@@ -58,13 +58,13 @@ public class LiveApi {
         // The "url" key is always present and always empty.
         params.put("url", String.valueOf(""));
 
-        final String url = ac.a(ac.a(), "live/changeState");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/changeState");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    BaseResponse<Object> baseResp = new f().a(response, new com.a.a.c.a_2<BaseResponse<Object>>() {
+                    BaseResponse<Object> baseResp = new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<Object>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     // Only code 0 counts as success. The return stops onError from firing after
@@ -91,13 +91,13 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     // Every transport failure gets the same fixed text and -1, so callers cannot
                     // tell one kind of Volley error from another here.
@@ -107,7 +107,7 @@ public class LiveApi {
         });
         // Nothing is sent until the request is added here. The listeners above can only fire after
         // this call.
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -121,13 +121,13 @@ public class LiveApi {
         }
         params.put("id", String.valueOf(id));
 
-        final String url = ac.a(ac.a(), "live/getLiveInfo");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/getLiveInfo");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    BaseResponse<LiveInfo> baseResp = new f().a(response, new com.a.a.c.a_2<BaseResponse<LiveInfo>>() {
+                    BaseResponse<LiveInfo> baseResp = new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<LiveInfo>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     if (code == 0) {
@@ -145,19 +145,19 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -172,13 +172,13 @@ public class LiveApi {
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(size));
 
-        final String url = ac.a(ac.a(), "live/getLiveInfo");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/getLiveInfo");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    BaseResponse<MyLiveResponse> baseResp = new f().a(response, new com.a.a.c.a_2<BaseResponse<MyLiveResponse>>() {
+                    BaseResponse<MyLiveResponse> baseResp = new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<MyLiveResponse>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     if (code == 0) {
@@ -196,19 +196,19 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -222,13 +222,13 @@ public class LiveApi {
             params.put("token", Account.getAccount().getToken());
         }
 
-        final String url = ac.a(ac.a(), "live/getNowList");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/getNowList");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    BaseResponse<MyLiveResponse> baseResp = new f().a(response, new com.a.a.c.a_2<BaseResponse<MyLiveResponse>>() {
+                    BaseResponse<MyLiveResponse> baseResp = new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<MyLiveResponse>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     if (code == 0) {
@@ -246,19 +246,19 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -278,13 +278,13 @@ public class LiveApi {
         // "id".
         params.put("liveId", String.valueOf(liveId));
         params.put("size", String.valueOf(20));
-        final String url = ac.a(ac.a(), "live/getHistoryMsg");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/getHistoryMsg");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    BaseResponse<LiveHistoryMsgResponse> baseResp = new f().a(response, new com.a.a.c.a_2<BaseResponse<LiveHistoryMsgResponse>>() {
+                    BaseResponse<LiveHistoryMsgResponse> baseResp = new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<LiveHistoryMsgResponse>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     if (code == 0) {
@@ -302,19 +302,19 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -330,15 +330,15 @@ public class LiveApi {
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(size));
 
-        final String url = ac.a(ac.a(), "live/getHistory");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/getHistory");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
                     // com.a.a.f is named in full here but is the same class as the imported f used
                     // elsewhere.
-                    BaseResponse<MyLiveResponse> baseResp = new com.a.a.f().a(response, new com.a.a.c.a_2<BaseResponse<MyLiveResponse>>() {
+                    BaseResponse<MyLiveResponse> baseResp = new com.google.gson.Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<MyLiveResponse>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     if (code == 0) {
@@ -356,19 +356,19 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -382,14 +382,14 @@ public class LiveApi {
         }
         params.put("liveId", String.valueOf(liveId));
 
-        final String url = ac.a(ac.a(), "live/getHistoryMedia");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/getHistoryMedia");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
                     BaseResponse<Demand> baseResponse =
-                            new f().a(response, new com.a.a.c.a_2<BaseResponse<Demand>>() {
+                            new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<Demand>>() {
                             }.getType());
                     int code = baseResponse.getErrorCode();
                     if (code == 0) {
@@ -407,19 +407,19 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -438,14 +438,14 @@ public class LiveApi {
 
         // Booking a room posts to "live/order". A null callback still places the booking but gives
         // no confirmation.
-        final String url = ac.a(ac.a(), "live/order");
-        a_2 request = new a_2(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/order");
+        FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ac.b(TAG, url + "  \n返回结果：" + response);
+                AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
                     BaseResponse<Object> baseResponse =
-                            new f().a(response, new com.a.a.c.a_2<BaseResponse<Object>>() {
+                            new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<Object>>() {
                             }.getType());
                     int code = baseResponse.getErrorCode();
                     if (code == 0) {
@@ -463,18 +463,18 @@ public class LiveApi {
                     if (callback != null) {
                         callback.onError("", AGAIN);
                     }
-                    ac.a(LinglongApplication.g(), url + "--" + response);
+                    AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ac.b(TAG, error.getMessage());
+                AppUtils.logDebug(TAG, error.getMessage());
                 if (callback != null) {
                     callback.onError("出现错误，请检查网络", AGAIN);
                 }
             }
         });
-        LinglongApplication.g().e().add(request);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 }

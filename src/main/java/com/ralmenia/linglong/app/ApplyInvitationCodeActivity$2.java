@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.api.EventLogger;
 import com.ralmenia.linglong.utils.PrefsUtils;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 class ApplyInvitationCodeActivity$2 implements View.OnClickListener {
     final ApplyInvitationCodeActivity this$0;
@@ -24,7 +24,7 @@ class ApplyInvitationCodeActivity$2 implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(this.this$0, VerifyInvitationCodeActivity.class);
         this.this$0.startActivity(intent);
-        b_2.b(this.this$0, "IhaveInvitationCodeEvent");
+        MobclickAgent.onEvent(this.this$0, "IhaveInvitationCodeEvent");
         // Finished after starting the verify screen, so going back from there skips this one.
         this.this$0.finish();
     }

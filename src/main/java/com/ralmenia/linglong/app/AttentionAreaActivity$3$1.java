@@ -32,12 +32,12 @@ class AttentionAreaActivity$3$1 implements View.OnClickListener {
         if (this.val$holder.checkBox.isChecked()) {
             // The same key is reused, so selecting a label again never adds a duplicate.
             this$1.activity.selectedPositions.put(this.val$position, this.val$position + 1);
-            ImageLoader.display(this$1.activity, this.val$label.getImage_selected_url(), this.val$holder.icon);
+            ImageLoader.loadImage(this$1.activity, this.val$label.getImage_selected_url(), this.val$holder.icon);
             this.val$holder.box.setEnabled(false);
             return;
         }
         this$1.activity.selectedPositions.remove(Integer.valueOf(this.val$position));
-        ImageLoader.display(this$1.activity, this.val$label.getImage_unselected_url(), this.val$holder.icon);
+        ImageLoader.loadImage(this$1.activity, this.val$label.getImage_unselected_url(), this.val$holder.icon);
         this.val$holder.box.setEnabled(true);
     }
 }

@@ -42,7 +42,7 @@ class AttentionAreaActivity$3 extends RecyclerView.Adapter {
             // Row 0 is the header, so labels are shifted by one
             position--;
             Label label = (Label) this.activity.labels.get(position);
-            ImageLoader.display(this.activity, label.getImage_unselected_url(), holder.icon);
+            ImageLoader.loadImage(this.activity, label.getImage_unselected_url(), holder.icon);
             holder.nameText.setText(label.getName());
             holder.itemView.setOnClickListener(new AttentionAreaActivity$3$1(this, holder, position, label));
             // The checkbox takes no touches, so taps reach the item view's listener.

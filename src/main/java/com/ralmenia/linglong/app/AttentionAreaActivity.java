@@ -19,7 +19,7 @@ import com.ralmenia.linglong.api.AttentionApi;
 import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.event.ActivityEvent;
 import com.ralmenia.linglong.model.Label;
-import com.ralmenia.linglong.utils.DensityUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.ConfirmDialog;
 import com.ralmenia.linglong.widget.DividerItemDecoration;
@@ -61,7 +61,7 @@ public class AttentionAreaActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleText("兴趣领域");
         setBackButtonVisibility(8);
         this.labels = LinglongApplication.getInstance().getLabels();
@@ -74,7 +74,7 @@ public class AttentionAreaActivity extends BaseActivity {
         // Three columns; the header spans all of them through the adapter's span lookup.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1, 0);
-        itemDecoration.setDivider(DensityUtils.dip2px(this, 9));
+        itemDecoration.setDivider(AppUtils.dpToPx(this, 9));
         itemDecoration.setColor(Color.parseColor("#f2f2f2"));
         recyclerView.addItemDecoration(itemDecoration);
         // Set after the layout manager, because the adapter installs its span lookup on attach

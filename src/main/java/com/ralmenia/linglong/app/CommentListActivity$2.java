@@ -17,7 +17,7 @@ class CommentListActivity$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSEventTrace.onClickEvent(v);
-        EventLogger.logAction(PrefsUtils.getString(LinglongApplication.getContext(), "duiuuid", ""),"LSCommentListVC","WriteComment",String.valueOf(v.getId()),"0");
+        EventLogger.logEvent(PrefsUtils.getString(LinglongApplication.getContext(), "duiuuid", ""),"LSCommentListVC","WriteComment",String.valueOf(v.getId()),"0");
         activity.openWriteComment();
     }
 }

@@ -101,13 +101,13 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initViews() {
         final Uri uri = getIntent().getData();
-        AppUtils.log(TAG, "load url=" + uri);
+        AppUtils.logDebug(TAG, "load url=" + uri);
         browserRoot = (RelativeLayout) findViewById(R.id.browser_root);
         shareHelper = new ShareHelper(this);
         initTitleBar();
         currentUrl = uri.toString();
         webView = (WebView) findViewById(R.id.web_content);
-        showLoading("正在加载...");
+        showProgressDialog("正在加载...");
         final WebChromeClient client = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, final String title) {
@@ -139,7 +139,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    AppUtils.log(TAG, "url = " + url);
+                    AppUtils.logDebug(TAG, "url = " + url);
                    if("http://m.app.example/user/pwd".equals(currentUrl) && "http://m.app.example/".equals(url)){
                         finish();
                    }else{
@@ -185,7 +185,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPageFinished(WebView view, String url) { // 覆盖了默认实现
                 onPageLoaded(view, url);
-                    CommonWebActivity.this.dismissLoading();
+                    CommonWebActivity.this.dismissProgressDialog();
             }
         });
         webView.setWebChromeClient(client);

@@ -12,7 +12,7 @@ import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.model.ShareContent;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
 
 import org.json.JSONObject;
 
@@ -107,7 +107,7 @@ public class CommonWebActivityEx extends CommonWebActivity {
     @Override
     protected void onJsAlert2(WebView view, String url, String message,
                               JsResult result) {
-        AppUtils.debug(TAG, "JS----result=" + message);
+        AppUtils.logDebug(TAG, "JS----result=" + message);
         try {
             JSONObject object = NBSJSONObjectInstrumentation.init(message);
             // optString gives an empty string for a missing key, so absent fields become empty
@@ -134,7 +134,7 @@ public class CommonWebActivityEx extends CommonWebActivity {
             if (!TextUtils.isEmpty(image)) {
                 shareContent.imageURL = image;
             }
-            shareContent.imageShareIcon = new j(this,
+            shareContent.imageShareIcon = new UMImage(this,
                     R.drawable.share_image_icon);
             shareContent.removeImageFromEmail = true;
             shareContent.removeImageFromSMS = true;

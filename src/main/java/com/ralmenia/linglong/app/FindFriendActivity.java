@@ -379,7 +379,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(TAG, "exception when parsing" + "     异常了: " + response);
-                            AppUtils.reportError(LinglongApplication.getInstance(), url + "--" + response);
+                            AppUtils.saveErrorLog(LinglongApplication.getInstance(), url + "--" + response);
                         }
                     }
                 },
@@ -730,8 +730,8 @@ public class FindFriendActivity extends AppCompatActivity implements
 
                     if (!TextUtils.isEmpty(imagePath)) {
                         Glide.with(FindFriendActivity.this).load(AppUtils.getImageHost() + imagePath + "?imageView2/1/w/160").
-                                a(R.drawable.default_salon_card_head_img).
-                                a(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
+                                placeholder(R.drawable.default_salon_card_head_img).
+                                bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                 into(euh.headImage);
                     } else {
                         euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);
@@ -796,8 +796,8 @@ public class FindFriendActivity extends AppCompatActivity implements
 
                         if (!TextUtils.isEmpty(imagePath)) {
                             Glide.with(FindFriendActivity.this).load(AppUtils.getImageHost() + imagePath + "?imageView2/1/w/160").
-                                    a(R.drawable.default_salon_card_head_img).
-                                    a(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
+                                    placeholder(R.drawable.default_salon_card_head_img).
+                                    bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                     into(euh.headImage);
                         } else {
                             euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);
@@ -979,7 +979,7 @@ public class FindFriendActivity extends AppCompatActivity implements
             intent.setClass(FindFriendActivity.this, SalonDetailWebActivity.class);
             startActivity(intent);
 
-            com.umeng.a.b_2.b(FindFriendActivity.this, "GotoSalonEvent");
+            com.umeng.analytics.MobclickAgent.onEvent(FindFriendActivity.this, "GotoSalonEvent");
         }
     }
 

@@ -19,9 +19,9 @@ class FoldedPostsActivity$5 implements AbsListView.OnScrollListener {
 			// isDestroyed needs API 17. Returning here also skips the next-page check below.
 			if (Build.VERSION.SDK_INT >= 17 && this$0.isDestroyed())
 				return;
-			Glide.with(this$0).c();
+			Glide.with(this$0).resumeRequests();
 		} else {
-			Glide.with(this$0).b();
+			Glide.with(this$0).pauseRequests();
 		}
 		if (scrollState == 0 && this$0.isAtBottom)
 			this$0.loadNextPage();

@@ -22,7 +22,7 @@ import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.UserApi;
 import com.ralmenia.linglong.model.RelationshipList;
 import com.ralmenia.linglong.model.UserInfoDetail;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Paged list of a user's relations. Page 1 loads on start, later pages are appended on scroll, and
@@ -243,15 +243,15 @@ public class FriendActivity extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a("用户关系页");
-        b_2.b(this);
+        MobclickAgent.onPageStart("用户关系页");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("用户关系页");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("用户关系页");
+        MobclickAgent.onPause(this);
     }
 
 }

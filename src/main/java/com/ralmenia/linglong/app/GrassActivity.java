@@ -66,7 +66,7 @@ public class GrassActivity extends BaseActivity implements
 				LinearLayoutManager.VERTICAL);
 		dividerDecoration.setSize(16);
 		dividerDecoration.setColor(0xffe6e6e6);
-		recyclerView.a(dividerDecoration);
+		recyclerView.addItemDecoration(dividerDecoration);
 		refreshLayout.setOnRefreshListener(this);
 		emptyRefreshLayout.setOnRefreshListener(this);
 		emptyRefreshLayout.setColorScheme(R.color.linglong_vi_color);
@@ -152,7 +152,7 @@ public class GrassActivity extends BaseActivity implements
 							startActivity(intent);
 						}
 					});
-			ImageLoader.load(getContext(), item.img,
+			ImageLoader.loadImage(getContext(), item.img,
 					grassViewHolder.imageView);
 		}
 

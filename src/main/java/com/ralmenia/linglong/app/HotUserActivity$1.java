@@ -1,11 +1,11 @@
 package com.ralmenia.linglong.app;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.ralmenia.linglong.model.BaseResponse;
 import com.ralmenia.linglong.model.HotUser;
 
 // type token carrying the generic response type for parsing
-class HotUserActivity$1 extends a_2<BaseResponse<HotUser.HotUsers>> {
+class HotUserActivity$1 extends TypeToken<BaseResponse<HotUser.HotUsers>> {
 
     /**
      * Subclassing instead of instantiating keeps the full generic type in the class signature.

@@ -27,7 +27,7 @@ import com.ralmenia.linglong.model.BaseMessageV2;
 import com.ralmenia.linglong.model.Message;
 import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.utils.AppUtils;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -163,13 +163,13 @@ public class NotificationListActivity extends AppCompatActivity implements Swipe
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void loadMessages(String categories, String page, String pageSize) {

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
@@ -22,7 +22,7 @@ import com.ralmenia.linglong.utils.SalonPublisher;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.widget.ContentEditor;
 import com.ralmenia.linglong.widget.SalonRuleHeader;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -140,8 +140,8 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
             String rules = (String) bundle.get(EXTRA_RULES);
             if (!TextUtils.isEmpty(rules)) {
                 SalonRuleHeader srhHeader = (SalonRuleHeader) findViewById(R.id.srh_rule);
-                List<String> ruleList = new e_2().a(rules,
-                        new com.a.a.c.a_2<List<String>>() {
+                List<String> ruleList = new Gson().fromJson(rules,
+                        new com.google.gson.reflect.TypeToken<List<String>>() {
                         }.getType());
                 // The rule header stays hidden unless the extra is non-empty and parses to at
                 // least one entry.
@@ -248,18 +248,18 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
                 EventLogger.logEvent(
                         PrefsUtils.getString(LinglongApplication.getAppContext(), "duiuuid", ""),
                         "LSSalonDetailViewController", "WriteQuestiontoAttendEvent", "", "0");
-                b_2.b(this, "WriteQuestiontoAttendEvent");
+                MobclickAgent.onEvent(this, "WriteQuestiontoAttendEvent");
             } else {
                 EventLogger.logEvent(PrefsUtils.getString(LinglongApplication.getAppContext(), "duiuuid", ""),
                         "LSSalonDetailViewController",
                         "WriteAnswerEvent", "", "0");
-                b_2.b(this, "WriteAnswerEvent");
+                MobclickAgent.onEvent(this, "WriteAnswerEvent");
             }
         } else {
             EventLogger.logEvent(PrefsUtils.getString(LinglongApplication.getAppContext(), "duiuuid", ""),
                     "LSSalonDetailViewController",
                     "ModifyAnswertoAttendEvent", "", "0");
-            b_2.b(this, "ModifyAnswertoAttendEvent");
+            MobclickAgent.onEvent(this, "ModifyAnswertoAttendEvent");
         }
         // For example, 10 images are rejected whatever text is present.
         if (contentEditor.getImageCount() > 9) {
@@ -296,22 +296,22 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         if (editMode == EDIT_TYPE_PUBLISH) {
-            b_2.a("发布帖子");
+            MobclickAgent.onPageStart("发布帖子");
         } else if (editMode == EDIT_TYPE_UPDATE) {
-            b_2.a("编辑帖子");
+            MobclickAgent.onPageStart("编辑帖子");
         }
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (editMode == EDIT_TYPE_PUBLISH) {
-            b_2.b("发布帖子");
+            MobclickAgent.onPageEnd("发布帖子");
         } else if (editMode == EDIT_TYPE_UPDATE) {
-            b_2.b("编辑帖子");
+            MobclickAgent.onPageEnd("编辑帖子");
         }
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

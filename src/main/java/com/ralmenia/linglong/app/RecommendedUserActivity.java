@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +20,7 @@ import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.fragment.UserListFragment;
 import com.ralmenia.linglong.model.Label;
 import com.ralmenia.linglong.widget.MyTabLayout;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
         });
     }
 
-    public class LabelPagerAdapter extends l {
+    public class LabelPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Filled in a(ViewGroup, int) and emptied in a(ViewGroup, int, Object), keyed by page
@@ -119,14 +119,14 @@ public class RecommendedUserActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentsByPosition.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The position indexes labels directly and must be below labels.size().
             UserListFragment fragment = new UserListFragment();
             // the first tab lists hot users
@@ -137,25 +137,25 @@ public class RecommendedUserActivity extends AppCompatActivity {
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // The id equals the position, so each page is tied to its index in labels.
             return position;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return labels.get(position).getName();
         }
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragmentsByPosition.remove(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return labels.size() - 1;
         }
 
@@ -164,12 +164,12 @@ public class RecommendedUserActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

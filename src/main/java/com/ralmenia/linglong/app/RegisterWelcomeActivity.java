@@ -8,7 +8,7 @@ import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.request.ActivityEvent;
 import com.ralmenia.linglong.fragment.WelcomeFragment;
-import com.ralmenia.linglong.utils.DensityUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 
 /**
  * Registration welcome screen that places a WelcomeFragment into sv_content.
@@ -30,7 +30,7 @@ public class RegisterWelcomeActivity extends BaseActivity {
         title.setText("欢迎注册");
         View iv_back = findViewById(R.id.iv_back);
         // 16dp converted to pixels, e.g. 32px at density 2.
-        iv_back.setLeft(DensityUtils.dpToPx(this, 16));
+        iv_back.setLeft(AppUtils.dpToPx(this, 16));
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class RegisterWelcomeActivity extends BaseActivity {
             }
         });
 
-        getSupportFragmentManager().a().a(R.id.sv_content, new WelcomeFragment()).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.sv_content, new WelcomeFragment()).commit();
     }
 
     /**

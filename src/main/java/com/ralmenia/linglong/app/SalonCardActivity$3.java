@@ -3,7 +3,7 @@ package com.ralmenia.linglong.app;
 import android.os.Build;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 class SalonCardActivity$3 implements AbsListView.OnScrollListener {
     final SalonCardActivity this$0;
@@ -22,10 +22,10 @@ class SalonCardActivity$3 implements AbsListView.OnScrollListener {
                 return;
             }
 
-            g_2.a(this.this$0).c();
+            Glide.with(this.this$0).resumeRequests();
         }
         else {
-            g_2.a(this.this$0).b();
+            Glide.with(this.this$0).pauseRequests();
         }
 
         // More items load only when scrolling stops with the end of the list in view.

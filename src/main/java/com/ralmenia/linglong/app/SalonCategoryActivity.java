@@ -36,7 +36,7 @@ import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.MyTabLayout;
 import com.ralmenia.linglong.widget.NestedScrollSwipeRefreshLayout;
 import com.ralmenia.linglong.widget.StickyNavLayout;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -243,13 +243,13 @@ public class SalonCategoryActivity extends AppCompatActivity implements SwipeRef
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

@@ -16,7 +16,7 @@ public class SalonCreateActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitleText("发起沙龙");
         setLeftImage(R.drawable.login_register_title_close);
 

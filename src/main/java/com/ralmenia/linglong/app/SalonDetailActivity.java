@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Gson;
-import com.a.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
@@ -69,7 +69,7 @@ import com.ralmenia.linglong.widget.PermissionDialog;
 import com.ralmenia.linglong.widget.RoundedCornersTransform;
 import com.ralmenia.linglong.widget.TiledImageLoader;
 import com.ralmenia.linglong.widget.TiledImageVIew;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
@@ -160,7 +160,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 	/**
 	 * Negative, so when applied as translationX it moves the share guide 40dp to the left.
 	 */
-	private static final int sGuideRightOffset = AppUtils.dp2px(LinglongApplication.getInstance(), -40);
+	private static final int sGuideRightOffset = AppUtils.dpToPx(LinglongApplication.getInstance(), -40);
 	private View.OnClickListener imageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -325,7 +325,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			rightImgBtn.setImageResource(R.drawable.salon_detail_title_cancel_fav);
 			Toast.makeText(SalonDetailActivity.this, "收藏成功，你会在首页看到此沙龙最新动态。", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(ACTION_SALON_FAV_CHANGED);
-			LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).sendBroadcast(intent);
 		}
 
 		@Override
@@ -343,7 +343,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			rightImgBtn.setEnabled(true);
 			rightImgBtn.setImageResource(R.drawable.salon_detail_title_fav);
 			Intent intent = new Intent(ACTION_SALON_FAV_CHANGED);
-			LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).sendBroadcast(intent);
 			Toast.makeText(SalonDetailActivity.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 		}
 
@@ -395,7 +395,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		RadioGroup filterGroup = (RadioGroup) filterLayout.findViewById(R.id.filter_group);
 		filterGroup.setOnCheckedChangeListener(this);
 		// 192dp wide, with a height that wraps the options.
-		filterPopup = new PopupWindow(filterLayout, AppUtils.dp2px(this, 192), ViewGroup.LayoutParams.WRAP_CONTENT);
+		filterPopup = new PopupWindow(filterLayout, AppUtils.dpToPx(this, 192), ViewGroup.LayoutParams.WRAP_CONTENT);
 		filterPopup.setOnDismissListener(this);
 		loadSalonData();
 		loadCommodity();
@@ -542,9 +542,9 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 					if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
 						return;
 					}
-					Glide.a(SalonDetailActivity.this).c();
+					Glide.with(SalonDetailActivity.this).resumeRequests();
 				} else {
-					Glide.a(SalonDetailActivity.this).b();
+					Glide.with(SalonDetailActivity.this).pauseRequests();
 				}
 				// Loading the next page waits until the scroll settles at the bottom, not on every
 				// onScroll call.
@@ -771,10 +771,10 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		String createrHeadImg = userInfoDetail.getHead_img();
 		if (!TextUtils.isEmpty(createrHeadImg)) {
 			String headSrc = AppUtils.getImageHost() + createrHeadImg + "?imageView2/1/w/160";
-			Glide.a(this).a(headSrc)
-					.a(R.drawable.default_salon_card_head_img)
-					.a(new Transformation[] { new RoundedCornersTransform(Glide.a((Context) this).a(), 100, 0) })
-					.a(createrHead);
+			Glide.with(this).load(headSrc)
+					.placeholder(R.drawable.default_salon_card_head_img)
+					.bitmapTransform(new Transformation[] { new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0) })
+					.into(createrHead);
 		} else {
 			createrHead.setImageResource(R.drawable.default_salon_card_head_img);
 		}
@@ -782,7 +782,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		String bgImg = salon.getImg();
 		if (!TextUtils.isEmpty(bgImg)) {
 			String bgSrc = AppUtils.getImageHost() + bgImg + "?imageView2/2/w/750";
-			Glide.a(this).a(bgSrc).a(R.drawable.default_salon_detail_bg).a().a(bgImage);
+			Glide.with(this).load(bgSrc).placeholder(R.drawable.default_salon_detail_bg).centerCrop().into(bgImage);
 
 			headerWrapper.setBackgroundResource(R.drawable.salon_detail_mask);
 		} else {
@@ -812,15 +812,15 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			LinearLayout.LayoutParams childParams;
 			LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			int firstTop = AppUtils.dp2px(this, 16);
-			int defaultTop = AppUtils.dp2px(this, 12);
-			int imgDefaultTop = AppUtils.dp2px(this, 12);
-			int horizontalMargin = AppUtils.dp2px(this, 16);
+			int firstTop = AppUtils.dpToPx(this, 16);
+			int defaultTop = AppUtils.dpToPx(this, 12);
+			int imgDefaultTop = AppUtils.dpToPx(this, 12);
+			int horizontalMargin = AppUtils.dpToPx(this, 16);
 			contentLayout.removeAllViews();
 			// Cleared along with the old views, so the ids assigned below start again from 0.
 			imageUrls.clear();
 			Gson gson = new Gson();
-			List<Content> contentList = gson.a(content, new TypeToken<List<Content>>() {
+			List<Content> contentList = gson.fromJson(content, new TypeToken<List<Content>>() {
 			}.getType());
 			View lastChild = null;
 			for (int i = 0; i < contentList.size(); i++) {
@@ -838,7 +838,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 					textView.setAutoLinkMask(Linkify.WEB_URLS);
 					textView.setTextColor(Color.parseColor("#333333"));
 					textView.setTextSize(16f);
-					textView.setLineSpacing(AppUtils.dp2px(this, 8), 1f);
+					textView.setLineSpacing(AppUtils.dpToPx(this, 8), 1f);
 					textView.setLinkTextColor(linkTextColor);
 					textView.setTextIsSelectable(true);
 					textView.setLongClickable(true);
@@ -876,7 +876,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 					contentLayout.addView(lastChild, childParams);
 					try {
 						String imgUrl = AppUtils.getImageHost() + pic + "?imageView2/2/w/750";
-						Glide.a(this).a(imgUrl).a(new TiledImageLoader(imageView, tiledImageListener));
+						Glide.with(this).load(imgUrl).downloadOnly(new TiledImageLoader(imageView, tiledImageListener));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1234,15 +1234,15 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 	public void onResume() {
 		super.onResume();
 
-		MobclickAgent.a("沙龙详情页");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("沙龙详情页");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("沙龙详情页");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("沙龙详情页");
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -1273,7 +1273,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 							public void onSuccess(Object object) {
 								Toast.makeText(LinglongApplication.getInstance(), "已成功删除沙龙", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(ACTION_SALON_DELETED);
-								LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).a(intent);
+								LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).sendBroadcast(intent);
 								finish();
 							}
 

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.LinglongApplication;
@@ -64,7 +64,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
     private SalonPublisher.PublishCallback publishCallback = new SalonPublisher.PublishCallback() {
         @Override
         public void onSuccess(String salonId) {
-            hideLoading();
+            dismissProgressDialog();
             Toast.makeText(LinglongApplication.getInstance(), "发布成功", Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent("ACTION_SALON_CREATE_UPDATE");
@@ -105,12 +105,12 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onFailure(String msg, int code) {
-            hideLoading();
+            dismissProgressDialog();
             // Code -10002 sends the user to log in, and the keyboard is hidden because that screen
             // opens over this one.
             if (code == -10002) {
                 Toast.makeText(SalonEditSecondActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
-                AppUtils.goToLogin(SalonEditSecondActivity.this);
+                AppUtils.gotoLogin(SalonEditSecondActivity.this);
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -149,7 +149,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         checkGroup = (RadioGroup) findViewById(R.id.rg_check);
         tagLayout = (SalonTagLayout) findViewById(R.id.stl_layout);
         chatRadio = (RadioButton) findViewById(R.id.rb_chat);
@@ -247,8 +247,8 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         }
         if (rulesLayout.getRules() != null && rulesLayout.getRules().size() > 0) {
             List<String> rules = rulesLayout.getRules();
-            e_2 gson = new e_2();
-            draft.setRulesJson(gson.a(rules));
+            Gson gson = new Gson();
+            draft.setRulesJson(gson.toJson(rules));
         }
         draft.setType(salonType);
         it.putExtra(SALON_DRAFT_LOCAL, draft);
@@ -266,15 +266,15 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
             SalonEditorNewActivity.instance = null;
         }
         if (rulesLayout.getRules() != null && rulesLayout.getRules().size() > 0) {
-            e_2 gson = new e_2();
-            draft.setRulesJson(gson.a(rulesLayout.getRules()));
+            Gson gson = new Gson();
+            draft.setRulesJson(gson.toJson(rulesLayout.getRules()));
         }
         handler.post(new DraftSaveTask(this, true, draft));
         finish();
     }
 
     private void publishSalon() {
-        showLoading("请稍等...");
+        showProgressDialog("请稍等...");
 
         if (!checkPublishable()) {
             return;
@@ -283,8 +283,8 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         // Not null here, because checkPublishable has already rejected an unchecked tag.
         salonInfo.label_id = String.valueOf(tagLayout.getCheckedView().getId());
         salonInfo.type = String.valueOf(salonType);
-        e_2 gson = new e_2();
-        salonInfo.rulesJson = gson.a(rulesLayout.getRules());
+        Gson gson = new Gson();
+        salonInfo.rulesJson = gson.toJson(rulesLayout.getRules());
 
         // Opening from detail updates the existing salon. Otherwise a new one is published.
         SalonPublisher.PublishAction publishAction = fromDetail ? SalonPublisher.PublishAction.ACTION_UPDATE : SalonPublisher.PublishAction.ACTION_NEW;
@@ -327,7 +327,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         if (draft.getRulesJson() != null) {
             // The anonymous subclass keeps the List<String> type argument available at runtime for
             // reading the stored rules.
-            rules = (List<String>) new e_2().a(draft.getRulesJson(), new com.a.a.c.a_2<List<String>>() {
+            rules = (List<String>) new Gson().fromJson(draft.getRulesJson(), new com.google.gson.reflect.TypeToken<List<String>>() {
             }.getType());
         }
         //加载上次保存的标签

@@ -175,7 +175,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         if (!TextUtils.isEmpty(headUrl)) {
             // The head image is requested at width 160 and shown with rounded corners, with a
             // default image while it loads.
-            Glide.with(this).load(AppUtils.getImageBaseUrl() + headUrl + "?imageView2/1/w/" + 160).a(R.drawable.default_salon_card_head_img).a(new Transformation[]{new RoundedCornersTransform(Glide.a((Context) this).a(), 100, 0)}).into(headView);
+            Glide.with(this).load(AppUtils.getImageBaseUrl() + headUrl + "?imageView2/1/w/" + 160).placeholder(R.drawable.default_salon_card_head_img).bitmapTransform(new Transformation[]{new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0)}).into(headView);
         }
 
         // label popup
@@ -183,7 +183,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         GridView gridView = (GridView) labelPopupView.findViewById(R.id.label_grid);
         gridView.setAdapter(new LabelAdapter());
         gridView.setOnItemClickListener(this);
-        labelPopup = new PopupWindow(labelPopupView, AppUtils.dip2px(this, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        labelPopup = new PopupWindow(labelPopupView, AppUtils.dpToPx(this, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // type popup
         View typePopupView = getLayoutInflater().inflate(R.layout.salon_create_type_popup, null);
@@ -312,14 +312,14 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
                 Toast.makeText(LinglongApplication.getInstance(), "发布成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(ACTION_SALON_CREATE_UPDATE);
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
-                manager.a(intent);
-                manager.a(new Intent("ACTION_UPDATE_DRAFT_COUNT"));
+                manager.sendBroadcast(intent);
+                manager.sendBroadcast(new Intent("ACTION_UPDATE_DRAFT_COUNT"));
 
                 // Only a newly created salon broadcasts ACTION_NEW_SALON_PUBLISH; updates send
                 // just the update and draft-count broadcasts.
                 if (salonDraft == null || salonDraft.getSalonId() == 0) {
 
-                    manager.a(new Intent(ACTION_NEW_SALON_PUBLISH));
+                    manager.sendBroadcast(new Intent(ACTION_NEW_SALON_PUBLISH));
                 }
 
                 setResult(RESULT_OK);
@@ -389,9 +389,9 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
             if (!TextUtils.isEmpty(coverUrl)) {
                 // Local file covers load as given; server paths need the image base URL prefix.
                 if (coverUrl.startsWith("file")) {
-                    Glide.with(this).load(coverUrl).a(R.drawable.default_salon_card_bg).a().into(bgImage);
+                    Glide.with(this).load(coverUrl).placeholder(R.drawable.default_salon_card_bg).centerCrop().into(bgImage);
                 } else {
-                    Glide.with(this).load(AppUtils.getImageBaseUrl() + coverUrl).a(R.drawable.default_salon_card_bg).a().into(bgImage);
+                    Glide.with(this).load(AppUtils.getImageBaseUrl() + coverUrl).placeholder(R.drawable.default_salon_card_bg).centerCrop().into(bgImage);
                 }
                 // The tag keeps the raw draft value, file URI or server path, not the full URL. It
                 // is sent back as img on publish and saved into drafts.
@@ -579,10 +579,10 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         // the input.
         if (salonDraft == null || salonDraft.getSalonId() == 0) {
 
-            MobclickAgent.b(this, "WriteSalonEvent");
+            MobclickAgent.onEvent(this, "WriteSalonEvent");
         } else {
 
-            MobclickAgent.b(this, "EditSalonEvent");
+            MobclickAgent.onEvent(this, "EditSalonEvent");
         }
 
 
@@ -734,7 +734,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
                 Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
             }
 
-            AppUtils.logD(TAG, "cover url = " + coverUri);
+            AppUtils.logDebug(TAG, "cover url = " + coverUri);
 
             addCoverBtn.setVisibility(View.GONE);
             deleteCoverBtn.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
     @Override
     public void onBackPressed() {
 
-        AppUtils.logI(TAG, "沙龙标题是：" + titleEditor.getText().toString());
+        AppUtils.logInfo(TAG, "沙龙标题是：" + titleEditor.getText().toString());
         // A non-empty title always counts as modified, even if nothing changed since loading.
         if (!TextUtils.isEmpty(titleEditor.getText().toString())) {
             contentModified = true;
@@ -804,29 +804,29 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         // onResume and onPause must pass the same page name, chosen by the same new-or-edit test.
         if (salonDraft == null || salonDraft.getSalonId() == 0) {
 
-            MobclickAgent.a("发布沙龙");
+            MobclickAgent.onPageStart("发布沙龙");
         } else {
 
-            MobclickAgent.a("编辑沙龙");
+            MobclickAgent.onPageStart("编辑沙龙");
         }
 
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
-        AppUtils.logD(TAG, "onPause");
+        AppUtils.logDebug(TAG, "onPause");
         super.onPause();
 
         if (salonDraft == null || salonDraft.getSalonId() == 0) {
 
-            MobclickAgent.b("发布沙龙");
+            MobclickAgent.onPageEnd("发布沙龙");
         } else {
 
-            MobclickAgent.b("编辑沙龙");
+            MobclickAgent.onPageEnd("编辑沙龙");
         }
 
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -872,7 +872,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
 
     private class LabelAdapter extends BaseAdapter {
         private List<Label> labels;
-        private final int padding = AppUtils.dip2px(SalonEditorActivity.this, 8);
+        private final int padding = AppUtils.dpToPx(SalonEditorActivity.this, 8);
 
         public LabelAdapter() {
             labels = LinglongApplication.getInstance().getLabels();

@@ -303,13 +303,13 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 Toast.makeText(LinglongApplication.getInstance(), "发布成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(ACTION_SALON_CREATE_UPDATE);
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 intent = new Intent("ACTION_UPDATE_DRAFT_COUNT");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 // The new-salon broadcast is sent only when no existing salon was updated.
                 if (draft == null || draft.getSalonId() == 0) {
                     intent = new Intent(ACTION_NEW_SALON_PUBLISH);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
                 setResult(RESULT_OK);
                 // Posted rather than run inline, so the draft row is deleted on a later
@@ -326,7 +326,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 dismissProgressDialog();
                 if (errCode == -10002) {// 登陆信息过期
                     Toast.makeText(SalonEditorNewActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
-                    AppUtils.relogin(SalonEditorNewActivity.this);
+                    AppUtils.gotoLogin(SalonEditorNewActivity.this);
                     // 隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null) {
@@ -412,9 +412,9 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 // A cover starting with "file" is local and loaded as is. Anything else is a path
                 // relative to the image base URL.
                 if (imgUrl.startsWith("file")) {
-                    Glide.with(this).load(imgUrl).a(R.drawable.shape_ccc_bg).a().into(coverImage);
+                    Glide.with(this).load(imgUrl).placeholder(R.drawable.shape_ccc_bg).centerCrop().into(coverImage);
                 } else {
-                    Glide.with(this).load(AppUtils.getImageBaseUrl() + imgUrl).a(R.drawable.shape_ccc_bg).a().into(coverImage);
+                    Glide.with(this).load(AppUtils.getImageBaseUrl() + imgUrl).placeholder(R.drawable.shape_ccc_bg).centerCrop().into(coverImage);
                 }
                 // The tag keeps the raw value so an unchanged cover is sent back exactly as
                 // received.
@@ -469,7 +469,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
 
     private void onDraftClick(View v) {
         String dui_uuid = PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", "");
-        EventLogger.log(dui_uuid, "LSMineViewController", "GoToDraftPage", String.valueOf(v.getId()), "0");
+        EventLogger.logEvent(dui_uuid, "LSMineViewController", "GoToDraftPage", String.valueOf(v.getId()), "0");
         startActivity(new Intent(this, DraftListActivity.class));
     }
 
@@ -551,9 +551,9 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
      */
     private boolean validateInput() {
         if (draft != null && draft.getSalonId() != 0) {
-            MobclickAgent.b(this, "EditSalonEvent");
+            MobclickAgent.onEvent(this, "EditSalonEvent");
         } else {
-            MobclickAgent.b(this, "WriteSalonEvent");
+            MobclickAgent.onEvent(this, "WriteSalonEvent");
         }
         String title = ((EditText) findViewById(R.id.salon_create_title_editor)).getText().toString();
         if (TextUtils.isEmpty(title)) {
@@ -658,7 +658,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
             Toast.makeText(SalonEditorNewActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
         }
 
-        AppUtils.log(TAG, "cover url = " + coverUri);
+        AppUtils.logDebug(TAG, "cover url = " + coverUri);
         addCoverText.setVisibility(View.GONE);
         deleteCoverButton.setVisibility(View.VISIBLE);
         changeCoverButton.setVisibility(View.VISIBLE);
@@ -711,24 +711,24 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
         super.onResume();
         // The page name depends on whether an existing salon is being edited.
         if (draft != null && draft.getSalonId() != 0) {
-            MobclickAgent.a("编辑沙龙");
+            MobclickAgent.onPageStart("编辑沙龙");
         } else {
-            MobclickAgent.a("发布沙龙");
+            MobclickAgent.onPageStart("发布沙龙");
         }
 
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
-        AppUtils.log(TAG, "onPause");
+        AppUtils.logDebug(TAG, "onPause");
         super.onPause();
         if (draft != null && draft.getSalonId() != 0) {
-            MobclickAgent.b("编辑沙龙");
+            MobclickAgent.onPageEnd("编辑沙龙");
         } else {
-            MobclickAgent.b("发布沙龙");
+            MobclickAgent.onPageEnd("发布沙龙");
         }
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

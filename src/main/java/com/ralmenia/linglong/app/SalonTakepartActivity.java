@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.bumptech.glide.g_2;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.ReportReasons;
@@ -42,8 +42,8 @@ import com.ralmenia.linglong.utils.SalonShareUtils;
 import com.ralmenia.linglong.utils.ShareHelper;
 import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.widget.RoundedCornersTransform;
-import com.umeng.a.b_2;
-import com.umeng.socialize.bean.h;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.List;
 
@@ -348,12 +348,12 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         // The head image gets a resize suffix and rounded corners. Without a key, the default head
         // is shown directly.
         if (!TextUtils.isEmpty(headImg)) {
-            g_2.a(this)
-                    .a(AppUtils.getImageBaseUrl() + headImg + "?imageView2/1/w/160")
-                    .a(R.drawable.default_salon_card_head_img)
-                    .a(new com.bumptech.glide.load.g[]{new RoundedCornersTransform(
-                            g_2.a((Context) this).a(), 100, 0)})
-                    .a(creatorHead);
+            Glide.with(this)
+                    .load(AppUtils.getImageBaseUrl() + headImg + "?imageView2/1/w/160")
+                    .placeholder(R.drawable.default_salon_card_head_img)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new RoundedCornersTransform(
+                            Glide.get((Context) this).getBitmapPool(), 100, 0)})
+                    .into(creatorHead);
         } else {
             creatorHead.setImageResource(R.drawable.default_salon_card_head_img);
         }
@@ -363,10 +363,10 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         // The mask goes behind the header only when there is a real background image. The default
         // background shows with no mask.
         if (!TextUtils.isEmpty(imgKey)) {
-            g_2.a(this)
-                    .a(AppUtils.getImageBaseUrl() + imgKey)
-                    .a(R.drawable.default_salon_detail_bg)
-                    .a().a(bgImage);
+            Glide.with(this)
+                    .load(AppUtils.getImageBaseUrl() + imgKey)
+                    .placeholder(R.drawable.default_salon_detail_bg)
+                    .centerCrop().into(bgImage);
             headerWrapper.setBackgroundResource(R.drawable.salon_detail_mask);
         } else {
             bgImage.setImageResource(R.drawable.default_salon_detail_bg);
@@ -387,10 +387,10 @@ public class SalonTakepartActivity extends AppCompatActivity implements
                 shareCurrentPost(null);
                 break;
             case R.id.titlebar_right_img_btn_2:
-                shareCurrentPost(h.WEIXIN_CIRCLE);
+                shareCurrentPost(SHARE_MEDIA.WEIXIN_CIRCLE);
                 break;
             case R.id.titlebar_right_img_btn_3:
-                shareCurrentPost(h.WEIXIN);
+                shareCurrentPost(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.salon_detail_take_part_full_salon:
                 openFullSalon();
@@ -407,7 +407,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         }
     }
 
-    private void shareCurrentPost(h platform) {
+    private void shareCurrentPost(SHARE_MEDIA platform) {
         List<Post> post = postList.getPost();
 
         // Only the post whose id equals postId is shared. If none matches, the click does nothing.
@@ -452,7 +452,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
             intent.setClass(this, SalonDetailWebActivity.class);
             startActivity(intent);
 
-            b_2.b(this, "GotoSalonEvent");
+            MobclickAgent.onEvent(this, "GotoSalonEvent");
         }
     }
 
@@ -506,7 +506,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
     }
 
     private void shareWithPlatform(String lastId, String lastUserName,
-                                   String qaId, h platform) {
+                                   String qaId, SHARE_MEDIA platform) {
         ShareContent share = buildShareContent(lastId, lastUserName, qaId);
 
         if (share != null) {
@@ -583,8 +583,8 @@ public class SalonTakepartActivity extends AppCompatActivity implements
 
         // The salon content is stored as a serialized list of Content blocks. The anonymous
         // subclass keeps the generic List<Content> type available at runtime for parsing.
-        List<Content> contentArray = new e_2().a(
-                salon.getContent(), new com.a.a.c.a_2<List<Content>>() {
+        List<Content> contentArray = new Gson().fromJson(
+                salon.getContent(), new com.google.gson.reflect.TypeToken<List<Content>>() {
                 }.getType());
 
         for (int j = 0; j < contentArray.size(); j++) {
@@ -627,7 +627,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         shareContent.emailContent = "我在青石分享了一个沙龙给你：\n" + salon.getTitle()
                 + "\n" + shareContent.content + "\n" + shareContent.shareURL;
         shareContent.emailTitle = "分享一个沙龙给你";
-        shareContent.imageShareIcon = new com.umeng.socialize.media.j(this, R.drawable.share_image_icon);
+        shareContent.imageShareIcon = new com.umeng.socialize.media.UMImage(this, R.drawable.share_image_icon);
         // Email and SMS shares are text-only. The email body carries the title, the excerpt and
         // the link instead.
         shareContent.removeImageFromEmail = true;
@@ -668,8 +668,8 @@ public class SalonTakepartActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
 
-        b_2.a("参与二级页");
-        b_2.b(this);
+        MobclickAgent.onPageStart("参与二级页");
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -677,8 +677,8 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         super.onPause();
 
         // This uses the same page name string as onResume; the two must stay in step.
-        b_2.b("参与二级页");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("参与二级页");
+        MobclickAgent.onPause(this);
     }
 
     @Override

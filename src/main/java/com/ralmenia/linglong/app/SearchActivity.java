@@ -206,7 +206,7 @@ public class SearchActivity extends AppCompatActivity
 
         pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager)findViewById(R.id.pager);
-        pager.a(new ViewPager.OnPageChangeListener()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int i, float v, int i1)

@@ -42,7 +42,7 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initView()
+    public void initViews()
     {
         // KEY_SALON_ID is read as a String, parsed as a double and truncated to int, so "12.0"
         // gives 12. A non-numeric string throws NumberFormatException. With no extras, salonId
@@ -92,12 +92,12 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onError(String msg, int errorCode)
         {
-            ToastUtils.showShort(msg);
+            ToastUtils.show(msg);
         }
     };
 
     @Override
-    public void handleEvent(ActivityEvent event)
+    public void onEvent(ActivityEvent event)
     {
 
     }
@@ -126,7 +126,7 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
                 if (salonDetail == null)
                 {
                     SalonService.getSalonDetail(String.valueOf(salonId), detailCallback);
-                    ToastUtils.showShort("网络不好，请重试");
+                    ToastUtils.show("网络不好，请重试");
                 }
                 else
                 {
@@ -139,7 +139,7 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
                 if (salonDetail == null)
                 {
                     SalonService.getSalonDetail(String.valueOf(salonId), detailCallback);
-                    ToastUtils.showShort("网络不好，请重试");
+                    ToastUtils.show("网络不好，请重试");
                 }
                 else
                 {
@@ -152,7 +152,7 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
                 if (salonDetail == null)
                 {
                     SalonService.getSalonDetail(String.valueOf(salonId), detailCallback);
-                    ToastUtils.showShort("网络不好，请重试");
+                    ToastUtils.show("网络不好，请重试");
                 }
                 else
                 {

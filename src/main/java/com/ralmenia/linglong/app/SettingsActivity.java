@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.EM.ImManager;
@@ -26,7 +26,7 @@ import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.web.FoldWebActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.youzan.sdk.f;
+import com.youzan.sdk.YouzanSDK;
 
 public class SettingsActivity extends BaseActivity implements View.OnClickListener
 {
@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initView()
+    public void initViews()
     {
         setupTitleBar();
         changePwdView = findViewById(R.id.settings_change_pwd);
@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         {
             changePwdView.setVisibility(View.VISIBLE);
         }
-    }// End initView()
+    }// End initViews()
 
     private void setupTitleBar()
     {
@@ -224,7 +224,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 //to show unlogin state to show main view
                 AppUtils.clearLoginState(SettingsActivity.this);
                 SettingsActivity.this.finish();
-                f.a(SettingsActivity.this);
+                YouzanSDK.userLogout(SettingsActivity.this);
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), Main2Activity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -240,13 +240,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
                 }).start();
 
-                hideProgressDialog();
+                dismissProgressDialog();
             }
 
             @Override
             public void onError(String msg, int errorCode)
             {
-                hideProgressDialog();
+                dismissProgressDialog();
 
                 //偷懒操作
                 AppUtils.clearLoginState(SettingsActivity.this);
@@ -268,7 +268,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run()
             {
-                g_2.a((Context) SettingsActivity.this).i();
+                Glide.get((Context) SettingsActivity.this).clearDiskCache();
             }
         }).start();
 
@@ -317,7 +317,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void handleEvent(ActivityEvent event)
+    public void onEvent(ActivityEvent event)
     {
     }
 

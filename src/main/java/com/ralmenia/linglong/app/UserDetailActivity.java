@@ -9,7 +9,7 @@ import com.ralmenia.linglong.fragment.OtherUserDetailFragment;
 import com.ralmenia.linglong.fragment.OwnUserDetailFragment;
 import com.ralmenia.linglong.model.Account;
 
-public class UserDetailActivity extends android.support.v4.app.l {
+public class UserDetailActivity extends android.support.v4.app.FragmentActivity {
 
     private static final String logTag = UserDetailActivity.class.getSimpleName();
 
@@ -32,7 +32,7 @@ public class UserDetailActivity extends android.support.v4.app.l {
             } else {
                 fg = new OtherUserDetailFragment();
             }
-            f().a().a(R.id.user_detail_container, fg).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.user_detail_container, fg).commit();
         }
     }
 
@@ -40,12 +40,12 @@ public class UserDetailActivity extends android.support.v4.app.l {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

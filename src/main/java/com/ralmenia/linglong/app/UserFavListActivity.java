@@ -21,7 +21,7 @@ import com.ralmenia.linglong.api.ApiClient;
 import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.model.FavUserList;
 import com.ralmenia.linglong.model.UserInfoDetail;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists the users who favorited one salon, identified by the EXTRA_FAV_SALON_ID int extra, and
@@ -189,14 +189,14 @@ public class UserFavListActivity extends AppCompatActivity implements AdapterVie
     public void onResume() {
         super.onResume();
         // This call pairs with the one in onPause and must use the same page-name string.
-        b_2.a("关注沙龙用户列表页");
-        b_2.b(this);
+        MobclickAgent.onPageStart("关注沙龙用户列表页");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("关注沙龙用户列表页");
-        b_2.a(this);
+        MobclickAgent.onPageEnd("关注沙龙用户列表页");
+        MobclickAgent.onPause(this);
     }
 }

@@ -3,7 +3,7 @@ package com.ralmenia.linglong.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.m;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
@@ -74,26 +74,26 @@ public class BannerPager extends ViewPager {
         setupBanners();
     }
 
-    private af bannerAdapter = new af() {
+    private PagerAdapter bannerAdapter = new PagerAdapter() {
         @Override
-        public int b() {
+        public int getCount() {
             return banners.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page object is its own ImageView, so an identity check is enough to match a
             // view to its page.
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             ImageView iv = new ImageView(getContext());
             iv.setOnClickListener(new OnClickListener() {
 
@@ -113,18 +113,18 @@ public class BannerPager extends ViewPager {
             // Any exception while building the image request is printed. The empty ImageView is
             // still returned, so the page exists without a picture.
             try {
-                l.c(getContext()).a(AppUtils.getImageHost() + banners.get(position).getImg() + "?imageView2/2/w/750")
-                        .e().a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.b.b_2>() {
+                Glide.with(getContext()).load(AppUtils.getImageHost() + banners.get(position).getImg() + "?imageView2/2/w/750")
+                        .centerCrop().listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.b.b_2 resource, String model, m<com.bumptech.glide.load.resource.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
-                }).a(iv);
+                }).into(iv);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class BannerPager extends ViewPager {
                 if (null == banners || banners.getBanners().size() == 0)
                     return;
                 BannerPager.this.banners = banners.getBanners();
-                bannerAdapter.c();
+                bannerAdapter.notifyDataSetChanged();
             }
         });
 
@@ -167,11 +167,11 @@ public class BannerPager extends ViewPager {
 
         // Scheduling needs auto-play to be on and the adapter to report more than one banner at
         // this moment.
-        if (autoPlay && bannerAdapter.b() > 1) {
+        if (autoPlay && bannerAdapter.getCount() > 1) {
             postDelayed(autoPlayTask, AUTO_PLAY_DELAY);
         }
 
-        a(new e_2() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
             }
@@ -198,7 +198,7 @@ public class BannerPager extends ViewPager {
                 removeCallbacks(autoPlayTask);
                 break;
             case MotionEvent.ACTION_UP:
-                if (autoPlay && bannerAdapter.b() > 1) {
+                if (autoPlay && bannerAdapter.getCount() > 1) {
                     // Removing before posting keeps at most one pending task.
                     removeCallbacks(autoPlayTask);
                     postDelayed(autoPlayTask, AUTO_PLAY_DELAY);

@@ -21,6 +21,7 @@ import com.ralmenia.linglong.fragment.CategoryFragment;
 import com.ralmenia.linglong.model.CommodityTag;
 import com.ralmenia.linglong.model.CommodityTag.TagInfo;
 import com.ralmenia.linglong.utils.CommonUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.ImageLoader;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class CommodityLabelView extends RecyclerView {
             tagAdapter = new TagAdapter(getContext());
             setAdapter(tagAdapter);
         } else {
-            tagAdapter.d();
+            tagAdapter.notifyDataSetChanged();
         }
 
     }
@@ -88,7 +89,7 @@ public class CommodityLabelView extends RecyclerView {
                         ((list.size() % spanCountFor(size) > 0) ? 1 : 0);
                 // For example, 7 tags use 3 columns. 7 / 3 = 2, plus 1 for the remainder, gives 3
                 // rows at 80dp each, which is 240dp.
-                int height = CommonUtils.dpToPx(getContext(), 80) * rows;
+                int height = AppUtils.dpToPx(getContext(), 80) * rows;
                 ViewGroup.LayoutParams params = getLayoutParams();
                 params.height = height;
                 setLayoutParams(params);
@@ -130,7 +131,7 @@ public class CommodityLabelView extends RecyclerView {
         CommodityApi.getCommodityTag(tagCallback);
     }
 
-    private class TagAdapter extends RecyclerView.a_2 {
+    private class TagAdapter extends RecyclerView.Adapter {
         private LayoutInflater inflater;
         private Context context;
 
@@ -140,13 +141,8 @@ public class CommodityLabelView extends RecyclerView {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return tags.size();
-        }
-
-        @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
         }
 
         public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -160,7 +156,7 @@ public class CommodityLabelView extends RecyclerView {
         }
 
         @Override
-        public void a(u holder, final int position) {
+        public void onBindViewHolder(ViewHolder holder, final int position) {
             bindTagHolder((TagViewHolder) holder, position);
         }
 
@@ -171,7 +167,7 @@ public class CommodityLabelView extends RecyclerView {
             holder.title.setCompoundDrawables(null, null, null, null);
             if (tagInfo.getTagimg() != null) {
                 holder.icon.setVisibility(VISIBLE);
-                ImageLoader.load(context, tagInfo.getTagimg(), holder.icon);
+                ImageLoader.loadImage(context, tagInfo.getTagimg(), holder.icon);
             } else {
                 // INVISIBLE rather than GONE keeps the icon's space in the layout.
                 holder.icon.setVisibility(View.INVISIBLE);
@@ -198,9 +194,9 @@ public class CommodityLabelView extends RecyclerView {
             // in item_commodity_label to be a LinearLayout.
             if (spanCountFor(tags.size()) == 3) {
                 if (position % 3 == 0) {
-                    ((LinearLayout.LayoutParams) holder.wrapper.getLayoutParams()).setMargins(CommonUtils.dpToPx(context, 32), 0, 0, 0);
+                    ((LinearLayout.LayoutParams) holder.wrapper.getLayoutParams()).setMargins(AppUtils.dpToPx(context, 32), 0, 0, 0);
                 } else if ((position + 1) % 3 == 0) {
-                    ((LinearLayout.LayoutParams) holder.wrapper.getLayoutParams()).setMargins(0, 0, CommonUtils.dpToPx(context, 32), 0);
+                    ((LinearLayout.LayoutParams) holder.wrapper.getLayoutParams()).setMargins(0, 0, AppUtils.dpToPx(context, 32), 0);
                 } else {
                     ((LinearLayout.LayoutParams) holder.wrapper.getLayoutParams()).setMargins(0, 0, 0, 0);
                 }
@@ -208,7 +204,7 @@ public class CommodityLabelView extends RecyclerView {
         }
 
 
-        public class TagViewHolder extends u {
+        public class TagViewHolder extends ViewHolder {
             ImageView icon;
             TextView title;
             View wrapper;

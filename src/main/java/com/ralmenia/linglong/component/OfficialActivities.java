@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.api.ApiClient;
 import com.ralmenia.linglong.api.ResultCallback;
@@ -109,8 +109,8 @@ public class OfficialActivities extends ViewPager {
             // leaving that page blank.
             try {
 
-                g_2.b(getContext()).a(AppUtils.getImageBaseUrl() + img + "?imageView2/2/w/750").b()
-                        .a(imageView);
+                Glide.with(getContext()).load(AppUtils.getImageBaseUrl() + img + "?imageView2/2/w/750").centerCrop()
+                        .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,7 @@ public class AttentionMessageFragment extends BaseMessageFragment implements Swi
 
     @Override
     public void onResponse(String response) {
-        BaseMessageV2 messageInfo = new com.a.a.f().a(response, BaseMessageV2.class);
+        BaseMessageV2 messageInfo = new com.google.gson.Gson().fromJson(response, BaseMessageV2.class);
         boolean init = false;
         if (adapter == null) {
             adapter = new AttentionNotifyAdapter(u);

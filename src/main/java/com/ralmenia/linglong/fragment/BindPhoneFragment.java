@@ -35,6 +35,7 @@ import com.ralmenia.linglong.model.UserInfo;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.model.WeChatLoginResponse;
 import com.ralmenia.linglong.utils.CommonUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.KeyboardUtils;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
@@ -230,9 +231,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 // laid out.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) phoneIcon.getLayoutParams();
                 if (visible) {
-                    layoutParams.setMargins(layoutParams.leftMargin, CommonUtils.dip2px(activity, -40), layoutParams.rightMargin, layoutParams.bottomMargin);
+                    layoutParams.setMargins(layoutParams.leftMargin, AppUtils.dpToPx(activity, -40), layoutParams.rightMargin, layoutParams.bottomMargin);
                 } else {
-                    layoutParams.setMargins(layoutParams.leftMargin, CommonUtils.dip2px(activity, 20), layoutParams.rightMargin, layoutParams.bottomMargin);
+                    layoutParams.setMargins(layoutParams.leftMargin, AppUtils.dpToPx(activity, 20), layoutParams.rightMargin, layoutParams.bottomMargin);
                 }
                 phoneIcon.setLayoutParams(layoutParams);
             }
@@ -428,7 +429,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean isPhoneValid() {
-        if (!CommonUtils.isPhoneNumber(phoneEdit.getText().toString())) {
+        if (!CommonUtils.isValidMobileNumber(phoneEdit.getText().toString())) {
             ToastUtils.show("请输入正确的手机号");
             return false;
         }

@@ -43,7 +43,7 @@ import com.ralmenia.linglong.model.TagAndBuyResponse;
 import com.ralmenia.linglong.utils.AnalyticsTracker;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.CommonUtils;
-import com.ralmenia.linglong.utils.DensityUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.ImageLoader;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
@@ -111,7 +111,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2, LinearLayoutManager.VERTICAL, false);
         itemDecoration = new SpaceItemDecoration(activity, 0);
-        itemDecoration.setSpace(CommonUtils.dpToPx(activity, 8));
+        itemDecoration.setSpace(AppUtils.dpToPx(activity, 8));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(gridLayoutManager);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -181,9 +181,9 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
                 // count. For example, with 20 items, a first value of 10 and a span of 8, 10 + 8 +
                 // 2 = 20 triggers loadMore. The loading flag keeps repeated scroll events from
                 // sending a second request.
-                int visibleItemCount = lm.r() - lm.p();
+                int visibleItemCount = lm.findLastVisibleItemPosition() - lm.findFirstVisibleItemPosition();
                 int totalItemCount = ((BaseCommodityAdapter) recyclerView.getAdapter()).getItemCount();
-                int pastVisibleItem = lm.p();
+                int pastVisibleItem = lm.findFirstVisibleItemPosition();
                 if (pastVisibleItem + visibleItemCount + 2 >= totalItemCount) {
                     if (!loading) {
                         //达到底部自动加载下一页
@@ -193,13 +193,13 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!activity.isDestroyed()) {
-                            com.bumptech.glide.l.a(activity).e();
+                            com.bumptech.glide.Glide.with(activity).resumeRequests();
                         }
                     } else {
-                        com.bumptech.glide.l.a(activity).e();
+                        com.bumptech.glide.Glide.with(activity).resumeRequests();
                     }
                 } else {
-                    com.bumptech.glide.l.a(activity).c();
+                    com.bumptech.glide.Glide.with(activity).pauseRequests();
                 }
             }
 
@@ -496,18 +496,18 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
 
         @Override
         public void loadImage(String url, ImageView imageView) {
-            com.bumptech.glide.l.a(activity).a(url).e().j(R.drawable.default_replace_banner_error)
-                    .d(R.drawable.default_replace_banner_error).a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.b.b>() {
+            com.bumptech.glide.Glide.with(activity).load(url).centerCrop().error(R.drawable.default_replace_banner_error)
+                    .placeholder(R.drawable.default_replace_banner_error).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, com.bumptech.glide.g.b.m<com.bumptech.glide.load.resource.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.b.b resource, String model, com.bumptech.glide.g.b.m<com.bumptech.glide.load.resource.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
-                    }).a(imageView);
+                    }).into(imageView);
         }
     };
 
@@ -598,7 +598,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             dotsLayout.removeAllViews();
             int size = snapUpList.size();
             // The dot size comes from 5 dp. The left margin of 15 is raw pixels.
-            int margin = DensityUtils.dpToPx(activity, 5.0F);
+            int margin = AppUtils.dpToPx(activity, 5.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
             params.setMargins(15, 0, 0, 0);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -674,7 +674,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             ImageView image = (ImageView) view.findViewById(R.id.iv_snap_up);
             title.setText(timeData.getTitle());
             priceTv.setText(String.valueOf("¥" + timeData.getOldPrice()));
-            ImageLoader.load(activity, timeData.getImg(), image);
+            ImageLoader.loadImage(activity, timeData.getImg(), image);
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -723,7 +723,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             serverTime += 1000;
             updateTimers();
             boolean needUpdate = false;
-            AppUtils.log("fuck", "mServertime==" + serverTime);
+            AppUtils.logDebug("fuck", "mServertime==" + serverTime);
             //优惠券的time
             for (int id : adapter.getAdvancesMap().keySet()) {
                 if (adapter.getAdvancesMap().get(id).reckon()) {

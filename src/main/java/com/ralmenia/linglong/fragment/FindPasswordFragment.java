@@ -20,6 +20,7 @@ import com.ralmenia.linglong.api.protocal.Request;
 import com.ralmenia.linglong.api.protocal.RequestParams;
 import com.ralmenia.linglong.app.UpdatePasswordActivity;
 import com.ralmenia.linglong.utils.CommonUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.KeyboardUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.CommonDialog;
@@ -72,8 +73,8 @@ public class FindPasswordFragment extends BaseFragment implements OnClickListene
                 if (isVisible) {
                     // Calls layout directly to put the button 62 dp below the account field; a
                     // later layout pass can put it back.
-                    completeButton.layout(completeButton.getLeft(), accountInput.getBottom() + CommonUtils.dpToPx(activity, 62),
-                            completeButton.getRight(), accountInput.getBottom() + CommonUtils.dpToPx(activity, 62) + completeButton.getHeight());
+                    completeButton.layout(completeButton.getLeft(), accountInput.getBottom() + AppUtils.dpToPx(activity, 62),
+                            completeButton.getRight(), accountInput.getBottom() + AppUtils.dpToPx(activity, 62) + completeButton.getHeight());
                 }
             }
         });

@@ -165,9 +165,9 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // pause image loading while scrolling
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    com.bumptech.glide.l.a(activity).e();
+                    com.bumptech.glide.Glide.with(activity).resumeRequests();
                 } else {
-                    com.bumptech.glide.l.a(activity).c();
+                    com.bumptech.glide.Glide.with(activity).pauseRequests();
                 }
                 if (scrollState == SCROLL_STATE_IDLE && isAtBottom) {
                     loadNextPage();

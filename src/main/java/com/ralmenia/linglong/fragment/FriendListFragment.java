@@ -214,15 +214,15 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a("用户关系页");
-        com.umeng.a.c_2.b(activity);
+        com.umeng.analytics.MobclickAgent.onPageStart("用户关系页");
+        com.umeng.analytics.MobclickAgent.onResume(activity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b("用户关系页");
-        com.umeng.a.c_2.a(activity);
+        com.umeng.analytics.MobclickAgent.onPageEnd("用户关系页");
+        com.umeng.analytics.MobclickAgent.onPause(activity);
     }
 
 }

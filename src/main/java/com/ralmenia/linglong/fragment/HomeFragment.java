@@ -137,9 +137,9 @@ public class HomeFragment extends BaseFragment implements
                 // fall back to the labels cached in preferences
                 String cachedLabels = PrefsUtils.getString("KEY_LABELS_TAGS", "");
                 if (!CommonUtils.isBlank(cachedLabels)) {
-                    Type type = new com.a.a.c.a_2<List<MainLabel>>() {}.getType();
-                    com.a.a.f gson = new com.a.a.f();
-                    List<MainLabel> ls = gson.a(cachedLabels, type);
+                    Type type = new com.google.gson.reflect.TypeToken<List<MainLabel>>() {}.getType();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    List<MainLabel> ls = gson.fromJson(cachedLabels, type);
                     labels.addAll(ls);
                 }
                 setupTabs();

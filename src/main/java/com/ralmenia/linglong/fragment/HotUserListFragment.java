@@ -103,10 +103,10 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 		// header TextView added in onDataLoaded.
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
 		recyclerView.setLayoutManager(gridLayoutManager);
-		DividerDecoration itemDecoration = new DividerDecoration(2, "#F2F2F2", CommonUtils.dpToPx(activity, 5), CommonUtils.dpToPx(activity, 8), CommonUtils.dpToPx(activity, 8));
+		DividerDecoration itemDecoration = new DividerDecoration(2, "#F2F2F2", AppUtils.dpToPx(activity, 5), AppUtils.dpToPx(activity, 8), AppUtils.dpToPx(activity, 8));
 		itemDecoration.setHeaderCount(1);
 		recyclerView.addItemDecoration(itemDecoration);
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// 0 is RecyclerView's idle scroll state.
@@ -116,9 +116,9 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 						return;
 					}
 
-					Glide.with(activity).e();
+					Glide.with(activity).resumeRequests();
 				} else {
-					Glide.with(activity).c();
+					Glide.with(activity).pauseRequests();
 				}
 			}
 
@@ -197,7 +197,7 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 							onLabelsMissing();
 						}
 					}
-					textView.setTop(CommonUtils.dpToPx(activity, 8));
+					textView.setTop(AppUtils.dpToPx(activity, 8));
 					adapter.addHeaderView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					recyclerView.setAdapter(adapter);
 				} else {

@@ -93,7 +93,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
 
     private void followSelected() {
         //推荐用户按钮点击统计
-        AnalyticsTracker.getInstance().onEvent("tuijian_user_click", (Map) null);
+        AnalyticsTracker.getInstance().trackEvent("tuijian_user_click", (Map) null);
         // adapter exists only if initView parsed at least one user.
         ArrayList<UserInfoDetail> selected = adapter.getSelectedUsers();
 
@@ -120,7 +120,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("followee_id", String.valueOf(selected.get(i).getId()));
-            AnalyticsTracker.getInstance().onEvent("follow", map, "注册成功之后");
+            AnalyticsTracker.getInstance().trackEvent("follow", map, "注册成功之后");
         }
 
         showLoadingDialog();

@@ -26,7 +26,7 @@ public class InteractMessageFragment extends BaseMessageFragment {
 
     @Override
     public void onResponse(String response) {
-        BaseMessageV2 messageInfo = new com.a.a.f().a(response, BaseMessageV2.class);
+        BaseMessageV2 messageInfo = new com.google.gson.Gson().fromJson(response, BaseMessageV2.class);
         boolean init = false;
         if (adapter == null) {
             adapter = new MessageInteractAdapter(u);

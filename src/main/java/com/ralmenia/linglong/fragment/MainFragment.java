@@ -150,7 +150,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         localBroadcastManager.registerReceiver(messageReceiver, new IntentFilter(ACTION_CLEAR_MSG_ICON));
         localBroadcastManager.registerReceiver(messageReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-        com.umeng.update.c.c(_mActivity);
+        com.umeng.update.UmengUpdateAgent.update(_mActivity);
         NBSAppAgent.setLicenseKey("YOUR_NBS_LICENSE_KEY").withLocationServiceEnabled(true).start(this._mActivity);
         //把用户id设置成crash的用户
         if (Account.isValidAccount(Account.getAccount())) {
@@ -261,7 +261,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
 
             @Override
             public void onError(String error, int statusCode) {
-                AppUtils.log(TAG, "推送设置－－请求错误" + error);
+                AppUtils.logDebug(TAG, "推送设置－－请求错误" + error);
             }
         });
     }
@@ -430,7 +430,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
             case R.id.tab_discover:
                 setCurrentTab(TAB_DISCOVER);
                 UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "", "SalonsCategoryListEvent", String.valueOf(checkedId), "0");
-                com.umeng.a.c.c(_mActivity, "SalonsCategoryListEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(_mActivity, "SalonsCategoryListEvent");
                 break;
             case R.id.tab_commodity:
                 setCurrentTab(TAB_COMMODITY);
@@ -441,7 +441,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
             case R.id.tab_me:
                 setCurrentTab(TAB_ME);
                 UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "", "MinePageEvent", String.valueOf(checkedId), "0");
-                com.umeng.a.c.c(_mActivity, "PersonalPageEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(_mActivity, "PersonalPageEvent");
                 break;
         }
     }

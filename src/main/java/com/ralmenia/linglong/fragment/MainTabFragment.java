@@ -301,7 +301,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         try {
             String advertJson = PrefsUtils.getString("KEY_ADVERT_POP", "");
             if (!CommonUtils.isBlank(advertJson)) {
-                List<Advert> adverts = (List<Advert>) new com.a.a.f().a(advertJson, new com.a.a.c.a_2<List<Advert>>() {
+                List<Advert> adverts = (List<Advert>) new com.google.gson.Gson().fromJson(advertJson, new com.google.gson.reflect.TypeToken<List<Advert>>() {
                 }.getType());
                 if (adverts != null && adverts.size() > 0) {
                     for (int i = 0; i < adverts.size(); i++) {
@@ -338,7 +338,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
                     float[] screen = CommonUtils.getScreenSize(activity);
                     // Screen width minus 52 dp on each side, e.g. 1080 px at density 3: 1080 - 156
                     // * 2 = 768.
-                    int length = (int) (screen[0] - CommonUtils.dpToPx(activity, 52) * 2);
+                    int length = (int) (screen[0] - AppUtils.dpToPx(activity, 52) * 2);
                     // Starts the layout shifted up by half the screen height, minus half of
                     // length, plus length. For example, with height 1920 and length 768: 960 - 384
                     // + 768 = 1344 px up. It slides to rest over 1000 ms.

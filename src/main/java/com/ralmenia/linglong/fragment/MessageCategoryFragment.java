@@ -186,7 +186,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                     LinglongApplication.getInstance().setDutyResponse(dutyResponse);
                     childFragmentManager = getChildFragmentManager();
                     childFragmentManager
-                            .a().a(R.id.fl_conversation, new ConversationListFragment(), CONVERSATION_TAG).h();
+                            .beginTransaction().add(R.id.fl_conversation, new ConversationListFragment(), CONVERSATION_TAG).commit();
                     loadConversation();
                 }
 
@@ -197,7 +197,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                     } else {
                         childFragmentManager = getChildFragmentManager();
                         childFragmentManager
-                                .a().a(R.id.fl_conversation, new ConversationListFragment(), CONVERSATION_TAG).h();
+                                .beginTransaction().add(R.id.fl_conversation, new ConversationListFragment(), CONVERSATION_TAG).commit();
                         loadConversation();
                     }
                     retryCount++;

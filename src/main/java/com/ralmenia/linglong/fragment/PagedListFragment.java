@@ -61,7 +61,7 @@ public abstract class PagedListFragment extends BaseFragment implements
         adapter.setOnLoadMoreListener(this);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -256,8 +256,8 @@ public abstract class PagedListFragment extends BaseFragment implements
         // The cast requires createLayoutManager to return a LinearLayoutManager or a subclass of
         // it, or a ClassCastException is thrown.
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        final int firstVisibleItem = linearLayoutManager.p();
-        final int visibleItemCount = linearLayoutManager.r()
+        final int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+        final int visibleItemCount = linearLayoutManager.findLastVisibleItemPosition()
                 - firstVisibleItem;
         AppUtils.logDebug(tag, "firstVisibleItem==" + firstVisibleItem + "&&&" + "visibleItemCount==" + visibleItemCount);
         // 当距离剩余2个item显示时，加载下一页数据

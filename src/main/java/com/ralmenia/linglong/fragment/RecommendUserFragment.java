@@ -93,7 +93,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
             // Two vertical staggered columns with 8dp spacing between cards.
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(activity, 0);
-            spaceItemDecoration.setSpace(CommonUtils.dpToPx(activity, 8));
+            spaceItemDecoration.setSpace(AppUtils.dpToPx(activity, 8));
             recyclerView.addItemDecoration(spaceItemDecoration);
             recyclerView.setLayoutManager(manager);
 
@@ -143,7 +143,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("followee_id", String.valueOf(selected.get(i).getId()));
-            AnalyticsTracker.getInstance().onEvent("follow", map, "注册成功之后");
+            AnalyticsTracker.getInstance().trackEvent("follow", map, "注册成功之后");
         }
 
         showLoadingDialog();

@@ -201,7 +201,7 @@ public class UserInfoFragment extends BaseListFragment implements
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                if (AppUtils.isLoggedIn(activity)) {
+                if (AppUtils.checkLogin(activity)) {
 
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("token", Account.getAccount().getToken());
@@ -350,7 +350,7 @@ public class UserInfoFragment extends BaseListFragment implements
         // With no medals the icon is hidden. The medal click handler reads the first medal, so it
         // depends on this list being non-empty.
         if (userInfo.getMedals() != null && userInfo.getMedals().size() > 0) {
-            ImageLoader.load(activity, userInfo.getMedals().get(0).medal_surl, medalIcon);
+            ImageLoader.loadImage(activity, userInfo.getMedals().get(0).medal_surl, medalIcon);
         } else {
             medalIcon.setVisibility(View.GONE);
         }
@@ -413,7 +413,7 @@ public class UserInfoFragment extends BaseListFragment implements
                     gender = "他关注的";
                 }
                 openUserList(1, gender);
-                com.umeng.a.c_2.c(activity, "OtherAttentionEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "OtherAttentionEvent");
                 break;
             case R.id.user_followed:
                 gender = "关注Ta的";
@@ -424,7 +424,7 @@ public class UserInfoFragment extends BaseListFragment implements
                     gender = "关注他的";
                 }
                 openUserList(2, gender);
-                com.umeng.a.c_2.c(activity, "AttentionHimEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "AttentionHimEvent");
                 break;
             case R.id.iv_right_1:
                 showMoreMenu();
@@ -559,7 +559,7 @@ public class UserInfoFragment extends BaseListFragment implements
      * confirm dialog. 8 and 12 only show a notice. Any other value does nothing.
      */
     private void onFriendButtonClick() {
-        if (!AppUtils.isLoggedIn(activity)) {
+        if (!AppUtils.checkLogin(activity)) {
             return;
         }
         int relation = userInfo.getRelation();
@@ -568,12 +568,12 @@ public class UserInfoFragment extends BaseListFragment implements
             case 0:
                 pendingRelation = 1;
                 actionType = 1;
-                com.umeng.a.c_2.c(activity, "AddFriendEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "AddFriendEvent");
                 break;
             case 2:
                 pendingRelation = 3;
                 actionType = 1;
-                com.umeng.a.c_2.c(activity, "AddFriendEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "AddFriendEvent");
                 break;
             case 3:
             case 1:
@@ -589,7 +589,7 @@ public class UserInfoFragment extends BaseListFragment implements
                             }
                         })
                         .show();
-                com.umeng.a.c_2.c(activity, "UnfollowingEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "UnfollowingEvent");
 
                 break;
             case 4:
@@ -605,7 +605,7 @@ public class UserInfoFragment extends BaseListFragment implements
                             }
                         })
                         .show();
-                com.umeng.a.c_2.c(activity, "AddFriendEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "AddFriendEvent");
                 break;
 
             case 8:
@@ -613,7 +613,7 @@ public class UserInfoFragment extends BaseListFragment implements
                 new AlertDialog.Builder(activity).setMessage("由于该用户的设置你无法加其为好友")
                         .setNegativeButton("我知道了", null)
                         .show();
-                com.umeng.a.c_2.c(activity, "AddFriendEvent");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "AddFriendEvent");
                 break;
         }
 

@@ -1,8 +1,8 @@
 package com.ralmenia.linglong.model;
 
-import com.a.a.c.a_2;
-import com.a.a.f;
-import com.ralmenia.linglong.utils.ac;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.ralmenia.linglong.utils.AppUtils;
 
 import java.util.List;
 
@@ -67,17 +67,17 @@ public class LiveHistoryMsg{
      */
     public String getMsgBody() {
         // The body is a JSON list of IM messages; the first one's text is an HTML-escaped JSON text model.
-        f gson = new f();
-        List<IMMSGWrapper> imMSGWrappers = gson.a(msgBody, new a_2<List<IMMSGWrapper>>() {
+        Gson gson = new Gson();
+        List<IMMSGWrapper> imMSGWrappers = gson.fromJson(msgBody, new TypeToken<List<IMMSGWrapper>>() {
         }.getType());
         String messageBody = "未知消息";
         if (imMSGWrappers != null && imMSGWrappers.size() > 0) {
             try {
                 IMmsg msgContent = imMSGWrappers.get(0).getMsgContent();
-                ac.e("fuck","msgContent == "+msgContent.getText());
+                AppUtils.logError("fuck","msgContent == "+msgContent.getText());
                 // Only &quot; is turned back into a quote before the second decode; other escaped
                 // entities stay in the text.
-                TextMSGModel text = gson.a(msgContent.getText().replace("&quot;", "\""), new a_2<TextMSGModel>() {
+                TextMSGModel text = gson.fromJson(msgContent.getText().replace("&quot;", "\""), new TypeToken<TextMSGModel>() {
                 }.getType());
                 messageBody = text.getText();
             } catch (Exception e) {

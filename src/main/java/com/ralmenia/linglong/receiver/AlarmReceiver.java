@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppUtils.logD(TAG, "onReceive, alarm action");
+        AppUtils.logDebug(TAG, "onReceive, alarm action");
         if ("com.ralmenia.linglong.ALARM_ACTION".equals(intent.getAction())) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.ic_launcher);

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
@@ -39,7 +39,7 @@ import com.ralmenia.linglong.utils.ShareHelper;
 import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.ConfirmDialog;
 import com.ralmenia.linglong.widget.ConfirmDialog.ConfirmListener;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +107,8 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
     private void getSalonInfo(String json) throws JSONException {
         JSONObject jObject = new JSONObject(json);
         String salonInfo = jObject.getString("salonInfo");
-        e_2 gson = new e_2();
-        mSalonDetail = gson.a(salonInfo,
+        Gson gson = new Gson();
+        mSalonDetail = gson.fromJson(salonInfo,
                 SalonDetail.class);
     }
 
@@ -210,7 +210,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
             intent.putExtra("extra_post_id", object.optInt("takeId"));
             currPostId = object.optInt("takeId");
             startActivity(intent);
-            b_2.b(this, "GotoCommentListEvent");
+            MobclickAgent.onEvent(this, "GotoCommentListEvent");
         }
     }
 
@@ -218,9 +218,9 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
 
         JSONObject jsonObject = new JSONObject(json);
         String takePartInfo = jsonObject.optString("takePartInfo");
-        e_2 createGson = new e_2();
+        Gson createGson = new Gson();
 
-        Post post = createGson.a(takePartInfo, Post.class);
+        Post post = createGson.fromJson(takePartInfo, Post.class);
 
         int type = post.getType();
         if (type == 1 || type == 3) {

@@ -39,7 +39,7 @@ public abstract class BaseServlet implements IServlet {
                 // if the request has entity
                 HttpEntityEnclosingRequest entityRequest = (HttpEntityEnclosingRequest) request;
                 content = EntityUtils.toString(entityRequest.getEntity());
-                AppUtils.logI(TAG, "content==" + content);
+                AppUtils.logInfo(TAG, "content==" + content);
                 params = DownloadUtils.parseParams(content);
             }
             if (params == null) {
@@ -87,7 +87,7 @@ public abstract class BaseServlet implements IServlet {
             public void onResponse(String response) {
                 try {
 
-                    AppUtils.logI(TAG, "从服务器请求成功  response==" + (response));
+                    AppUtils.logInfo(TAG, "从服务器请求成功  response==" + (response));
                     resp.setStatusCode(HttpStatus.SC_OK);
                     resp.addHeader("Content-Type", "application/json;charset=UTF-8");
 

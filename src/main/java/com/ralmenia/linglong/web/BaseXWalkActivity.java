@@ -49,7 +49,7 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
         } else {
             xWalkView.addJavascriptInterface(new javaMethod(this), "linglong");
             xWalkView.load(getUrl(), null);
-            AppUtils.debug(TAG , getUrl());
+            AppUtils.logDebug(TAG , getUrl());
             initView();
         }
     }
@@ -115,7 +115,7 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
 
         @JavascriptInterface
         public void callAndroid(final String _funcName, final String _var){
-            AppUtils.info(TAG, "_funcName==" + _funcName + "&&&_var==" + _var);
+            AppUtils.logInfo(TAG, "_funcName==" + _funcName + "&&&_var==" + _var);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -21,7 +21,7 @@ public class FileServlet extends BaseServlet {
         if(!resPath.startsWith("/")){
             resPath = "/"  + resPath;
         }
-        AppUtils.info(TAG, "resPath===" + resPath);
+        AppUtils.logInfo(TAG, "resPath===" + resPath);
         File sdcardDir = LinglongApplication.getContext().getFilesDir();
         File file = new File(sdcardDir + resPath);
         if (file.exists() && isInsideDir(sdcardDir, file)) {
@@ -30,7 +30,7 @@ public class FileServlet extends BaseServlet {
             response.setEntity(e);
             isOk = true;
         }
-        AppUtils.info(TAG, "Serving file " + file.getPath());
+        AppUtils.logInfo(TAG, "Serving file " + file.getPath());
     }
 
     // Only files below the app's files directory may be served

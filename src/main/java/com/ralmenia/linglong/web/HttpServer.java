@@ -130,7 +130,7 @@ public class HttpServer {
 
                     ipAddress = socket.getInetAddress().getHostAddress();
 
-                    AppUtils.info(TAG, "Incoming connection from " + socket.getInetAddress());
+                    AppUtils.logInfo(TAG, "Incoming connection from " + socket.getInetAddress());
                     conn.bind(socket, this.params);
 
                     // Start worker thread
@@ -138,10 +138,10 @@ public class HttpServer {
                     t.setDaemon(true);
                     t.start();
                 } catch (InterruptedIOException ex) {
-                    AppUtils.info(TAG, "异常:InterruptedIOException");
+                    AppUtils.logInfo(TAG, "异常:InterruptedIOException");
                     break;
                 } catch (IOException e) {
-                    AppUtils.info(TAG, "I/O error initialising connection thread: " + e.getMessage());
+                    AppUtils.logInfo(TAG, "I/O error initialising connection thread: " + e.getMessage());
                     break;
                 }
             }
@@ -162,7 +162,7 @@ public class HttpServer {
 
             String method = request.getRequestLine().getMethod().toUpperCase(Locale.ENGLISH);
             String target =  request.getRequestLine().getUri();
-            AppUtils.info(TAG, "method==" + method + "    target==" + target);
+            AppUtils.logInfo(TAG, "method==" + method + "    target==" + target);
 
             IServlet servlet = ServletFactory.getServlet(target);
 

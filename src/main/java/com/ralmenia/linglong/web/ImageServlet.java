@@ -40,7 +40,7 @@ public class ImageServlet extends BaseServlet {
             // Canonical paths catch ".." segments and links that leave the resource dir; on
             // rejection no entity is set and isOk is left unchanged.
             if (!isInsideDir(String.valueOf(DownloadUtils.H5_RES_PATH), new File(path))) {
-                AppUtils.log(TAG, "resPath outside resource dir===" + resPath);
+                AppUtils.logDebug(TAG, "resPath outside resource dir===" + resPath);
                 return;
             }
         } else {// 图片
@@ -49,23 +49,23 @@ public class ImageServlet extends BaseServlet {
             path = Environment.getExternalStorageDirectory()
                     + "/com.ralmenia.linglong/" + fileName;
         }
-        AppUtils.log(TAG, "resPath===" + resPath + "   path==" + path);
+        AppUtils.logDebug(TAG, "resPath===" + resPath + "   path==" + path);
         File file = new File(path);
         if (!file.exists()) {
             String fileName = file.getName();
-            AppUtils.log(TAG, "本地不存在  fileName===" + fileName);
+            AppUtils.logDebug(TAG, "本地不存在  fileName===" + fileName);
             // The response gets no entity now; it is filled later by the receiver when this
             // download id completes.
             Long id = DownloadUtils.download(getQiniuUrl(fileName),
                     "com.ralmenia.linglong", fileName);
-            AppUtils.log(TAG, "图片开始下载  id==" + id);
+            AppUtils.logDebug(TAG, "图片开始下载  id==" + id);
             registBroadcast(response, id, path);
         } else {
             FileEntity entity = new FileEntity(file, (String) null);
             response.setEntity(entity);
             isOk = true;
         }
-        AppUtils.log(TAG, "Serving file " + file.getPath());
+        AppUtils.logDebug(TAG, "Serving file " + file.getPath());
     }
 
     private void registBroadcast(final HttpResponse response, final Long id,
@@ -74,19 +74,19 @@ public class ImageServlet extends BaseServlet {
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Every completed download is broadcast here; only the matching id sets the entity and
         // unregisters, others are ignored.
-        LinglongApplication.d().registerReceiver(new BroadcastReceiver() {
+        LinglongApplication.getContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent arg1) {
                 long downid = arg1.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                AppUtils.log(TAG, "收到下载广播  downid==" + downid);
+                AppUtils.logDebug(TAG, "收到下载广播  downid==" + downid);
                 if (downid == id) {
                     File file = new File(path);
-                    AppUtils.log(TAG, "图片下载完成  filepath==" + file.getPath());
+                    AppUtils.logDebug(TAG, "图片下载完成  filepath==" + file.getPath());
                     FileEntity entity = new FileEntity(file, (String) null);
                     response.setEntity(entity);
                     isOk = true;
-                    LinglongApplication.d().unregisterReceiver(this);
+                    LinglongApplication.getContext().unregisterReceiver(this);
                 }
             }
         }, intentFilter);
@@ -95,7 +95,7 @@ public class ImageServlet extends BaseServlet {
     private void handleNot(HttpRequest request, HttpResponse response) {
         if (request instanceof HttpEntityEnclosingRequest) {
             ((HttpEntityEnclosingRequest) request).getEntity();
-            AppUtils.log("aaa", "aaaaa");
+            AppUtils.logDebug("aaa", "aaaaa");
         }
 
     }

@@ -436,7 +436,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                     iv_vip.setImageResource(R.drawable.shape_ring_white);
                     callJsMethod("setVip","0");
                 } else {
-                    ToastUtils.showLongToast("特权开启\n你可以置顶或折叠参与");
+                    ToastUtils.showLong("特权开启\n你可以置顶或折叠参与");
                     iv_vip.setImageResource(R.drawable.vip_icon);
                     callJsMethod("setVip","1");
                 }
@@ -646,7 +646,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                         if (!TextUtils.isEmpty(msg)) {
                             text = msg;
                         }
-                        ToastUtils.showToast(text);
+                        ToastUtils.show(text);
                     }
                 });
     }
@@ -678,13 +678,13 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
                                                 @Override
                                                 public void onSuccess(Object result) {
-                                                    ToastUtils.showToast("关注成功");
+                                                    ToastUtils.show("关注成功");
                                                 }
 
                                                 @Override
                                                 public void onError(String errMsg,
                                                         int errCode) {
-                                                    ToastUtils.showToast(errMsg);
+                                                    ToastUtils.show(errMsg);
 
                                                 }
                                             });
@@ -737,7 +737,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     private void toast(String para) throws JSONException {
         JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
         String msg = jsonObject.getString("msg");
-        ToastUtils.showToast(msg);
+        ToastUtils.show(msg);
 
     }
 
@@ -929,7 +929,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
             intent.putExtra("extra_post_id",jsonObject.optInt("takeId"));
             currPostId = jsonObject.optInt("takeId");
             startActivityForResult(intent,REQUEST_CODE_COMMENT);
-            com.umeng.a.b_2.b(this, "GotoCommentListEvent");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "GotoCommentListEvent");
         }
 
 
@@ -978,14 +978,14 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
                                     @Override
                                     public void onSuccess(Object result) {
-                                        ToastUtils.showToast("举报成功");
+                                        ToastUtils.show("举报成功");
                                     }
 
                                     @Override
                                     public void onError(String errMsg,
                                             int errCode) {
                                         if(errMsg != null) {
-                                            ToastUtils.showToast("举报失败");
+                                            ToastUtils.show("举报失败");
                                         }
                                     }
                                 });

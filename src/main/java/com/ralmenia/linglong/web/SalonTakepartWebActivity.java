@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.ralmenia.linglong.R;
@@ -68,7 +68,7 @@ public class SalonTakepartWebActivity extends BaseSalonXWalkActivity {
 		JSONObject jsonObject = NBSJSONObjectInstrumentation.init(takePartInfo);
 		String takePart = jsonObject.getString("takePartInfo");
 		// takePartInfo holds a JSON string of its own, parsed a second time into a Post.
-		final Post post = new e_2().a(takePart, Post.class);
+		final Post post = new Gson().fromJson(takePart, Post.class);
 		btn_first.setText("举报");
 		btn_first.setVisibility(View.VISIBLE);
 		btn_first.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class SalonTakepartWebActivity extends BaseSalonXWalkActivity {
 		if (!TextUtils.isEmpty(takePartInfo)) {
 			JSONObject jsonObject = NBSJSONObjectInstrumentation.init(takePartInfo);
 			String takePart = jsonObject.getString("takePartInfo");
-			final Post post = new e_2().a(takePart, Post.class);
+			final Post post = new Gson().fromJson(takePart, Post.class);
 			btn_first.setText("举报");
 			btn_first.setVisibility(View.VISIBLE);
 			btn_first.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ralmenia.linglong.utils.DensityUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 
 public class AutoImageVIew extends ImageView {
     public AutoImageVIew(Context context) {
@@ -23,7 +23,7 @@ public class AutoImageVIew extends ImageView {
      * Field initializers run after super() returns, so getContext() is already available here; the
      * value is 150 dp converted to pixels.
      */
-    private int defaultHeight = DensityUtils.dip2px(getContext(),150);
+    private int defaultHeight = AppUtils.dpToPx(getContext(),150);
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 import com.ralmenia.linglong.utils.AppUtils;
-import com.ralmenia.linglong.utils.DensityUtils;
+import com.ralmenia.linglong.utils.AppUtils;
 
 /**
  * LinearLayout that scrolls its content between pull_max_position dp above the top and tabTop.
@@ -107,7 +107,7 @@ public class ScrollLinearLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean interceptFlag = true;
-        int pullMaxPx = DensityUtils.dip2px(getContext(), pull_max_position);
+        int pullMaxPx = AppUtils.dpToPx(getContext(), pull_max_position);
         int[] location = new int[2];
         tabLayout.getLocationOnScreen(location);
         int x1 = location[0];
@@ -150,7 +150,7 @@ public class ScrollLinearLayout extends LinearLayout {
 
         boolean eventFlag = false;
 
-        int pullMaxPx = DensityUtils.dip2px(getContext(), pull_max_position);
+        int pullMaxPx = AppUtils.dpToPx(getContext(), pull_max_position);
         int[] location = new int[2];
         tabLayout.getLocationOnScreen(location);
         int y1 = location[1];

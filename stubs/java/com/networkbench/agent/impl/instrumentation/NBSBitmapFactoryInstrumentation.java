@@ -1,0 +1,16 @@
+// Stand-in for the Tingyun APM agent's BitmapFactory wrapper: calls BitmapFactory, no tracing; the real SDK is not served.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public final class NBSBitmapFactoryInstrumentation {
+
+    private NBSBitmapFactoryInstrumentation() {
+    }
+
+    public static Bitmap decodeResource(Resources res, int id) {
+        return BitmapFactory.decodeResource(res, id);
+    }
+}

@@ -1,0 +1,87 @@
+// Backend stand-in: a small in-memory server that answers the app's form posts; the real backend can't be had.
+package com.ralmenia.linglong.backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static com.ralmenia.linglong.backend.BackendServer.map;
+import static com.ralmenia.linglong.backend.BackendServer.need;
+import static com.ralmenia.linglong.backend.BackendServer.opt;
+
+/** First set of routes: accounts and tokens, labels, start-up calls (settings, version, statistics). */
+final class AccountRoutes {
+    private AccountRoutes() {}
+
+    static void register(BackendServer s) {
+        Store store = s.store();
+
+        s.route("user/register", p -> {
+            Store.User u = store.register(need(p, "phone"), need(p, "password"),
+                    opt(p, "nickname", opt(p, "name", null)));
+            return account(u);
+        });
+
+        s.route("user/login", p -> {
+            String who = need(p, "phone", "account");
+            String password = need(p, "password");
+            Store.User u = store.findByPhone(who);
+            if (u == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
+            if (!u.password.equals(password)) throw new ApiError(ApiError.WRONG_PASSWORD, "密码错误");
+            store.issueToken(u);
+            return account(u);
+        });
+
+        s.route("user/logout", p -> {
+            store.revokeToken(s.requireUser(p));
+            return null;
+        });
+
+        s.route("user/getMyInfo", p -> userInfo(store, s.requireUser(p), null));
+
+        s.route("user/getUserInfo", p -> {
+            int id = BackendServer.intParam(p, p.containsKey("userId") ? "userId" : "id", -1);
+            if (id < 0) need(p, "id", "userId");
+            Store.User u = store.user(id);
+            if (u == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
+            return userInfo(store, u, s.optionalUser(p));
+        });
+
+        s.route("user/getUuid", p -> {
+            String uuid = opt(p, "uuid", null);
+            if (uuid == null) {
+                Store.User u = s.optionalUser(p);
+                uuid = u != null ? u.uuid : Store.newId();
+            }
+            return map("uuid", uuid);
+        });
+
+        s.route("statistic/add", p -> {
+            store.recordEvent(new LinkedHashMap<>(p));
+            return null;
+        });
+
+        s.route("util/setting", p -> map("invitationCode", 0));
+
+        s.route("actauth/version", p -> map("status", 0, "upinfo", "", "appurl", ""));
+
+        // Label list: Label.BaseLabels reads "tags"; "labels" carries the same list.
+        BackendServer.Handler labels = p -> map("tags", store.labels(), "labels", store.labels());
+        s.route("salon/getLabels", labels);
+        s.route("salon/getSalonLabels", labels);
+    }
+
+    /** JSON shape of the app's model.Account. */
+    static Map<String, Object> account(Store.User u) {
+        return map("token", u.token, "userid", u.id, "uuid", u.uuid, "openid", u.openid, "info", u.info);
+    }
+
+    /**
+     * JSON shape of the app's model.UserInfo: {userInfo, follow, followed, medals, relation}.
+     * Counts and relation (to viewer, may be null) stay 0 until relations are kept.
+     */
+    static Map<String, Object> userInfo(Store store, Store.User u, Store.User viewer) {
+        return map("userInfo", u.info, "follow", 0, "followed", 0,
+                "medals", new ArrayList<>(), "relation", 0);
+    }
+}
