@@ -2,11 +2,8 @@
 package me.yokeyword.fragmentation;
 
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-
-import java.util.List;
 
 /**
  * Activity that hosts a stack of {@link SupportFragment}s. The back key is offered to the top
@@ -22,36 +19,9 @@ public class SupportActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
-    /** Starts {@code toFragment} from the fragment on top of the activity's stack. */
-    public void start(SupportFragment toFragment) {
-        SupportFragment top = getTopFragment();
-        if (top != null) {
-            top.start(toFragment);
-        }
-    }
-
-    /** Pops the top fragment of the activity's stack (finishes when there is nothing to pop). */
-    public void pop() {
-        onBackPressedSupport();
-    }
-
     /** The shown fragment on top of the activity's stack, or null. */
     public SupportFragment getTopFragment() {
         return SupportFragment.topOf(getSupportFragmentManager());
-    }
-
-    /** The added fragment of class {@code fragmentClass} in the activity's manager, or null. */
-    @SuppressWarnings("unchecked")
-    public <T extends SupportFragment> T findFragment(Class<T> fragmentClass) {
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        if (fragments != null) {
-            for (Fragment f : fragments) {
-                if (f != null && f.getClass() == fragmentClass) {
-                    return (T) f;
-                }
-            }
-        }
-        return null;
     }
 
     @Override

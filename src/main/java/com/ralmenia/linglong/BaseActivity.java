@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralmenia.linglong.api.event.ActivityEvent;
 
 /**
- * Base of the app's screens: shows the layout of getLayoutId(), then calls initViews() and
+ * Base of the app's screens: shows the layout of getLayoutId(), if any, then calls initViews() and
  * initData(). A layout that includes the common title bar (ids iv_back, tv_name, fl_right_box,
  * tv_right) gets it driven by the setters here; its back button closes the screen.
  */
@@ -23,7 +23,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Handler handler = new Handler();
     private ProgressDialog progressDialog;
 
-    public abstract int getLayoutId();
+    /** The screen's layout; 0 for a screen that builds no views. */
+    public int getLayoutId() {
+        return 0;
+    }
 
     public void initViews() {
     }
@@ -37,7 +40,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
         View back = findViewById(R.id.iv_back);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {

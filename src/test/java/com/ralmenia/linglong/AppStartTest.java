@@ -35,14 +35,15 @@ public class AppStartTest {
 
     @Test
     public void accountIsKeptAcrossStarts() throws Exception {
+        Field current = Account.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
         assertFalse(Account.hasValidAccount());
         Account account = new Account();
         account.setUserid(10001);
         account.setToken("t1");
         Account.setAccount(account);
 
-        Field current = Account.class.getDeclaredField("current");
-        current.setAccessible(true);
         current.set(null, null);
 
         assertTrue(Account.hasValidAccount());

@@ -3,6 +3,7 @@ package com.ralmenia.linglong.app;
 import android.os.Bundle;
 
 import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.fragment.BaseFragment;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -11,6 +12,12 @@ import me.yokeyword.fragmentation.SupportActivity;
  * sign-up.
  */
 public class MainLLActivity extends SupportActivity {
+    private static BaseFragment currentFragment;
+
+    /** The page of the home tabs that the user sees now. */
+    public static void setCurrentFragment(BaseFragment fragment) {
+        currentFragment = fragment;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             tplm.logout(this, SHARE_MEDIA.WEIXIN);
         }// End if
 
-        // Both success and error clear local login state and restart Main2Activity with NEW_TASK
+        // Both success and error clear local login state and restart MainLLActivity with NEW_TASK
         // and CLEAR_TOP, so the user is logged out locally even if the server call fails. Only
         // success also runs f.a and the IM logout.
         UserApi.logout(new ResultCallback<String>()
@@ -226,7 +226,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 SettingsActivity.this.finish();
                 YouzanSDK.userLogout(SettingsActivity.this);
                 Intent intent = new Intent();
-                intent.setClass(getApplicationContext(), Main2Activity.class);
+                intent.setClass(getApplicationContext(), MainLLActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SettingsActivity.this.startActivity(intent);
 
@@ -252,7 +252,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AppUtils.clearLoginState(SettingsActivity.this);
                 SettingsActivity.this.finish();
                 Intent intent = new Intent();
-                intent.setClass(getApplicationContext(), Main2Activity.class);
+                intent.setClass(getApplicationContext(), MainLLActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SettingsActivity.this.startActivity(intent);
             }// End onError()

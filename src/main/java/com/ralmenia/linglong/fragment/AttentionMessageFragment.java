@@ -33,7 +33,7 @@ public class AttentionMessageFragment extends BaseMessageFragment implements Swi
         BaseMessageV2 messageInfo = new com.google.gson.Gson().fromJson(response, BaseMessageV2.class);
         boolean init = false;
         if (adapter == null) {
-            adapter = new AttentionNotifyAdapter(u);
+            adapter = new AttentionNotifyAdapter(_mActivity);
             init = true;
         }
         if (messageInfo.getMessages().getCurrentPage() == 1) {

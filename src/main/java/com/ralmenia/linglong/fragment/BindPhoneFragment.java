@@ -82,7 +82,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     // At zero no new tick is scheduled, which ends the countdown and enables
                     // sending again.
                     if (countDown == 0) {
-                        baseHandler.removeMessages(MSG_V_CODE_COUNTDOWN);
+                        handler.removeMessages(MSG_V_CODE_COUNTDOWN);
                         sendCodeButton.setText(R.string.btn_v_code_count_down_done);
                         sendCodeButton.setEnabled(true);
                         voiceCodeView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                         userInfoDetail.setPhone(phoneEdit.getText().toString());
                         Account.getAccount().updateInfo(userInfoDetail);
                         setFragmentResult(Activity.RESULT_OK, null);
-                        popBack();
+                        pop();
                     } else {
                         final Intent intent = new Intent(activity, MainLLActivity.class);
                         intent.putExtra("isNewUser", true);
@@ -181,8 +181,8 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View parent) {
-        super.initViews(parent);
+    protected void initView(View parent) {
+        super.initView(parent);
         final Bundle arguments = getArguments();
         // Arguments may be absent, in which case fromAccountInfo stays false.
         if (arguments != null) {
@@ -268,7 +268,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 // is asked to confirm skipping, and confirming opens the main screen as a new
                 // user.
                 if (fromAccountInfo) {
-                    popBack();
+                    pop();
                 } else {
                     CommonDialog.show(activity, "绑定手机号可以让你账号更安全，体验更多功能", "不绑定", "绑定", null,
                             new CommonDialog.OnConfirmListener() {
@@ -284,7 +284,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_skip:
                 if (fromAccountInfo) {
-                    popBack();
+                    pop();
                 } else {
                     // 跳过绑定
                     activity.finish();
@@ -330,7 +330,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     if (activity == null) {
                         return;
                     }
-                    dismissLoading();
+                    dismissLoadingDialog();
                     activity.finish();
                     startActivity(new Intent(activity, MainLLActivity.class));
                     ChatClient.getInstance().setCurrentUserName(userName);
@@ -355,7 +355,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     if (activity == null) {
                         return;
                     }
-                    dismissLoading();
+                    dismissLoadingDialog();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -488,7 +488,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         CommonDialog.show(activity, "绑定手机号可以让你账号更安全，体验更多功能", "不绑定", "绑定", null, new CommonDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {

@@ -90,8 +90,8 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
         density = activity.getResources().getDisplayMetrics().density;
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_wrapper);
         refreshLayout.setOnRefreshListener(this);

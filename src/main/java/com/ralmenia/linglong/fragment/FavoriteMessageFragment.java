@@ -29,7 +29,7 @@ public class FavoriteMessageFragment extends BaseMessageFragment {
         BaseMessageV2 messageInfo = new com.google.gson.Gson().fromJson(response, BaseMessageV2.class);
         boolean init = false;
         if (adapter == null) {
-            adapter = new CollectionMessageAdapter(u);
+            adapter = new CollectionMessageAdapter(_mActivity);
             init = true;
         }
         if (messageInfo.getMessages().getCurrentPage() == 1) {

@@ -168,7 +168,7 @@ public class FindPasswordFragment extends BaseFragment implements OnClickListene
                 new CommonDialog(activity, true, false, "密码已发送,请查收邮件", "知道了", "", new CommonDialog.DialogConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        goBack();
+                        pop();
                     }
                 }).show();
 

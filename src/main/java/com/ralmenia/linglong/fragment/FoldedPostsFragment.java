@@ -104,8 +104,8 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initView(View view) {
+        super.initView(view);
         rootLayout = (ViewGroup) view.findViewById(R.id.fold_layout_root);
         loadingHelper = new ShareHelper(activity);
         tipHelper = new TipHelper(activity);
@@ -144,12 +144,12 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
             @Override
             public void onRefresh(boolean loadData) {
                 // Any refresh raised by the adapter sets result code -1 with no data.
-                setResult(-1, (Bundle) null);
+                setFragmentResult(-1, (Bundle) null);
             }
 
             @Override
             public void onRefresh() {
-                setResult(-1, (Bundle) null);
+                setFragmentResult(-1, (Bundle) null);
             }
         });
 
@@ -170,7 +170,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
                     com.bumptech.glide.Glide.with(activity).pauseRequests();
                 }
                 if (scrollState == SCROLL_STATE_IDLE && isAtBottom) {
-                    loadNextPage();
+                    loadMore();
                 }
             }
 
@@ -195,13 +195,13 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
         NBSEventTrace.onClickEvent(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                goBack();
+                pop();
                 break;
         }
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void loadMore() {
         // Does nothing before the first page arrives, and stops once the current page reaches the
         // total.
         if (postList != null) {

@@ -55,8 +55,8 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initView(View view) {
+        super.initView(view);
         Bundle data = getArguments();
         friendType = data.getInt(EXTRA_FRIEND_TYPE, 0);
         userId = data.getInt(EXTRA_USER_ID, 0);
@@ -76,7 +76,7 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && isAtBottom) {
-                    loadNextPage();
+                    loadMore();
                 }
             }
 
@@ -110,7 +110,7 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void loadMore() {
         // Does nothing before the first page arrives, and stops at the last page.
         if (relationshipList != null) {
             int currentPage = relationshipList.getCurrent_page();
@@ -179,7 +179,7 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                goBack();
+                pop();
             }
         });
         TextView title = (TextView) view.findViewById(R.id.titlebar_title);
@@ -198,7 +198,7 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
         // The clicked user's id is passed under this fragment's EXTRA_USER_ID key.
         args.putInt(EXTRA_USER_ID, usr.getId());
         f.setArguments(args);
-        startFragmentForResult(f, REQUEST_CODE_FRIEND_DETAIL);
+        startForResult(f, REQUEST_CODE_FRIEND_DETAIL);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
     private FavUserList favUserList;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.acitivity_friend_list;
     }
 
@@ -49,7 +49,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
         salonId = getArguments().getInt(EXTRA_FAV_SALON_ID, 0);
         initToolbar(contentView);
         listView = (ListView) contentView.findViewById(R.id.friend_list);
-        View emptyView = hostActivity.getLayoutInflater().inflate(R.layout.user_info_empty_layout, null, false);
+        View emptyView = activity.getLayoutInflater().inflate(R.layout.user_info_empty_layout, null, false);
         emptyView.setVisibility(View.GONE);
         ViewGroup parent = (ViewGroup) listView.getParent();
         // setEmptyView only toggles visibility, so the empty view is attached to the list's parent
@@ -63,7 +63,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
                 // The next page loads only when scrolling stops near the end, not on every scroll
                 // frame.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && atListEnd) {
-                    loadNextPage();
+                    loadMore();
                 }
             }
 
@@ -74,7 +74,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
                 atListEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
             }
         });
-        friendAdapter = new RelationListAdapter(hostActivity);
+        friendAdapter = new RelationListAdapter(activity);
         listView.setAdapter(friendAdapter);
         requestFavUsers(salonId, "1", "20");
     }
@@ -104,7 +104,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void loadMore() {
         // Nothing loads before the first response arrives, or once current_page reaches
         // total_page.
         if (favUserList != null) {
@@ -117,7 +117,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
 
     private void initToolbar(View contentView) {
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.title);
-        View titleBarView = hostActivity.getLayoutInflater().inflate(R.layout.titlebar_general, null);
+        View titleBarView = activity.getLayoutInflater().inflate(R.layout.titlebar_general, null);
         toolbar.removeAllViews();
         toolbar.addView(titleBarView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView btnBack = (ImageView) contentView.findViewById(R.id.titlebar_left_img_btn);
@@ -127,7 +127,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                goBack();
+                pop();
             }
         });
         TextView title = (TextView) contentView.findViewById(R.id.titlebar_title);
@@ -143,7 +143,7 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
         Bundle bundle = new Bundle();
         bundle.putInt("extra_user_id", user.getId());
         userInfoFragment.setArguments(bundle);
-        startFragmentForResult(userInfoFragment, REQUEST_CODE_FRIEND_DETAIL);
+        startForResult(userInfoFragment, REQUEST_CODE_FRIEND_DETAIL);
     }
 
     @Override

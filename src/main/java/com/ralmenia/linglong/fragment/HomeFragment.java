@@ -18,7 +18,7 @@ import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonApi;
-import com.ralmenia.linglong.app.MainActivity;
+import com.ralmenia.linglong.app.MainLLActivity;
 import com.ralmenia.linglong.event.DoubleTapEvent;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Label;
@@ -77,8 +77,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onViewCreated(View view) {
-        super.onViewCreated(view);
+    protected void initView(View view) {
+        super.initView(view);
         EventBus.getDefault().register(this);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
@@ -200,8 +200,8 @@ public class HomeFragment extends BaseFragment implements
 
     @Override
     public void onPageSelected(int position) {
-        // Keeps MainActivity's current fragment in step with the visible tab.
-        MainActivity.setCurrentFragment((BaseFragment)pagerAdapter.getItem(position));
+        // Keeps MainLLActivity's current fragment in step with the visible tab.
+        MainLLActivity.setCurrentFragment((BaseFragment)pagerAdapter.getItem(position));
         pager.setCurrentItem(position);
     }
 

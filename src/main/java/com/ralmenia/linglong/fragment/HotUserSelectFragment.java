@@ -100,7 +100,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
         // With nothing selected, no request is sent and the user goes on to FollowDoneFragment.
         if (selected.size() == 0) {
             //没有选择的人
-            startFragment(new FollowDoneFragment());
+            start(new FollowDoneFragment());
             return;
         }
 
@@ -132,7 +132,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
                 dismissLoadingDialog();
                 Toast.makeText(LinglongApplication.getInstance(), "关注成功", Toast.LENGTH_SHORT).show();
 
-                startFragment(new FollowDoneFragment());
+                start(new FollowDoneFragment());
 
                 // Sent only on success. The action string equals RecommendUserFragment's
                 // ACTION_NEW_FOLLOWING.
@@ -160,7 +160,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         CommonDialog.showTip(activity, "关注社区达人，开心玩转\n社区");
         return true;
     }

@@ -199,7 +199,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                         Bundle bundle = new Bundle();
                         bundle.putString("EXTRA_HOT_USERS", userList);
                         fragment.setArguments(bundle);
-                        a(fragment);
+                        start(fragment);
                     }
                 }
 
@@ -632,13 +632,13 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         // ignored.
         if (fragmentEvent.code == -1000) {
             if (fragmentEvent.mode == 2) {
-                d(fragmentEvent.target);
+                startWithPop(fragmentEvent.target);
             } else if (fragmentEvent.mode == 1) {
-                c(fragmentEvent.target);
+                start(fragmentEvent.target);
             }
         } else {
             // Any other code is passed on together with the target.
-            c(fragmentEvent.target, fragmentEvent.code);
+            startForResult(fragmentEvent.target, fragmentEvent.code);
         }
     }
 }

@@ -76,7 +76,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.tab_activity_layout;
     }
 
@@ -366,7 +366,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // advertVisible is only set after advertWrapper is assigned, so the wrapper is non-null
         // here.
         if (advertVisible) {
@@ -374,7 +374,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
             advertWrapper.setVisibility(View.GONE);
             return true;
         }
-        return super.onBackPressed();
+        return super.onBackPressedSupport();
     }
 
     @Subscribe

@@ -24,7 +24,6 @@ import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.ChatApi;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.app.MainLLActivity;
-import com.ralmenia.linglong.app.MainNotLoginActivity;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.DutyResponse;
 import com.ralmenia.linglong.model.EMUserInfo;
@@ -58,13 +57,13 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_message_category_layout;
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
         initTitleBar();
         rootView.findViewById(R.id.relationship_wrapper).setOnClickListener(this);
         rootView.findViewById(R.id.interact_wrapper).setOnClickListener(this);
@@ -86,11 +85,11 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
 
     private void loadConversation() {
         if (Account.hasValidAccount()) {
-            if (!ChatClient.getInstance().isLoggedIn() && f instanceof MainLLActivity) {
-                f.startActivity(new Intent(f, MainNotLoginActivity.class));
-                f.finish();
+            if (!ChatClient.getInstance().isLoggedIn() && _mActivity instanceof MainLLActivity) {
+                _mActivity.startActivity(new Intent(_mActivity, MainLLActivity.class));
+                _mActivity.finish();
             } else {
-                LocalBroadcastManager.getInstance(f).registerReceiver(new BroadcastReceiver() {
+                LocalBroadcastManager.getInstance(_mActivity).registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Bundle extras = intent.getExtras();
@@ -167,7 +166,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
     }
 
     private void registerReceiver() {
-        LocalBroadcastManager.getInstance(f).registerReceiver(messageReceiver, new
+        LocalBroadcastManager.getInstance(_mActivity).registerReceiver(messageReceiver, new
                 IntentFilter("ACTION_NEW_MESSAGE"));
     }
 
@@ -218,7 +217,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                a(new MessageSettingsFragment());
+                start(new MessageSettingsFragment());
             }
         });
     }
@@ -255,29 +254,29 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
         emUserInfo.hxid = "linglong_47897";
         bundle.putSerializable("easeuser_model", emUserInfo);
         chatFragment.setArguments(bundle);
-        a(chatFragment);
+        start(chatFragment);
     }
 
     private void openCollection() {
-        a(new FavoriteMessageFragment());
+        start(new FavoriteMessageFragment());
         PrefsUtils.putBoolean("MSG_COLLECTION_FLAG", false);
         collectionFlag.setVisibility(View.GONE);
     }
 
     private void openNotify() {
-        a(new GfNotifyMessageFragment());
+        start(new GfNotifyMessageFragment());
         PrefsUtils.putBoolean("MSG_GFNOTIFYCATION_FLAG", false);
         gfNotifyFlag.setVisibility(View.GONE);
     }
 
     private void openInteract() {
-        a(new InteractMessageFragment());
+        start(new InteractMessageFragment());
         PrefsUtils.putBoolean("MSG_INTERACT_FLAG", false);
         interactFlag.setVisibility(View.GONE);
     }
 
     private void openAttention() {
-        a(new AttentionMessageFragment());
+        start(new AttentionMessageFragment());
         PrefsUtils.putBoolean("MSG_ATTENTION_FLAG", false);
         attentionFlag.setVisibility(View.GONE);
     }

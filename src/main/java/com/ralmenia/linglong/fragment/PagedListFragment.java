@@ -46,8 +46,8 @@ public abstract class PagedListFragment extends BaseFragment implements
     private View emptyView;
 
     @Override
-    protected void initViews(View parent) {
-        super.initViews(parent);
+    protected void initView(View parent) {
+        super.initView(parent);
         refreshLayout = (SwipeRefreshLayout) parent.findViewById(R.id.srl_wrapper);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorScheme(R.color.linglong_vi_color);

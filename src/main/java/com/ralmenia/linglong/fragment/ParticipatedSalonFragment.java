@@ -71,7 +71,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
             if (TextUtils.isEmpty(errorMsg)) {
                 errorMsg = "未知错误";
             }
-            if (f != null) {
+            if (_mActivity != null) {
                 ToastUtils.show(errorMsg);
             }
         }
@@ -160,20 +160,20 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
             if (TextUtils.isEmpty(errorMsg)) {
                 errorMsg = "未知错误";
             }
-            if (f != null) {
-                Toast.makeText(f, errorMsg, Toast.LENGTH_SHORT).show();
+            if (_mActivity != null) {
+                Toast.makeText(_mActivity, errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
     };
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_draft_list_layout;
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
         initTitleBar();
 
         listView = (ListView) getView().findViewById(R.id.draft_list_view);
@@ -189,12 +189,12 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
         emptyRefreshLayout.setOnRefreshListener(this);
         emptyRefreshLayout.setColorScheme(R.color.linglong_vi_color);
         listView.setEmptyView(emptyRefreshLayout);
-        View footerView = f.getLayoutInflater().inflate(R.layout.footer_no_more_content, null);
+        View footerView = _mActivity.getLayoutInflater().inflate(R.layout.footer_no_more_content, null);
         footerView.setBackgroundColor(Color.parseColor("#F2F2F2"));
         footerText = (TextView) footerView.findViewById(R.id.footer_text);
         footerText.setText("没有更多内容了");
         loadingView = footerView.findViewById(R.id.loading);
-        adapter = new SalonFeedAdapter(f);
+        adapter = new SalonFeedAdapter(_mActivity);
         listView.addFooterView(footerView);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -231,8 +231,8 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
-        super.loadData(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         loadPersonalSalons(userId, 3, 1, 20, salonListCallback);
     }
 
@@ -244,7 +244,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                G();
+                pop();
             }
         });
 

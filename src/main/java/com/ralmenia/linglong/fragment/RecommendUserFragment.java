@@ -122,7 +122,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
         // With nothing selected, no request is sent and the user goes straight to the main tabs.
         if (selected == null || selected.size() == 0) {
             //没有选择的人
-            startBrotherFragment(new MainTabFragment2());
+            start(new MainTabFragment2());
             return;
         }
 
@@ -156,7 +156,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
                 dismissLoadingDialog();
                 Toast.makeText(LinglongApplication.getInstance(), "关注成功", Toast.LENGTH_SHORT).show();
 
-                startBrotherFragment(new MainTabFragment2());
+                start(new MainTabFragment2());
 
                 // The ACTION_NEW_FOLLOWING broadcast is sent only after the batch follow succeeds.
                 LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).sendBroadcast(new Intent(ACTION_NEW_FOLLOWING));
@@ -241,7 +241,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // Consumes the back press and only shows a tip, so back never leaves this step.
         CommonDialog.showTip(activity, "关注社区达人，开心玩转\n社区");
         return true;

@@ -14,7 +14,7 @@ public class TagHeaderFragment extends BaseFragment {
     private String headerUrl;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_tag_header;
     }
 

@@ -106,8 +106,8 @@ public class UserInfoFragment extends BaseListFragment implements
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
 
         view.findViewById(R.id.iv_avatar);
         shareHelper = new ShareHelper(activity);
@@ -391,7 +391,7 @@ public class UserInfoFragment extends BaseListFragment implements
         NBSEventTrace.onClickEvent(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                popBack();
+                pop();
                 break;
             case R.id.user_head_img:
                 openHeadImage();
@@ -441,7 +441,7 @@ public class UserInfoFragment extends BaseListFragment implements
     private void startChat() {
         if (userInfo != null) {
             if (!Account.isValidAccount(Account.getAccount())) {
-                startFragment(new LoginFragment());
+                start(new LoginFragment());
                 return;
             } else if (!ChatClient.getInstance().isConnected()) {
                 ChatClient.getInstance().login("linglong_" + Account.getAccount().getUserid(), "CHAT_PASSWORD");
@@ -457,7 +457,7 @@ public class UserInfoFragment extends BaseListFragment implements
             Bundle bundle = new Bundle();
             bundle.putSerializable("easeuser_model", emUserInfo);
             chatFragment.setArguments(bundle);
-            startFragment(chatFragment);
+            start(chatFragment);
 
         }
     }
@@ -548,7 +548,7 @@ public class UserInfoFragment extends BaseListFragment implements
         bundle.putString("extra_user_title", gender);
         FriendListFragment fragment = new FriendListFragment();
         fragment.setArguments(bundle);
-        startFragment(fragment);
+        start(fragment);
     }
 
     private int actionType;
@@ -645,7 +645,7 @@ public class UserInfoFragment extends BaseListFragment implements
                 // The bundle carries the action code under the key "relation", not the resulting
                 // relation value.
                 bundle.putInt("relation", actionType);
-                notifyParent(USER_RELATION_CHANGED, bundle);
+                setFragmentResult(USER_RELATION_CHANGED, bundle);
                 updateFriendButton(pendingRelation);
 
                 // Other screens showing this user can update through this local broadcast, keyed

@@ -1,0 +1,76 @@
+package com.ralmenia.linglong;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralmenia.linglong.api.IResponseCallback;
+import com.ralmenia.linglong.api.UtilApi;
+import com.ralmenia.linglong.app.SalonCreateActivity;
+import com.ralmenia.linglong.app.SplashActivity;
+import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.VersionUpInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreScreensTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startBackend();
+    }
+
+    @Test
+    public void titleBarShowsTitleAndBackClosesScreen() {
+        Activity screen = Robolectric.buildActivity(SalonCreateActivity.class).setup().get();
+
+        assertEquals("发起沙龙", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        screen.findViewById(R.id.iv_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void alarmNotificationOpensSplash() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.ralmenia.linglong.ALARM_ACTION").setPackage(app.getPackageName()));
+        AppHost.settle(100);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(100);
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void versionCheckAnswersFromBackend() {
+        final AtomicReference<VersionUpInfo> answer = new AtomicReference<>();
+        UtilApi.getVersionUp(new IResponseCallback<VersionUpInfo>() {
+            @Override
+            public void onSuccess(VersionUpInfo result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+            }
+        });
+        AppHost.settle(2000);
+
+        assertEquals(0, answer.get().getStatus());
+    }
+}
