@@ -2,38 +2,32 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The strip shown above (or below) the list while pulling and refreshing: an icon or a spinner,
- * a main label and an optional last-updated line. Its height is set by PullToRefreshBase.
+ * The strip shown above the list while pulling and refreshing: a spinner (while refreshing), a
+ * main label and an optional last-updated line. Its height is set by PullToRefreshBase.
  */
 class LoadingLayout extends LinearLayout implements ILoadingLayout {
-    private final ImageView icon;
+    private static final String PULL_LABEL = "Pull to refresh...";
+    private static final String RELEASE_LABEL = "Release to refresh...";
+    private static final String REFRESHING_LABEL = "Loading...";
+
     private final ProgressBar progress;
     private final TextView label;
     private final TextView subLabel;
-    private CharSequence pullLabel;
-    private CharSequence releaseLabel;
-    private CharSequence refreshingLabel;
 
-    LoadingLayout(Context context, boolean fromStart) {
+    LoadingLayout(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
-        icon = new ImageView(context);
-        icon.setVisibility(GONE);
-        addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        progress.setVisibility(GONE);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.rightMargin = pad;
         addView(progress, lp);
@@ -48,38 +42,25 @@ class LoadingLayout extends LinearLayout implements ILoadingLayout {
         texts.addView(label);
         texts.addView(subLabel);
         addView(texts, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        pullLabel = fromStart ? "Pull to refresh..." : "Pull up to load more...";
-        releaseLabel = "Release to refresh...";
-        refreshingLabel = "Loading...";
         reset();
     }
 
     void reset() {
         progress.setVisibility(GONE);
-        icon.setVisibility(icon.getDrawable() != null ? VISIBLE : GONE);
-        label.setText(pullLabel);
+        label.setText(PULL_LABEL);
     }
 
     void pullToRefresh() {
-        label.setText(pullLabel);
+        label.setText(PULL_LABEL);
     }
 
     void releaseToRefresh() {
-        label.setText(releaseLabel);
+        label.setText(RELEASE_LABEL);
     }
 
     void refreshing() {
-        icon.setVisibility(GONE);
         progress.setVisibility(VISIBLE);
-        label.setText(refreshingLabel);
-    }
-
-    CharSequence getLabelText() {
-        return label.getText();
-    }
-
-    CharSequence getLastUpdatedText() {
-        return subLabel.getVisibility() == VISIBLE ? subLabel.getText() : null;
+        label.setText(REFRESHING_LABEL);
     }
 
     @Override
@@ -88,52 +69,12 @@ class LoadingLayout extends LinearLayout implements ILoadingLayout {
         subLabel.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
-    @Override
-    public void setLoadingDrawable(Drawable drawable) {
-        icon.setImageDrawable(drawable);
-        if (progress.getVisibility() != VISIBLE) {
-            icon.setVisibility(drawable != null ? VISIBLE : GONE);
-        }
-    }
-
-    @Override
-    public void setPullLabel(CharSequence text) {
-        pullLabel = text;
-        if (progress.getVisibility() != VISIBLE) {
-            label.setText(text);
-        }
-    }
-
-    @Override
-    public void setRefreshingLabel(CharSequence text) {
-        refreshingLabel = text;
-        if (progress.getVisibility() == VISIBLE) {
-            label.setText(text);
-        }
-    }
-
-    @Override
-    public void setReleaseLabel(CharSequence text) {
-        releaseLabel = text;
-    }
-
-    @Override
-    public void setTextTypeface(Typeface tf) {
-        label.setTypeface(tf);
-        subLabel.setTypeface(tf);
-    }
-
     /** Shows the strip at {@code height} pixels (0 hides it). */
     void setVisibleHeight(int height) {
-        android.view.ViewGroup.LayoutParams p = getLayoutParams();
+        ViewGroup.LayoutParams p = getLayoutParams();
         if (p != null && p.height != height) {
             p.height = height;
             setLayoutParams(p);
         }
-    }
-
-    int getVisibleHeight() {
-        android.view.ViewGroup.LayoutParams p = getLayoutParams();
-        return p == null ? 0 : p.height;
     }
 }

@@ -3,9 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,60 +15,27 @@ import android.widget.ListView;
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     private OnLastItemVisibleListener onLastItemVisibleListener;
-    private AbsListView.OnScrollListener onScrollListener;
     private boolean lastItemVisible;
     private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        listenToScroll();
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        listenToScroll();
-    }
-
-    public PullToRefreshListView(Context context, Mode mode) {
-        super(context, mode);
-        listenToScroll();
+        getRefreshableView().setOnScrollListener(new ScrollWatcher());
     }
 
     @Override
-    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+    ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = attrs == null ? new ListView(context) : new ListView(context, attrs);
         listView.setId(android.R.id.list);
         return listView;
-    }
-
-    private void listenToScroll() {
-        getRefreshableView().setOnScrollListener(new ScrollWatcher());
     }
 
     public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
         onLastItemVisibleListener = listener;
     }
 
-    /** A scroll listener of the caller's own; it still gets every scroll call. */
-    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        onScrollListener = listener;
-    }
-
-    public void setAdapter(ListAdapter adapter) {
-        getRefreshableView().setAdapter(adapter);
-    }
-
-    public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
-    }
-
-    /** {@code emptyView} must already be in the layout; the list shows it while empty. */
-    public final void setEmptyView(View emptyView) {
-        getRefreshableView().setEmptyView(emptyView);
-    }
-
     @Override
-    protected boolean isReadyForPullStart() {
+    boolean isReadyForPullStart() {
         ListView list = getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         if (adapter == null || adapter.isEmpty() || list.getChildCount() == 0) {
@@ -82,28 +47,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
-    @Override
-    protected boolean isReadyForPullEnd() {
-        ListView list = getRefreshableView();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter == null || adapter.isEmpty() || list.getChildCount() == 0) {
-            return true;
-        }
-        if (list.getLastVisiblePosition() < adapter.getCount() - 1) {
-            return false;
-        }
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return last.getBottom() <= list.getHeight() - list.getPaddingBottom();
-    }
-
     /** Watches the list scroll; fires the last-item listener when the end comes into view. */
     private final class ScrollWatcher implements AbsListView.OnScrollListener {
         @Override
         public void onScrollStateChanged(AbsListView view, int state) {
             scrollState = state;
-            if (onScrollListener != null) {
-                onScrollListener.onScrollStateChanged(view, state);
-            }
         }
 
         @Override
@@ -121,9 +69,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                 }
             } else if (!atEnd) {
                 lastItemVisible = false;
-            }
-            if (onScrollListener != null) {
-                onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }
     }

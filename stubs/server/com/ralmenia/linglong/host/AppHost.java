@@ -17,26 +17,24 @@ import com.ralmenia.linglong.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
     private static BackendServer backend;
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
-    /** Starts the backend stand-in once and points the app's base URL at it (before the app starts). */
+    /** Starts the backend stand-in once and points the app's API and image hosts at it (before the app starts). */
     public static synchronized BackendServer startBackend() {
         if (backend == null) {
             backend = BackendServer.start();
             System.setProperty("linglong.baseUrl", backend.baseUrl());
+            System.setProperty("linglong.imageBaseUrl", backend.imageUrl());
         }
         return backend;
     }
@@ -57,9 +55,7 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper and, each time the top screen opens another, opens that one too. */

@@ -91,7 +91,7 @@ public class SpecialAdapter extends BaseAdapter {
         // No image request is made for an empty or null path.
         if (!TextUtils.isEmpty(img)) {
             Glide.with(context)
-                    .load(AppUtils.getImageHost() + img + "?imageView2/2/w/750")
+                    .load(AppUtils.getImageBaseUrl() + img + "?imageView2/2/w/750")
                     .centerCrop().into(holder.image);
         }
         // Counts above 99 show as "N". For example, 99 shows "99" and 100 shows "N".

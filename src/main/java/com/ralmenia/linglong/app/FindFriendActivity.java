@@ -345,7 +345,7 @@ public class FindFriendActivity extends AppCompatActivity implements
         // The page size is fixed at 20 rows per request.
         params.put("size", "20");
 
-        final String url = AppUtils.buildUrl(AppUtils.getApiHost(), "user/getPhoneUsersList");
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "user/getPhoneUsersList");
         FormRequest fr = new FormRequest(
                 Request.Method.POST,
                 url,
@@ -729,7 +729,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                     }
 
                     if (!TextUtils.isEmpty(imagePath)) {
-                        Glide.with(FindFriendActivity.this).load(AppUtils.getImageHost() + imagePath + "?imageView2/1/w/160").
+                        Glide.with(FindFriendActivity.this).load(AppUtils.getImageBaseUrl() + imagePath + "?imageView2/1/w/160").
                                 placeholder(R.drawable.default_salon_card_head_img).
                                 bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                 into(euh.headImage);
@@ -795,7 +795,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         }
 
                         if (!TextUtils.isEmpty(imagePath)) {
-                            Glide.with(FindFriendActivity.this).load(AppUtils.getImageHost() + imagePath + "?imageView2/1/w/160").
+                            Glide.with(FindFriendActivity.this).load(AppUtils.getImageBaseUrl() + imagePath + "?imageView2/1/w/160").
                                     placeholder(R.drawable.default_salon_card_head_img).
                                     bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                     into(euh.headImage);

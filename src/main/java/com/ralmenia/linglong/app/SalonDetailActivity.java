@@ -770,7 +770,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 
 		String createrHeadImg = userInfoDetail.getHead_img();
 		if (!TextUtils.isEmpty(createrHeadImg)) {
-			String headSrc = AppUtils.getImageHost() + createrHeadImg + "?imageView2/1/w/160";
+			String headSrc = AppUtils.getImageBaseUrl() + createrHeadImg + "?imageView2/1/w/160";
 			Glide.with(this).load(headSrc)
 					.placeholder(R.drawable.default_salon_card_head_img)
 					.bitmapTransform(new Transformation[] { new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0) })
@@ -781,7 +781,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 
 		String bgImg = salon.getImg();
 		if (!TextUtils.isEmpty(bgImg)) {
-			String bgSrc = AppUtils.getImageHost() + bgImg + "?imageView2/2/w/750";
+			String bgSrc = AppUtils.getImageBaseUrl() + bgImg + "?imageView2/2/w/750";
 			Glide.with(this).load(bgSrc).placeholder(R.drawable.default_salon_detail_bg).centerCrop().into(bgImage);
 
 			headerWrapper.setBackgroundResource(R.drawable.salon_detail_mask);
@@ -875,7 +875,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 					imageView.setId(imageUrls.size() - 1);
 					contentLayout.addView(lastChild, childParams);
 					try {
-						String imgUrl = AppUtils.getImageHost() + pic + "?imageView2/2/w/750";
+						String imgUrl = AppUtils.getImageBaseUrl() + pic + "?imageView2/2/w/750";
 						Glide.with(this).load(imgUrl).downloadOnly(new TiledImageLoader(imageView, tiledImageListener));
 					} catch (Exception e) {
 						e.printStackTrace();

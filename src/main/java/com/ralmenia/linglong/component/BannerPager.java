@@ -113,7 +113,7 @@ public class BannerPager extends ViewPager {
             // Any exception while building the image request is printed. The empty ImageView is
             // still returned, so the page exists without a picture.
             try {
-                Glide.with(getContext()).load(AppUtils.getImageHost() + banners.get(position).getImg() + "?imageView2/2/w/750")
+                Glide.with(getContext()).load(AppUtils.getImageBaseUrl() + banners.get(position).getImg() + "?imageView2/2/w/750")
                         .centerCrop().listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {

@@ -239,7 +239,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
                         for (int i = 0; i < banners.size(); i++) {
                             // Each banner image URL is the image host, the image path and the same
                             // fixed query suffix.
-                            bannerUrls.add(AppUtils.getImageHost() + banners.get(i).getImg() + "?imageView2/2/w/750");
+                            bannerUrls.add(AppUtils.getImageBaseUrl() + banners.get(i).getImg() + "?imageView2/2/w/750");
                             bannerTitles.add(banners.get(i).getTitle());
                         }
                         //设置轮播

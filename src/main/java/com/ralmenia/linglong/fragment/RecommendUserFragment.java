@@ -201,7 +201,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
         public void onBindViewHolder(UserViewHolder viewHolder, int position) {
             final UserInfoDetail user = users.get(position);
             viewHolder.nameView.setText(user.getName());
-            Glide.with(activity).load(AppUtils.getImageHost() + user.getHead_img() + "?imageView2/1/w/160/q/50").into(viewHolder.avatarView);
+            Glide.with(activity).load(AppUtils.getImageBaseUrl() + user.getHead_img() + "?imageView2/1/w/160/q/50").into(viewHolder.avatarView);
             viewHolder.contentView.setText(user.getDescription());
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

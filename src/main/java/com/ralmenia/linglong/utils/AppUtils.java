@@ -53,22 +53,9 @@ public class AppUtils {
         return System.getProperty("linglong.baseUrl", "http://api.backend.example/api/");
     }
 
-    /** The API host some older screens use; the same server as getBaseUrl unless set apart. */
-    public static String getApiHost() {
-        return System.getProperty("linglong.apiHost", getBaseUrl());
-    }
-
     /** Host of the image store; callers append the image key directly, so it ends with '/'. */
-    public static String getImageHost() {
-        return System.getProperty("linglong.imageHost", "http://img.app.example/");
-    }
-
     public static String getImageBaseUrl() {
-        return System.getProperty("linglong.imageBaseUrl", getImageHost());
-    }
-
-    public static String getQiniuBaseUrl() {
-        return System.getProperty("linglong.qiniuBaseUrl", getImageHost());
+        return System.getProperty("linglong.imageBaseUrl", "http://img.app.example/");
     }
 
     private static String getShareHost() {
@@ -170,7 +157,7 @@ public class AppUtils {
     /** Local sign-out: an empty account and no remembered account name. */
     public static void clearLoginState(Context context) {
         Account.setAccount(new Account());
-        PrefsUtils.put(context, "pref_account_user_account", null);
+        PrefsUtils.putString(context, "pref_account_user_account", "");
     }
 
     private static void startLogin(Context context) {

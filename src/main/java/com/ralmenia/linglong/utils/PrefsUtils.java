@@ -55,22 +55,12 @@ public class PrefsUtils {
         putBoolean(null, key, value);
     }
 
-    /** Stores by the value's type; null removes the key, other types are stored as text. */
+    /** Stores a number as an int and anything else as text. */
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(context).edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
+        if (value instanceof Integer) {
+            putInt(context, key, (Integer) value);
         } else {
-            editor.putString(key, String.valueOf(value));
+            putString(context, key, String.valueOf(value));
         }
-        editor.apply();
     }
 }

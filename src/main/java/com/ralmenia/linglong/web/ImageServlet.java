@@ -116,7 +116,7 @@ public class ImageServlet extends BaseServlet {
 
     private String getQiniuUrl(String path) {
         // Appends a fixed query after the name; the name is not URL-encoded here.
-        return AppUtils.getQiniuBaseUrl() + path + "?imageView2/2/w/750";
+        return AppUtils.getImageBaseUrl() + path + "?imageView2/2/w/750";
     }
 
     public String getName(String filename) {
