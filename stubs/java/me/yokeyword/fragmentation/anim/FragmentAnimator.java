@@ -12,13 +12,6 @@ public class FragmentAnimator {
     protected int popEnter;
     protected int popExit;
 
-    public FragmentAnimator() {
-    }
-
-    public FragmentAnimator(int enter, int exit) {
-        this(enter, exit, 0, 0);
-    }
-
     public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
         this.enter = enter;
         this.exit = exit;
@@ -30,35 +23,15 @@ public class FragmentAnimator {
         return enter;
     }
 
-    public FragmentAnimator setEnter(int enter) {
-        this.enter = enter;
-        return this;
-    }
-
     public int getExit() {
         return exit;
-    }
-
-    public FragmentAnimator setExit(int exit) {
-        this.exit = exit;
-        return this;
     }
 
     public int getPopEnter() {
         return popEnter;
     }
 
-    public FragmentAnimator setPopEnter(int popEnter) {
-        this.popEnter = popEnter;
-        return this;
-    }
-
     public int getPopExit() {
         return popExit;
-    }
-
-    public FragmentAnimator setPopExit(int popExit) {
-        this.popExit = popExit;
-        return this;
     }
 }
