@@ -37,14 +37,14 @@ final class AccountRoutes {
             return null;
         });
 
-        s.route("user/getMyInfo", p -> userInfo(store, s.requireUser(p), null));
+        s.route("user/getMyInfo", p -> userInfo(s.requireUser(p)));
 
         s.route("user/getUserInfo", p -> {
             int id = BackendServer.intParam(p, p.containsKey("userId") ? "userId" : "id", -1);
             if (id < 0) need(p, "id", "userId");
             Store.User u = store.user(id);
             if (u == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
-            return userInfo(store, u, s.optionalUser(p));
+            return userInfo(u);
         });
 
         s.route("user/getUuid", p -> {
@@ -65,10 +65,8 @@ final class AccountRoutes {
 
         s.route("actauth/version", p -> map("status", 0, "upinfo", "", "appurl", ""));
 
-        // Label list: Label.BaseLabels reads "tags"; "labels" carries the same list.
-        BackendServer.Handler labels = p -> map("tags", store.labels(), "labels", store.labels());
-        s.route("salon/getLabels", labels);
-        s.route("salon/getSalonLabels", labels);
+        // Label list: Label.BaseLabels reads "tags".
+        s.route("salon/getSalonLabels", p -> map("tags", store.labels()));
     }
 
     /** JSON shape of the app's model.Account. */
@@ -78,9 +76,9 @@ final class AccountRoutes {
 
     /**
      * JSON shape of the app's model.UserInfo: {userInfo, follow, followed, medals, relation}.
-     * Counts and relation (to viewer, may be null) stay 0 until relations are kept.
+     * Counts and relation stay 0 until relations are kept.
      */
-    static Map<String, Object> userInfo(Store store, Store.User u, Store.User viewer) {
+    static Map<String, Object> userInfo(Store.User u) {
         return map("userInfo", u.info, "follow", 0, "followed", 0,
                 "medals", new ArrayList<>(), "relation", 0);
     }

@@ -103,8 +103,6 @@ public class Store {
 
     public synchronized User user(int id) { return users.get(id); }
 
-    public synchronized List<User> users() { return new ArrayList<>(users.values()); }
-
     /** Gives the user a fresh token; the previous one becomes stale. */
     public synchronized String issueToken(User u) {
         if (u.token != null) byToken.remove(u.token);

@@ -714,7 +714,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
 
                 if (bitmap != null) {
 
-                    File file = AppUtils.createFile(ImageUtils.generateImageName(bitmap.getWidth(), bitmap.getHeight()));
+                    File file = AppUtils.createImageFile(ImageUtils.generateImageName(bitmap.getWidth(), bitmap.getHeight()));
                     AppUtils.saveBitmap(bitmap, file);
 
                     imagePaths.add(file.getPath());

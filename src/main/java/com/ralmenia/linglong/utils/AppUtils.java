@@ -314,10 +314,6 @@ public class AppUtils {
         return new File(getImageDir(), name);
     }
 
-    public static File createFile(String name) {
-        return createImageFile(name);
-    }
-
     /** Writes the bitmap as PNG when the name ends in .png, else as JPEG. */
     public static boolean saveBitmap(Bitmap bitmap, File file) {
         if (bitmap == null || file == null) {
