@@ -1,7 +1,8 @@
 package com.ralmenia.linglong.api;
 
-public interface ResultCallback<T> {
-    void onSuccess(T result);
-
-    void onError(String msg, int code);
+/**
+ * IResponseCallback under the name the older screens use; the API classes take IResponseCallback,
+ * so a ResultCallback goes to them as it is.
+ */
+public interface ResultCallback<T> extends IResponseCallback<T> {
 }
