@@ -19,6 +19,7 @@ public class Account {
     private int userid;
     private String uuid;
     private String openid;
+    private UserInfoDetail info;
 
     public static synchronized Account getAccount() {
         if (current == null) {
@@ -83,5 +84,19 @@ public class Account {
 
     public void setOpenid(String openid) {
         this.openid = openid;
+    }
+
+    public UserInfoDetail getInfo() {
+        return info;
+    }
+
+    public void setInfo(UserInfoDetail info) {
+        this.info = info;
+    }
+
+    /** Sets the account's user info and saves the account as the current one. */
+    public void updateInfo(UserInfoDetail info) {
+        this.info = info;
+        setAccount(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralmenia.linglong.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A salon label (topic category), as the backend lists them.
@@ -33,5 +34,14 @@ public class Label implements Serializable {
 
     public String getImage_unselected_url() {
         return image_unselected_url;
+    }
+
+    /** The label list answer; the home tab shows one page per label. */
+    public static class BaseLabels {
+        private List<MainLabel> tags;
+
+        public List<MainLabel> getTags() {
+            return tags;
+        }
     }
 }

@@ -1,0 +1,7 @@
+package com.ralmenia.linglong.model;
+
+/**
+ * The answer to favouriting or unfavouriting a salon.
+ */
+public class ActLikeResponse {
+}

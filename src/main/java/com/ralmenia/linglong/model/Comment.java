@@ -1,0 +1,7 @@
+package com.ralmenia.linglong.model;
+
+/**
+ * A comment on a take-part.
+ */
+public class Comment {
+}

@@ -1,0 +1,7 @@
+package com.ralmenia.linglong.model;
+
+/**
+ * An upload token for the image host.
+ */
+public class QiniuToken {
+}
