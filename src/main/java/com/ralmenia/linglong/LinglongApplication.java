@@ -13,6 +13,7 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralmenia.linglong.dao.DaoSession;
 import com.ralmenia.linglong.model.BaseResponse;
 import com.ralmenia.linglong.model.Label;
 import com.ralmenia.linglong.network.FormRequest;
@@ -116,5 +117,10 @@ public class LinglongApplication extends Application {
 
     public String getCurrentPageName() {
         return currentPageName;
+    }
+
+    // SKELETON: filled by issue 8
+    public DaoSession getDaoSession() {
+        return null;
     }
 }

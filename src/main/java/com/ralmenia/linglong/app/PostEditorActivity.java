@@ -59,7 +59,7 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
         }
 
         @Override
-        public void onEditorStateChanged() {
+        public void onTextEditorFocused() {
         }
     };
     private View bottomControls;
@@ -213,10 +213,10 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
             return;
         }
         showProgressDialog(this);
-        contentEditor.fillContents(contents, mediaItems);
-        SalonPublisher salonPublisher = new SalonPublisher(SalonPublisher.Destination.DESTINATION_PUBLISH,
-                SalonPublisher.ContentType.TYPE_POST,
-                editMode == EDIT_TYPE_PUBLISH ? SalonPublisher.Action.ACTION_NEW : SalonPublisher.Action.ACTION_UPDATE);
+        contentEditor.collectContents(contents, mediaItems);
+        SalonPublisher salonPublisher = new SalonPublisher(SalonPublisher.PublishDestination.DESTINATION_PUBLISH,
+                SalonPublisher.PublishType.TYPE_POST,
+                editMode == EDIT_TYPE_PUBLISH ? SalonPublisher.PublishAction.ACTION_NEW : SalonPublisher.PublishAction.ACTION_UPDATE);
         salonPublisher.setCallback(publishCallback);
         HashMap<String, String> postParams = new HashMap<>();
         // An update sends only the post id. A new post sends type and salon_id, plus reply_id only

@@ -104,7 +104,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onFailure(String msg, int code) {
+        public void onError(String msg, int code) {
             dismissProgressDialog();
             // Code -10002 sends the user to log in, and the keyboard is hidden because that screen
             // opens over this one.
@@ -135,7 +135,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         public void run() {
             if (null != draft) {
                 try {
-                    LinglongApplication.getInstance().getDaoSession().getSalonDraftDao().delete(draft);
+                    LinglongApplication.getInstance().getDaoSession().getLocalSalonDraftDao().delete(draft);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -336,7 +336,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(String message, int errorcode) {
+            public void onError(String message, int errorcode) {
 
                 dismissProgressDialog();
                 // Error code -10002 sends the user to login and hides the keyboard instead of
@@ -430,7 +430,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
             }
 
 
-            contentEditor.loadContent(salonDraft.getContent());
+            contentEditor.setContent(salonDraft.getContent());
         }
     }
 
@@ -635,7 +635,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
             if (Uri.parse(coverPath).isAbsolute()) {
 
                 SalonPublisher.PublishAttachment attachment = new SalonPublisher.PublishAttachment();
-                attachment.path = coverPath;
+                attachment.uri = coverPath;
                 attachment.type = SalonPublisher.AttachmentType.TYPE_COVER;
                 mediaItems.add(attachment);
             }

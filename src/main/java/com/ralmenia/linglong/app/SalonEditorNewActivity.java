@@ -125,7 +125,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
         }
 
         @Override
-        public void onEditorFocus() {
+        public void onTextEditorFocused() {
             addPicButton.setVisibility(View.VISIBLE);
         }
     };
@@ -784,7 +784,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 localDraft.setDraftId(draft.getDraftId());
             }
             if (!TextUtils.isEmpty(draft.getRules())) {
-                localDraft.setRules(draft.getRules());
+                localDraft.setRulesJson(draft.getRules());
             }
         }
     }
