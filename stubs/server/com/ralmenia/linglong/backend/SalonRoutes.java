@@ -1,0 +1,394 @@
+// Backend stand-in: a small in-memory server that answers the app's form posts; the real backend can't be had.
+package com.ralmenia.linglong.backend;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.ralmenia.linglong.backend.BackendServer.intParam;
+import static com.ralmenia.linglong.backend.BackendServer.map;
+import static com.ralmenia.linglong.backend.BackendServer.need;
+import static com.ralmenia.linglong.backend.BackendServer.opt;
+
+/**
+ * Salon routes: salons (detail, lists, publish, favourite, delete, the daily take-part limit),
+ * take-parts and their answers and comments, reports, drafts, label subscriptions, server time.
+ * Answer shapes follow the app's models (SalonDetail, Salon, Post, PostList, FavUserList,
+ * BaseSalonCard/SalonCard, SalonDraft, GetSubscribeResponse, ServerDate).
+ */
+final class SalonRoutes {
+    /** Take-parts a user may write a day (salon/getPermission, post/add). */
+    static final int DAILY_TAKE_PARTS = 3;
+
+    private SalonRoutes() {}
+
+    static void register(BackendServer s) {
+        Store users = s.store();
+        ContentStore cs = s.content();
+
+        route(s, "salon/querySalonById", p -> {
+            ContentStore.Salon salon = salon(cs, p);
+            salon.pv++;
+            Store.User viewer = s.optionalUser(p);
+            List<Map<String, Object>> great = new ArrayList<>();
+            for (ContentStore.Post post : cs.takeParts(salon.id, false)) {
+                if (post.great) great.add(map("id", post.id));
+            }
+            boolean mine = viewer != null && viewer.id == salon.createrId;
+            return map("salon", salonJson(cs, users, salon, viewer), "creater", info(users, salon.createrId),
+                    "del_btn", mine ? 1 : 0, "fold_count", cs.takeParts(salon.id, true).size(),
+                    "greateposts", great);
+        });
+
+        // Publish or (with id) edit a salon; a draft it came from (draft_id) is used up.
+        route(s, "salon/add", p -> {
+            Store.User u = s.requireUser(p);
+            String title = need(p, "title");
+            int type = intParam(p, "type", 0);
+            int label = intParam(p, "label_id", 0);
+            if (label(users, label) == null) throw new ApiError(ApiError.BAD_PARAM, "请选择标签");
+            ContentStore.Salon salon;
+            if (p.containsKey("id") && intParam(p, "id", 0) > 0) {
+                salon = salon(cs, p);
+                if (salon.createrId != u.id) throw new ApiError(ApiError.BAD_PARAM, "只能编辑自己的沙龙");
+                cs.update(salon, title, type, label, opt(p, "img", ""), p.get("content"), p.get("rules"));
+            } else {
+                salon = cs.addSalon(u.id, title, type, label, opt(p, "img", ""), p.get("content"), p.get("rules"));
+            }
+            ContentStore.Draft d = cs.draft(u.id, intParam(p, "draft_id", -1));
+            if (d != null) cs.deleteDraft(d);
+            return map("salonId", salon.id);
+        });
+
+        // Feeds: salon cards of one label (0 or none = all), newest first.
+        route(s, "salon/getSalonList", p -> {
+            List<Map<String, Object>> cards = new ArrayList<>();
+            for (ContentStore.Salon salon : cs.salons(intParam(p, "label", 0))) cards.add(card(cs, users, salon));
+            return cardPage(p, cards);
+        });
+
+        // type 3: the salons the user took part in, one card (SalonCard type 5) per take-part.
+        route(s, "salon/getPersonalSalonList", p -> {
+            int userId = intParam(p, "userId", -1);
+            if (users.user(userId) == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
+            if (intParam(p, "type", 3) != 3) throw new ApiError(ApiError.BAD_PARAM, "不支持的类型");
+            List<Map<String, Object>> cards = new ArrayList<>();
+            for (ContentStore.Post post : cs.postsBy(userId)) {
+                Map<String, Object> card = card(cs, users, cs.salon(post.salonId));
+                Store.UserInfoDetail who = info(users, post.createrId);
+                card.put("type", 5);
+                card.put("remind", "参与了沙龙");
+                card.put("usaStamp", post.createAt);
+                card.put("post_id", post.id);
+                card.put("post_content", text(post.content));
+                card.put("post_creater_id", who.id);
+                card.put("post_creater_name", who.name);
+                card.put("post_creater_head_img", who.head_img);
+                cards.add(card);
+            }
+            return cardPage(p, cards);
+        });
+
+        route(s, "salon/favorite", p -> favorite(cs, salon(cs, p), s.requireUser(p), true));
+        route(s, "salon/unfavorite", p -> favorite(cs, salon(cs, p), s.requireUser(p), false));
+
+        route(s, "salon/getFavUserList", p -> {
+            List<Store.UserInfoDetail> fans = new ArrayList<>();
+            for (int id : salon(cs, p).favs) fans.add(info(users, id));
+            return page(p, fans, "results");
+        });
+
+        route(s, "salon/delete", p -> {
+            ContentStore.Salon salon = salon(cs, p);
+            if (salon.createrId != s.requireUser(p).id) throw new ApiError(ApiError.BAD_PARAM, "只能删除自己的沙龙");
+            salon.deleted = true;
+            return null;
+        });
+
+        route(s, "salon/getPermission", p -> map("post_auth",
+                cs.takePartsToday(s.requireUser(p).id) < DAILY_TAKE_PARTS ? "1" : "0"));
+
+        // type 5 all, 3 those the owner answered; sort 0 hottest (most comments and answers), 1 newest.
+        route(s, "post/queryPostsBySalonId", p -> postList(cs, users, p, false));
+        route(s, "post/queryFoldedPostsBySalonId", p -> postList(cs, users, p, true));
+
+        route(s, "post/queryPostById", p -> {
+            ContentStore.Post post = post(cs, p);
+            List<Map<String, Object>> list = new ArrayList<>();
+            list.add(postJson(cs, users, post));
+            for (ContentStore.Post answer : cs.answers(post.id)) list.add(postJson(cs, users, answer));
+            return page(p, list, "post");
+        });
+
+        // Take part (type 1), answer a take-part (type 2, reply_id), or edit my own (id).
+        route(s, "post/add", p -> {
+            Store.User u = s.requireUser(p);
+            String content = need(p, "content");
+            if (p.containsKey("id")) {
+                ContentStore.Post post = post(cs, p);
+                if (post.createrId != u.id) throw new ApiError(ApiError.BAD_PARAM, "只能编辑自己的参与");
+                post.content = content;
+                return map("id", post.id);
+            }
+            ContentStore.Salon salon = salon(cs, p);
+            int type = intParam(p, "type", 1);
+            int replyId = 0;
+            if (type == 2) {
+                ContentStore.Post to = cs.post(intParam(p, "reply_id", -1));
+                if (to == null || to.salonId != salon.id) throw new ApiError(ApiError.NOT_FOUND, "参与不存在");
+                replyId = to.id;
+            } else if (cs.takePartsToday(u.id) >= DAILY_TAKE_PARTS) {
+                throw new ApiError(ApiError.BAD_PARAM, "每天最多参与" + DAILY_TAKE_PARTS + "次沙龙");
+            }
+            return map("id", cs.addPost(salon.id, u.id, type == 2 ? 2 : 1, replyId, content).id);
+        });
+
+        // The salon owner folds/unfolds (fold 1/0), pins/unpins (great 1/0) or deletes a take-part;
+        // its writer may delete it too.
+        route(s, "post/fold", p -> { ownPost(cs, s, p, true).folded = intParam(p, "fold", 1) == 1; return null; });
+        route(s, "post/pin", p -> { ownPost(cs, s, p, true).great = intParam(p, "great", 1) == 1; return null; });
+        route(s, "post/delete", p -> { ownPost(cs, s, p, false).deleted = true; return null; });
+
+        route(s, "comment/list", p -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (ContentStore.Comment c : cs.comments(post(cs, p).id)) {
+                Store.UserInfoDetail who = info(users, c.createrId);
+                list.add(map("id", c.id, "post_id", c.postId, "content", c.content, "createAt", c.createAt,
+                        "creater_id", who.id, "createrName", who.name, "createrHeadImg", who.head_img));
+            }
+            return page(p, list, "comments");
+        });
+
+        route(s, "comment/add", p -> {
+            Store.User u = s.requireUser(p);
+            return map("id", cs.addComment(post(cs, p).id, u.id, need(p, "content")).id);
+        });
+
+        // type 1 a take-part, 2 a salon.
+        route(s, "report/add", p -> {
+            Store.User u = s.requireUser(p);
+            int type = intParam(p, "type", 0);
+            int target = intParam(p, "targetId", -1);
+            boolean found = type == 1 ? cs.post(target) != null : type == 2 && cs.salon(target) != null;
+            if (type != 1 && type != 2) throw new ApiError(ApiError.BAD_PARAM, "举报类型错误");
+            if (!found) throw new ApiError(ApiError.NOT_FOUND, "举报对象不存在");
+            cs.addReport(u.id, type, target, need(p, "reason"));
+            return null;
+        });
+
+        route(s, "util/getServerTime", p -> map("systime", System.currentTimeMillis()));
+
+        // Save a salon draft (a new one, or draftId's).
+        route(s, "draft/save", p -> {
+            Store.User u = s.requireUser(p);
+            ContentStore.Draft d = p.containsKey("draftId") ? draft(cs, u, p) : cs.newDraft(u.id);
+            d.salonId = intParam(p, "salonId", 0);
+            d.title = opt(p, "title", "");
+            d.type = intParam(p, "type", 0);
+            d.labelId = intParam(p, "label_id", 0);
+            d.img = opt(p, "img", "");
+            d.content = opt(p, "content", "[]");
+            d.rules = opt(p, "rules", "[]");
+            d.updateAt = System.currentTimeMillis();
+            return map("draftId", d.draftId);
+        });
+
+        route(s, "draft/list", p -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (ContentStore.Draft d : cs.drafts(s.requireUser(p).id)) {
+                list.add(map("draftId", d.draftId, "salonId", d.salonId, "createrId", d.userId, "title", d.title,
+                        "type", d.type, "label_id", d.labelId, "img", d.img, "content", d.content,
+                        "rules", d.rules, "updateAt", d.updateAt));
+            }
+            return page(p, list, "drafts");
+        });
+
+        route(s, "draft/count", p -> cs.drafts(s.requireUser(p).id).size());
+
+        route(s, "draft/delete", p -> {
+            cs.deleteDraft(draft(cs, s.requireUser(p), p));
+            return null;
+        });
+
+        // Label subscriptions: value = label ids joined by commas; id = one label id.
+        route(s, "subscribe/add", p -> {
+            Store.User u = s.requireUser(p);
+            List<Integer> ids = new ArrayList<>();
+            for (String v : need(p, "value").split(",")) ids.add(labelId(users, v));
+            cs.subscriptions(u.id).addAll(ids);
+            return null;
+        });
+        route(s, "subscribe/unadd", p -> {
+            Store.User u = s.requireUser(p);
+            cs.subscriptions(u.id).remove(labelId(users, need(p, "id")));
+            return null;
+        });
+        route(s, "subscribe/get", p -> {
+            Store.User u = s.requireUser(p);
+            Set<Integer> mine = cs.subscriptions(u.id);
+            return map("subscribestatus", mine.contains(labelId(users, need(p, "id"))) ? 1 : 0);
+        });
+    }
+
+    // ---- helpers shared with ShopRoutes ---------------------------------------------------------
+
+    /** Registers a handler that runs while holding the content store, so answers are consistent. */
+    static void route(BackendServer s, String path, BackendServer.Handler h) {
+        ContentStore cs = s.content();
+        s.route(path, p -> {
+            synchronized (cs) {
+                return h.handle(p);
+            }
+        });
+    }
+
+    /** The salon named by salonId (or id); ApiError when it does not exist. */
+    static ContentStore.Salon salon(ContentStore cs, Map<String, String> p) {
+        ContentStore.Salon salon = cs.salon(id(p, "salonId", "id"));
+        if (salon == null) throw new ApiError(ApiError.NOT_FOUND, "沙龙不存在");
+        return salon;
+    }
+
+    static ContentStore.Post post(ContentStore cs, Map<String, String> p) {
+        ContentStore.Post post = cs.post(id(p, "postId", "id"));
+        if (post == null) throw new ApiError(ApiError.NOT_FOUND, "参与不存在");
+        return post;
+    }
+
+    /** The take-part of postId, if the caller may change it: the salon owner, or (unless ownerOnly) its writer. */
+    private static ContentStore.Post ownPost(ContentStore cs, BackendServer s, Map<String, String> p, boolean ownerOnly) {
+        Store.User u = s.requireUser(p);
+        ContentStore.Post post = post(cs, p);
+        if (u.id != cs.salon(post.salonId).createrId && (ownerOnly || u.id != post.createrId)) {
+            throw new ApiError(ApiError.BAD_PARAM, "没有权限");
+        }
+        return post;
+    }
+
+    private static ContentStore.Draft draft(ContentStore cs, Store.User u, Map<String, String> p) {
+        ContentStore.Draft d = cs.draft(u.id, intParam(p, "draftId", -1));
+        if (d == null) throw new ApiError(ApiError.NOT_FOUND, "草稿不存在");
+        return d;
+    }
+
+    static Store.Label label(Store users, int id) {
+        for (Store.Label l : users.labels()) if (l.id == id) return l;
+        return null;
+    }
+
+    private static int labelId(Store users, String value) {
+        Store.Label l = null;
+        try {
+            l = label(users, Integer.parseInt(value.trim()));
+        } catch (NumberFormatException e) {
+            // not a label id: refused below
+        }
+        if (l == null) throw new ApiError(ApiError.BAD_PARAM, "标签不存在: " + value);
+        return l.id;
+    }
+
+    /** The first of the named parameters that is there, as an id; ApiError when none is or it is no number. */
+    static int id(Map<String, String> p, String... names) {
+        String v = need(p, names);
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            throw new ApiError(ApiError.BAD_PARAM, "参数错误: " + v);
+        }
+    }
+
+    /** A user's public info; an empty one for an unknown id. */
+    static Store.UserInfoDetail info(Store users, int id) {
+        Store.User u = users.user(id);
+        return u != null ? u.info : new Store.UserInfoDetail();
+    }
+
+    /** The first text block of a content JSON string ([{text, image}]), for feed lines. */
+    static String text(String content) {
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(content).getAsJsonArray()) {
+                com.google.gson.JsonElement t = e.getAsJsonObject().get("text");
+                if (t != null && !t.getAsString().isEmpty()) return t.getAsString();
+            }
+        } catch (RuntimeException e) {
+            return content;
+        }
+        return "";
+    }
+
+    /** JSON shape of model.Salon as the viewer (may be null) sees it. */
+    static Map<String, Object> salonJson(ContentStore cs, Store users, ContentStore.Salon s, Store.User viewer) {
+        Store.Label label = label(users, s.labelId);
+        return map("id", s.id, "salon_id", s.id, "createrId", s.createrId, "title", s.title, "type", s.type,
+                "label_id", s.labelId, "label", label == null ? "" : label.name, "img", s.img,
+                "content", s.content, "rules", s.rules, "favCount", s.favs.size(),
+                "involve_count", cs.takeParts(s.id, false).size() + cs.takeParts(s.id, true).size(),
+                "is_focus", viewer != null && s.favs.contains(viewer.id) ? 1 : 0,
+                "commodity", cs.commodities(0, s.id).isEmpty() ? 0 : 1, "createAt", s.createAt);
+    }
+
+    /** JSON shape of model.SalonCard for a salon (ama_type 0, a plain salon card). */
+    static Map<String, Object> card(ContentStore cs, Store users, ContentStore.Salon s) {
+        Store.UserInfoDetail creater = info(users, s.createrId);
+        Store.Label label = label(users, s.labelId);
+        return map("ama_type", 0, "salonId", s.id, "salon_id", s.id, "id", s.id, "salon_title", s.title,
+                "salon_creater_id", creater.id, "salon_creater_name", creater.name,
+                "salon_creater_head_img", creater.head_img, "salon_label", label == null ? "" : label.name,
+                "salon_label_id", s.labelId, "salon_bg_img", s.img, "pv_count", s.pv, "fav_count", s.favs.size(),
+                "commodity", cs.commodities(0, s.id).isEmpty() ? "0" : "1", "usaStamp", s.createAt);
+    }
+
+    /** JSON shape of model.Post. */
+    static Map<String, Object> postJson(ContentStore cs, Store users, ContentStore.Post p) {
+        ContentStore.Salon s = cs.salon(p.salonId);
+        Store.UserInfoDetail who = info(users, p.createrId);
+        return map("id", p.id, "type", p.type, "reply_id", p.replyId, "content", p.content,
+                "salon_id", s.id, "salon_title", s.title, "salon_img", s.img, "creater_id", who.id,
+                "createrName", who.name, "createrHeadImg", who.head_img, "createAt", p.createAt,
+                "comment_count", cs.comments(p.id).size());
+    }
+
+    private static Map<String, Object> postList(ContentStore cs, Store users, Map<String, String> p, boolean folded) {
+        ContentStore.Salon salon = salon(cs, p);
+        int type = intParam(p, "type", 5);
+        List<ContentStore.Post> list = new ArrayList<>();
+        for (ContentStore.Post post : cs.takeParts(salon.id, folded)) {
+            boolean answered = false;
+            for (ContentStore.Post a : cs.answers(post.id)) answered |= a.createrId == salon.createrId;
+            if (type != 3 || answered) list.add(0, post);
+        }
+        if (intParam(p, "sort", 1) == 0) {
+            list.sort(Comparator.comparingInt((ContentStore.Post x) ->
+                    -(cs.comments(x.id).size() + cs.answers(x.id).size())));
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (ContentStore.Post post : list) out.add(postJson(cs, users, post));
+        return page(p, out, "post");
+    }
+
+    private static Object favorite(ContentStore cs, ContentStore.Salon salon, Store.User u, boolean on) {
+        if (on) salon.favs.add(u.id); else salon.favs.remove(u.id);
+        return map("favCount", salon.favs.size(), "is_focus", on ? 1 : 0);
+    }
+
+    /** BaseSalonCard: {page: {current_page, total_page}, salon: [cards of this page]}. */
+    private static Object cardPage(Map<String, String> p, List<Map<String, Object>> cards) {
+        Map<String, Object> page = page(p, cards, "salon");
+        return map("salon", page.remove("salon"), "page", page);
+    }
+
+    /**
+     * {listKey: the items of page "page" (1-based) of "size" (20 by default), current_page,
+     * total_page, total_count}.
+     */
+    static Map<String, Object> page(Map<String, String> p, List<?> all, String listKey) {
+        int size = Math.max(1, intParam(p, "size", intParam(p, "per_page", 20)));
+        int page = Math.max(1, intParam(p, "page", 1));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return map(listKey, new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))),
+                "current_page", page, "total_page", Math.max(1, (all.size() + size - 1) / size),
+                "total_count", all.size());
+    }
+}

@@ -1,0 +1,224 @@
+// Backend stand-in: a small in-memory server that answers the app's form posts; the real backend can't be had.
+package com.ralmenia.linglong.backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.ralmenia.linglong.backend.BackendServer.intParam;
+import static com.ralmenia.linglong.backend.BackendServer.map;
+import static com.ralmenia.linglong.backend.BackendServer.need;
+import static com.ralmenia.linglong.backend.SalonRoutes.card;
+import static com.ralmenia.linglong.backend.SalonRoutes.id;
+import static com.ralmenia.linglong.backend.SalonRoutes.page;
+import static com.ralmenia.linglong.backend.SalonRoutes.route;
+
+/**
+ * Shop and discovery routes: the shop tab (goods, tags, presales with a reminder kept per user,
+ * daily specials), a salon's goods, banners, official activities, special topics, hot labels,
+ * tags and live rooms. Answer shapes follow the app's models (CommodityHeaderInfo,
+ * TagAndBuyResponse, CommodityTag, BaseCommodityInfo, Result, Banner.Banners,
+ * Activity.Activities, Special, LiveInfo).
+ */
+final class ShopRoutes {
+    private ShopRoutes() {}
+
+    static void register(BackendServer s) {
+        Store users = s.store();
+        ContentStore cs = s.content();
+
+        route(s, "commodity/getBySalon", p -> page(p, goods(cs.commodities(0, SalonRoutes.salon(cs, p).id)), "commodity"));
+
+        // Recommended: the salons that sell goods, with their goods; presales not yet started.
+        route(s, "commodity/getHeader", p -> {
+            Store.User viewer = s.optionalUser(p);
+            List<Map<String, Object>> recommend = new ArrayList<>();
+            for (ContentStore.Salon salon : cs.salons(0)) {
+                List<ContentStore.Commodity> goods = cs.commodities(0, salon.id);
+                if (!goods.isEmpty()) {
+                    recommend.add(map("ecommerce", map("salon_id", salon.id, "title", salon.title, "img", salon.img),
+                            "commodity", goods(goods)));
+                }
+            }
+            List<Map<String, Object>> advances = new ArrayList<>();
+            for (ContentStore.Advance a : cs.advances) {
+                long left = (a.startAt - System.currentTimeMillis()) / 1000;
+                if (left > 0) {
+                    advances.add(map("id", a.id, "img", a.img, "title", a.title, "remark", a.remark,
+                            "salon_id", a.salonId, "advance_time", (int) left,
+                            "notice", viewer != null && a.reminded.contains(viewer.id) ? 1 : 0));
+                }
+            }
+            return map("recommend", recommend, "advances", advances);
+        });
+
+        // Labels: one row per tag with its goods; specials still on.
+        route(s, "commodity/getTagAndBuy", p -> {
+            List<Map<String, Object>> labels = new ArrayList<>();
+            for (ContentStore.Tag t : cs.tags) {
+                List<ContentStore.Commodity> goods = cs.commodities(t.tagid, 0);
+                if (!goods.isEmpty()) labels.add(map("name", t.tagname, "url", "", "goods", goods(goods)));
+            }
+            List<ContentStore.DailySpecial> on = new ArrayList<>();
+            for (ContentStore.DailySpecial d : cs.dailySpecials) {
+                if (d.stopTime > System.currentTimeMillis()) on.add(d);
+            }
+            return map("label", labels, "special", on);
+        });
+
+        route(s, "commodity/getTags", p -> map("tag", map("list", cs.tags)));
+
+        // Goods of tagId (0 = all): {current_page, total_page, good: {list}}.
+        route(s, "commodity/getByTag", p -> {
+            Map<String, Object> page = page(p, goods(cs.commodities(intParam(p, "tagId", 0), 0)), "list");
+            page.put("good", map("list", page.remove("list")));
+            return page;
+        });
+
+        // notice is the state the user saw: 0 turns the reminder on, anything else off.
+        route(s, "commodity/setAdvanceNotice", p -> {
+            Store.User u = s.requireUser(p);
+            ContentStore.Advance a = cs.advance(id(p, "id"));
+            if (a == null) throw new ApiError(ApiError.NOT_FOUND, "预售不存在");
+            boolean on = intParam(p, "notice", 0) == 0;
+            if (on) a.reminded.add(u.id); else a.reminded.remove(u.id);
+            return map("notice", on ? 1 : 0);
+        });
+
+        route(s, "salon/getBanner", p -> map("banners", cs.banners));
+
+        route(s, "salon/getOfficialActivities", p -> {
+            List<ContentStore.OfficialActivity> live = new ArrayList<>();
+            for (ContentStore.OfficialActivity a : cs.activities) if (cs.salon(a.salonId) != null) live.add(a);
+            return map("activities", live);
+        });
+
+        route(s, "special/get", p -> {
+            ContentStore.Topic t = cs.topic(id(p, "id"));
+            if (t == null) throw new ApiError(ApiError.NOT_FOUND, "专题不存在");
+            List<Map<String, Object>> salons = new ArrayList<>();
+            for (int salonId : t.salonIds) {
+                if (cs.salon(salonId) != null) salons.add(card(cs, users, cs.salon(salonId)));
+            }
+            return map("special", topic(cs, t), "salon", salons);
+        });
+        BackendServer.Handler byLabel = p -> map("specials", topics(cs, p));
+        route(s, "special/getByLabel", byLabel);
+        route(s, "special/getMLabel", byLabel);
+        BackendServer.Handler byPage = p -> page(p, topics(cs, p), "specials");
+        route(s, "special/getByPage", byPage);
+        route(s, "special/getByMPage", byPage);
+
+        // Labels by how many salons they hold, the busiest first; empty labels left out.
+        route(s, "salon/hotLabels", p -> {
+            List<Map<String, Object>> hot = new ArrayList<>();
+            for (Store.Label l : users.labels()) {
+                int n = cs.salons(l.id).size();
+                if (n > 0) hot.add(map("id", l.id, "name", l.name, "count", n));
+            }
+            hot.sort((a, b) -> (Integer) b.get("count") - (Integer) a.get("count"));
+            return map("labels", hot);
+        });
+
+        // type 1: the salon labels; 2: the shop's tags.
+        route(s, "tag/getTag", p -> {
+            List<Map<String, Object>> tags = new ArrayList<>();
+            int type = intParam(p, "type", 0);
+            if (type == 1) {
+                for (Store.Label l : users.labels()) tags.add(map("id", l.id, "name", l.name));
+            } else if (type == 2) {
+                for (ContentStore.Tag t : cs.tags) tags.add(map("id", t.tagid, "name", t.tagname));
+            } else {
+                throw new ApiError(ApiError.BAD_PARAM, "参数错误: type=" + need(p, "type"));
+            }
+            return map("tags", tags);
+        });
+
+        route(s, "live/getLiveInfo", p -> live(users, room(cs, p, "id"), s.optionalUser(p)));
+        route(s, "live/getNowList", p -> map("lives", lives(cs, users, s.optionalUser(p), 1, 0)));
+        // Ended rooms, of one anchor when id is given.
+        route(s, "live/getHistory", p -> page(p, lives(cs, users, s.optionalUser(p), 2, intParam(p, "id", 0)), "lives"));
+
+        // action 0 enter, 1 leave, 2 mute userId, 3 unmute; state (1 live, 2 ended) from the anchor only.
+        route(s, "live/changeState", p -> {
+            Store.User u = s.requireUser(p);
+            ContentStore.LiveRoom r = room(cs, p, "id");
+            int action = intParam(p, "action", 0);
+            boolean anchor = u.id == r.anchorUserId;
+            if (p.containsKey("state") || action >= 2) {
+                if (!anchor) throw new ApiError(ApiError.BAD_PARAM, "只有主播可以操作");
+                r.state = intParam(p, "state", r.state);
+            }
+            if (action == 0) r.involveCount++;
+            if (action == 1) r.involveCount = Math.max(0, r.involveCount - 1);
+            if (action == 2) r.muted.add(id(p, "userId"));
+            if (action == 3) r.muted.remove(id(p, "userId"));
+            return null;
+        });
+
+        route(s, "live/order", p -> {
+            Store.User u = s.requireUser(p);
+            ContentStore.LiveRoom r = room(cs, p, "id");
+            if (r.state != 0) throw new ApiError(ApiError.BAD_PARAM, "直播已开始");
+            r.orders.add(u.id);
+            return null;
+        });
+
+        // The recording of an ended room.
+        route(s, "live/getHistoryMedia", p -> {
+            ContentStore.LiveRoom r = room(cs, p, "liveId");
+            if (r.state != 2) throw new ApiError(ApiError.BAD_PARAM, "直播尚未结束");
+            return map("liveId", r.id, "url", "live/" + r.id + ".mp4");
+        });
+    }
+
+    /** JSON shape of model.Commodity (also read as CommodityNormal in the goods list). */
+    private static List<Map<String, Object>> goods(List<ContentStore.Commodity> list) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (ContentStore.Commodity c : list) {
+            out.add(map("id", c.id, "title", c.title, "img", c.img, "yzimg", c.img, "price", c.price,
+                    "url", c.url, "tagid", c.tagId, "salon_id", c.salonId));
+        }
+        return out;
+    }
+
+    /** JSON shape of model.Special. */
+    private static Map<String, Object> topic(ContentStore cs, ContentStore.Topic t) {
+        int n = 0;
+        for (int salonId : t.salonIds) if (cs.salon(salonId) != null) n++;
+        return map("id", t.id, "title", t.title, "img", t.img, "label_id", t.labelId, "saloncount", n);
+    }
+
+    /** Special topics of the label parameter (none = all), newest first. */
+    private static List<Map<String, Object>> topics(ContentStore cs, Map<String, String> p) {
+        int label = intParam(p, "label", 0);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (ContentStore.Topic t : cs.topics) if (label == 0 || t.labelId == label) out.add(0, topic(cs, t));
+        return out;
+    }
+
+    private static ContentStore.LiveRoom room(ContentStore cs, Map<String, String> p, String name) {
+        ContentStore.LiveRoom r = cs.liveRoom(id(p, name));
+        if (r == null) throw new ApiError(ApiError.NOT_FOUND, "直播间不存在");
+        return r;
+    }
+
+    /** Rooms in one state, of one anchor (0 = any). */
+    private static List<Map<String, Object>> lives(ContentStore cs, Store users, Store.User viewer, int state, int anchor) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (ContentStore.LiveRoom r : cs.liveRooms) {
+            if (r.state == state && (anchor == 0 || r.anchorUserId == anchor)) out.add(live(users, r, viewer));
+        }
+        return out;
+    }
+
+    /** JSON shape of model.LiveInfo. */
+    private static Map<String, Object> live(Store users, ContentStore.LiveRoom r, Store.User viewer) {
+        Store.UserInfoDetail anchor = SalonRoutes.info(users, r.anchorUserId);
+        return map("id", r.id, "title", r.title, "img", r.img, "desc", r.desc, "state", r.state,
+                "startAt", r.startAt, "systemTime", System.currentTimeMillis(), "involveCount", r.involveCount,
+                "orderCount", r.orders.size(), "isOrder", viewer != null && r.orders.contains(viewer.id),
+                "anchorUserId", anchor.id, "anchorUserName", anchor.name, "anchorUserHeadImg", anchor.head_img,
+                "anchorUserDesc", anchor.description);
+    }
+}
