@@ -41,7 +41,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
-import com.ralmenia.linglong.ReportReasons;
+import com.ralmenia.linglong.AppConstants;
 import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.UserApi;
 import com.ralmenia.linglong.model.Account;
@@ -740,10 +740,10 @@ public class FindFriendActivity extends AppCompatActivity implements
                     // Gender 0 and gender 1 both show genderIcons[0]. For example, gender 2 uses
                     // genderIcons[1].
                     if (gender != 0) {
-                        euh.genderImage.setImageResource(ReportReasons.genderIcons[gender - 1]);
+                        euh.genderImage.setImageResource(AppConstants.genderIconIds[gender - 1]);
                         euh.genderImage.setVisibility(View.VISIBLE);
                     } else {
-                        euh.genderImage.setImageResource(ReportReasons.genderIcons[0]);
+                        euh.genderImage.setImageResource(AppConstants.genderIconIds[0]);
                         euh.genderImage.setVisibility(View.VISIBLE);
                     }
                     if (!TextUtils.isEmpty(result != null ? result.getSalon().getTitle() : null)) {

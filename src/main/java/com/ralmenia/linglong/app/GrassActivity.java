@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.R;
-import com.ralmenia.linglong.adapter.BaseListAdapter;
+import com.ralmenia.linglong.adapter.BaseCommodityAdapter;
 import com.ralmenia.linglong.api.message.ActivityEvent;
 import com.ralmenia.linglong.api.message.MessageParams;
 import com.ralmenia.linglong.api.message.MessageType;
@@ -108,7 +108,7 @@ public class GrassActivity extends BaseActivity implements
 					adapter = new GrassAdapter(this, grassList);
 					recyclerView.setAdapter(adapter);
 				} else {
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -126,20 +126,20 @@ public class GrassActivity extends BaseActivity implements
 		loadData();
 	}
 
-	private class GrassAdapter extends BaseListAdapter<Grass> {
+	private class GrassAdapter extends BaseCommodityAdapter<Grass> {
 		public GrassAdapter(Context context, List<Grass> dataList) {
 			super(context, dataList, R.layout.item_grass);
 		}
 
 		@Override
-		public BaseViewHolder onCreateViewHolder(ViewGroup parent,
+		public BaseViewHolder createViewHolder(ViewGroup parent,
 				int viewType, View view) {
 			return new GrassViewHolder(view, this);
 		}
 
 		@Override
-		public void onBindViewHolder(BaseViewHolder holder, final Grass item,
-				int viewId, int position) {
+		public void bindViewHolder(BaseViewHolder holder, final Grass item,
+				int position, int type) {
 			GrassViewHolder grassViewHolder = (GrassViewHolder) holder;
 			grassViewHolder.imageView
 					.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class GrassActivity extends BaseActivity implements
 		private class GrassViewHolder extends BaseViewHolder {
 			public ImageView imageView;
 
-			public GrassViewHolder(View itemView, BaseListAdapter<?> adapter) {
+			public GrassViewHolder(View itemView, BaseCommodityAdapter<?> adapter) {
 				super(itemView, adapter);
 				imageView = (ImageView) itemView.findViewById(R.id.iv_item);
 			}

@@ -236,7 +236,7 @@ public abstract class RichEditorActivity extends AppCompatActivity implements Vi
                 // to that file.
                 if (sampled != null) {
                     // keep a local copy so it can be deleted when editing ends
-                    File file = AppUtils.createImageFile(ImageUtils.getImageFileName(sampled.getWidth(), sampled.getHeight()));
+                    File file = AppUtils.createImageFile(ImageUtils.generateImageName(sampled.getWidth(), sampled.getHeight()));
                     AppUtils.saveBitmap(sampled, file);
                     imagePaths.add(file.getPath());
                     imageUri = Uri.fromFile(file);

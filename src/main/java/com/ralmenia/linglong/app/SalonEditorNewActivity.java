@@ -639,7 +639,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 coverBitmap = ImageUtils.decodeBitmap(this, coverUri, editorWidth);
             }
             if (coverBitmap != null) {
-                String coverName = ImageUtils.buildImageName(coverBitmap.getWidth(), coverBitmap.getHeight());
+                String coverName = ImageUtils.generateImageName(coverBitmap.getWidth(), coverBitmap.getHeight());
                 coverFile = AppUtils.createImageFile(coverName);
                 AppUtils.saveBitmap(coverBitmap, coverFile);
                 imagePaths.add(coverFile != null ? coverFile.getPath() : null);

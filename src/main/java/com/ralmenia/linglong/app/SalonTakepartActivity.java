@@ -37,8 +37,8 @@ import com.ralmenia.linglong.model.SalonDetail;
 import com.ralmenia.linglong.model.ShareContent;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.utils.AppUtils;
-import com.ralmenia.linglong.utils.PopupHelper;
-import com.ralmenia.linglong.utils.SalonShareUtils;
+import com.ralmenia.linglong.utils.ImagePreviewHelper;
+import com.ralmenia.linglong.utils.ShareDialog;
 import com.ralmenia.linglong.utils.ShareHelper;
 import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.widget.RoundedCornersTransform;
@@ -48,7 +48,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.List;
 
 public class SalonTakepartActivity extends AppCompatActivity implements
-        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, SalonShareUtils.OnShareSalonListener {
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ShareDialog.ShareListener {
 
     private static final String TAG = SalonTakepartActivity.class
             .getSimpleName();
@@ -57,7 +57,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
     public final static String EXTRA_POST_ID = "extra_post_id";
 
     private ShareHelper shareHelper;
-    private PopupHelper popupHelper;
+    private ImagePreviewHelper popupHelper;
 
     private ViewGroup rootView;
     private SwipeRefreshLayout swipeRefresh;
@@ -95,7 +95,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salon_detail);
 
-        popupHelper = new PopupHelper(this);
+        popupHelper = new ImagePreviewHelper(this);
 
         initViews();
 
@@ -214,7 +214,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         postAdapter.setOnImageClickListener(new PostAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(String url) {
-                popupHelper.showImagePopup(rootView, url);
+                popupHelper.showImage(rootView, url);
             }
         });
         listView.setAdapter(postAdapter);
@@ -688,7 +688,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         if (shareHelper.isSharePanelShowing()) {
             shareHelper.hideSharePanel();
         } else if (popupHelper.isShowing()) {
-            popupHelper.dismiss();
+            popupHelper.hide();
         } else {
             super.onBackPressed();
         }

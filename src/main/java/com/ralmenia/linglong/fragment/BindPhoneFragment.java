@@ -19,7 +19,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.EM.ChatClient;
-import com.ralmenia.linglong.EM.util.NetworkUtils;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.IResponseCallback;
@@ -317,7 +316,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     public void loginEasemob(final String userName, final String password) {
         // Without network, the chat login is not attempted and only a toast is shown. Empty
         // credentials skip the login with no message.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
             ToastUtils.show(R.string.network_isnot_available);
             return;
         }

@@ -69,7 +69,7 @@ public class FindPasswordFragment extends BaseFragment implements OnClickListene
     private void bindListeners() {
         KeyboardUtils.addKeyboardListener(activity, new KeyboardUtils.KeyboardVisibilityListener() {
             @Override
-            public void onKeyboardChanged(int keyboardHeight, boolean isVisible) {
+            public void onVisibilityChanged(int keyboardHeight, boolean isVisible) {
                 if (isVisible) {
                     // Calls layout directly to put the button 62 dp below the account field; a
                     // later layout pass can put it back.

@@ -259,7 +259,7 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 		}
 
 		@Override
-		public void convert(final BaseViewHolder holder, final UserInfoDetail userInfoDetail, int position, int type) {
+		public void bindViewHolder(final BaseViewHolder holder, final UserInfoDetail userInfoDetail, int position, int type) {
 			final HotUserViewHolder hotUserViewHolder = (HotUserViewHolder)holder;
 			hotUserViewHolder.nameView.setText(userInfoDetail.getName());
 			hotUserViewHolder.goodCountView.setText(String.valueOf(userInfoDetail.getUp_count()));

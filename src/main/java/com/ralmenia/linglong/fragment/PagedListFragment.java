@@ -126,8 +126,8 @@ public abstract class PagedListFragment extends BaseFragment implements
                 // fills an empty list with page 1.
                 currentPage = 1;
                 if (createAdapter() != null
-                        && createAdapter().getDataList() != null) {
-                    createAdapter().getDataList().clear();
+                        && createAdapter().getItems() != null) {
+                    createAdapter().getItems().clear();
                 }
             } else {
                 currentPage++;
@@ -249,8 +249,8 @@ public abstract class PagedListFragment extends BaseFragment implements
 
 
     public void checkLoadMore(RecyclerView recyclerView, int newState) {
-        if ((createAdapter() != null && createAdapter().getDataList() != null &&
-                createAdapter().getDataList().isEmpty()) || isRefreshing) {
+        if ((createAdapter() != null && createAdapter().getItems() != null &&
+                createAdapter().getItems().isEmpty()) || isRefreshing) {
             return;
         }
         // The cast requires createLayoutManager to return a LinearLayoutManager or a subclass of
@@ -261,7 +261,7 @@ public abstract class PagedListFragment extends BaseFragment implements
                 - firstVisibleItem;
         AppUtils.logDebug(tag, "firstVisibleItem==" + firstVisibleItem + "&&&" + "visibleItemCount==" + visibleItemCount);
         // 当距离剩余2个item显示时，加载下一页数据
-        if ((firstVisibleItem + visibleItemCount + 2) >= ((BaseCommodityAdapter) recyclerView.getAdapter()).getTotalCount()) {
+        if ((firstVisibleItem + visibleItemCount + 2) >= ((BaseCommodityAdapter) recyclerView.getAdapter()).getItemCount()) {
             if (!isLoadingMore && !isLastPage) {
                 loadNextPage();
             }

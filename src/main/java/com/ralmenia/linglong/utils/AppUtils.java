@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.LinglongApplication;
+import com.ralmenia.linglong.ReportReasons;
 import com.ralmenia.linglong.model.Account;
 
 import java.io.Closeable;
@@ -174,6 +175,15 @@ public class AppUtils {
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "login screen not found", e);
         }
+    }
+
+    /** Lists the report reasons in key order; the listener gets the picked index. */
+    public static void showReportDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        String[] reasons = new String[ReportReasons.REPORT_REASONS.size()];
+        for (int i = 0; i < reasons.length; i++) {
+            reasons[i] = ReportReasons.REPORT_REASONS.valueAt(i);
+        }
+        new AlertDialog.Builder(activity).setTitle("举报").setItems(reasons, listener).show();
     }
 
     public static String encryptPassword(String password) {

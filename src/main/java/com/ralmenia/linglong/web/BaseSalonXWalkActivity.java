@@ -154,7 +154,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (post != null) {
                         ReportService.report("1", String.valueOf(post.getId()),
-                                String.valueOf(ReportReasons.REASONS.keyAt(i)),
+                                String.valueOf(ReportReasons.REPORT_REASONS.keyAt(i)),
                                 new ResultCallback<Object>() {
 
                                     @Override

@@ -942,7 +942,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SalonApi.reportSalon(mSalonId + "", "2", mSalonId + "",
-                            String.valueOf(ReportReasons.reasons.keyAt(which)),
+                            String.valueOf(ReportReasons.REPORT_REASONS.keyAt(which)),
                             new ResultCallback<Object>() {
 
                                 @Override
@@ -973,7 +973,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                 public void onClick(DialogInterface dialog, int which) {
                     if (post != null) {
                         ReportService.reportPost("1", String.valueOf(post.getId()),
-                                String.valueOf(ReportReasons.reasons.keyAt(which)),
+                                String.valueOf(ReportReasons.REPORT_REASONS.keyAt(which)),
                                 new ResultCallback<Object>() {
 
                                     @Override
