@@ -46,6 +46,10 @@ public class Post implements Serializable {
         this.createrName = createrName;
     }
 
+    public String getCreaterHeadImg() {
+        return createrHeadImg;
+    }
+
     public void setCreaterHeadImg(String createrHeadImg) {
         this.createrHeadImg = createrHeadImg;
     }
