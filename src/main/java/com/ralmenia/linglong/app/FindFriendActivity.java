@@ -48,7 +48,7 @@ import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.BaseResponse;
 import com.ralmenia.linglong.model.Result;
 import com.ralmenia.linglong.model.Results;
-import com.ralmenia.linglong.request.FormRequest;
+import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.service.ContactsTask;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.PrefsUtils;

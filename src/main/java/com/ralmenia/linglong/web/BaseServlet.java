@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralmenia.linglong.LinglongApplication;
-import com.ralmenia.linglong.net.FormRequest;
+import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.DownloadUtils;
