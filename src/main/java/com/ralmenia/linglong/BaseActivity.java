@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.api.event.ActivityEvent;
+import com.ralmenia.linglong.api.protocal.ApiType;
+import com.ralmenia.linglong.api.protocal.Request;
 
 /**
  * Base of the app's screens: shows the layout of getLayoutId(), if any, then calls initViews() and
@@ -34,7 +36,58 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initData() {
     }
 
+    /** Loads the screen's data; called after initData, and by screens that reload. */
+    public void loadData() {
+    }
+
+    /** Every answered protocol request this screen sent comes here first. */
     public void onEvent(ActivityEvent event) {
+    }
+
+    /** Sends a protocol request; the answer comes to onEvent, then onMessage or onMessageError. */
+    public void sendRequest(ApiType type, com.ralmenia.linglong.api.request.MessageParams params) {
+        final com.ralmenia.linglong.api.request.ActivityEvent event =
+                new com.ralmenia.linglong.api.request.ActivityEvent(type, params);
+        event.send(new Request.Callback() {
+            @Override
+            public void onResult(Request request) {
+                onEvent(event);
+                if (event.isSuccess()) {
+                    onMessage(event);
+                } else {
+                    onMessageError(event);
+                }
+            }
+        });
+    }
+
+    public void onMessage(com.ralmenia.linglong.api.request.ActivityEvent event) {
+    }
+
+    public void onMessageError(com.ralmenia.linglong.api.request.ActivityEvent event) {
+    }
+
+    /** sendRequest under its other name; the answer comes to onEvent, then onRequestSuccess or onRequestError. */
+    public void requestData(ApiType type, com.ralmenia.linglong.api.message.MessageParams params) {
+        final com.ralmenia.linglong.api.message.ActivityEvent event =
+                new com.ralmenia.linglong.api.message.ActivityEvent(type, params);
+        event.send(new Request.Callback() {
+            @Override
+            public void onResult(Request request) {
+                onEvent(event);
+                if (event.isSuccess()) {
+                    onRequestSuccess(event);
+                } else {
+                    onRequestError(event);
+                }
+            }
+        });
+    }
+
+    public void onRequestSuccess(com.ralmenia.linglong.api.message.ActivityEvent event) {
+    }
+
+    public void onRequestError(com.ralmenia.linglong.api.message.ActivityEvent event) {
     }
 
     @Override
@@ -54,6 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         initViews();
         initData();
+        loadData();
     }
 
     public void setTitleText(String title) {

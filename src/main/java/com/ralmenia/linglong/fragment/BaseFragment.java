@@ -10,6 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralmenia.linglong.api.protocal.ApiType;
+import com.ralmenia.linglong.api.protocal.Request;
+import com.ralmenia.linglong.api.protocal.RequestParams;
+
 import me.yokeyword.fragmentation.SupportFragment;
 
 /**
@@ -34,6 +38,46 @@ public abstract class BaseFragment extends SupportFragment {
     }
 
     protected void loadMore() {
+    }
+
+    /**
+     * Sends a protocol request: onRequestSent runs at once; the answer goes to onRequestResult,
+     * then to onApiSuccess (and onDataLoaded) or onApiError (and onDataFailed).
+     */
+    public void sendRequest(ApiType api, RequestParams params) {
+        Request request = new Request(api, params);
+        request.send(new Request.Callback() {
+            @Override
+            public void onResult(Request request) {
+                onRequestResult(request);
+            }
+        });
+        onRequestSent(request);
+    }
+
+    protected void onRequestSent(Request request) {
+    }
+
+    protected void onRequestResult(Request request) {
+        if (request.isSuccess()) {
+            onApiSuccess(request);
+        } else {
+            onApiError(request);
+        }
+    }
+
+    public void onApiSuccess(Request request) {
+        onDataLoaded(request);
+    }
+
+    public void onApiError(Request request) {
+        onDataFailed(request);
+    }
+
+    public void onDataLoaded(Request request) {
+    }
+
+    protected void onDataFailed(Request request) {
     }
 
     @Override
