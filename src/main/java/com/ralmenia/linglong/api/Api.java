@@ -22,7 +22,7 @@ public class Api {
     public static final String APP_ID = "android";
     private static final String TAG = Api.class.getSimpleName();
 
-    protected static HashMap<String, String> getParamsMap() {
+    public static HashMap<String, String> getParamsMap() {
         HashMap<String, String> params = new HashMap<>();
         if (Account.hasValidAccount()) {
             params.put("token", Account.getAccount().getToken());

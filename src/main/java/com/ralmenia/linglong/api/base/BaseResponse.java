@@ -7,4 +7,12 @@ package com.ralmenia.linglong.api.base;
 public class BaseResponse {
     public int errorCode;
     public String description;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }
