@@ -34,17 +34,20 @@ final class AccountRoutes {
 
         s.route("user/logout", p -> {
             store.revokeToken(s.requireUser(p));
-            return null;
+            return "";
         });
 
-        s.route("user/getMyInfo", p -> userInfo(s.requireUser(p)));
+        s.route("user/getMyInfo", p -> {
+            Store.User u = s.requireUser(p);
+            return userInfo(store, u, u);
+        });
 
         s.route("user/getUserInfo", p -> {
             int id = BackendServer.intParam(p, p.containsKey("userId") ? "userId" : "id", -1);
             if (id < 0) need(p, "id", "userId");
             Store.User u = store.user(id);
             if (u == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
-            return userInfo(u);
+            return userInfo(store, s.optionalUser(p), u);
         });
 
         s.route("user/getUuid", p -> {
@@ -75,11 +78,14 @@ final class AccountRoutes {
     }
 
     /**
-     * JSON shape of the app's model.UserInfo: {userInfo, follow, followed, medals, relation}.
-     * Counts and relation stay 0 until relations are kept.
+     * JSON shape of the app's model.UserInfo: {userInfo, follow, followed, medals, relation}, the
+     * relation being the viewer's (null: nobody signed in) to u. No medals are kept.
      */
-    static Map<String, Object> userInfo(Store.User u) {
-        return map("userInfo", u.info, "follow", 0, "followed", 0,
-                "medals", new ArrayList<>(), "relation", 0);
+    static Map<String, Object> userInfo(Store store, Store.User viewer, Store.User u) {
+        synchronized (store) {
+            return map("userInfo", store.infoFor(viewer, u), "follow", u.following.size(),
+                    "followed", store.relations(u, 2).size(), "medals", new ArrayList<>(),
+                    "relation", store.relation(viewer, u));
+        }
     }
 }

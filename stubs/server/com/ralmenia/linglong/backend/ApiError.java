@@ -9,6 +9,7 @@ public class ApiError extends RuntimeException {
     public static final int WRONG_PASSWORD = -10004;
     public static final int PHONE_TAKEN = -10005;
     public static final int BAD_PARAM = -10006;
+    public static final int NOT_ALLOWED = -10007;
     public static final int NOT_FOUND = -404;
     public static final int SERVER_ERROR = -500;
 
