@@ -22,6 +22,8 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pages.
  */
 public abstract class BaseFragment extends SupportFragment {
+    /** The page's name in debug logs. */
+    protected final String tag = getClass().getSimpleName();
     protected Activity activity;
     protected Handler handler = new Handler();
     private ProgressDialog loadingDialog;
