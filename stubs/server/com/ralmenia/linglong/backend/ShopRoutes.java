@@ -176,7 +176,7 @@ final class ShopRoutes {
     private static List<Map<String, Object>> goods(List<ContentStore.Commodity> list) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (ContentStore.Commodity c : list) {
-            out.add(map("id", c.id, "title", c.title, "img", c.img, "yzimg", c.img, "price", c.price,
+            out.add(map("id", c.id, "title", c.title, "img", c.img, "yzimg", c.img, "price", String.format("%.2f", c.price),
                     "url", c.url, "tagid", c.tagId, "salon_id", c.salonId));
         }
         return out;

@@ -12,7 +12,6 @@ import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.utils.AppUtils;
 
 import java.lang.reflect.Type;
-import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -32,14 +31,13 @@ public class Api {
     }
 
     /**
-     * Posts params (null values left out) to "module/action" and reads the answer's result as
-     * resultType. errorCode 0 gives onSuccess(result), any other code onError(description, code);
-     * an unreadable answer goes to the error log and, like a network failure, gives
-     * onError("网络错误", -1). callback may be null.
+     * Posts params to "module/action" and reads the answer's result as resultType. errorCode 0
+     * gives onSuccess(result), any other code onError(description, code); an unreadable answer
+     * goes to the error log and, like a network failure, gives onError("网络错误", -1). callback
+     * may be null.
      */
     protected static <T> FormRequest post(String path, HashMap<String, String> params, Class<T> resultType,
                                           final IResponseCallback<T> callback) {
-        params.values().removeAll(Collections.singleton(null));
         final Type type = TypeToken.getParameterized(BaseResponse.class, resultType).getType();
         final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), path);
         AppUtils.logDebug(TAG, "url=" + url);

@@ -336,8 +336,6 @@ public class LiveApi {
             public void onResponse(String response) {
                 AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    // com.a.a.f is named in full here but is the same class as the imported f used
-                    // elsewhere.
                     BaseResponse<MyLiveResponse> baseResp = new com.google.gson.Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<MyLiveResponse>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();

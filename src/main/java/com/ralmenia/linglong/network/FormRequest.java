@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,8 +24,10 @@ public class FormRequest extends Request<String> {
         this.listener = listener;
     }
 
+    /** The parameters without the null values that some callers put (Volley cannot encode them). */
     @Override
     protected Map<String, String> getParams() {
+        params.values().removeAll(Collections.singleton(null));
         return params;
     }
 
