@@ -189,10 +189,14 @@ public class Store {
         return r;
     }
 
-    /** A copy of target's public info whose friend_type is the viewer's relation to it. */
+    /**
+     * A copy of target's public info as viewer sees it: friend_type is the viewer's relation to it;
+     * the phone number shows to its owner only.
+     */
     public synchronized UserInfoDetail infoFor(User viewer, User target) {
         UserInfoDetail d = GSON.fromJson(GSON.toJson(target.info), UserInfoDetail.class);
         d.friend_type = String.valueOf(relation(viewer, target));
+        if (viewer != target) d.phone = "";
         return d;
     }
 
