@@ -37,7 +37,7 @@ final class SalonRoutes {
                 if (post.great) great.add(map("id", post.id));
             }
             boolean mine = viewer != null && viewer.id == salon.createrId;
-            return map("salon", salonJson(cs, users, salon, viewer), "creater", info(users, salon.createrId),
+            return map("salon", salonJson(cs, users, salon, viewer), "creater", info(users, viewer, salon.createrId),
                     "del_btn", mine ? 1 : 0, "fold_count", cs.takeParts(salon.id, true).size(),
                     "greateposts", great);
         });
@@ -91,12 +91,22 @@ final class SalonRoutes {
             return cardPage(p, cards);
         });
 
-        route(s, "salon/favorite", p -> favorite(cs, salon(cs, p), s.requireUser(p), true));
-        route(s, "salon/unfavorite", p -> favorite(cs, salon(cs, p), s.requireUser(p), false));
+        route(s, "salon/favorite", p -> {
+            ContentStore.Salon salon = salon(cs, p);
+            Store.User u = s.requireUser(p);
+            if (salon.favs.add(u.id)) tell(users, salon.createrId, 6, 102, u, "收藏了你的沙龙", salon);
+            return map("favCount", salon.favs.size(), "is_focus", 1);
+        });
+        route(s, "salon/unfavorite", p -> {
+            ContentStore.Salon salon = salon(cs, p);
+            salon.favs.remove(s.requireUser(p).id);
+            return map("favCount", salon.favs.size(), "is_focus", 0);
+        });
 
         route(s, "salon/getFavUserList", p -> {
+            Store.User viewer = s.optionalUser(p);
             List<Store.UserInfoDetail> fans = new ArrayList<>();
-            for (int id : salon(cs, p).favs) fans.add(info(users, id));
+            for (int id : salon(cs, p).favs) fans.add(info(users, viewer, id));
             return page(p, fans, "results");
         });
 
@@ -110,9 +120,10 @@ final class SalonRoutes {
         route(s, "salon/getPermission", p -> map("post_auth",
                 cs.takePartsToday(s.requireUser(p).id) < DAILY_TAKE_PARTS ? "1" : "0"));
 
-        // type 5 all, 3 those the owner answered; sort 0 hottest (most comments and answers), 1 newest.
-        route(s, "post/queryPostsBySalonId", p -> postList(cs, users, p, false));
-        route(s, "post/queryFoldedPostsBySalonId", p -> postList(cs, users, p, true));
+        // type 5 all, 6 by people I follow, 3 those the owner answered; sort 0 hottest (most
+        // comments and answers), 1 newest.
+        route(s, "post/queryPostsBySalonId", p -> postList(cs, users, p, s.optionalUser(p), false));
+        route(s, "post/queryFoldedPostsBySalonId", p -> postList(cs, users, p, s.optionalUser(p), true));
 
         route(s, "post/queryPostById", p -> {
             ContentStore.Post post = post(cs, p);
@@ -133,16 +144,22 @@ final class SalonRoutes {
                 return map("id", post.id);
             }
             ContentStore.Salon salon = salon(cs, p);
-            int type = intParam(p, "type", 1);
-            int replyId = 0;
-            if (type == 2) {
-                ContentStore.Post to = cs.post(intParam(p, "reply_id", -1));
+            ContentStore.Post to = null;
+            if (intParam(p, "type", 1) == 2) {
+                to = cs.post(intParam(p, "reply_id", -1));
                 if (to == null || to.salonId != salon.id) throw new ApiError(ApiError.NOT_FOUND, "参与不存在");
-                replyId = to.id;
             } else if (cs.takePartsToday(u.id) >= DAILY_TAKE_PARTS) {
                 throw new ApiError(ApiError.BAD_PARAM, "每天最多参与" + DAILY_TAKE_PARTS + "次沙龙");
             }
-            return map("id", cs.addPost(salon.id, u.id, type == 2 ? 2 : 1, replyId, content).id);
+            ContentStore.Post post = cs.addPost(salon.id, u.id, to == null ? 1 : 2, to == null ? 0 : to.id, content);
+            Store.Message m = to == null ? tell(users, salon.createrId, 7, 5, u, "参与了你的沙龙", salon)
+                    : tell(users, to.createrId, 7, 7, u, "回复了你的参与", salon);
+            if (m != null) {
+                m.postId = to == null ? post.id : to.id;
+                m.replyId = to == null ? 0 : post.id;
+                m.content = text(content);
+            }
+            return map("id", post.id);
         });
 
         // The salon owner folds/unfolds (fold 1/0), pins/unpins (great 1/0) or deletes a take-part;
@@ -163,7 +180,15 @@ final class SalonRoutes {
 
         route(s, "comment/add", p -> {
             Store.User u = s.requireUser(p);
-            return map("id", cs.addComment(post(cs, p).id, u.id, need(p, "content")).id);
+            ContentStore.Post post = post(cs, p);
+            ContentStore.Comment c = cs.addComment(post.id, u.id, need(p, "content"));
+            Store.Message m = tell(users, post.createrId, 7, 15, u, "评论了你的参与", cs.salon(post.salonId));
+            if (m != null) {
+                m.postId = post.id;
+                m.commentId = c.id;
+                m.content = c.content;
+            }
+            return map("id", c.id);
         });
 
         // type 1 a take-part, 2 a salon.
@@ -301,8 +326,29 @@ final class SalonRoutes {
 
     /** A user's public info; an empty one for an unknown id. */
     static Store.UserInfoDetail info(Store users, int id) {
+        return info(users, null, id);
+    }
+
+    /** A user's public info with the viewer's relation to them (friend_type). */
+    static Store.UserInfoDetail info(Store users, Store.User viewer, int id) {
         Store.User u = users.user(id);
-        return u != null ? u.info : new Store.UserInfoDetail();
+        return u != null ? users.infoFor(viewer, u) : new Store.UserInfoDetail();
+    }
+
+    /**
+     * Tells owner about from's action on their content in salon: a message of the category (6
+     * favourites, 7 interactions) and type; none when they are the same user. The caller adds the
+     * post, comment and text.
+     */
+    private static Store.Message tell(Store users, int owner, int category, int type, Store.User from,
+                                      String message, ContentStore.Salon salon) {
+        if (owner == from.id) return null;
+        Store.Message m = users.addMessage(owner, category, type, from);
+        m.message = message;
+        m.salonId = salon.id;
+        m.title = salon.title;
+        m.salonImg = salon.img;
+        return m;
     }
 
     /** The first text block of a content JSON string ([{text, image}]), for feed lines. */
@@ -350,14 +396,17 @@ final class SalonRoutes {
                 "comment_count", cs.comments(p.id).size());
     }
 
-    private static Map<String, Object> postList(ContentStore cs, Store users, Map<String, String> p, boolean folded) {
+    private static Map<String, Object> postList(ContentStore cs, Store users, Map<String, String> p,
+                                                Store.User viewer, boolean folded) {
         ContentStore.Salon salon = salon(cs, p);
         int type = intParam(p, "type", 5);
         List<ContentStore.Post> list = new ArrayList<>();
         for (ContentStore.Post post : cs.takeParts(salon.id, folded)) {
             boolean answered = false;
             for (ContentStore.Post a : cs.answers(post.id)) answered |= a.createrId == salon.createrId;
-            if (type != 3 || answered) list.add(0, post);
+            Store.User writer = users.user(post.createrId);
+            boolean followed = viewer != null && writer != null && (users.relation(viewer, writer) & 1) != 0;
+            if ((type != 3 || answered) && (type != 6 || followed)) list.add(0, post);
         }
         if (intParam(p, "sort", 1) == 0) {
             list.sort(Comparator.comparingInt((ContentStore.Post x) ->
@@ -366,11 +415,6 @@ final class SalonRoutes {
         List<Map<String, Object>> out = new ArrayList<>();
         for (ContentStore.Post post : list) out.add(postJson(cs, users, post));
         return page(p, out, "post");
-    }
-
-    private static Object favorite(ContentStore cs, ContentStore.Salon salon, Store.User u, boolean on) {
-        if (on) salon.favs.add(u.id); else salon.favs.remove(u.id);
-        return map("favCount", salon.favs.size(), "is_focus", on ? 1 : 0);
     }
 
     /** BaseSalonCard: {page: {current_page, total_page}, salon: [cards of this page]}. */
