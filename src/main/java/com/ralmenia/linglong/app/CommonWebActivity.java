@@ -211,8 +211,8 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (shareHelper.isShowing()) {
-            shareHelper.dismiss();
+        if (shareHelper.isSharePanelShowing()) {
+            shareHelper.hideSharePanel();
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -247,7 +247,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
         sc.content = sc.contentWeChat + " " + sc.shareURL;
         sc.imageShareIcon = new UMImage(this, R.drawable.share_image_icon);
         sc.useTitleForWechatTimeLine = true;
-        shareHelper.show(browserRoot, sc);
+        shareHelper.showSharePanel(browserRoot, sc);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CommonWebActivityEx extends CommonWebActivity {
 
         // The two WeChat buttons are bound only when WeChat is installed; otherwise their fields
         // stay null, which onPageLoaded checks for.
-        if (shareHelper.isWeChatInstalled()) {
+        if (shareHelper.isWeixinAvailable()) {
             wechatFriendButton = (ImageView) findViewById(R.id.titlebar_right_img_btn_3);
             wechatFriendButton.setOnClickListener(this);
             wechatFriendButton.setImageResource(R.drawable.share_weixin_friend_small);
@@ -73,13 +73,13 @@ public class CommonWebActivityEx extends CommonWebActivity {
     @Override
     protected void share2() {
         if (shareContent != null) {
-            shareHelper.shareWithView(browserRoot, shareContent);
+            shareHelper.showSharePanel(browserRoot, shareContent);
         }
     }
 
     private void shareTo(SHARE_MEDIA platform) {
         if (shareContent != null) {
-            shareHelper.shareTo(shareContent, platform);
+            shareHelper.share(shareContent, platform);
         }
     }
 

@@ -737,8 +737,8 @@ public class FindFriendActivity extends AppCompatActivity implements
                         euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);
                     }
                     Integer gender = Integer.valueOf(result != null ? result.getGender() : null);
-                    // Gender 0 and gender 1 both show genderIcons[0]. For example, gender 2 uses
-                    // genderIcons[1].
+                    // Gender 0 and gender 1 both show genderIconIds[0]. For example, gender 2 uses
+                    // genderIconIds[1].
                     if (gender != 0) {
                         euh.genderImage.setImageResource(AppConstants.genderIconIds[gender - 1]);
                         euh.genderImage.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ import com.ralmenia.linglong.utils.ImagePreviewHelper;
 import com.ralmenia.linglong.utils.ImageUtils;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ShareHelper;
-import com.ralmenia.linglong.utils.ShareListener;
+import com.ralmenia.linglong.utils.ShareDialog;
 import com.ralmenia.linglong.widget.PermissionDialog;
 import com.ralmenia.linglong.widget.RoundedCornersTransform;
 import com.ralmenia.linglong.widget.TiledImageLoader;
@@ -80,7 +80,7 @@ import java.util.List;
 @Deprecated
 public class SalonDetailActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,
 		View.OnClickListener, PopupWindow.OnDismissListener, RadioGroup.OnCheckedChangeListener,
-		ShareListener.Callback {
+		ShareDialog.ShareListener {
 	private static final String TAG = SalonDetailActivity.class.getSimpleName();
 
 	public static final String EXTRA_SALON_ID = "extra_salon_id";
@@ -430,7 +430,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		rightImgBtn.setOnClickListener(this);
 		deleteBtn = (ImageView) titleLayout.findViewById(R.id.titlebar_right_img_btn_1);
 		deleteBtn.setOnClickListener(this);
-		if (shareHelper.canShareToWeixin()) {
+		if (shareHelper.isWeixinAvailable()) {
 			weixinFriendBtn = (ImageView) titleLayout.findViewById(R.id.titlebar_right_img_btn_3);
 			weixinFriendBtn.setOnClickListener(this);
 			weixinFriendBtn.setImageResource(R.drawable.share_weixin_friend_small);
@@ -1250,8 +1250,8 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 	 */
 	@Override
 	public void onBackPressed() {
-		if (shareHelper.isPanelShowing()) {
-			shareHelper.hidePanel();
+		if (shareHelper.isSharePanelShowing()) {
+			shareHelper.hideSharePanel();
 		} else if (previewHelper.isShowing()) {
 			previewHelper.hide();
 		} else {

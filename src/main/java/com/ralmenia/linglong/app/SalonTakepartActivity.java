@@ -510,7 +510,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         ShareContent share = buildShareContent(lastId, lastUserName, qaId);
 
         if (share != null) {
-            shareHelper.shareTo(share, platform);
+            shareHelper.share(share, platform);
         }
     }
 

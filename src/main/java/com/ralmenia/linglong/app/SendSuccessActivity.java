@@ -61,7 +61,7 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
         shareHelper = new ShareHelper(this);
         // The two WEIXIN buttons are shown and wired only when the app reports it installed.
         // iv_webo_share is always wired.
-        if (shareHelper.isWeixinInstalled()){
+        if (shareHelper.isWeixinAvailable()){
             wechatShareView = (ImageView) findViewById(R.id.iv_wechat_share);
             wechatShareView.setVisibility(View.VISIBLE);
             wechatShareView.setOnClickListener(this);
@@ -165,8 +165,8 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
 
     private void shareSalon(SalonDetail salonDetail, SHARE_MEDIA platform)
     {
-        // If buildShareContent gives null, nothing is shared.
-        ShareContent content = ShareHelper.buildShareContent(this, salonDetail, null, null, null);
+        // If createShareContent gives null, nothing is shared.
+        ShareContent content = ShareHelper.createShareContent(this, salonDetail, null, null, null);
         if (content != null)
         {
             shareHelper.share(content, platform);

@@ -857,7 +857,7 @@ public class UserInfoFragment extends BaseListFragment implements
 
     /**
      * Nothing is shown before the profile loads or once the view is detached, because
-     * showShareView needs the root ViewGroup.
+     * showSharePanel needs the root ViewGroup.
      */
     private void shareProfile() {
         if (userInfo == null) {
@@ -873,7 +873,7 @@ public class UserInfoFragment extends BaseListFragment implements
 
         shareHelper.setLinkedData(AppUtils.getUserShareUrl(userInfo.getUserInfo().getId()));
 
-        shareHelper.showShareView((ViewGroup) getView(), shareContent);
+        shareHelper.showSharePanel((ViewGroup) getView(), shareContent);
     }
 
 

@@ -5,11 +5,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One block of a salon or take-part body: a text or an image key ("0" or empty for none).
+ * One block of a salon or take-part body: a text or an image key ("0" or empty for none), and
+ * the text's style (Typeface style: 0 normal, 1 bold, 2 italic, 3 both).
  */
 public class Content implements Serializable {
     private String text;
     private String image;
+    private int style;
 
     public String getText() {
         return text;
@@ -17,6 +19,10 @@ public class Content implements Serializable {
 
     public String getImage() {
         return image;
+    }
+
+    public int getStyle() {
+        return style;
     }
 
     /** The blocks as the JSON list that a salon's content holds. */

@@ -15,12 +15,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.ReportReasons;
 import com.ralmenia.linglong.model.Account;
+import com.ralmenia.linglong.model.Content;
 
 import java.io.Closeable;
 import java.io.File;
@@ -59,7 +59,7 @@ public class AppUtils {
         return System.getProperty("linglong.imageBaseUrl", "http://img.app.example/");
     }
 
-    private static String getShareHost() {
+    public static String getShareHost() {
         return System.getProperty("linglong.shareHost", "http://share.app.example/");
     }
 
@@ -268,6 +268,13 @@ public class AppUtils {
         }
         return text.replace("\r\n", "\n").replace("&nbsp;", " ").replace("&quot;", "\"")
                 .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&").trim();
+    }
+
+    /** Sets the text in the style its content block asks for (bold, italic); normal leaves it. */
+    public static void applyTextStyle(TextView textView, Content content) {
+        if (content != null && content.getStyle() != Typeface.NORMAL) {
+            textView.setTypeface(textView.getTypeface(), content.getStyle());
+        }
     }
 
     // ---- intents, state ----

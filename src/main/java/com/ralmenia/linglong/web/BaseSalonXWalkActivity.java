@@ -237,7 +237,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         ShareContent shareContent = ShareHelper.createShareContent(this,
                 mSalonDetail, takeId, userName, title);
         if (shareContent != null) {
-            mShareManager.share(rl_root, shareContent);
+            mShareManager.showSharePanel(rl_root, shareContent);
         }
     }
 

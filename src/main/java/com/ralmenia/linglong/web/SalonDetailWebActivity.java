@@ -449,10 +449,10 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     public void openShareSalonView(String mediaUrl, String imgUrl,
             String shareContent) {
         ShareContent content =
-                ShareHelper.buildSalonContent(this, mSalonDetail, mediaUrl,
+                ShareHelper.createShareContent(this, mSalonDetail, mediaUrl,
                         imgUrl, shareContent);
         if (content != null) {
-            mShareManager.showShareMenu(rl_root, content);
+            mShareManager.showSharePanel(rl_root, content);
         }
     }
 
@@ -1168,10 +1168,10 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
             String shareContent, SHARE_MEDIA share) {
         if (mSalonDetail != null) {
             ShareContent content =
-                    ShareHelper.buildSalonContent(this, mSalonDetail,
+                    ShareHelper.createShareContent(this, mSalonDetail,
                             mediaUrl, imgUrl, shareContent);
             if (content != null) {
-                mShareManager.shareToPlatform(content, share);
+                mShareManager.share(content, share);
             }
         }
     }
