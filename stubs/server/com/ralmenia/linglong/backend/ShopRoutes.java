@@ -36,7 +36,7 @@ final class ShopRoutes {
             for (ContentStore.Salon salon : cs.salons(0)) {
                 List<ContentStore.Commodity> goods = cs.commodities(0, salon.id);
                 if (!goods.isEmpty()) {
-                    recommend.add(map("ecommerce", map("salon_id", salon.id, "title", salon.title, "img", salon.img),
+                    recommend.add(map("ecommerce", SalonRoutes.salonJson(cs, users, salon, viewer),
                             "commodity", goods(goods)));
                 }
             }
