@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.backend.BackendServer;
+import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.model.Account;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,26 @@ public final class AppHost {
             System.setProperty("linglong.imageBaseUrl", backend.imageUrl());
         }
         return backend;
+    }
+
+    /**
+     * Registers an account with the given phone on the backend stand-in (or logs the existing one in
+     * again) and makes it the app's signed-in account, as a login would. Call before launch().
+     */
+    public static Store.User signIn(String phone) {
+        Store store = startBackend().store();
+        Store.User user = store.findByPhone(phone);
+        if (user == null) {
+            user = store.register(phone, "123456", null);
+        } else {
+            store.issueToken(user);
+        }
+        Account account = new Account();
+        account.setUserid(user.id);
+        account.setToken(user.token);
+        account.setUuid(user.uuid);
+        Account.setAccount(account);
+        return user;
     }
 
     /** Starts the manifest's launcher activity and follows the screens it opens until they settle. */
