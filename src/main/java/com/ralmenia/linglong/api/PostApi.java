@@ -3,6 +3,7 @@ package com.ralmenia.linglong.api;
 import com.ralmenia.linglong.model.PostList;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Take-part lists that are not the salon page's main list.
@@ -18,5 +19,12 @@ public class PostApi extends Api {
         params.put("page", page);
         params.put("size", size);
         post("post/queryFoldedPostsBySalonId", params, PostList.class, callback);
+    }
+
+    /** Publishes a take-part or an answer, or updates the one named by "id"; the answer's "id" names it. */
+    public static void addPost(Map<String, String> fields, IResponseCallback<Map> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.putAll(fields);
+        post("post/add", params, Map.class, callback);
     }
 }

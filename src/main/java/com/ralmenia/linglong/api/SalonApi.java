@@ -9,12 +9,20 @@ import com.ralmenia.linglong.model.PermissionResponse;
 import com.ralmenia.linglong.model.SalonDetail;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Salon calls: detail, favourite, delete, report, the permission to take part, fav users,
  * personal salon lists, labels and banners.
  */
 public class SalonApi extends Api {
+
+    /** Publishes a salon, or updates the one named by "id"; the answer's "salonId" names it. */
+    public static void addSalon(Map<String, String> fields, IResponseCallback<Map> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.putAll(fields);
+        post("salon/add", params, Map.class, callback);
+    }
 
     public static void getSalonDetail(String salonId, IResponseCallback<SalonDetail> callback) {
         HashMap<String, String> params = getParamsMap();

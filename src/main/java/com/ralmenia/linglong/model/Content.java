@@ -13,12 +13,24 @@ public class Content implements Serializable {
     private String image;
     private int style;
 
+    public Content() {
+    }
+
+    public Content(String text, String image) {
+        this.text = text;
+        this.image = image;
+    }
+
     public String getText() {
         return text;
     }
 
     public String getImage() {
         return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public int getStyle() {
