@@ -188,6 +188,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             fromAccountInfo = arguments.getBoolean(EXTRA_FROM_ACCOUNT_INFO);
         }
         ((TextView) parent.findViewById(R.id.tv_name)).setText("验证手机号");
+        parent.findViewById(R.id.iv_back).setOnClickListener(this);
         phoneIcon = parent.findViewById(R.id.iv_phone_icon);
         final View nextButton = parent.findViewById(R.id.tv_next);
         nextButton.setOnClickListener(this);

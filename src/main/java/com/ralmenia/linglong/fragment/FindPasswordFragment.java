@@ -38,6 +38,11 @@ public class FindPasswordFragment extends BaseFragment implements OnClickListene
     private EditText codeInput;
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_psd_update_phone;
+    }
+
+    @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A null parent means the layout root's XML layout params are not applied.

@@ -74,6 +74,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
             adapter = new SelectableUserAdapter(activity, this);
             adapter.setData(hotUsers);
             gridView.setAdapter(adapter);
+            view.findViewById(R.id.btn_complete).setOnClickListener(this);
         }
     }
 

@@ -119,10 +119,11 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
     private void followSelectedUsers() {
         ArrayList<UserInfoDetail> selected = selectedUsers;
 
-        // With nothing selected, no request is sent and the user goes straight to the main tabs.
+        // With nothing selected, no request is sent and the user goes straight to the main tabs
+        // (MainFragment, which opened this page, so it is popped back to).
         if (selected == null || selected.size() == 0) {
             //没有选择的人
-            start(new MainTabFragment2());
+            pop();
             return;
         }
 
@@ -156,7 +157,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
                 dismissLoadingDialog();
                 Toast.makeText(LinglongApplication.getInstance(), "关注成功", Toast.LENGTH_SHORT).show();
 
-                start(new MainTabFragment2());
+                pop();
 
                 // The ACTION_NEW_FOLLOWING broadcast is sent only after the batch follow succeeds.
                 LocalBroadcastManager.getInstance(LinglongApplication.getInstance()).sendBroadcast(new Intent(ACTION_NEW_FOLLOWING));
