@@ -26,7 +26,7 @@ public class Store {
         public int id;
         public String name = "";
         public String head_img = "";
-        public String gender = "0";          // numeric string: "0" unknown, "1" male, "2" female
+        public String gender = "0";          // numeric string: "0" unknown, "1" female, "2" male
         public String description = "";
         public String tag_name = "";
         public String phone = "";

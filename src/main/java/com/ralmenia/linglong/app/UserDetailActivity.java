@@ -32,6 +32,7 @@ public class UserDetailActivity extends android.support.v4.app.FragmentActivity 
             } else {
                 fg = new OtherUserDetailFragment();
             }
+            fg.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.user_detail_container, fg).commit();
         }
     }

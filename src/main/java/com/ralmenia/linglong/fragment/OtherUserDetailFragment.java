@@ -1,23 +1,8 @@
-// SKELETON: filled by issue 12
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /**
- * Page for another user's profile.
+ * Another user's profile page in UserDetailActivity: the profile of {@link UserInfoFragment},
+ * whose arguments carry the user id ("extra_user_id").
  */
-public class OtherUserDetailFragment extends BaseFragment {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
-    }
+public class OtherUserDetailFragment extends UserInfoFragment {
 }

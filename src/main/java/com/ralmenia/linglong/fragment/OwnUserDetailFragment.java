@@ -1,23 +1,8 @@
-// SKELETON: filled by issue 12
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /**
- * Page for the signed-in user's own profile.
+ * The signed-in user's own profile page in UserDetailActivity: the Me page ({@link MeFragment})
+ * opened on its own, with a back button.
  */
-public class OwnUserDetailFragment extends BaseFragment {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
-    }
+public class OwnUserDetailFragment extends MeFragment {
 }
