@@ -6,8 +6,14 @@ import java.io.Serializable;
 /** One chat message. */
 public class EMMessage implements Serializable {
     private boolean unread = true;
+    private String from;
 
     public boolean isUnread() {
         return unread;
+    }
+
+    /** The chat name of the sender. */
+    public String getFrom() {
+        return from;
     }
 }

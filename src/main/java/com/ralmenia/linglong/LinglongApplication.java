@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralmenia.linglong.dao.DaoSession;
 import com.ralmenia.linglong.model.BaseResponse;
+import com.ralmenia.linglong.model.DutyResponse;
 import com.ralmenia.linglong.model.Label;
 import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.utils.AppUtils;
@@ -37,6 +38,7 @@ public class LinglongApplication extends Application {
     private RequestQueue requestQueue;
     private List<Label> labels;
     private String currentPageName;
+    private DutyResponse dutyResponse;
 
     public static LinglongApplication getInstance() {
         return instance;
@@ -117,6 +119,15 @@ public class LinglongApplication extends Application {
 
     public String getCurrentPageName() {
         return currentPageName;
+    }
+
+    /** The duty officer of the official chat, once the Messages tab has loaded it; else null. */
+    public DutyResponse getDutyResponse() {
+        return dutyResponse;
+    }
+
+    public void setDutyResponse(DutyResponse dutyResponse) {
+        this.dutyResponse = dutyResponse;
     }
 
     // SKELETON: filled by issue 8
