@@ -11,7 +11,7 @@ import static com.ralmenia.linglong.backend.BackendServer.intParam;
 import static com.ralmenia.linglong.backend.BackendServer.map;
 import static com.ralmenia.linglong.backend.BackendServer.need;
 
-/** Message routes (my messages by category and page, read marks, unread counts) and chat routes. */
+/** Message routes (my messages by category and page, read marks, unread counts), chat routes and the chat server. */
 final class MessageRoutes {
     private MessageRoutes() {}
 
@@ -63,5 +63,17 @@ final class MessageRoutes {
 
         // My chat account's name: chat messages to me go to it.
         s.route("chat/receiverChat", p -> map("username", "linglong_" + s.requireUser(p).id));
+
+        // The chat server of the chat SDK stand-in: text messages between chat accounts, handed
+        // over when the receiver asks for its new ones.
+        s.route("im/send", p -> {
+            String from = need(p, "from"), to = need(p, "to");
+            if (store.chatUser(from) == null || store.chatUser(to) == null) {
+                throw new ApiError(ApiError.NO_SUCH_USER, "聊天账号不存在");
+            }
+            return map("msgTime", store.addChat(from, to, need(p, "text")).msgTime);
+        });
+
+        s.route("im/receive", p -> store.takeChats(need(p, "username")));
     }
 }

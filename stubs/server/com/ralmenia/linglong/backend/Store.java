@@ -51,6 +51,13 @@ public class Store {
         transient int owner, category;
     }
 
+    /** A text message between two chat accounts ("linglong_" + user id), as the chat stand-in hands it over. */
+    public static class Chat {
+        public String from, to, text;
+        public long msgTime = System.currentTimeMillis();
+        transient boolean delivered;
+    }
+
     /** JSON shape of the app's model.Grass: a salon picture on the grass page. */
     public static class Grass {
         public int id, salon_id;
@@ -103,6 +110,7 @@ public class Store {
     private final Map<String, String> codes = new HashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Grass> grass = new ArrayList<>();
+    private final List<Chat> chats = new ArrayList<>();
     private final Set<String> uploadTokens = new LinkedHashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int nextUserId = 10001;
@@ -302,6 +310,45 @@ public class Store {
         for (Message m : messages) {
             if (m.owner == owner && (id >= 0 ? m.id == id : m.category == category)) m.readFlag = 1;
         }
+    }
+
+    /** The user whose chat account name is "linglong_" + id, or null. */
+    public synchronized User chatUser(String name) {
+        if (name == null || !name.startsWith("linglong_")) return null;
+        try {
+            return users.get(Integer.parseInt(name.substring("linglong_".length())));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Keeps a chat message until its receiver picks it up. */
+    public synchronized Chat addChat(String from, String to, String text) {
+        Chat c = new Chat();
+        c.from = from;
+        c.to = to;
+        c.text = text;
+        chats.add(c);
+        return c;
+    }
+
+    /** The chat messages to an account that it has not picked up yet; they count as picked up now. */
+    public synchronized List<Chat> takeChats(String to) {
+        List<Chat> list = new ArrayList<>();
+        for (Chat c : chats) {
+            if (!c.delivered && c.to.equals(to)) {
+                c.delivered = true;
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /** Every chat message sent to an account, oldest first. */
+    public synchronized List<Chat> chatsTo(String to) {
+        List<Chat> list = new ArrayList<>();
+        for (Chat c : chats) if (c.to.equals(to)) list.add(c);
+        return list;
     }
 
     public synchronized void addGrass(int salonId, String img) {

@@ -31,12 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private static BackendServer backend;
 
-    /** Starts the backend stand-in once and points the app's API and image hosts at it (before the app starts). */
+    /** Starts the backend stand-in once and points the app's API, image and chat hosts at it (before the app starts). */
     public static synchronized BackendServer startBackend() {
         if (backend == null) {
             backend = BackendServer.start();
             System.setProperty("linglong.baseUrl", backend.baseUrl());
             System.setProperty("linglong.imageBaseUrl", backend.imageUrl());
+            System.setProperty("easemob.server", backend.baseUrl());
         }
         return backend;
     }

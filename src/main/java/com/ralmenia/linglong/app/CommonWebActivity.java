@@ -173,9 +173,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
                                 currentUrl = finalUrl;
                                 MobclickAgent.onEvent(CommonWebActivity.this, "LinkClickEvent");
                             }
-                            if (intent.getComponent() != null) {
-                                CommonWebActivity.this.startActivity(intent);
-                            }
+                            CommonWebActivity.this.startActivity(intent);
                         } else {
                             view.loadUrl(url);
                             currentUrl = url;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
-import com.ralmenia.linglong.adapter.NotificationAdapter;
+import com.ralmenia.linglong.adapter.MessageListAdapter;
 import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.MessageApi;
 import com.ralmenia.linglong.model.Account;
@@ -41,7 +41,7 @@ public class NotificationListActivity extends AppCompatActivity implements Swipe
     public static final String EXTRA_CATEGORY_ID = "EXTRA_CATEGORY_ID";
     private boolean isNearBottom;
     private ListView notificationListView;
-    private NotificationAdapter notificationAdapter;
+    private MessageListAdapter notificationAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SwipeRefreshLayout emptyRefreshLayout;
     private TextView rightTextButton;
@@ -128,7 +128,7 @@ public class NotificationListActivity extends AppCompatActivity implements Swipe
         emptyRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_emptyView);
         emptyRefreshLayout.setOnRefreshListener(this);
         emptyRefreshLayout.setColorScheme(R.color.linglong_vi_color);
-        notificationAdapter = new NotificationAdapter(this);
+        notificationAdapter = new MessageListAdapter(this);
         // The empty view is its own refresh layout, so pull-to-refresh still works when there are
         // no rows.
         notificationListView.setEmptyView(emptyRefreshLayout);
@@ -214,7 +214,7 @@ public class NotificationListActivity extends AppCompatActivity implements Swipe
             int nextPage = messages == null ? 1 : messages.getCurrentPage();
             nextPage += 1;
             if (nextPage == baseMessageV2.getMessages().getCurrentPage()) {
-                notificationAdapter.appendMessages(baseMessageV2.getMessages().getResults());
+                notificationAdapter.addMessages(baseMessageV2.getMessages().getResults());
             } else if (baseMessageV2.getMessages().getCurrentPage() != 1) {
                 return;
             } else {

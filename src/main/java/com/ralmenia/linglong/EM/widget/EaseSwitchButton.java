@@ -54,4 +54,13 @@ public class EaseSwitchButton extends FrameLayout {
         openImage.setVisibility(View.INVISIBLE);
         closeImage.setVisibility(View.VISIBLE);
     }
+
+    public void switchToOpen() {
+        openImage.setVisibility(View.VISIBLE);
+        closeImage.setVisibility(View.INVISIBLE);
+    }
+
+    public boolean isSwitchOpen() {
+        return openImage.getVisibility() == View.VISIBLE;
+    }
 }
