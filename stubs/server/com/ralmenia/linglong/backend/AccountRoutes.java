@@ -16,10 +16,47 @@ final class AccountRoutes {
     static void register(BackendServer s) {
         Store store = s.store();
 
+        // Sign-up with the SMS code last sent to the phone.
         s.route("user/register", p -> {
-            Store.User u = store.register(need(p, "phone"), need(p, "password"),
-                    opt(p, "nickname", opt(p, "name", null)));
+            String phone = UserRoutes.phone(p);
+            String password = need(p, "password");
+            if (!store.useCode(phone, need(p, "code"))) throw new ApiError(ApiError.BAD_PARAM, "验证码错误");
+            Store.User u = store.register(phone, password, opt(p, "nickname", opt(p, "name", null)));
             return account(u);
+        });
+
+        // Forgotten password: the code user/findPassword sent, then the new password.
+        s.route("user/resetPassword", p -> {
+            String phone = UserRoutes.phone(p);
+            String password = need(p, "password");
+            Store.User u = store.findByPhone(phone);
+            if (u == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
+            if (!store.useCode(phone, need(p, "code"))) throw new ApiError(ApiError.BAD_PARAM, "验证码错误");
+            synchronized (store) {
+                u.password = password;
+            }
+            return null;
+        });
+
+        s.route("user/updateInfo", p -> {
+            Store.User u = s.requireUser(p);
+            synchronized (store) {
+                String name = opt(p, "name", u.info.name).trim();
+                if (name.isEmpty()) throw new ApiError(ApiError.BAD_PARAM, "昵称不能为空");
+                u.info.name = name;
+                u.info.description = opt(p, "description", u.info.description);
+            }
+            return store.infoFor(u, u);
+        });
+
+        s.route("user/applyInvitationCode", p -> {
+            store.issueInvitationCode(UserRoutes.phone(p));
+            return null;
+        });
+
+        s.route("user/checkInvitationCode", p -> {
+            if (!store.useInvitationCode(need(p, "code"))) throw new ApiError(ApiError.BAD_PARAM, "邀请码无效");
+            return null;
         });
 
         s.route("user/login", p -> {
@@ -64,7 +101,7 @@ final class AccountRoutes {
             return null;
         });
 
-        s.route("util/setting", p -> map("invitationCode", 0));
+        s.route("util/setting", p -> map("invitationCode", store.invitationRequired ? 1 : 0));
 
         s.route("actauth/version", p -> map("status", 0, "upinfo", "", "appurl", ""));
 

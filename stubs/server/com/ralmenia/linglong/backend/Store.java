@@ -97,6 +97,9 @@ public class Store {
         "娱乐", "文化", "乐活", "旅行", "吃喝", "时尚", "美容", "情感", "三观", "其他"
     };
 
+    /** The password "123456" as the app sends it (AppUtils.encryptPassword: MD5 hex). */
+    public static final String DEFAULT_PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
+
     /** The duty officer who answers the official chat; the app opens that chat as linglong_47897. */
     public static final int DUTY_ID = 47897;
 
@@ -113,7 +116,10 @@ public class Store {
     private final List<Chat> chats = new ArrayList<>();
     private final Set<String> uploadTokens = new LinkedHashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, String> invitations = new HashMap<>();   // invitation code -> phone
     private int nextUserId = 10001;
+    /** util/setting: when true, sign-up first asks for an invitation code. */
+    public volatile boolean invitationRequired;
     private int nextMessageId = 1;
 
     /** imageRoot: absolute URL the label images are served under, e.g. http://127.0.0.1:PORT/img/ */
@@ -275,6 +281,25 @@ public class Store {
         if (code == null || !code.equals(codes.get(phone))) return false;
         codes.remove(phone);
         return true;
+    }
+
+    /** Issues an invitation code for the phone that applied for one (sent by SMS in a real run). */
+    public synchronized String issueInvitationCode(String phone) {
+        String code = newId().substring(0, 8).toUpperCase();
+        invitations.put(code, phone);
+        return code;
+    }
+
+    /** The invitation code last issued for phone, or null. */
+    public synchronized String invitationCode(String phone) {
+        String found = null;
+        for (Map.Entry<String, String> e : invitations.entrySet()) if (e.getValue().equals(phone)) found = e.getKey();
+        return found;
+    }
+
+    /** True, and the code is used up, when code is an issued invitation code. */
+    public synchronized boolean useInvitationCode(String code) {
+        return code != null && invitations.remove(code.trim().toUpperCase()) != null;
     }
 
     /**

@@ -48,24 +48,24 @@ final class UserRoutes {
             return null;
         });
 
-        s.route("user/bindWeChat", p -> {
-            s.requireUser(p);
-            throw new ApiError(ApiError.NOT_ALLOWED, "微信绑定暂不可用");
-        });
-
-        s.route("user/bindPhone", p -> {
-            Store.User u = s.requireUser(p);
-            String phone = phone(p);
-            synchronized (store) {
-                Store.User owner = store.findByPhone(phone);
-                if (owner != null && owner != u) throw new ApiError(ApiError.PHONE_TAKEN, "该手机号已注册");
-                u.phone = phone;
-                u.info.phone = phone;
-                String password = opt(p, "password", null);
-                if (password != null) u.password = password;
-            }
-            return null;
-        });
+        // bindWeChat: the phone of an account made by a WeChat sign-in, with its WeChat nickname.
+        for (String path : new String[]{"user/bindPhone", "user/bindWeChat"}) {
+            s.route(path, p -> {
+                Store.User u = s.requireUser(p);
+                String phone = phone(p);
+                synchronized (store) {
+                    Store.User owner = store.findByPhone(phone);
+                    if (owner != null && owner != u) throw new ApiError(ApiError.PHONE_TAKEN, "该手机号已注册");
+                    u.phone = phone;
+                    u.info.phone = phone;
+                    String password = opt(p, "password", null);
+                    if (password != null) u.password = password;
+                    String nickname = opt(p, "nickname", null);
+                    if (nickname != null) u.info.name = nickname;
+                }
+                return null;
+            });
+        }
 
         s.route("user/changePassword", p -> {
             Store.User u = s.requireUser(p);
@@ -120,6 +120,17 @@ final class UserRoutes {
             }
             list.sort(Comparator.comparingInt((Store.User x) -> -x.info.up_count));
             return map("users", infos(store, u, slice(list, 1, 20)));
+        });
+
+        // Hot users offered to a new user to follow: those I don't follow yet, most liked first.
+        s.route("user/getHotUserList", p -> {
+            Store.User u = s.requireUser(p);
+            List<Store.User> list = new ArrayList<>();
+            for (Store.User other : store.users()) {
+                if (other != u && other.id != Store.DUTY_ID && (store.relation(u, other) & 1) == 0) list.add(other);
+            }
+            list.sort(Comparator.comparingInt((Store.User x) -> -x.info.up_count));
+            return map("hotusers", infos(store, u, slice(list, 1, 12)));
         });
 
         // Hot users: type 1 and 2 rank by likes, type 3 by likes in the salons of label "tag".

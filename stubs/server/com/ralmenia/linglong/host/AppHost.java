@@ -50,7 +50,7 @@ public final class AppHost {
         Store store = startBackend().store();
         Store.User user = store.findByPhone(phone);
         if (user == null) {
-            user = store.register(phone, "123456", null);
+            user = store.register(phone, Store.DEFAULT_PASSWORD, null);
         } else {
             store.issueToken(user);
         }

@@ -1,8 +1,8 @@
-// SKELETON: filled by issue 6
 package com.ralmenia.linglong.adapter;
 
 /**
- * Adapter of recommended users to check for following; its listener is told when the user goes on.
+ * Names the listener of the recommended-user check list: the page that lists the users to check
+ * for following is told when the user goes on.
  */
 public class UserCheckAdapter {
 

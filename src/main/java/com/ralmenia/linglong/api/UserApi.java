@@ -7,22 +7,73 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ralmenia.linglong.LinglongApplication;
+import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.BaseResponse;
 import com.ralmenia.linglong.model.CheckResponse;
 import com.ralmenia.linglong.model.RelationshipList;
 import com.ralmenia.linglong.model.UserInfo;
+import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.utils.AppUtils;
 
 import java.util.HashMap;
 
 /**
- * The user calls: verify codes, phone and WeChat binding, password, my info and other users'
+ * The user calls: log-in, sign-up and password reset, invitation codes, verify codes, phone and WeChat binding, password, my info and other users'
  * info, relations (follow, unfollow, block) and their lists, recommended users, push settings,
  * logout.
  */
 public class UserApi extends Api {
     private static final String TAG = UserApi.class.getSimpleName();
+
+    /** Logs in with phone and the encrypted password; the answer is the signed-in account. */
+    public static void login(String phone, String password, IResponseCallback<Account> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("phone", phone);
+        params.put("password", password);
+        post("user/login", params, Account.class, callback);
+    }
+
+    /** Signs up with the SMS code sent to phone and the encrypted password; the answer is the new account. */
+    public static void register(String phone, String code, String password, String nickname,
+                                IResponseCallback<Account> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("password", password);
+        params.put("nickname", nickname);
+        post("user/register", params, Account.class, callback);
+    }
+
+    /** Sets a forgotten password with the SMS code that user/findPassword sent. */
+    public static void resetPassword(String phone, String code, String password, IResponseCallback<Object> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("password", password);
+        post("user/resetPassword", params, Object.class, callback);
+    }
+
+    /** Changes my nickname and description; the answer is my info as now kept. */
+    public static void updateInfo(String name, String description, IResponseCallback<UserInfoDetail> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("name", name);
+        params.put("description", description);
+        post("user/updateInfo", params, UserInfoDetail.class, callback);
+    }
+
+    /** Asks for an invitation code, sent to phone. */
+    public static void applyInvitationCode(String phone, IResponseCallback<Object> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("phone", phone);
+        post("user/applyInvitationCode", params, Object.class, callback);
+    }
+
+    public static void checkInvitationCode(String code, IResponseCallback<Object> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("code", code);
+        post("user/checkInvitationCode", params, Object.class, callback);
+    }
 
     /** Asks for an SMS code to phone; type null is the plain SMS. */
     public static void sendVerifyCode(String phone, String type, IResponseCallback<Object> callback) {
@@ -151,7 +202,16 @@ public class UserApi extends Api {
 
     /** Users recommended to follow; onSuccess gets the whole answer's JSON text. */
     public static void getRecommendUsers(final IResponseCallback<String> callback) {
-        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "user/getRecommendUsers");
+        postForBody("user/getRecommendUsers", callback);
+    }
+
+    /** Hot users offered to a new user to follow ({hotusers}); onSuccess gets the whole answer's JSON text. */
+    public static void getHotUserList(IResponseCallback<String> callback) {
+        postForBody("user/getHotUserList", callback);
+    }
+
+    private static void postForBody(String path, final IResponseCallback<String> callback) {
+        final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), path);
         AppUtils.logDebug(TAG, "url=" + url);
         FormRequest request = new FormRequest(Request.Method.POST, url, getParamsMap(), new Response.Listener<String>() {
             @Override

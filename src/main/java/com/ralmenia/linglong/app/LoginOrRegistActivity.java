@@ -1,10 +1,24 @@
-// SKELETON: filled by issue 6
 package com.ralmenia.linglong.app;
 
-import com.ralmenia.linglong.BaseActivity;
+import android.os.Bundle;
+
+import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.fragment.LoginFragment;
+
+import me.yokeyword.fragmentation.SupportActivity;
 
 /**
- * Screen for log-in and registration.
+ * The log-in screen opened where an action needs a signed-in account: it holds the LoginFragment
+ * and the pages that log-in leads to.
  */
-public class LoginOrRegistActivity extends BaseActivity {
+public class LoginOrRegistActivity extends SupportActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_or_regist);
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container, new LoginFragment());
+        }
+    }
 }

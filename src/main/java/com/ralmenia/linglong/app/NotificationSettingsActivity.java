@@ -1,10 +1,22 @@
-// SKELETON: filled by issue 6
 package com.ralmenia.linglong.app;
 
 import com.ralmenia.linglong.BaseActivity;
+import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.fragment.MessageSettingsFragment;
 
 /**
- * Screen for the notification settings.
+ * The notification settings of the settings screen: the message settings page
+ * (MessageSettingsFragment, also opened from the Messages tab) in a screen of its own.
  */
 public class NotificationSettingsActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_notification_settings;
+    }
+
+    @Override
+    public void initViews() {
+        setTitleText("通知设置");
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new MessageSettingsFragment()).commit();
+    }
 }

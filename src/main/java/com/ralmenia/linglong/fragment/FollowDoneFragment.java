@@ -1,23 +1,30 @@
-// SKELETON: filled by issue 6
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+
+import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.app.MainLLActivity;
 
 /**
- * Page for the last step after picking people to follow.
+ * The last new-user step, after picking people to follow: its button opens the main screen.
  */
-public class FollowDoneFragment extends BaseFragment {
+public class FollowDoneFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.fragment_follow_done;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    protected void initView(View view) {
+        view.findViewById(R.id.btn_enter).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(activity, MainLLActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        activity.finish();
     }
 }

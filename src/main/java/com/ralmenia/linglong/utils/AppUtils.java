@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.ReportReasons;
+import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Content;
 
@@ -44,7 +45,6 @@ import java.util.Locale;
  */
 public class AppUtils {
     private static final String TAG = "AppUtils";
-    private static final String LOGIN_ACTIVITY = "com.ralmenia.linglong.app.LoginOrRegistActivity";
     private static final String ERROR_LOG_FILE = "error_log.txt";
     private static final String IMAGE_DIR = "com.ralmenia.linglong";
 
@@ -165,8 +165,7 @@ public class AppUtils {
         if (context == null) {
             context = LinglongApplication.getAppContext();
         }
-        // LoginOrRegistActivity is named by string until that class exists.
-        Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+        Intent intent = new Intent(context, LoginOrRegistActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
