@@ -36,6 +36,7 @@ public class ContentStore {
         public String content = "[]";
         public long createAt = System.currentTimeMillis();
         public boolean folded, great, deleted;
+        public final Set<Integer> likes = new LinkedHashSet<>();
 
         Post(int id) { this.id = id; }
     }
@@ -236,6 +237,13 @@ public class ContentStore {
         comments.add(c);
         return c;
     }
+
+    public synchronized Comment comment(int id) {
+        for (Comment c : comments) if (c.id == id) return c;
+        return null;
+    }
+
+    public synchronized void deleteComment(Comment c) { comments.remove(c); }
 
     /** A take-part's comments, oldest first. */
     public synchronized List<Comment> comments(int postId) {

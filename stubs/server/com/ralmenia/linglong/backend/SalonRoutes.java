@@ -393,7 +393,7 @@ final class SalonRoutes {
         return map("id", p.id, "type", p.type, "reply_id", p.replyId, "content", p.content,
                 "salon_id", s.id, "salon_title", s.title, "salon_img", s.img, "creater_id", who.id,
                 "createrName", who.name, "createrHeadImg", who.head_img, "createAt", p.createAt,
-                "comment_count", cs.comments(p.id).size());
+                "comment_count", cs.comments(p.id).size(), "like_count", p.likes.size());
     }
 
     private static Map<String, Object> postList(ContentStore cs, Store users, Map<String, String> p,
@@ -413,7 +413,11 @@ final class SalonRoutes {
                     -(cs.comments(x.id).size() + cs.answers(x.id).size())));
         }
         List<Map<String, Object>> out = new ArrayList<>();
-        for (ContentStore.Post post : list) out.add(postJson(cs, users, post));
+        for (ContentStore.Post post : list) {
+            Map<String, Object> json = postJson(cs, users, post);
+            json.put("friend_type", info(users, viewer, post.createrId).friend_type);
+            out.add(json);
+        }
         return page(p, out, "post");
     }
 

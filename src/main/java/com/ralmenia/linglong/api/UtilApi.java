@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.network.FormRequest;
 import com.ralmenia.linglong.model.BaseResponse;
+import com.ralmenia.linglong.model.H5Bundle;
 import com.ralmenia.linglong.model.Settings;
 import com.ralmenia.linglong.model.VersionUpInfo;
 import com.ralmenia.linglong.utils.AppUtils;
@@ -117,5 +118,10 @@ public class UtilApi extends Api {
         });
 
         LinglongApplication.getInstance().getRequestQueue().add(request);
+    }
+
+    /** The web page bundle that the local server serves under /dist/. */
+    public static void getH5Bundle(IResponseCallback<H5Bundle> callback) {
+        post("util/getH5Bundle", getParamsMap(), H5Bundle.class, callback);
     }
 }

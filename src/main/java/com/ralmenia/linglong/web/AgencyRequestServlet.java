@@ -1,5 +1,7 @@
 package com.ralmenia.linglong.web;
 
+import com.ralmenia.linglong.utils.AppUtils;
+
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.protocol.HttpContext;
@@ -11,6 +13,6 @@ public class AgencyRequestServlet extends BaseServlet {
                                     HttpContext context) {
 
         // 转发到服务器
-        requestJsonFromServer("http://api.backend.example/api" + request.getRequestLine().getUri(), params, response);
+        requestJsonFromServer(AppUtils.buildUrl(AppUtils.getBaseUrl(), request.getRequestLine().getUri()), params, response);
     }
 }

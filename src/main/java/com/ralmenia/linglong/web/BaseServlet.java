@@ -25,7 +25,7 @@ public abstract class BaseServlet implements IServlet {
     protected static final String TAG = BaseServlet.class.getSimpleName();
 
     protected HashMap<String, String> params;
-    protected boolean isOk;
+    protected volatile boolean isOk;
 
     public abstract void handle(HttpRequest request, HttpResponse response,
                                 HttpContext context) throws UnsupportedEncodingException;
@@ -94,7 +94,7 @@ public abstract class BaseServlet implements IServlet {
                     resp.setEntity(new StringEntity(response, HTTP.UTF_8));
                     isOk = true;
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                     isOk = true;
                 }

@@ -25,7 +25,10 @@ import org.xwalk.core.XWalkView;
 
 public abstract class BaseXWalkActivity extends XWalkActivity {
     public String              TAG      = this.getClass().getSimpleName() + ",hashcode=" + this.hashCode();
-    protected final static String base_url = "http://127.0.0.1:" + SocketService.port + "/dist/index.html";
+    // Read when a page is opened: SocketService may move to another port of Consts.portAry
+    protected static String baseUrl() {
+        return "http://127.0.0.1:" + SocketService.port + "/dist/index.html";
+    }
     protected        XWalkView    xWalkView;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -181,7 +184,7 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
 
     protected String getUrl(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        sb.append(base_url);
+        sb.append(baseUrl());
         sb.append("?");
         for (String key : params.keySet()) {
             String value = params.get(key);

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -28,8 +29,10 @@ public class FileServlet extends BaseServlet {
 
             FileEntity e = new FileEntity(file, (String) null);
             response.setEntity(e);
-            isOk = true;
+        } else {
+            response.setStatusCode(HttpStatus.SC_NOT_FOUND);
         }
+        isOk = true;
         AppUtils.logInfo(TAG, "Serving file " + file.getPath());
     }
 

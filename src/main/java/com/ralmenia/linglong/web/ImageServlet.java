@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.protocol.HttpContext;
 
@@ -37,10 +38,12 @@ public class ImageServlet extends BaseServlet {
             // "/dist/" is six characters, so "/dist/js/a.js" appends "js/a.js" directly to
             // H5_RES_PATH.
             path = DownloadUtils.H5_RES_PATH + resPath.substring(6, resPath.length());
-            // Canonical paths catch ".." segments and links that leave the resource dir; on
-            // rejection no entity is set and isOk is left unchanged.
+            // Canonical paths catch ".." segments and links that leave the resource dir; a
+            // rejection is answered 404.
             if (!isInsideDir(String.valueOf(DownloadUtils.H5_RES_PATH), new File(path))) {
                 AppUtils.logDebug(TAG, "resPath outside resource dir===" + resPath);
+                response.setStatusCode(HttpStatus.SC_NOT_FOUND);
+                isOk = true;
                 return;
             }
         } else {// 图片
