@@ -87,6 +87,17 @@ public class SalonApi extends Api {
         post("salon/getPersonalSalonList", params, BaseSalonCard.class, callback);
     }
 
+    /** A page of a label's salon cards in one order: type 1 hot, 2 latest, 3 by its top users. */
+    public static void getSalonsByLabel(String label, String type, String page, String size,
+                                        IResponseCallback<BaseSalonCard> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("label", label);
+        params.put("type", type);
+        params.put("page", page);
+        params.put("size", size);
+        post("salon/getSalonList", params, BaseSalonCard.class, callback);
+    }
+
     public static void getSalonLabels(IResponseCallback<Label.BaseLabels> callback) {
         post("salon/getSalonLabels", getParamsMap(), Label.BaseLabels.class, callback);
     }

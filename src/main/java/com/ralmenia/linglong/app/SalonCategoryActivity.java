@@ -99,6 +99,7 @@ public class SalonCategoryActivity extends AppCompatActivity implements SwipeRef
         // below. The toolbar's own children are cleared first so only this title bar remains.
         View toolbarLayout = getLayoutInflater().inflate(R.layout.titlebar_general, null);
         toolbarLayout.findViewById(R.id.titlebar_right_text_btn).setVisibility(View.VISIBLE);
+        ((TextView) toolbarLayout.findViewById(R.id.titlebar_right_text_btn)).setText(R.string.label_write_salon);
         toolbarLayout.setBackgroundColor(Color.WHITE);
         toolbar.removeAllViews();
         toolbar.addView(toolbarLayout, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));

@@ -223,6 +223,11 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 		loadData();
 	}
 
+	/** The labels were not loaded yet: this load's header goes without the label's name. */
+	private void onLabelsMissing() {
+		AppUtils.logDebug(tag, "labels not loaded yet; header without the label name");
+	}
+
 	/**
 	 * setFilter(1, 5) sends type=1 and tag=-1. setFilter(0, 5) sends type=3 and tag=5.
 	 */

@@ -1,8 +1,19 @@
 package com.ralmenia.linglong.model;
 
+import java.util.List;
+
 /**
- * The answer of {@code special/get}: one special topic. No caller reads a member of
- * it yet.
+ * The answer of {@code special/get}: one special topic and the cards of its salons.
  */
 public class SingleSpecial {
+    private Special special;
+    private List<SalonCard> salon;
+
+    public Special getSpecial() {
+        return special;
+    }
+
+    public List<SalonCard> getSalon() {
+        return salon;
+    }
 }
