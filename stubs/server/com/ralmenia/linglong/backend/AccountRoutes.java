@@ -76,7 +76,7 @@ final class AccountRoutes {
 
         s.route("user/getMyInfo", p -> {
             Store.User u = s.requireUser(p);
-            return userInfo(store, u, u);
+            return userInfo(s, u, u);
         });
 
         s.route("user/getUserInfo", p -> {
@@ -84,7 +84,7 @@ final class AccountRoutes {
             if (id < 0) need(p, "id", "userId");
             Store.User u = store.user(id);
             if (u == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
-            return userInfo(store, s.optionalUser(p), u);
+            return userInfo(s, s.optionalUser(p), u);
         });
 
         s.route("user/getUuid", p -> {
@@ -116,12 +116,15 @@ final class AccountRoutes {
 
     /**
      * JSON shape of the app's model.UserInfo: {userInfo, follow, followed, medals, relation}, the
-     * relation being the viewer's (null: nobody signed in) to u. No medals are kept.
+     * relation being the viewer's (null: nobody signed in) to u, with the counts of the profile.
      */
-    static Map<String, Object> userInfo(Store store, Store.User viewer, Store.User u) {
+    static Map<String, Object> userInfo(BackendServer s, Store.User viewer, Store.User u) {
+        Store store = s.store();
         synchronized (store) {
-            return map("userInfo", store.infoFor(viewer, u), "follow", u.following.size(),
-                    "followed", store.relations(u, 2).size(), "medals", new ArrayList<>(),
+            Store.UserInfoDetail info = store.infoFor(viewer, u);
+            ProfileRoutes.counts(s.content(), store, info);
+            return map("userInfo", info, "follow", u.following.size(),
+                    "followed", store.relations(u, 2).size(), "medals", new ArrayList<>(u.medals),
                     "relation", store.relation(viewer, u));
         }
     }

@@ -320,13 +320,15 @@ public class ContentStore {
     }
 
     /**
-     * A small start: two users (phones 19900000001/2, password 123456), three salons with
-     * take-parts, an answer and a comment, the shop (three tags, goods, one of them a salon's, a
-     * presale, a daily special), a banner, a special topic, an official activity and a live room.
+     * A small start: two users (phones 19900000001/2, password 123456; the first wears a medal),
+     * three salons with take-parts, an answer and a comment, the shop (three tags, goods, one of
+     * them a salon's, a presale, a daily special), a banner, a special topic, an official activity
+     * and a live room.
      */
     public synchronized void seed(Store users) {
         Store.User host = users.register("19900000001", Store.DEFAULT_PASSWORD, "玲珑小助手");
         Store.User guest = users.register("19900000002", Store.DEFAULT_PASSWORD, "茶社常客");
+        host.medals.add(new Store.Medal(1, "seed/medal_1.png"));
         String[][] salonText = {
             {"周末去哪儿看展？", "4", "最近城里的展览很多，大家推荐一个吧。"},
             {"一道家常菜的秘诀", "5", "每个人家里都有一道拿手菜，说说你的做法。"},

@@ -69,28 +69,6 @@ final class SalonRoutes {
             return cardPage(p, cards);
         });
 
-        // type 3: the salons the user took part in, one card (SalonCard type 5) per take-part.
-        route(s, "salon/getPersonalSalonList", p -> {
-            int userId = intParam(p, "userId", -1);
-            if (users.user(userId) == null) throw new ApiError(ApiError.NO_SUCH_USER, "用户不存在");
-            if (intParam(p, "type", 3) != 3) throw new ApiError(ApiError.BAD_PARAM, "不支持的类型");
-            List<Map<String, Object>> cards = new ArrayList<>();
-            for (ContentStore.Post post : cs.postsBy(userId)) {
-                Map<String, Object> card = card(cs, users, cs.salon(post.salonId));
-                Store.UserInfoDetail who = info(users, post.createrId);
-                card.put("type", 5);
-                card.put("remind", "参与了沙龙");
-                card.put("usaStamp", post.createAt);
-                card.put("post_id", post.id);
-                card.put("post_content", text(post.content));
-                card.put("post_creater_id", who.id);
-                card.put("post_creater_name", who.name);
-                card.put("post_creater_head_img", who.head_img);
-                cards.add(card);
-            }
-            return cardPage(p, cards);
-        });
-
         route(s, "salon/favorite", p -> {
             ContentStore.Salon salon = salon(cs, p);
             Store.User u = s.requireUser(p);
@@ -422,7 +400,7 @@ final class SalonRoutes {
     }
 
     /** BaseSalonCard: {page: {current_page, total_page}, salon: [cards of this page]}. */
-    private static Object cardPage(Map<String, String> p, List<Map<String, Object>> cards) {
+    static Object cardPage(Map<String, String> p, List<Map<String, Object>> cards) {
         Map<String, Object> page = page(p, cards, "salon");
         return map("salon", page.remove("salon"), "page", page);
     }

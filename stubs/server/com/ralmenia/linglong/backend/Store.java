@@ -35,6 +35,17 @@ public class Store {
         public int pub_salon_num, fav_salon_num, post_activity_num, inv_salon_num;
     }
 
+    /** JSON shape of the app's model.UserInfo.Medal: a medal a user wears, and its picture. */
+    public static class Medal {
+        public int medal_id;
+        public String medal_surl;
+
+        public Medal(int id, String picture) {
+            medal_id = id;
+            medal_surl = picture;
+        }
+    }
+
     /** JSON shape of the app's model.Label (also readable as Label.BaseLabels' MainLabel). */
     public static class Label {
         public int id;
@@ -66,7 +77,7 @@ public class Store {
 
     /**
      * A stored account: the private part (password, token, settings, whom it follows and blocks,
-     * its uploaded contacts) and its public info.
+     * its uploaded contacts) and its public info and medals.
      */
     public static class User {
         public final int id;
@@ -77,6 +88,7 @@ public class Store {
         public final Set<Integer> blocked = new LinkedHashSet<>();
         public final Map<Integer, Integer> upsByLabel = new HashMap<>();
         public final Map<String, String> contacts = new LinkedHashMap<>();   // phone -> name
+        public final List<Medal> medals = new ArrayList<>();
         public final UserInfoDetail info = new UserInfoDetail();
 
         User(int id) {

@@ -1,23 +1,18 @@
-// SKELETON: filled by issue 12
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+
+import com.ralmenia.linglong.R;
 
 /**
- * Page for a user's activity list (argument "EXTRA_USER_ID").
+ * The "参与" tab of a profile: the salons the user (argument "EXTRA_USER_ID") took part in, the
+ * list of {@link ParticipatedSalonFragment} without its title bar. The other list tabs change
+ * only the list type.
  */
-public class ActivityListFragment extends BaseFragment {
+public class ActivityListFragment extends ParticipatedSalonFragment {
     @Override
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    protected void initView(View rootView) {
+        super.initView(rootView);
+        rootView.findViewById(R.id.draft_list_title).setVisibility(View.GONE);
     }
 }

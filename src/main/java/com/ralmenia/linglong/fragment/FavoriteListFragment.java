@@ -1,23 +1,10 @@
-// SKELETON: filled by issue 12
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /**
- * Page for a user's favourite salons (argument "EXTRA_USER_ID").
+ * The "收藏" tab of a profile: the salons the user (argument "EXTRA_USER_ID") favourited.
  */
-public class FavoriteListFragment extends BaseFragment {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+public class FavoriteListFragment extends ActivityListFragment {
+    public FavoriteListFragment() {
+        listType = 2;
     }
 }

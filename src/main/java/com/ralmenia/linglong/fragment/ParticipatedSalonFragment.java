@@ -50,6 +50,8 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
     private int userId = Account.getAccount().getUserid();
     public static final String ACTION_USER_UPDATE = "ACTION_USER_UPDATE";
     public static final String EXTRA_USER_ID = "EXTRA_USER_ID";
+    /** The getPersonalSalonList type this page lists; 3 = the salons taken part in. */
+    protected int listType = 3;
 
     private IResponseCallback<UserInfo> myInfoCallback = new IResponseCallback<UserInfo>() {
         @Override
@@ -83,7 +85,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
                 if (Account.hasValidAccount()) {
                     userId = Account.getAccount().getUserid();
                     loadMyInfo();
-                    loadPersonalSalons(userId, 3, 1, 20, salonListCallback);
+                    loadPersonalSalons(userId, listType, 1, 20, salonListCallback);
                 }
             } else if ("ACTION_SALON_CREATE_UPDATE".equals(intent.getAction())) {
                 loadMyInfo();
@@ -174,10 +176,13 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        initTitleBar();
+        if (getArguments() != null) {
+            userId = getArguments().getInt(EXTRA_USER_ID, userId);
+        }
+        initTitleBar(rootView);
 
-        listView = (ListView) getView().findViewById(R.id.draft_list_view);
-        refreshLayout = (NestedScrollSwipeRefreshLayout) getView().findViewById(R.id.draft_list_wrapper);
+        listView = (ListView) rootView.findViewById(R.id.draft_list_view);
+        refreshLayout = (NestedScrollSwipeRefreshLayout) rootView.findViewById(R.id.draft_list_wrapper);
         refreshLayout.post(new Runnable() {
             @Override public void run() {
                 refreshLayout.setRefreshing(true);
@@ -185,7 +190,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
         });
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorScheme(R.color.linglong_vi_color);
-        emptyRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout_emptyView);
+        emptyRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_emptyView);
         emptyRefreshLayout.setOnRefreshListener(this);
         emptyRefreshLayout.setColorScheme(R.color.linglong_vi_color);
         listView.setEmptyView(emptyRefreshLayout);
@@ -233,11 +238,11 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
     @Override
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        loadPersonalSalons(userId, 3, 1, 20, salonListCallback);
+        loadPersonalSalons(userId, listType, 1, 20, salonListCallback);
     }
 
-    private void initTitleBar() {
-        ImageView leftBtnImg = (ImageView) getView().findViewById(R.id.titlebar_left_img_btn);
+    private void initTitleBar(View rootView) {
+        ImageView leftBtnImg = (ImageView) rootView.findViewById(R.id.titlebar_left_img_btn);
         leftBtnImg.setImageResource(R.drawable.login_register_title_back);
         leftBtnImg.setVisibility(View.VISIBLE);
         leftBtnImg.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +253,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
             }
         });
 
-        TextView titleText = (TextView) getView().findViewById(R.id.titlebar_title);
+        TextView titleText = (TextView) rootView.findViewById(R.id.titlebar_title);
         titleText.setText("我参与的");
         titleText.setVisibility(View.VISIBLE);
     }
@@ -259,7 +264,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
             int currentPage = salonCard.getPage().getCurrent_page();
             IResponseCallback<BaseSalonCard> salon = salonListCallback;
 
-            loadPersonalSalons(userId, 3, currentPage + 1, 20, salon);
+            loadPersonalSalons(userId, listType, currentPage + 1, 20, salon);
         }
     }
 
@@ -278,6 +283,6 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
 
     @Override public void onRefresh() {
         loadMyInfo();
-        loadPersonalSalons(userId, 3, 1, 20, salonListCallback);
+        loadPersonalSalons(userId, listType, 1, 20, salonListCallback);
     }
 }

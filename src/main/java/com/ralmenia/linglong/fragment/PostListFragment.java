@@ -1,23 +1,11 @@
-// SKELETON: filled by issue 12
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /**
- * Page for a user's take-parts (argument "EXTRA_USER_ID").
+ * The "帖子" tab of a profile: what the user (argument "EXTRA_USER_ID") posted in official
+ * activities.
  */
-public class PostListFragment extends BaseFragment {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+public class PostListFragment extends ActivityListFragment {
+    public PostListFragment() {
+        listType = 4;
     }
 }
