@@ -13,6 +13,7 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralmenia.linglong.dao.DaoMaster;
 import com.ralmenia.linglong.dao.DaoSession;
 import com.ralmenia.linglong.model.BaseResponse;
 import com.ralmenia.linglong.model.DutyResponse;
@@ -39,6 +40,7 @@ public class LinglongApplication extends Application {
     private List<Label> labels;
     private String currentPageName;
     private DutyResponse dutyResponse;
+    private DaoSession daoSession;
 
     public static LinglongApplication getInstance() {
         return instance;
@@ -130,8 +132,11 @@ public class LinglongApplication extends Application {
         this.dutyResponse = dutyResponse;
     }
 
-    // SKELETON: filled by issue 8
-    public DaoSession getDaoSession() {
-        return null;
+    /** The session of the local database (salon drafts), opened on first use. */
+    public synchronized DaoSession getDaoSession() {
+        if (daoSession == null) {
+            daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "linglong-db").getWritableDb()).newSession();
+        }
+        return daoSession;
     }
 }

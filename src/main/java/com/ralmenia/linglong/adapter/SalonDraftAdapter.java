@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,8 +20,7 @@ import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonDraftApi;
 import com.ralmenia.linglong.api.UmenApi;
-import com.ralmenia.linglong.event.OpenFragmentEvent;
-import com.ralmenia.linglong.fragment.MessageHomeFragment;
+import com.ralmenia.linglong.app.SalonEditorNewActivity;
 import com.ralmenia.linglong.model.SalonDraft;
 import com.ralmenia.linglong.utils.AnalyticsTracker;
 import com.ralmenia.linglong.utils.AppUtils;
@@ -30,8 +28,6 @@ import com.ralmenia.linglong.utils.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 草稿列表adapter
@@ -144,12 +140,10 @@ public class SalonDraftAdapter extends BaseAdapter implements View.OnClickListen
             case R.id.salon_draft_wrapper:
                 AnalyticsTracker.getInstance().trackEvent("draft_edit", null, "草稿列表页");
                 UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "LSDraftIdListVC", "publishDraftEvent", String.valueOf(view.getId()), "0");
-                Bundle bundle = new Bundle();
-                // The whole draft is handed to the fragment as a serialized argument.
-                bundle.putSerializable("extra_salon_draft", draft);
-                MessageHomeFragment fragment = new MessageHomeFragment();
-                fragment.setArguments(bundle);
-                EventBus.getDefault().post(new OpenFragmentEvent(fragment));
+                Intent editIntent = new Intent(context, SalonEditorNewActivity.class);
+                // The whole draft is handed to the editor as a serialized extra.
+                editIntent.putExtra("extra_salon_draft", draft);
+                context.startActivity(editIntent);
                 break;
         }
     }

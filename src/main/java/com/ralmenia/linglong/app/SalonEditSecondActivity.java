@@ -83,7 +83,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
             }
             setResult(RESULT_OK);
 
-            DraftApi.delete(salonId, null);
+            DraftApi.delete(salonInfo.draft_id, null);
             // The local draft row is removed later on the handler, not inside this callback.
             handler.post(deleteDraftTask);
 
@@ -274,11 +274,10 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
     }
 
     private void publishSalon() {
-        showProgressDialog("请稍等...");
-
         if (!checkPublishable()) {
             return;
         }
+        showProgressDialog("请稍等...");
 
         // Not null here, because checkPublishable has already rejected an unchecked tag.
         salonInfo.label_id = String.valueOf(tagLayout.getCheckedView().getId());

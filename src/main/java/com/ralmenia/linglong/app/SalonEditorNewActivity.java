@@ -483,6 +483,8 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
      * localDraft when it is still null.
      */
     private void publish() {
+        contents.clear();
+        mediaItems.clear();
         if (validateInput()) {
             contentEditor.collectContents(contents, mediaItems);
             SalonPublisher publisher;

@@ -1,10 +1,10 @@
-// SKELETON: filled by issue 8
 package com.ralmenia.linglong.dao;
 
 import java.io.Serializable;
 
 /**
- * A salon draft kept on the device (a greenDAO entity).
+ * A salon draft kept on the device (the greenDAO entity of table LOCAL_SALON_DRAFT). Its id is
+ * the row key, 0 until the draft is stored; draftId is the server draft it continues (-1: none).
  */
 public class LocalSalonDraft implements Serializable {
     private Long id;
@@ -17,24 +17,56 @@ public class LocalSalonDraft implements Serializable {
     private String rulesJson;
     private Long updateTime;
 
-    public Long getId() {
-        return id;
+    public LocalSalonDraft() {
+    }
+
+    public LocalSalonDraft(Long id, Integer draftId, String title, String content, String img, Integer labelId,
+                           Integer type, String rulesJson, Long updateTime) {
+        this.id = id;
+        this.draftId = draftId;
+        this.title = title;
+        this.content = content;
+        this.img = img;
+        this.labelId = labelId;
+        this.type = type;
+        this.rulesJson = rulesJson;
+        this.updateTime = updateTime;
+    }
+
+    public long getId() {
+        return id == null ? 0 : id;
     }
 
     public void setId(Long id) {
         this.id = id;
     }
 
+    public Integer getDraftId() {
+        return draftId;
+    }
+
     public void setDraftId(Integer draftId) {
         this.draftId = draftId;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public String getImg() {
+        return img;
     }
 
     public void setImg(String img) {
@@ -63,6 +95,10 @@ public class LocalSalonDraft implements Serializable {
 
     public void setRulesJson(String rulesJson) {
         this.rulesJson = rulesJson;
+    }
+
+    public Long getUpdateTime() {
+        return updateTime;
     }
 
     public void setUpdateTime(Long updateTime) {

@@ -1,6 +1,7 @@
 package com.ralmenia.linglong.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A salon draft kept by the server, or a salon handed to the editor (salonId non-zero when it edits
@@ -88,5 +89,14 @@ public class SalonDraft implements Serializable {
 
     public long getUpdateAt() {
         return updateAt;
+    }
+
+    /** A page of my server drafts. */
+    public static class Drafts extends Page {
+        private List<SalonDraft> drafts;
+
+        public List<SalonDraft> getDrafts() {
+            return drafts;
+        }
     }
 }
