@@ -1,29 +1,48 @@
 package com.ralmenia.linglong;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.app.AccountInfoActivity;
+import com.ralmenia.linglong.app.ApplyInvitationCodeActivity;
+import com.ralmenia.linglong.app.AttentionAreaActivity;
+import com.ralmenia.linglong.app.ChangePwdActivity;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
+import com.ralmenia.linglong.app.MainLLActivity;
 import com.ralmenia.linglong.app.RegisterWelcomeActivity;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.fragment.LoginFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
+import com.ralmenia.linglong.model.WeChatLoginResponse;
 import com.ralmenia.linglong.utils.AppUtils;
+import com.ralmenia.linglong.utils.PrefsUtils;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import me.yokeyword.fragmentation.SupportActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,19 +50,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     private final AppHost host = new AppHost();
-    private Store store;
+    private final Store store = AppHost.startBackend().store();
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startBackend();
+    }
 
     @Before
     public void signedOut() {
-        store = AppHost.startBackend().store();
         Account.setAccount(new Account());
     }
 
     @Test
     public void signUpThenLogInAgainAfterRestart() throws Exception {
         Activity login = openLogin();
-        login.findViewById(R.id.tv_right).performClick();
-        Activity signUp = host.start(shadowOf(login).getNextStartedActivity());
+        click(login, R.id.tv_right);
+        Activity signUp = host.start(next(login));
         assertTrue(signUp instanceof RegisterWelcomeActivity);
 
         Account account = signUp(signUp, "13800000001", "secret1");
@@ -80,7 +103,183 @@ public class AccountsTest {
         assertEquals(null, store.findByPhone("13800000003"));
     }
 
+    @Test
+    public void invitationCodeIsAskedForThenOpensSignUp() throws Exception {
+        store.invitationRequired = true;
+        try {
+            Activity login = openLogin();
+            click(login, R.id.tv_right);
+            Activity apply = host.start(next(login));
+            assertTrue(apply instanceof ApplyInvitationCodeActivity);
+            type(apply, R.id.et_phone, "13800000011");
+            click(apply, R.id.fl_right_box);
+            String code = store.invitationCode("13800000011");
+            assertNotNull(code);
+
+            click(apply, R.id.tv_have_code);
+            Activity verify = host.start(next(apply));
+            assertTrue(apply.isFinishing());
+            type(verify, R.id.et_code, "WRONG123");
+            click(verify, R.id.btn_verify);
+            assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
+            type(verify, R.id.et_code, code);
+            click(verify, R.id.btn_verify);
+            assertTrue(host.start(next(verify)) instanceof RegisterWelcomeActivity);
+        } finally {
+            store.invitationRequired = false;
+        }
+    }
+
+    @Test
+    public void newUserPicksThreeInterestsAndPeopleToFollow() throws Exception {
+        Activity signUp = host.start(new Intent(RuntimeEnvironment.getApplication(), RegisterWelcomeActivity.class));
+        int me = signUp(signUp, "13800000012", "secret1").getUserid();
+        Activity interests = host.start(next(signUp));
+        assertTrue(interests instanceof AttentionAreaActivity);
+        RecyclerView grid = (RecyclerView) interests.findViewById(R.id.rv_type);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        click(interests, R.id.btn_complete);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(interests.isFinishing());
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        click(interests, R.id.btn_complete);
+        assertTrue(interests.isFinishing());
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 4)), AppHost.startBackend().content().subscriptions(me));
+
+        GridView hotUsers = (GridView) signUp.findViewById(R.id.hot_user_list);
+        String picked = ((TextView) hotUsers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
+        hotUsers.getChildAt(0).performClick();
+        click(signUp, R.id.btn_complete);
+        Store.User followed = store.user(store.user(me).following.iterator().next());
+        assertEquals(picked, followed.info.name);
+        click(signUp, R.id.btn_enter);
+        assertTrue(host.start(next(signUp)) instanceof MainLLActivity);
+    }
+
+    @Test
+    public void phoneIsBoundFromAccountInfoWithTheSentCode() throws Exception {
+        Store.User me = AppHost.signIn("13800000021");
+        Activity info = host.start(new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class));
+        AppHost.settle(1000);
+        assertEquals("13800000021", text(info, R.id.tv_account_phone));
+        click(info, R.id.rl_phone);
+        Intent opened = next(info);
+        Activity bind = host.start(opened);
+        type(bind, R.id.et_phone, "13800000022");
+        click(bind, R.id.tv_send_code);
+        AppHost.settle(2000);
+        assertEquals("57秒后重发", text(bind, R.id.tv_send_code));
+        type(bind, R.id.et_code, store.verifyCode("13800000022"));
+        click(bind, R.id.tv_right);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isFinishing());
+        assertEquals("13800000022", store.user(me.id).phone);
+
+        shadowOf(info).receiveResult(opened, Activity.RESULT_OK, null);
+        assertEquals("13800000022", text(info, R.id.tv_account_phone));
+    }
+
+    @Test
+    public void weChatSignInIsNotAvailableAndItsPhoneStepBindsWithTheCode() throws Exception {
+        Activity login = openLogin();
+        click(login, R.id.tv_wechat_login);
+        assertEquals("微信登录不可用：未安装客户端", ShadowToast.getTextOfLatestToast());
+        assertFalse(Account.hasValidAccount());
+
+        View page = signInThroughWeChat(login, AppHost.signIn("13800000031"));
+        assertEquals("验证手机号", text(page, R.id.tv_name));
+        type(page, R.id.et_phone, "13800000032");
+        click(page, R.id.tv_send_code);
+        assertEquals("60秒后重发", text(page, R.id.tv_send_code));
+        type(page, R.id.et_code, store.verifyCode("13800000032"));
+        click(page, R.id.tv_next);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        Store.User bound = store.findByPhone("13800000032");
+        assertEquals("微信昵称", bound.info.name);
+        Intent main = next(login);
+        assertEquals(MainLLActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("isNewUser", false));
+    }
+
+    @Test
+    public void weChatPhoneStepSkipsToMainScreen() throws Exception {
+        Store.User me = AppHost.signIn("13800000033");
+        Account.setAccount(new Account());
+        Activity login = openLogin();
+        View page = signInThroughWeChat(login, me);
+        click(page, R.id.tv_skip);
+        assertTrue(login.isFinishing());
+        assertEquals(me.token, Account.getAccount().getToken());
+        assertEquals("weixin_" + me.id, PrefsUtils.getString(login, "pref_account_user_account", ""));
+        assertTrue(next(login).getBooleanExtra("isNewUser", false));
+    }
+
+    @Test
+    public void passwordChangeChecksLengthAndRepeat() throws Exception {
+        Store.User me = AppHost.signIn("13800000041");
+        Activity change = host.start(new Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity.class));
+        type(change, R.id.old_pwd, "123456");
+        type(change, R.id.new_pwd, "short");
+        type(change, R.id.new_pwd_reenter, "short");
+        click(change, R.id.btn_update);
+        assertEquals("密码应该不少于6位", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.new_pwd, "longer-secret");
+        type(change, R.id.new_pwd_reenter, "longer-secreT");
+        click(change, R.id.btn_update);
+        assertEquals("新密码输入不一致", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.new_pwd_reenter, "longer-secret");
+        click(change, R.id.btn_update);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1000);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppUtils.encryptPassword("longer-secret"), store.user(me.id).password);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithThePhoneCode() throws Exception {
+        AppHost.signIn("13800000042");
+        Account.setAccount(new Account());
+        Activity login = openLogin();
+        click(login, R.id.tv_forget_pwd);
+        Activity reset = host.start(next(login));
+        type(reset, R.id.et_account, "someone@example.com");
+        click(reset, R.id.btn_complete);
+        assertEquals("密码已发送,请查收邮件", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText());
+        assertEquals("该邮箱未绑定账号", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(reset, R.id.et_account, "13800000042");
+        click(reset, R.id.tv_send_code);
+        assertEquals("59秒后重发", text(reset, R.id.tv_send_code));
+        type(reset, R.id.et_code, store.verifyCode("13800000042"));
+        click(reset, R.id.btn_complete);
+        type(reset, R.id.et_new_pwd, "new-secret");
+        type(reset, R.id.et_repeat_pwd, "new-secret");
+        click(reset, R.id.btn_confirm);
+        assertTrue(reset.isFinishing());
+
+        logIn(login, "13800000042", "new-secret");
+        assertEquals(store.findByPhone("13800000042").token, Account.getAccount().getToken());
+    }
+
     // ---- steps as the user takes them ----
+
+    /** What a WeChat sign-in would do (the stand-in never signs in): the account, then its phone step. */
+    private static View signInThroughWeChat(Activity login, Store.User user) {
+        WeChatLoginResponse response = new WeChatLoginResponse();
+        response.userid = String.valueOf(user.id);
+        response.token = user.token;
+        response.openid = "wx-" + user.id;
+        response.uuid = user.uuid;
+        ((LoginFragment) ((SupportActivity) login).getTopFragment()).onWeChatSignedIn(response, "微信昵称");
+        AppHost.settle(500);
+        return ((SupportActivity) login).getTopFragment().getView();
+    }
+
+    private static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
 
     private Activity openLogin() throws Exception {
         AppUtils.checkLogin(RuntimeEnvironment.getApplication());
@@ -108,16 +307,28 @@ public class AccountsTest {
     }
 
     private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
     }
 
     private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        click(screen.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View page, int id) {
+        page.findViewById(id).performClick();
         AppHost.settle(1000);
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static String wrong(String code) {

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /** After a WeChat sign-in: its account is kept and the phone binding page opens. */
-    void onWeChatSignedIn(WeChatLoginResponse response, String nickname) {
+    public void onWeChatSignedIn(WeChatLoginResponse response, String nickname) {
         Account account = new Account();
         account.setUserid(Integer.parseInt(response.userid));
         account.setToken(response.token);
