@@ -9,7 +9,7 @@ import static com.ralmenia.linglong.backend.BackendServer.map;
 import static com.ralmenia.linglong.backend.BackendServer.need;
 import static com.ralmenia.linglong.backend.BackendServer.opt;
 
-/** First set of routes: accounts and tokens, labels, start-up calls (settings, version, statistics). */
+/** First set of routes: accounts and tokens, labels, start-up calls (settings, statistics). */
 final class AccountRoutes {
     private AccountRoutes() {}
 
@@ -102,8 +102,6 @@ final class AccountRoutes {
         });
 
         s.route("util/setting", p -> map("invitationCode", store.invitationRequired ? 1 : 0));
-
-        s.route("actauth/version", p -> map("status", 0, "upinfo", "", "appurl", ""));
 
         // Label list: Label.BaseLabels reads "tags".
         s.route("salon/getSalonLabels", p -> map("tags", store.labels()));

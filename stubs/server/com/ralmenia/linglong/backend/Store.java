@@ -97,6 +97,11 @@ public class Store {
         }
     }
 
+    /** The newest release of the app; versions below minVersion must update, below version may. */
+    public static class Release {
+        public String version = "1.0", minVersion = "1.0", upinfo = "", appurl = "";
+    }
+
     /** One recorded statistic/add call. */
     public static class Event {
         public final Map<String, String> params;
@@ -122,6 +127,7 @@ public class Store {
     private final Map<String, User> byToken = new LinkedHashMap<>();
     private final List<Label> labels = new ArrayList<>();
     private final List<Event> events = new ArrayList<>();
+    private final Release release = new Release();
     private final Map<String, String> codes = new HashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<Grass> grass = new ArrayList<>();
@@ -154,6 +160,8 @@ public class Store {
     }
 
     public synchronized User duty() { return users.get(DUTY_ID); }
+
+    public synchronized Release release() { return release; }
 
     public static String newId() {
         return UUID.randomUUID().toString().replace("-", "");

@@ -3,6 +3,7 @@
 package com.ralmenia.linglong.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -94,9 +95,13 @@ public final class AppHost {
         return current;
     }
 
-    /** Runs the main looper for the given app time, letting network answers arrive meanwhile. */
+    /**
+     * Runs the main looper for the given app time, letting network answers arrive meanwhile; the
+     * services the app starts meanwhile are started as Android would.
+     */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 50) {
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
@@ -106,6 +111,20 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates each service the app has asked to start since the last call and hands it its intent. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + intent.getComponent(), e);
+            }
+        }
     }
 
     /** The texts of the visible text views of a screen, one a line. */

@@ -3,6 +3,7 @@ package com.ralmenia.linglong.api;
 import com.ralmenia.linglong.model.BaseMessageV2;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The message calls: a page of my messages of some categories, marking messages read, ignoring a
@@ -36,5 +37,10 @@ public class MessageApi extends Api {
         HashMap<String, String> params = getParamsMap();
         params.put("type", categoryId);
         post("message/ignoreAll", params, Object.class, callback);
+    }
+
+    /** My unread messages: {category id: count}, for the categories that have any. */
+    public static void getUnreadCount(IResponseCallback<Map> callback) {
+        post("message/getUnreadCount", getParamsMap(), Map.class, callback);
     }
 }

@@ -120,6 +120,7 @@ public class HomeFragment extends BaseFragment implements
                 label.name = "推荐";
                 labels.add(0, label);
                 labels.addAll(data.getTags());
+                PrefsUtils.putString(activity, "KEY_LABELS_TAGS", new com.google.gson.Gson().toJson(data.getTags()));
                 setupTabs();
             }
 
@@ -242,7 +243,7 @@ public class HomeFragment extends BaseFragment implements
             BaseFragment f;
             if (position == 0) {
                 f = new RecommendFragment();
-            } else if (position == 1) {
+            } else if (position == 1 && Account.hasValidAccount()) {
                 f = new FollowingFragment();
             } else {
                 f = new LabelSalonFragment();

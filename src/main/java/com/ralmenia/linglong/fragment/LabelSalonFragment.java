@@ -1,27 +1,12 @@
-// SKELETON: filled by issue 5
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /**
- * Page for the salons of one label on the Home tab (argument "salon_label").
+ * A label's page of the Home tab: the salon cards of the label given as "salon_label".
  */
-public class LabelSalonFragment extends BaseFragment implements ConfirmListener {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
+public class LabelSalonFragment extends RecommendFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
-    }
-
-    @Override
-    public void onConfirm() {
+    protected int getLabel() {
+        return getArguments().getInt("salon_label");
     }
 }

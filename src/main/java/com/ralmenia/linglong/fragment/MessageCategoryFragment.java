@@ -97,7 +97,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                             EMMessage msg = (EMMessage) extras.getSerializable("msg");
                             if (CommonUtils.isCurrentUser(msg.getFrom())) {
                                 DutyResponse dutyResponse = LinglongApplication.getInstance().getDutyResponse();
-                                EMConversation conversation = EMChatManager.getInstance().getConversation("linglong_" + dutyResponse.getUserInfo().getId());
+                                EMConversation conversation = dutyResponse == null ? null : EMChatManager.getInstance().getConversation("linglong_" + dutyResponse.getUserInfo().getId());
                                 if (conversation != null) {
                                     officialCount.setText(String.valueOf(conversation.getUnreadMsgCount()));
                                     officialCount.setVisibility(conversation.getUnreadMsgCount() != 0 ? View.VISIBLE : View.GONE);
@@ -108,7 +108,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                     }
                 }, new IntentFilter("easemob.has.new.msg"));
                 DutyResponse dutyResponse = LinglongApplication.getInstance().getDutyResponse();
-                EMConversation conversation = EMChatManager.getInstance().getConversation("linglong_" + dutyResponse.getUserInfo().getId());
+                EMConversation conversation = dutyResponse == null ? null : EMChatManager.getInstance().getConversation("linglong_" + dutyResponse.getUserInfo().getId());
                 if (conversation != null) {
                     officialCount.setText(String.valueOf(conversation.getUnreadMsgCount()));
                     officialCount.setVisibility(conversation.getUnreadMsgCount() != 0 ? View.VISIBLE : View.GONE);
