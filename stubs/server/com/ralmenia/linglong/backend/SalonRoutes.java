@@ -361,7 +361,8 @@ final class SalonRoutes {
                 "salon_creater_id", creater.id, "salon_creater_name", creater.name,
                 "salon_creater_head_img", creater.head_img, "salon_label", label == null ? "" : label.name,
                 "salon_label_id", s.labelId, "salon_bg_img", s.img, "pv_count", s.pv, "fav_count", s.favs.size(),
-                "commodity", cs.commodities(0, s.id).isEmpty() ? "0" : "1", "usaStamp", s.createAt);
+                "commodity", cs.commodities(0, s.id).isEmpty() ? "0" : "1", "usaStamp", s.createAt,
+                "title", s.title, "good", ShopRoutes.goods(cs.commodities(0, s.id)));
     }
 
     /** JSON shape of model.Post. */

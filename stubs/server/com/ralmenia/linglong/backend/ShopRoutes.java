@@ -173,7 +173,7 @@ final class ShopRoutes {
     }
 
     /** JSON shape of model.Commodity (also read as CommodityNormal in the goods list). */
-    private static List<Map<String, Object>> goods(List<ContentStore.Commodity> list) {
+    static List<Map<String, Object>> goods(List<ContentStore.Commodity> list) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (ContentStore.Commodity c : list) {
             out.add(map("id", c.id, "title", c.title, "img", c.img, "yzimg", c.img, "price", String.format("%.2f", c.price),

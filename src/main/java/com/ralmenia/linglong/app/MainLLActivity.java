@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.fragment.BaseFragment;
+import com.ralmenia.linglong.fragment.MainFragment;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -23,5 +24,8 @@ public class MainLLActivity extends SupportActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_ll);
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container, MainFragment.newInstance(getIntent().getExtras()));
+        }
     }
 }

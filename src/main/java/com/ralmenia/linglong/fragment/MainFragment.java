@@ -228,6 +228,12 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(MAIN_SHOW_PAGE_KEY, getCurrentTab());
+    }
+
     private void loadPushSettings() {
         UserApi.getPushSettingList(new IResponseCallback() {
             @Override
