@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.app.AccountInfoActivity;
@@ -15,6 +17,7 @@ import com.ralmenia.linglong.app.AttentionAreaActivity;
 import com.ralmenia.linglong.app.ChangePwdActivity;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.MainLLActivity;
+import com.ralmenia.linglong.app.PushSettingActivity;
 import com.ralmenia.linglong.app.RegisterWelcomeActivity;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.LoginFragment;
@@ -261,6 +264,51 @@ public class AccountsTest {
 
         logIn(login, "13800000042", "new-secret");
         assertEquals(store.findByPhone("13800000042").token, Account.getAccount().getToken());
+    }
+
+    @Test
+    public void accountInfoEditsNicknameAndDescription() throws Exception {
+        Store.User me = AppHost.signIn("13800000051");
+        Activity info = host.start(new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class));
+        AppHost.settle(1000);
+        assertEquals(me.info.name, text(info, R.id.tv_account_name));
+        click(info, R.id.rl_info);
+        Intent opened = next(info);
+        Activity edit = host.start(opened);
+        type(edit, R.id.et_nickname, " ");
+        click(edit, R.id.fl_right_box);
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_nickname, "新名字");
+        type(edit, R.id.et_description, "爱喝茶");
+        click(edit, R.id.fl_right_box);
+        assertTrue(edit.isFinishing());
+        assertEquals("新名字", store.user(me.id).info.name);
+        assertEquals("爱喝茶", store.user(me.id).info.description);
+
+        shadowOf(info).receiveResult(opened, Activity.RESULT_OK, null);
+        assertEquals("新名字", text(info, R.id.tv_account_name));
+    }
+
+    @Test
+    public void pushSwitchesAreSentAndKept() throws Exception {
+        Store.User me = AppHost.signIn("13800000052");
+        Activity push = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
+        Switch chat = (Switch) ((ViewGroup) push.findViewById(R.id.tsbl_chat)).getChildAt(1);
+        Switch notDisturb = (Switch) ((ViewGroup) push.findViewById(R.id.tsbl_not_disturb)).getChildAt(1);
+        assertFalse(chat.isChecked());
+        chat.performClick();
+        notDisturb.performClick();
+        AppHost.settle(1000);
+        assertEquals(1, store.user(me.id).push[1]);
+        assertEquals(1, store.user(me.id).push[0]);
+        assertEquals(1, PrefsUtils.getInt(push, "pushSetting1", 0));
+        chat.performClick();
+        AppHost.settle(1000);
+        assertEquals(0, store.user(me.id).push[1]);
+        assertEquals(0, PrefsUtils.getInt(push, "pushSetting1", 1));
+
+        Activity again = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
+        assertTrue(((Switch) ((ViewGroup) again.findViewById(R.id.tsbl_not_disturb)).getChildAt(1)).isChecked());
     }
 
     // ---- steps as the user takes them ----
