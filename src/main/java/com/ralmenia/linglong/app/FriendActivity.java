@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.R;
-import com.ralmenia.linglong.adapter.RelationAdapter;
+import com.ralmenia.linglong.adapter.RelationListAdapter;
 import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.UserApi;
 import com.ralmenia.linglong.model.RelationshipList;
@@ -43,7 +43,7 @@ public class FriendActivity extends AppCompatActivity implements
     private ListView listView;
     private View loadingView;
     private TextView footerText;
-    private RelationAdapter adapter;
+    private RelationListAdapter adapter;
     private RelationshipList currentList;
     private boolean isAtBottom;
     private ResultCallback<RelationshipList> listCallback = new ResultCallback<RelationshipList>() {
@@ -65,7 +65,7 @@ public class FriendActivity extends AppCompatActivity implements
             next += 1;
 
             if (next == relationshipList.getCurrent_page()) {
-                adapter.appendRelations(relationshipList.getRelationList());
+                adapter.addUsers(relationshipList.getRelationList());
 
                 // On the last page the loading footer is hidden; footerText is hidden in both
                 // branches.
@@ -77,7 +77,7 @@ public class FriendActivity extends AppCompatActivity implements
                     footerText.setVisibility(View.GONE);
                 }
             } else if (relationshipList.getCurrent_page() == 1) { // 加载第一页
-                adapter.setRelations(relationshipList.getRelationList());
+                adapter.setUsers(relationshipList.getRelationList());
 
                 if (relationshipList.getCurrent_page() == relationshipList.getTotal_page()) {
                     loadingView.setVisibility(View.GONE);// 已经是末页
@@ -157,7 +157,7 @@ public class FriendActivity extends AppCompatActivity implements
         // order.
         listView.addFooterView(footerView);
 
-        adapter = new RelationAdapter(this);
+        adapter = new RelationListAdapter(this);
         listView.setAdapter(adapter);
 
         // The page size is always 20 and is passed as a string, like the page number.
