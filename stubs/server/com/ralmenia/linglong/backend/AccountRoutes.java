@@ -118,12 +118,14 @@ final class AccountRoutes {
      */
     static Map<String, Object> userInfo(BackendServer s, Store.User viewer, Store.User u) {
         Store store = s.store();
-        synchronized (store) {
-            Store.UserInfoDetail info = store.infoFor(viewer, u);
-            ProfileRoutes.counts(s.content(), store, info);
-            return map("userInfo", info, "follow", u.following.size(),
-                    "followed", store.relations(u, 2).size(), "medals", new ArrayList<>(u.medals),
-                    "relation", store.relation(viewer, u));
+        synchronized (s.content()) {    // the content store first, as the salon routes take them
+            synchronized (store) {
+                Store.UserInfoDetail info = store.infoFor(viewer, u);
+                ProfileRoutes.counts(s.content(), store, info);
+                return map("userInfo", info, "follow", u.following.size(),
+                        "followed", store.relations(u, 2).size(), "medals", new ArrayList<>(u.medals),
+                        "relation", store.relation(viewer, u));
+            }
         }
     }
 }

@@ -179,19 +179,24 @@ final class UserRoutes {
             }
         });
 
-        // My contacts: those who have an account first (with their id), then the others to invite.
+        // My contacts: those who have an account first (with their id and latest salon), then the
+        // others to invite; description is the name to show (the user's, else the contact's).
         s.route("user/getPhoneUsersList", p -> {
             Store.User u = s.requireUser(p);
             List<Map<String, Object>> found = new ArrayList<>(), others = new ArrayList<>();
-            synchronized (store) {
-                for (Map.Entry<String, String> c : u.contacts.entrySet()) {
-                    Store.User who = store.findByPhone(c.getKey());
-                    if (who == null || who == u) {
-                        others.add(map("name", c.getValue(), "phone", c.getKey(), "friend_type", "0"));
-                    } else {
-                        found.add(map("id", String.valueOf(who.id), "name", c.getValue(), "phone", c.getKey(),
-                                "description", who.info.name, "head_img", who.info.head_img, "gender", who.info.gender,
-                                "friend_type", String.valueOf(store.relation(u, who))));
+            synchronized (s.content()) {
+                synchronized (store) {
+                    for (Map.Entry<String, String> c : u.contacts.entrySet()) {
+                        Store.User who = store.findByPhone(c.getKey());
+                        if (who == null || who == u) {
+                            others.add(map("name", c.getValue(), "phone", c.getKey(), "description", c.getValue(),
+                                    "friend_type", "0"));
+                        } else {
+                            found.add(map("id", String.valueOf(who.id), "name", c.getValue(), "phone", c.getKey(),
+                                    "description", who.info.name, "head_img", who.info.head_img,
+                                    "gender", who.info.gender, "friend_type", String.valueOf(store.relation(u, who)),
+                                    "salon", latestSalon(s.content(), who)));
+                        }
                     }
                 }
             }
@@ -210,6 +215,14 @@ final class UserRoutes {
             return map("users", map("current_page", page, "total_page", pages(all.size(), size),
                     "results", slice(all, page, size)));
         });
+    }
+
+    /** The last salon the user opened, as {id, title} ({} when none). */
+    private static Map<String, Object> latestSalon(ContentStore cs, Store.User u) {
+        for (ContentStore.Salon salon : cs.salons(0)) {
+            if (salon.createrId == u.id) return map("id", salon.id, "title", salon.title);
+        }
+        return map();
     }
 
     private static int ups(Store.User u, int type, int tag) {

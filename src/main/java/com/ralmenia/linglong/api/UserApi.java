@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * The user calls: log-in, sign-up and password reset, invitation codes, verify codes, phone and WeChat binding, password, my info and other users'
  * info, relations (follow, unfollow, block) and their lists, recommended users, push settings,
- * logout.
+ * phone contacts, logout.
  */
 public class UserApi extends Api {
     private static final String TAG = UserApi.class.getSimpleName();
@@ -183,6 +183,13 @@ public class UserApi extends Api {
         params.put("userIds", userIds);
         params.put("type", type);
         post("user/setBatchRelation", params, Object.class, callback);
+    }
+
+    /** Sends my phone contacts, the JSON text of [{name, phone}], for finding friends among them. */
+    public static void uploadPhoneList(String contacts, IResponseCallback<Object> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("contacts", contacts);
+        post("user/uploadPhoneList", params, Object.class, callback);
     }
 
     /** The push settings as the JSON text of {"0": value, ... "7": value}. */

@@ -64,7 +64,7 @@ import java.util.List;
 
 //查找通讯录好友
 public class FindFriendActivity extends AppCompatActivity implements
-        SharedPreferences.OnSharedPreferenceChangeListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener ,  ListAdapter{
+        SharedPreferences.OnSharedPreferenceChangeListener, SwipeRefreshLayout.OnRefreshListener, CompoundButton.OnCheckedChangeListener {
 
     private static final String TAG = FindFriendActivity.class.getSimpleName();
     private BaseResponse<Result> response;
@@ -99,24 +99,20 @@ public class FindFriendActivity extends AppCompatActivity implements
 
 
     /**
-     * The activity's ListAdapter methods are stubs; the list view is given ContactAdapter instead.
+     * Adapter-style stubs of the activity, unused: the list view is given ContactAdapter.
      */
-    @Override
     public int getViewTypeCount() {
         return 3;
     }
 
-    @Override
     public int getItemViewType(int position) {
         return 3;
     }
 
-    @Override
     public boolean areAllItemsEnabled() {
         return false;
     }
 
-    @Override
     public boolean isEnabled(int position) {
         return false;
     }
@@ -301,7 +297,6 @@ public class FindFriendActivity extends AppCompatActivity implements
                                 }
                             } else if (response.getResult().getUsers().getCurrent_page() == 1) {
 
-                                contactadapter.setRegisteredUsers(response.getResult().getUsers().getResults());
 
                                 if (response.getResult().getUsers().getCurrent_page() == response.getResult().getUsers().getTotal_page()) {
                                     mFooterWrapper.setVisibility(View.GONE);
@@ -539,42 +534,34 @@ public class FindFriendActivity extends AppCompatActivity implements
         }
     }
 
-    @Override
     public void registerDataSetObserver(DataSetObserver observer) {
 
     }
 
-    @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
 
     }
 
-    @Override
     public int getCount() {
         return 0;
     }
 
-    @Override
     public Object getItem(int position) {
         return null;
     }
 
-    @Override
     public long getItemId(int position) {
         return 0;
     }
 
-    @Override
     public boolean hasStableIds() {
         return false;
     }
 
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         return null;
     }
 
-    @Override
     public boolean isEmpty() {
         return false;
     }

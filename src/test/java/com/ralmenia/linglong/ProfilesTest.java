@@ -1,0 +1,225 @@
+package com.ralmenia.linglong;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmenia.linglong.app.FriendActivity;
+import com.ralmenia.linglong.app.MedalH5Activity;
+import com.ralmenia.linglong.app.UserDetailActivity;
+import com.ralmenia.linglong.backend.BackendServer;
+import com.ralmenia.linglong.backend.ContentStore;
+import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.fragment.FriendListFragment;
+import com.ralmenia.linglong.host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Profiles, relations and finding friends (issue 12), from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+    private static int nextPhone = 1;
+
+    private final AppHost host = new AppHost();
+    private BackendServer backend;
+    private Store store;
+    private Store.User me;
+
+    @Before
+    public void signedInAndStarted() throws Exception {
+        backend = AppHost.startBackend();
+        store = backend.store();
+        me = AppHost.signIn(newPhone());
+        host.launch();
+    }
+
+    private static String newPhone() {
+        return String.format("1360000%04d", nextPhone++);
+    }
+
+    @Test
+    public void profileShowsTheUserAndFollowsThem() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小林");
+        backend.content().addSalon(other.id, "我开的沙龙", 0, 1, "", "[]", "[]");
+
+        Activity profile = profile(other.id);
+        String texts = AppHost.visibleTexts(profile);
+        assertTrue(texts, texts.contains("小林"));
+        assertTrue(texts, texts.contains("发起(1)"));
+        assertTrue(texts, texts.contains("  加好友"));
+
+        profile.findViewById(R.id.user_friend_btn).performClick();
+        AppHost.settle(1000);
+
+        assertEquals(1, store.relation(me, other));
+        assertEquals("  已关注", text(profile, R.id.user_friend_btn_text));
+    }
+
+    @Test
+    public void takePartsShowUnderTheParticipatedTab() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小周");
+        ContentStore.Salon salon = backend.content().salons(0).get(0);
+        backend.content().addPost(salon.id, other.id, 1, 0, "[{\"text\":\"我也来聊聊\",\"image\":\"\"}]");
+
+        Activity profile = profile(other.id);
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(3);
+        AppHost.settle(1000);
+
+        String texts = AppHost.visibleTexts(profile);
+        assertTrue(texts, texts.contains("参与(1)"));
+        assertTrue(texts, texts.contains("我也来聊聊"));
+        assertTrue(texts, texts.contains(salon.title));
+    }
+
+    @Test
+    public void relationRowOpensTheProfileAndTheListReloadsOnReturn() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小吴");
+        store.setRelation(me, other, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class)
+                .putExtra("extra_friend_type", 1).putExtra("extra_user_title", "我关注的");
+        Activity friends = host.start(intent);
+        AppHost.settle(1000);
+        ListView list = friends.findViewById(R.id.friend_list);
+        assertEquals("小吴", ((TextView) rowOf(list, 0).findViewById(R.id.friend_name)).getText().toString());
+
+        list.performItemClick(rowOf(list, 0), 0, 0);
+        Intent opened = shadowOf(friends).getNextStartedActivityForResult().intent;
+        assertEquals(other.id, opened.getIntExtra("extra_user_id", 0));
+        Activity profile = host.start(opened);
+        AppHost.settle(1000);
+        profile.findViewById(R.id.user_friend_btn).performClick();
+        confirm();
+        assertEquals(0, store.relation(me, other));
+
+        shadowOf(friends).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        AppHost.settle(1000);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void followersOfAUserOpenFromTheirProfile() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小郑");
+        Store.User fan = store.register(newPhone(), "123456", "小冯");
+        store.setRelation(fan, other, 1);
+
+        FragmentActivity profile = (FragmentActivity) profile(other.id);
+        profile.findViewById(R.id.user_followed).performClick();
+        AppHost.settle(1000);
+
+        FriendListFragment list = (FriendListFragment) profile.getSupportFragmentManager()
+                .findFragmentByTag(FriendListFragment.class.getName());
+        assertNotNull(list);
+        String texts = AppHost.visibleTexts(profile);
+        assertTrue(texts, texts.contains("关注Ta的"));
+        assertTrue(texts, texts.contains("小冯"));
+    }
+
+    @Test
+    public void medalOpensTheMedalPage() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小王");
+        other.medals.add(new Store.Medal(7, "medal/7.png"));
+
+        Activity profile = profile(other.id);
+        profile.findViewById(R.id.iv_medal).performClick();
+
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MedalH5Activity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra(MedalH5Activity.EXTRA_URL);
+        assertTrue(url, url.startsWith(AppConstants.JOIN_ALWAYS_URL + "?"));
+        assertTrue(url, url.contains("id=7"));
+        assertTrue(url, url.contains("token=" + me.token));
+    }
+
+    @Test
+    public void blockingFromTheMenuEndsTheFollowsAndUnblockingOffersFollowAgain() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小陈");
+        store.setRelation(me, other, 1);
+        store.setRelation(other, me, 1);
+
+        Activity profile = profile(other.id);
+        assertEquals("  互相关注", text(profile, R.id.user_friend_btn_text));
+        pickFromMoreMenu(profile, "拉黑");
+        confirm();
+
+        assertEquals(4, store.relation(me, other));
+        assertFalse(other.following.contains(me.id));
+        assertEquals("  加好友", text(profile, R.id.user_friend_btn_text));
+
+        pickFromMoreMenu(profile, "取消拉黑");
+        confirm();
+        assertEquals(0, store.relation(me, other));
+    }
+
+    @Test
+    public void aUserWhoForbidsBeingAddedCannotBeFollowed() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小李");
+        other.forbid = "2";
+
+        Activity profile = profile(other.id);
+        profile.findViewById(R.id.user_friend_btn).performClick();
+        AppHost.settle(500);
+
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("由于该用户的设置你无法加其为好友", shadowOf(notice).getMessage().toString());
+        assertEquals(8, store.relation(me, other));
+    }
+
+    @Test
+    public void anUnknownUserGivesTheServerMessage() throws Exception {
+        profile(999999);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity profile(int userId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra("extra_user_id", userId);
+        Activity profile = host.start(intent);
+        AppHost.settle(1500);
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View rowOf(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void pickFromMoreMenu(Activity profile, String item) {
+        profile.findViewById(R.id.iv_right_1).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (item.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1000);
+    }
+}
