@@ -1,30 +1,38 @@
-// SKELETON: filled by issue 13
 package com.ralmenia.linglong.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.model.UserInfoDetail;
+import com.ralmenia.linglong.utils.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter of the users found by a search.
+ * List adapter of the users found by a search: head image, name and description per row.
  */
 public class UserAdapter extends BaseAdapter {
     private final Context context;
-    private List<UserInfoDetail> users;
+    private List<UserInfoDetail> users = new ArrayList<>();
 
     public UserAdapter(Context context) {
         this.context = context;
     }
 
     public void clearData() {
+        users.clear();
+        notifyDataSetChanged();
     }
 
     public void appendData(List<UserInfoDetail> users) {
+        this.users.addAll(users);
     }
 
     public void replaceData(List<UserInfoDetail> users) {
@@ -33,12 +41,12 @@ public class UserAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 0;
+        return users.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return null;
+        return users.get(position);
     }
 
     @Override
@@ -48,6 +56,15 @@ public class UserAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.search_user_list_item, parent, false);
+        }
+        UserInfoDetail user = users.get(position);
+        ImageLoader.loadImage(context, user.getHead_img(), (ImageView) convertView.findViewById(R.id.search_user_head));
+        ((TextView) convertView.findViewById(R.id.search_user_name)).setText(user.getName());
+        TextView description = (TextView) convertView.findViewById(R.id.search_user_description);
+        description.setText(user.getDescription());
+        description.setVisibility(user.getDescription() == null || user.getDescription().isEmpty() ? View.GONE : View.VISIBLE);
+        return convertView;
     }
 }

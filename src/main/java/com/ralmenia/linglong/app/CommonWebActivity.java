@@ -173,7 +173,9 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
                                 currentUrl = finalUrl;
                                 MobclickAgent.onEvent(CommonWebActivity.this, "LinkClickEvent");
                             }
-                            CommonWebActivity.this.startActivity(intent);
+                            if (intent.getComponent() != null) {
+                                CommonWebActivity.this.startActivity(intent);
+                            }
                         } else {
                             view.loadUrl(url);
                             currentUrl = url;

@@ -91,7 +91,27 @@ public class SearchResultList extends RelativeLayout {
             resultList.setAdapter(userAdapter);
         } else if (searchType == SEARCH_TYPE_SALON) {
             salonAdapter = new SalonAdapter(getContext());
-            resultList.setAdapter(userAdapter);
+            resultList.setAdapter(salonAdapter);
+        }
+    }
+
+    /** Shows page 1 of what keyword finds; an empty keyword empties the list. */
+    public void search(String keyword) {
+        this.keyword = keyword;
+        lastWrapper = null;
+        if (pendingRequest != null) pendingRequest.cancel();
+        emptyView.setVisibility(GONE);
+        if (TextUtils.isEmpty(keyword)) {
+            searchingView.setVisibility(GONE);
+            if (userAdapter != null) userAdapter.clearData();
+            if (salonAdapter != null) salonAdapter.clear();
+            return;
+        }
+        searchingView.setVisibility(VISIBLE);
+        if (searchType == SEARCH_TYPE_PEOPLE) {
+            pendingRequest = SearchApi.searchUsers(keyword, "1", "20", "1", userListener);
+        } else if (searchType == SEARCH_TYPE_SALON) {
+            pendingRequest = SearchApi.searchSalons(keyword, "1", "20", salonListener);
         }
     }
 
@@ -165,6 +185,10 @@ public class SearchResultList extends RelativeLayout {
 
         public void showSalons(ExploredSalon salon) {
             searchingView.setVisibility(GONE);
+            salonAdapter.clear();
+            salonAdapter.addSearchInfos(salon.getResults());
+            salonAdapter.notifyDataSetChanged();
+            emptyView.setVisibility(salonAdapter.getCount() == 0 ? VISIBLE : GONE);
         }
     };
 

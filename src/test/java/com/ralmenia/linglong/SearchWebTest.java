@@ -1,0 +1,83 @@
+package com.ralmenia.linglong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralmenia.linglong.app.SearchActivity;
+import com.ralmenia.linglong.backend.ContentStore;
+import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.SearchInfo;
+import com.ralmenia.linglong.model.UserInfoDetail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 13: search, the in-app browser and its links, the remaining screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchWebTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startBackend();
+    }
+
+    private static Activity open(AppHost host, Class<? extends Activity> screen) throws Exception {
+        host.launch();
+        return host.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The result list of search tab i (0 people, 1 salons). */
+    private static ListView results(Activity search, int tab) {
+        Fragment page = ((AppCompatActivity) search).getSupportFragmentManager().getFragments().get(tab);
+        return (ListView) page.getView().findViewById(R.id.search_result_list);
+    }
+
+    private static View emptyView(Activity search, int tab) {
+        Fragment page = ((AppCompatActivity) search).getSupportFragmentManager().getFragments().get(tab);
+        return page.getView().findViewById(R.id.search_result_empty);
+    }
+
+    @Test
+    public void searchFindsPeopleThenSalonsOnTheOtherTab() throws Exception {
+        AppHost.startBackend().store().register("19911110001", "123456", "琴棋书画客");
+        ContentStore.Salon salon = AppHost.startBackend().content().addSalon(10001, "琴棋书画的周末", 0, 2, "",
+                "[{\"text\":\"聊聊琴棋书画\",\"image\":\"\"}]", "[]");
+        Activity search = open(new AppHost(), SearchActivity.class);
+
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery(" 琴棋 ", true);
+        AppHost.settle(1500);
+        ListView people = results(search, 0);
+        assertEquals(1, people.getAdapter().getCount());
+        assertEquals("琴棋书画客", ((UserInfoDetail) people.getAdapter().getItem(0)).getName());
+
+        ((ViewPager) search.findViewById(R.id.pager)).setCurrentItem(1);
+        AppHost.settle(1500);
+        ListView salons = results(search, 1);
+        assertEquals(1, salons.getAdapter().getCount());
+        SearchInfo found = (SearchInfo) salons.getAdapter().getItem(0);
+        assertEquals(salon.id, found.getId());
+        assertEquals("<tag>琴棋</tag>书画的周末", found.getTitle());
+    }
+
+    @Test
+    public void searchWithNoMatchShowsTheEmptyView() throws Exception {
+        Activity search = open(new AppHost(), SearchActivity.class);
+
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("没有这样的人", true);
+        AppHost.settle(1500);
+
+        assertEquals(0, results(search, 0).getAdapter().getCount());
+        assertEquals(View.VISIBLE, emptyView(search, 0).getVisibility());
+    }
+}
