@@ -13,8 +13,9 @@ import static com.ralmenia.linglong.backend.SalonRoutes.page;
 import static com.ralmenia.linglong.backend.SalonRoutes.route;
 
 /**
- * Search routes: salons and take-parts whose text holds the keyword (the matched words marked
- * with tag elements, as model.SearchInfo shows them).
+ * Search and shop-page routes: salons and take-parts whose text holds the keyword (the matched
+ * words marked with tag elements, as model.SearchInfo shows them), the earlier recommended
+ * salons with their goods, and the shop search.
  */
 final class ShopSearchRoutes {
     private ShopSearchRoutes() {}
@@ -49,6 +50,35 @@ final class ShopSearchRoutes {
             }
             return page(p, found, "results");
         });
+
+        // Earlier recommended salons: each salon that sells goods, with them, newest first (shop feed type 2).
+        route(s, "commodity/getPrevious", p -> {
+            Store.User viewer = s.optionalUser(p);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (ContentStore.Salon salon : cs.salons(0)) {
+                List<ContentStore.Commodity> goods = cs.commodities(0, salon.id);
+                if (!goods.isEmpty()) {
+                    items.add(map("type", 2, "firstData", items.isEmpty(), "commodityAndSalon",
+                            map("ecommerce", SalonRoutes.salonJson(cs, users, salon, viewer), "commodity", ShopRoutes.goods(goods))));
+                }
+            }
+            return goodsPage(p, items);
+        });
+
+        // Goods whose title holds the keyword, in the order they were added.
+        route(s, "commodity/search", p -> {
+            String keyword = need(p, "keyword");
+            List<ContentStore.Commodity> found = new ArrayList<>();
+            for (ContentStore.Commodity c : cs.commodities(0, 0)) if (has(c.title, keyword)) found.add(c);
+            return goodsPage(p, ShopRoutes.goods(found));
+        });
+    }
+
+    /** A page of the shop feed: {current_page, total_page, good: {list}}. */
+    private static Map<String, Object> goodsPage(Map<String, String> p, List<?> items) {
+        Map<String, Object> page = page(p, items, "list");
+        page.put("good", map("list", page.remove("list")));
+        return page;
     }
 
     private static boolean has(String text, String keyword) {

@@ -1,23 +1,41 @@
-// SKELETON: filled by issue 10
 package com.ralmenia.linglong.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.api.protocal.ApiType;
+import com.ralmenia.linglong.api.protocal.RequestParams;
 
 /**
- * Page for a shop category (arguments "EXTRA_TITLE", "EXTRA_TAG_ID").
+ * A shop category (arguments "EXTRA_TITLE", "EXTRA_TAG_ID"): the goods of one tag, a page at a
+ * time; without a tag, all goods.
  */
-public class CategoryFragment extends BaseFragment {
+public class CategoryFragment extends GoodsListFragment {
+    private int tagId;
+
     @Override
-    protected int getLayoutId() {
-        return 0;
+    protected void initView(View view) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            tagId = arguments.getInt("EXTRA_TAG_ID");
+            ((TextView) view.findViewById(R.id.titlebar_title)).setText(arguments.getString("EXTRA_TITLE"));
+        }
+        super.initView(view);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    public ApiType getApiType() {
+        return ApiType.COMMODITY_BY_TAG;
+    }
+
+    @Override
+    public RequestParams createRequestParams(int page, int size) {
+        RequestParams params = new RequestParams();
+        params.put("page", page);
+        params.put("size", size);
+        params.put("tagId", tagId);
+        return params;
     }
 }

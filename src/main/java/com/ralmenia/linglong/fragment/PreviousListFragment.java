@@ -1,23 +1,33 @@
-// SKELETON: filled by issue 10
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.api.protocal.ApiType;
+import com.ralmenia.linglong.api.protocal.RequestParams;
 
 /**
- * Page for the previous shop specials.
+ * The earlier recommended salons with their goods, a page at a time.
  */
-public class PreviousListFragment extends BaseFragment {
+public class PreviousListFragment extends GoodsListFragment {
+
     @Override
-    protected int getLayoutId() {
-        return 0;
+    protected void initView(View view) {
+        ((TextView) view.findViewById(R.id.titlebar_title)).setText(R.string.commodity_previous);
+        super.initView(view);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    public ApiType getApiType() {
+        return ApiType.COMMODITY_PREVIOUS;
+    }
+
+    @Override
+    public RequestParams createRequestParams(int page, int size) {
+        RequestParams params = new RequestParams();
+        params.put("page", page);
+        params.put("size", size);
+        return params;
     }
 }

@@ -1,23 +1,13 @@
-// SKELETON: filled by issue 10
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
 /**
- * Page for a shop web page (argument "signurl").
+ * A shop web page inside the main screen (argument "signurl": a good's or label's page), with
+ * the page's own title.
  */
-public class WebViewFragment extends BaseFragment {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
+public class WebViewFragment extends WebFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    protected String getUrl() {
+        return getArguments().getString("signurl");
     }
 }

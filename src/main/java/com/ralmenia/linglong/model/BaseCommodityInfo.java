@@ -7,10 +7,15 @@ import java.util.List;
  */
 public class BaseCommodityInfo {
     private int current_page;
+    private int total_page;
     private Good good;
 
     public int getCurrent_page() {
         return current_page;
+    }
+
+    public int getTotal_page() {
+        return total_page;
     }
 
     public Good getGood() {

@@ -1,6 +1,7 @@
 package com.ralmenia.linglong.api.protocal;
 
 import com.ralmenia.linglong.api.base.BaseResponse;
+import com.ralmenia.linglong.model.CommodityPageResponse;
 import com.ralmenia.linglong.model.GrassResponse;
 import com.ralmenia.linglong.model.HotUserMasterResponse;
 
@@ -13,7 +14,10 @@ public enum ApiType {
     FIND_PASSWORD("user/findPassword", BaseResponse.class),
     HOTUSER_LATELY("user/getHotUsers", HotUserMasterResponse.class),
     GET_GRASS("salon/getGrass", GrassResponse.class),
-    SET_PUSH_CONFIG("user/setPushConfig", BaseResponse.class);
+    SET_PUSH_CONFIG("user/setPushConfig", BaseResponse.class),
+    COMMODITY_BY_TAG("commodity/getByTag", CommodityPageResponse.class),
+    COMMODITY_PREVIOUS("commodity/getPrevious", CommodityPageResponse.class),
+    COMMODITY_SEARCH("commodity/search", CommodityPageResponse.class);
 
     private final String path;
     private final Class<? extends BaseResponse> responseType;
