@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.model.Account;
+import com.ralmenia.linglong.model.UserInfoDetail;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,8 @@ public final class AppHost {
         account.setUserid(user.id);
         account.setToken(user.token);
         account.setUuid(user.uuid);
+        Gson gson = new Gson();
+        account.setInfo(gson.fromJson(gson.toJson(store.infoFor(user, user)), UserInfoDetail.class));
         Account.setAccount(account);
         return user;
     }

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.MessageApi;
 import com.ralmenia.linglong.model.Account;
+import com.ralmenia.linglong.task.DraftSaveTask;
 
 import java.util.Map;
 
@@ -33,6 +34,8 @@ public class LinglongService extends Service {
                 new ContactsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if ("ACTION_QUERY_MESSAGE".equals(action)) {
                 queryMessages();
+            } else if ("ACTION_UPLOAD_SALON_DRAFT".equals(action)) {
+                DraftSaveTask.uploadLocalDrafts();
             }
         }
         return START_NOT_STICKY;
