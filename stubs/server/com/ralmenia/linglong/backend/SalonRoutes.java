@@ -146,11 +146,12 @@ final class SalonRoutes {
         route(s, "post/pin", p -> { ownPost(cs, s, p, true).great = intParam(p, "great", 1) == 1; return null; });
         route(s, "post/delete", p -> { ownPost(cs, s, p, false).deleted = true; return null; });
 
+        // newest first
         route(s, "comment/list", p -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (ContentStore.Comment c : cs.comments(post(cs, p).id)) {
                 Store.UserInfoDetail who = info(users, c.createrId);
-                list.add(map("id", c.id, "post_id", c.postId, "content", c.content, "createAt", c.createAt,
+                list.add(0, map("id", c.id, "post_id", c.postId, "content", c.content, "createAt", c.createAt,
                         "creater_id", who.id, "createrName", who.name, "createrHeadImg", who.head_img));
             }
             return page(p, list, "comments");
