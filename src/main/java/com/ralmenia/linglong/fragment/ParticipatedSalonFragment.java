@@ -179,10 +179,10 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
         if (getArguments() != null) {
             userId = getArguments().getInt(EXTRA_USER_ID, userId);
         }
-        initTitleBar(rootView);
+        initTitleBar();
 
-        listView = (ListView) rootView.findViewById(R.id.draft_list_view);
-        refreshLayout = (NestedScrollSwipeRefreshLayout) rootView.findViewById(R.id.draft_list_wrapper);
+        listView = (ListView) getView().findViewById(R.id.draft_list_view);
+        refreshLayout = (NestedScrollSwipeRefreshLayout) getView().findViewById(R.id.draft_list_wrapper);
         refreshLayout.post(new Runnable() {
             @Override public void run() {
                 refreshLayout.setRefreshing(true);
@@ -190,7 +190,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
         });
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorScheme(R.color.linglong_vi_color);
-        emptyRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout_emptyView);
+        emptyRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout_emptyView);
         emptyRefreshLayout.setOnRefreshListener(this);
         emptyRefreshLayout.setColorScheme(R.color.linglong_vi_color);
         listView.setEmptyView(emptyRefreshLayout);
@@ -241,8 +241,8 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
         loadPersonalSalons(userId, listType, 1, 20, salonListCallback);
     }
 
-    private void initTitleBar(View rootView) {
-        ImageView leftBtnImg = (ImageView) rootView.findViewById(R.id.titlebar_left_img_btn);
+    private void initTitleBar() {
+        ImageView leftBtnImg = (ImageView) getView().findViewById(R.id.titlebar_left_img_btn);
         leftBtnImg.setImageResource(R.drawable.login_register_title_back);
         leftBtnImg.setVisibility(View.VISIBLE);
         leftBtnImg.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
             }
         });
 
-        TextView titleText = (TextView) rootView.findViewById(R.id.titlebar_title);
+        TextView titleText = (TextView) getView().findViewById(R.id.titlebar_title);
         titleText.setText("我参与的");
         titleText.setVisibility(View.VISIBLE);
     }
