@@ -2,8 +2,15 @@ package com.ralmenia.linglong;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,16 +24,22 @@ import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.EM.ui.ChatFragment;
 import com.ralmenia.linglong.fragment.FriendListFragment;
 import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.EMUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +58,11 @@ public class ProfilesTest {
     private Store.User me;
 
     @Before
-    public void signedInAndStarted() throws Exception {
+    public void signedIn() throws Exception {
         backend = AppHost.startBackend();
         store = backend.store();
         me = AppHost.signIn(newPhone());
-        host.launch();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
     private static String newPhone() {
@@ -61,6 +74,7 @@ public class ProfilesTest {
         Store.User other = store.register(newPhone(), "123456", "小林");
         backend.content().addSalon(other.id, "我开的沙龙", 0, 1, "", "[]", "[]");
 
+        host.launch();
         Activity profile = profile(other.id);
         String texts = AppHost.visibleTexts(profile);
         assertTrue(texts, texts.contains("小林"));
@@ -75,11 +89,37 @@ public class ProfilesTest {
     }
 
     @Test
+    public void myOwnProfileOpensAsTheMePage() throws Exception {
+        me.info.name = "我自己";
+        host.launch();
+        Activity profile = profile(me.id);
+
+        assertTrue(AppHost.visibleTexts(profile).contains("我自己"));
+        assertEquals(View.GONE, profile.findViewById(R.id.user_friend_btn).getVisibility());
+    }
+
+    @Test
+    public void chatOpensAConversationWithTheUser() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小孙");
+        host.launch();
+        FragmentActivity profile = (FragmentActivity) profile(other.id);
+        profile.findViewById(R.id.tv_chat).performClick();
+        AppHost.settle(1000);
+
+        ChatFragment chat = (ChatFragment) profile.getSupportFragmentManager()
+                .findFragmentByTag(ChatFragment.class.getName());
+        assertNotNull(chat);
+        assertEquals("linglong_" + other.id,
+                ((EMUserInfo) chat.getArguments().getSerializable("easeuser_model")).hxid);
+    }
+
+    @Test
     public void takePartsShowUnderTheParticipatedTab() throws Exception {
         Store.User other = store.register(newPhone(), "123456", "小周");
         ContentStore.Salon salon = backend.content().salons(0).get(0);
         backend.content().addPost(salon.id, other.id, 1, 0, "[{\"text\":\"我也来聊聊\",\"image\":\"\"}]");
 
+        host.launch();
         Activity profile = profile(other.id);
         ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(3);
         AppHost.settle(1000);
@@ -94,6 +134,7 @@ public class ProfilesTest {
     public void relationRowOpensTheProfileAndTheListReloadsOnReturn() throws Exception {
         Store.User other = store.register(newPhone(), "123456", "小吴");
         store.setRelation(me, other, 1);
+        host.launch();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class)
                 .putExtra("extra_friend_type", 1).putExtra("extra_user_title", "我关注的");
         Activity friends = host.start(intent);
@@ -121,6 +162,7 @@ public class ProfilesTest {
         Store.User fan = store.register(newPhone(), "123456", "小冯");
         store.setRelation(fan, other, 1);
 
+        host.launch();
         FragmentActivity profile = (FragmentActivity) profile(other.id);
         profile.findViewById(R.id.user_followed).performClick();
         AppHost.settle(1000);
@@ -138,6 +180,7 @@ public class ProfilesTest {
         Store.User other = store.register(newPhone(), "123456", "小王");
         other.medals.add(new Store.Medal(7, "medal/7.png"));
 
+        host.launch();
         Activity profile = profile(other.id);
         profile.findViewById(R.id.iv_medal).performClick();
 
@@ -155,6 +198,7 @@ public class ProfilesTest {
         store.setRelation(me, other, 1);
         store.setRelation(other, me, 1);
 
+        host.launch();
         Activity profile = profile(other.id);
         assertEquals("  互相关注", text(profile, R.id.user_friend_btn_text));
         pickFromMoreMenu(profile, "拉黑");
@@ -174,6 +218,7 @@ public class ProfilesTest {
         Store.User other = store.register(newPhone(), "123456", "小李");
         other.forbid = "2";
 
+        host.launch();
         Activity profile = profile(other.id);
         profile.findViewById(R.id.user_friend_btn).performClick();
         AppHost.settle(500);
@@ -185,8 +230,60 @@ public class ProfilesTest {
 
     @Test
     public void anUnknownUserGivesTheServerMessage() throws Exception {
+        host.launch();
         profile(999999);
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void addContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(Phone.DISPLAY_NAME, name);
+        values.put(Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
+    }
+
+    /** The phone's contacts for these tests: the name and number rows inserted through the resolver. */
+    public static class Contacts extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private Activity profile(int userId) throws Exception {
