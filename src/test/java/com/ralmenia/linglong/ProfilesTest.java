@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +83,9 @@ public class ProfilesTest {
         assertTrue(texts, texts.contains("  加好友"));
 
         profile.findViewById(R.id.user_friend_btn).performClick();
-        AppHost.settle(1000);
+        await(() -> text(profile, R.id.user_friend_btn_text).equals("  已关注"));
 
         assertEquals(1, store.relation(me, other));
-        assertEquals("  已关注", text(profile, R.id.user_friend_btn_text));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class ProfilesTest {
         host.launch();
         FragmentActivity profile = (FragmentActivity) profile(other.id);
         profile.findViewById(R.id.tv_chat).performClick();
-        AppHost.settle(1000);
+        AppHost.settle(100);
 
         ChatFragment chat = (ChatFragment) profile.getSupportFragmentManager()
                 .findFragmentByTag(ChatFragment.class.getName());
@@ -122,7 +122,7 @@ public class ProfilesTest {
         host.launch();
         Activity profile = profile(other.id);
         ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(3);
-        AppHost.settle(1000);
+        await(() -> AppHost.visibleTexts(profile).contains("我也来聊聊"));
 
         String texts = AppHost.visibleTexts(profile);
         assertTrue(texts, texts.contains("参与(1)"));
@@ -138,22 +138,23 @@ public class ProfilesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendActivity.class)
                 .putExtra("extra_friend_type", 1).putExtra("extra_user_title", "我关注的");
         Activity friends = host.start(intent);
-        AppHost.settle(1000);
         ListView list = friends.findViewById(R.id.friend_list);
+        await(() -> rows(list) == 1);
         assertEquals("小吴", ((TextView) rowOf(list, 0).findViewById(R.id.friend_name)).getText().toString());
 
         list.performItemClick(rowOf(list, 0), 0, 0);
         Intent opened = shadowOf(friends).getNextStartedActivityForResult().intent;
         assertEquals(other.id, opened.getIntExtra("extra_user_id", 0));
         Activity profile = host.start(opened);
-        AppHost.settle(1000);
+        await(() -> text(profile, R.id.user_friend_btn_text).equals("  已关注"));
         profile.findViewById(R.id.user_friend_btn).performClick();
         confirm();
+        await(() -> store.relation(me, other) == 0);
         assertEquals(0, store.relation(me, other));
 
         shadowOf(friends).receiveResult(opened, Activity.RESULT_CANCELED, null);
-        AppHost.settle(1000);
-        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        await(() -> rows(list) == 0);
+        assertEquals(0, rows(list));
     }
 
     @Test
@@ -165,7 +166,7 @@ public class ProfilesTest {
         host.launch();
         FragmentActivity profile = (FragmentActivity) profile(other.id);
         profile.findViewById(R.id.user_followed).performClick();
-        AppHost.settle(1000);
+        await(() -> AppHost.visibleTexts(profile).contains("小冯"));
 
         FriendListFragment list = (FriendListFragment) profile.getSupportFragmentManager()
                 .findFragmentByTag(FriendListFragment.class.getName());
@@ -193,6 +194,19 @@ public class ProfilesTest {
     }
 
     @Test
+    public void sharingTheProfileEndsNotSentWithoutTheApp() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小何");
+        host.launch();
+        Activity profile = profile(other.id);
+        pickFromMoreMenu(profile, "分享");
+        latestPopup().findViewById(R.id.share_weixin).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.endsWith("未安装客户端"));
+    }
+
+    @Test
     public void blockingFromTheMenuEndsTheFollowsAndUnblockingOffersFollowAgain() throws Exception {
         Store.User other = store.register(newPhone(), "123456", "小陈");
         store.setRelation(me, other, 1);
@@ -203,6 +217,7 @@ public class ProfilesTest {
         assertEquals("  互相关注", text(profile, R.id.user_friend_btn_text));
         pickFromMoreMenu(profile, "拉黑");
         confirm();
+        await(() -> text(profile, R.id.user_friend_btn_text).equals("  加好友"));
 
         assertEquals(4, store.relation(me, other));
         assertFalse(other.following.contains(me.id));
@@ -210,6 +225,7 @@ public class ProfilesTest {
 
         pickFromMoreMenu(profile, "取消拉黑");
         confirm();
+        await(() -> store.relation(me, other) == 0);
         assertEquals(0, store.relation(me, other));
     }
 
@@ -221,7 +237,6 @@ public class ProfilesTest {
         host.launch();
         Activity profile = profile(other.id);
         profile.findViewById(R.id.user_friend_btn).performClick();
-        AppHost.settle(500);
 
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("由于该用户的设置你无法加其为好友", shadowOf(notice).getMessage().toString());
@@ -231,7 +246,9 @@ public class ProfilesTest {
     @Test
     public void anUnknownUserGivesTheServerMessage() throws Exception {
         host.launch();
-        profile(999999);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra("extra_user_id", 999999));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
     }
 
@@ -290,7 +307,7 @@ public class ProfilesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
                 .putExtra("extra_user_id", userId);
         Activity profile = host.start(intent);
-        AppHost.settle(1500);
+        await(() -> !text(profile, R.id.tv_nickname).isEmpty());
         return profile;
     }
 
@@ -304,8 +321,7 @@ public class ProfilesTest {
 
     private static void pickFromMoreMenu(Activity profile, String item) {
         profile.findViewById(R.id.iv_right_1).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView();
+        ViewGroup menu = (ViewGroup) latestPopup();
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (item.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
                 menu.getChildAt(i).performClick();
@@ -315,8 +331,23 @@ public class ProfilesTest {
         throw new AssertionError("no menu item " + item);
     }
 
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle(1000);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Runs the app until the condition holds: answers come over the network in real time (10 s at most). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
     }
 }
