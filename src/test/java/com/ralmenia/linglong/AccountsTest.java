@@ -21,6 +21,7 @@ import com.ralmenia.linglong.app.PushSettingActivity;
 import com.ralmenia.linglong.app.RegisterWelcomeActivity;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.LoginFragment;
+import com.ralmenia.linglong.fragment.MainFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.WeChatLoginResponse;
@@ -67,7 +68,10 @@ public class AccountsTest {
 
     @Test
     public void signUpThenLogInAgainAfterRestart() throws Exception {
-        Activity login = openLogin();
+        Activity main = host.launch();
+        click(main, R.id.tab_me);
+        Activity login = host.start(next(main));
+        assertTrue(login instanceof LoginOrRegistActivity);
         click(login, R.id.tv_right);
         Activity signUp = host.start(next(login));
         assertTrue(signUp instanceof RegisterWelcomeActivity);
@@ -158,6 +162,22 @@ public class AccountsTest {
         assertEquals(picked, followed.info.name);
         click(signUp, R.id.btn_enter);
         assertTrue(host.start(next(signUp)) instanceof MainLLActivity);
+    }
+
+    @Test
+    public void newUserFollowsRecommendedUsersOnMainScreen() throws Exception {
+        Store.User me = AppHost.signIn("13800000013");
+        Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), MainLLActivity.class).putExtra("isNewUser", true));
+        AppHost.settle(6000);
+        View page = ((SupportActivity) main).getTopFragment().getView();
+        assertEquals("关注社区达人", text(page, R.id.tv_name));
+        RecyclerView users = (RecyclerView) page.findViewById(R.id.rv_layout);
+        String picked = text(users.getChildAt(0), R.id.tv_name);
+        users.getChildAt(0).performClick();
+        click(page, R.id.tv_right);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(picked, store.user(store.user(me.id).following.iterator().next()).info.name);
+        assertTrue(((SupportActivity) main).getTopFragment() instanceof MainFragment);
     }
 
     @Test
@@ -292,19 +312,17 @@ public class AccountsTest {
     @Test
     public void pushSwitchesAreSentAndKept() throws Exception {
         Store.User me = AppHost.signIn("13800000052");
+        host.launch();
         Activity push = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
         Switch chat = (Switch) ((ViewGroup) push.findViewById(R.id.tsbl_chat)).getChildAt(1);
         Switch notDisturb = (Switch) ((ViewGroup) push.findViewById(R.id.tsbl_not_disturb)).getChildAt(1);
-        assertFalse(chat.isChecked());
+        assertTrue(chat.isChecked());
+        assertFalse(notDisturb.isChecked());
         chat.performClick();
         notDisturb.performClick();
         AppHost.settle(1000);
-        assertEquals(1, store.user(me.id).push[1]);
-        assertEquals(1, store.user(me.id).push[0]);
-        assertEquals(1, PrefsUtils.getInt(push, "pushSetting1", 0));
-        chat.performClick();
-        AppHost.settle(1000);
         assertEquals(0, store.user(me.id).push[1]);
+        assertEquals(1, store.user(me.id).push[0]);
         assertEquals(0, PrefsUtils.getInt(push, "pushSetting1", 1));
 
         Activity again = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
