@@ -153,6 +153,7 @@ public class AccountsTest {
         click(interests, R.id.btn_complete);
         assertTrue(interests.isFinishing());
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 4)), AppHost.startBackend().content().subscriptions(me));
+        assertEquals(10, LinglongApplication.getInstance().getLabels().size());
 
         GridView hotUsers = (GridView) signUp.findViewById(R.id.hot_user_list);
         String picked = ((TextView) hotUsers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();

@@ -24,6 +24,7 @@ import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.ConfirmDialog;
 import com.ralmenia.linglong.widget.DividerItemDecoration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,7 +65,9 @@ public class AttentionAreaActivity extends BaseActivity {
     public void initViews() {
         setTitleText("兴趣领域");
         setBackButtonVisibility(8);
-        this.labels = LinglongApplication.getInstance().getLabels();
+        // A copy, so dropping "其他" here leaves the app's label list whole for the other screens.
+        List<Label> allLabels = LinglongApplication.getInstance().getLabels();
+        this.labels = allLabels == null ? null : new ArrayList<Label>(allLabels);
         // Only the last label is checked; it is dropped when named "其他", so the grid shows one
         // label fewer.
         if (this.labels != null && this.labels.size() > 0 && ((Label) this.labels.get(this.labels.size() - 1)).getName().equals("其他")) {
