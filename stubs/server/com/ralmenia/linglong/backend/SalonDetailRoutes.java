@@ -40,7 +40,14 @@ final class SalonDetailRoutes {
         route(s, "post/like", p -> {
             Store.User u = s.requireUser(p);
             ContentStore.Post post = post(cs, p);
-            if (post.likes.add(u.id)) users.addUp(post.createrId, cs.salon(post.salonId).labelId);
+            if (post.likes.add(u.id)) {
+                users.addUp(post.createrId, cs.salon(post.salonId).labelId);
+                Store.Message m = SalonRoutes.tell(users, post.createrId, 7, 3, u, "赞了你的参与", cs.salon(post.salonId));
+                if (m != null) {
+                    m.postId = post.id;
+                    m.content = SalonRoutes.text(post.content);
+                }
+            }
             int att = 0;
             for (ContentStore.Post other : cs.postsBy(post.createrId)) if (other.likes.contains(u.id)) att++;
             return map("like_count", post.likes.size(), "attCount", att);

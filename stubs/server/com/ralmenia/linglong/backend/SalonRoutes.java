@@ -319,7 +319,7 @@ final class SalonRoutes {
      * favourites, 7 interactions) and type; none when they are the same user. The caller adds the
      * post, comment and text.
      */
-    private static Store.Message tell(Store users, int owner, int category, int type, Store.User from,
+    static Store.Message tell(Store users, int owner, int category, int type, Store.User from,
                                       String message, ContentStore.Salon salon) {
         if (owner == from.id) return null;
         Store.Message m = users.addMessage(owner, category, type, from);

@@ -22,17 +22,21 @@ import com.ralmenia.linglong.model.UserInfoDetail;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
     private static BackendServer backend;
+    /** The screens started since the last launch(). */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     /** Starts the backend stand-in once and points the app's API, image and chat hosts at it (before the app starts). */
     public static synchronized BackendServer startBackend() {
@@ -67,8 +71,18 @@ public final class AppHost {
         return user;
     }
 
-    /** Starts the manifest's launcher activity and follows the screens it opens until they settle. */
+    /**
+     * Starts the manifest's launcher activity and follows the screens it opens until they settle.
+     * The app starts afresh: the screens of earlier starts are closed first, so none of them still
+     * answers the app's events.
+     */
     public Activity launch() throws ClassNotFoundException {
+        for (ActivityController<? extends Activity> screen : STARTED) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -83,7 +97,9 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(screen);
+        return screen.get();
     }
 
     /** Runs the main looper and, each time the top screen opens another, opens that one too. */
