@@ -20,6 +20,7 @@ import com.ralmenia.linglong.fragment.UserInfoFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Message;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,13 @@ public class MessagesTest {
         store = AppHost.startBackend().store();
     }
 
+    @After
+    public void leaveTheApp() {
+        AppHost.closeAll();
+    }
+
     private static String newPhone() {
-        return String.format("136%08d", nextPhone++);
+        return String.format("135%08d", nextPhone++);
     }
 
     /** Launches the app signed in as the last signed-in account and opens the Messages tab. */

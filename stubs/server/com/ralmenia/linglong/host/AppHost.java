@@ -73,14 +73,12 @@ public final class AppHost {
 
     /**
      * Starts the manifest's launcher activity and follows the screens it opens until they settle.
-     * The app starts afresh: the screens of earlier starts are closed first, so none of them still
-     * answers the app's events.
+     * The app starts afresh: the screens of earlier starts are finishing, so none of them still
+     * acts on the app's events.
      */
     public Activity launch() throws ClassNotFoundException {
         for (ActivityController<? extends Activity> screen : STARTED) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
+            screen.get().finish();
         }
         STARTED.clear();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -100,6 +98,16 @@ public final class AppHost {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
         STARTED.add(screen);
         return screen.get();
+    }
+
+    /** Closes the screens started since the last launch(), as leaving the app would; call it before the test ends. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : STARTED) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
     }
 
     /** Runs the main looper and, each time the top screen opens another, opens that one too. */
