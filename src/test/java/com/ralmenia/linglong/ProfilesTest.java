@@ -11,7 +11,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.EM.ui.ChatFragment;
 import com.ralmenia.linglong.fragment.FriendListFragment;
+import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.EMUserInfo;
 
@@ -114,20 +117,19 @@ public class ProfilesTest {
     }
 
     @Test
-    public void takePartsShowUnderTheParticipatedTab() throws Exception {
-        Store.User other = store.register(newPhone(), "123456", "小周");
+    public void myTakePartsShowUnderTheMeTabsParticipatedList() throws Exception {
         ContentStore.Salon salon = backend.content().salons(0).get(0);
-        backend.content().addPost(salon.id, other.id, 1, 0, "[{\"text\":\"我也来聊聊\",\"image\":\"\"}]");
+        backend.content().addPost(salon.id, me.id, 1, 0, "[{\"text\":\"我也来聊聊\",\"image\":\"\"}]");
+        FragmentActivity main = (FragmentActivity) host.launch();
 
-        host.launch();
-        Activity profile = profile(other.id);
-        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(3);
-        await(() -> AppHost.visibleTexts(profile).contains("我也来聊聊"));
+        main.findViewById(R.id.tab_me).performClick();
+        AppHost.settle(100);
+        MeFragment mine = find(main.getSupportFragmentManager(), MeFragment.class);
+        await(() -> AppHost.visibleTexts(main).contains("参与(1)"));
+        ((ViewPager) mine.getView().findViewById(R.id.pager)).setCurrentItem(3);
+        await(() -> AppHost.visibleTexts(main).contains("我也来聊聊"));
 
-        String texts = AppHost.visibleTexts(profile);
-        assertTrue(texts, texts.contains("参与(1)"));
-        assertTrue(texts, texts.contains("我也来聊聊"));
-        assertTrue(texts, texts.contains(salon.title));
+        assertTrue(AppHost.visibleTexts(main).contains(salon.title));
     }
 
     @Test
@@ -309,6 +311,16 @@ public class ProfilesTest {
         Activity profile = host.start(intent);
         await(() -> !text(profile, R.id.tv_nickname).isEmpty());
         return profile;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity activity, int id) {
