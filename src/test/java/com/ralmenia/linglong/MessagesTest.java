@@ -191,7 +191,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void dutyOfficerChatSendsToTheDutyAccountAndShowsTheAnswer() throws Exception {
+    public void dutyOfficerChatSendsToTheDutyAccountAndItsAnswerCountsUnread() throws Exception {
         Store.User me = AppHost.signIn(newPhone());
         Activity main = openMessagesTab();
         click(main, R.id.official_wrapper);
@@ -203,8 +203,13 @@ public class MessagesTest {
         assertEquals("怎么发起沙龙？", asked.get(asked.size() - 1).text);
         assertEquals("linglong_" + me.id, asked.get(asked.size() - 1).from);
 
+        click(main, R.id.iv_back);
         store.addChat("linglong_" + Store.DUTY_ID, "linglong_" + me.id, "点首页右上角的加号");
         AppHost.settle(2000);
+        TextView unread = (TextView) view(main, R.id.msg_official_count);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+        click(main, R.id.official_wrapper);
         assertTrue(AppHost.visibleTexts(main).contains("怎么发起沙龙？\n点首页右上角的加号\n"));
     }
 

@@ -95,7 +95,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
                             EMMessage msg = (EMMessage) extras.getSerializable("msg");
-                            if (CommonUtils.isCurrentUser(msg.getFrom())) {
+                            if (CommonUtils.isCurrentUser(msg.getTo())) {
                                 DutyResponse dutyResponse = LinglongApplication.getInstance().getDutyResponse();
                                 EMConversation conversation = dutyResponse == null ? null : EMChatManager.getInstance().getConversation("linglong_" + dutyResponse.getUserInfo().getId());
                                 if (conversation != null) {
