@@ -22,6 +22,7 @@ import com.ralmenia.linglong.app.RegisterWelcomeActivity;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.LoginFragment;
 import com.ralmenia.linglong.fragment.MainFragment;
+import com.ralmenia.linglong.fragment.RecommendUserFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.WeChatLoginResponse;
@@ -86,9 +87,9 @@ public class AccountsTest {
         Account.setAccount(new Account());
         login = openLogin();
         logIn(login, "13800000001", "secret1");
-        assertTrue(Account.hasValidAccount());
+        await(() -> assertTrue(Account.hasValidAccount()));
         assertEquals(store.findByPhone("13800000001").token, Account.getAccount().getToken());
-        assertTrue(login.isFinishing());
+        await(() -> assertTrue(login.isFinishing()));
     }
 
     @Test
@@ -97,7 +98,7 @@ public class AccountsTest {
         Account.setAccount(new Account());
         Activity login = openLogin();
         logIn(login, "13800000002", "wrong-password");
-        assertEquals("登录失败：密码错误", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("登录失败：密码错误", ShadowToast.getTextOfLatestToast()));
         assertFalse(Account.hasValidAccount());
 
         Activity signUp = host.start(new Intent(login, RegisterWelcomeActivity.class));
@@ -106,7 +107,7 @@ public class AccountsTest {
         type(signUp, R.id.et_code, wrong(store.verifyCode("13800000003")));
         type(signUp, R.id.et_password, "secret1");
         click(signUp, R.id.btn_register);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("验证码错误", ShadowToast.getTextOfLatestToast()));
         assertEquals(null, store.findByPhone("13800000003"));
     }
 
@@ -120,15 +121,15 @@ public class AccountsTest {
             assertTrue(apply instanceof ApplyInvitationCodeActivity);
             type(apply, R.id.et_phone, "13800000011");
             click(apply, R.id.fl_right_box);
+            await(() -> assertNotNull(store.invitationCode("13800000011")));
             String code = store.invitationCode("13800000011");
-            assertNotNull(code);
 
             click(apply, R.id.tv_have_code);
             Activity verify = host.start(next(apply));
             assertTrue(apply.isFinishing());
             type(verify, R.id.et_code, "WRONG123");
             click(verify, R.id.btn_verify);
-            assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast());
+            await(() -> assertEquals("邀请码无效", ShadowToast.getTextOfLatestToast()));
             type(verify, R.id.et_code, code);
             click(verify, R.id.btn_verify);
             assertTrue(host.start(next(verify)) instanceof RegisterWelcomeActivity);
@@ -151,14 +152,17 @@ public class AccountsTest {
         assertFalse(interests.isFinishing());
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
         click(interests, R.id.btn_complete);
-        assertTrue(interests.isFinishing());
+        await(() -> assertTrue(interests.isFinishing()));
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 4)), AppHost.startBackend().content().subscriptions(me));
         assertEquals(10, LinglongApplication.getInstance().getLabels().size());
 
+        await(() -> assertNotNull(signUp.findViewById(R.id.hot_user_list)));
         GridView hotUsers = (GridView) signUp.findViewById(R.id.hot_user_list);
+        await(() -> assertTrue(hotUsers.getChildCount() > 0));
         String picked = ((TextView) hotUsers.getChildAt(0).findViewById(R.id.tv_name)).getText().toString();
         hotUsers.getChildAt(0).performClick();
         click(signUp, R.id.btn_complete);
+        await(() -> assertNotNull(signUp.findViewById(R.id.btn_enter)));
         Store.User followed = store.user(store.user(me).following.iterator().next());
         assertEquals(picked, followed.info.name);
         click(signUp, R.id.btn_enter);
@@ -169,14 +173,14 @@ public class AccountsTest {
     public void newUserFollowsRecommendedUsersOnMainScreen() throws Exception {
         Store.User me = AppHost.signIn("13800000013");
         Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), MainLLActivity.class).putExtra("isNewUser", true));
-        AppHost.settle(6000);
+        await(() -> assertTrue(((SupportActivity) main).getTopFragment() instanceof RecommendUserFragment));
         View page = ((SupportActivity) main).getTopFragment().getView();
         assertEquals("关注社区达人", text(page, R.id.tv_name));
         RecyclerView users = (RecyclerView) page.findViewById(R.id.rv_layout);
         String picked = text(users.getChildAt(0), R.id.tv_name);
         users.getChildAt(0).performClick();
         click(page, R.id.tv_right);
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("关注成功", ShadowToast.getTextOfLatestToast()));
         assertEquals(picked, store.user(store.user(me.id).following.iterator().next()).info.name);
         assertTrue(((SupportActivity) main).getTopFragment() instanceof MainFragment);
     }
@@ -186,17 +190,17 @@ public class AccountsTest {
         Store.User me = AppHost.signIn("13800000021");
         Activity info = host.start(new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class));
         AppHost.settle(1000);
-        assertEquals("13800000021", text(info, R.id.tv_account_phone));
+        await(() -> assertEquals("13800000021", text(info, R.id.tv_account_phone)));
         click(info, R.id.rl_phone);
         Intent opened = next(info);
         Activity bind = host.start(opened);
         type(bind, R.id.et_phone, "13800000022");
         click(bind, R.id.tv_send_code);
         AppHost.settle(2000);
-        assertEquals("57秒后重发", text(bind, R.id.tv_send_code));
+        assertTrue(text(bind, R.id.tv_send_code).matches("5\\d秒后重发"));
         type(bind, R.id.et_code, store.verifyCode("13800000022"));
         click(bind, R.id.tv_right);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("绑定成功", ShadowToast.getTextOfLatestToast()));
         assertTrue(bind.isFinishing());
         assertEquals("13800000022", store.user(me.id).phone);
 
@@ -208,17 +212,17 @@ public class AccountsTest {
     public void weChatSignInIsNotAvailableAndItsPhoneStepBindsWithTheCode() throws Exception {
         Activity login = openLogin();
         click(login, R.id.tv_wechat_login);
-        assertEquals("微信登录不可用：未安装客户端", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("微信登录不可用：未安装客户端", ShadowToast.getTextOfLatestToast()));
         assertFalse(Account.hasValidAccount());
 
         View page = signInThroughWeChat(login, AppHost.signIn("13800000031"));
         assertEquals("验证手机号", text(page, R.id.tv_name));
         type(page, R.id.et_phone, "13800000032");
         click(page, R.id.tv_send_code);
-        assertEquals("60秒后重发", text(page, R.id.tv_send_code));
+        await(() -> assertEquals("60秒后重发", text(page, R.id.tv_send_code)));
         type(page, R.id.et_code, store.verifyCode("13800000032"));
         click(page, R.id.tv_next);
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("绑定成功", ShadowToast.getTextOfLatestToast()));
         Store.User bound = store.findByPhone("13800000032");
         assertEquals("微信昵称", bound.info.name);
         Intent main = next(login);
@@ -256,7 +260,7 @@ public class AccountsTest {
         click(change, R.id.btn_update);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(1000);
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("修改成功", ShadowToast.getTextOfLatestToast()));
         assertEquals(AppUtils.encryptPassword("longer-secret"), store.user(me.id).password);
     }
 
@@ -270,7 +274,7 @@ public class AccountsTest {
         type(reset, R.id.et_account, "someone@example.com");
         click(reset, R.id.btn_complete);
         assertEquals("密码已发送,请查收邮件", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText());
-        assertEquals("该邮箱未绑定账号", ShadowToast.getTextOfLatestToast());
+        await(() -> assertEquals("该邮箱未绑定账号", ShadowToast.getTextOfLatestToast()));
         ShadowDialog.getLatestDialog().dismiss();
 
         type(reset, R.id.et_account, "13800000042");
@@ -281,10 +285,10 @@ public class AccountsTest {
         type(reset, R.id.et_new_pwd, "new-secret");
         type(reset, R.id.et_repeat_pwd, "new-secret");
         click(reset, R.id.btn_confirm);
-        assertTrue(reset.isFinishing());
+        await(() -> assertTrue(reset.isFinishing()));
 
         logIn(login, "13800000042", "new-secret");
-        assertEquals(store.findByPhone("13800000042").token, Account.getAccount().getToken());
+        await(() -> assertEquals(store.findByPhone("13800000042").token, Account.getAccount().getToken()));
     }
 
     @Test
@@ -292,7 +296,7 @@ public class AccountsTest {
         Store.User me = AppHost.signIn("13800000051");
         Activity info = host.start(new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class));
         AppHost.settle(1000);
-        assertEquals(me.info.name, text(info, R.id.tv_account_name));
+        await(() -> assertEquals(me.info.name, text(info, R.id.tv_account_name)));
         click(info, R.id.rl_info);
         Intent opened = next(info);
         Activity edit = host.start(opened);
@@ -302,7 +306,7 @@ public class AccountsTest {
         type(edit, R.id.et_nickname, "新名字");
         type(edit, R.id.et_description, "爱喝茶");
         click(edit, R.id.fl_right_box);
-        assertTrue(edit.isFinishing());
+        await(() -> assertTrue(edit.isFinishing()));
         assertEquals("新名字", store.user(me.id).info.name);
         assertEquals("爱喝茶", store.user(me.id).info.description);
 
@@ -314,6 +318,7 @@ public class AccountsTest {
     public void pushSwitchesAreSentAndKept() throws Exception {
         Store.User me = AppHost.signIn("13800000052");
         host.launch();
+        await(() -> assertEquals(1, PrefsUtils.getInt(RuntimeEnvironment.getApplication(), "pushSetting1", 0)));
         Activity push = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
         Switch chat = (Switch) ((ViewGroup) push.findViewById(R.id.tsbl_chat)).getChildAt(1);
         Switch notDisturb = (Switch) ((ViewGroup) push.findViewById(R.id.tsbl_not_disturb)).getChildAt(1);
@@ -321,10 +326,10 @@ public class AccountsTest {
         assertFalse(notDisturb.isChecked());
         chat.performClick();
         notDisturb.performClick();
-        AppHost.settle(1000);
+        await(() -> assertEquals(0, PrefsUtils.getInt(push, "pushSetting1", 1)));
+        await(() -> assertEquals(1, PrefsUtils.getInt(push, "pushSetting0", 0)));
         assertEquals(0, store.user(me.id).push[1]);
         assertEquals(1, store.user(me.id).push[0]);
-        assertEquals(0, PrefsUtils.getInt(push, "pushSetting1", 1));
 
         Activity again = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
         assertTrue(((Switch) ((ViewGroup) again.findViewById(R.id.tsbl_not_disturb)).getChildAt(1)).isChecked());
@@ -344,6 +349,21 @@ public class AccountsTest {
         return ((SupportActivity) login).getTopFragment().getView();
     }
 
+    /** Runs the app until the check passes (answers come from the stand-in's threads, in real time). */
+    private static void await(Runnable check) {
+        for (int i = 0; ; i++) {
+            try {
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                if (i == 50) {
+                    throw e;
+                }
+                AppHost.settle(200);
+            }
+        }
+    }
+
     private static Intent next(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -359,11 +379,12 @@ public class AccountsTest {
     private Account signUp(Activity signUp, String phone, String password) {
         type(signUp, R.id.et_phone, phone);
         click(signUp, R.id.tv_send_code);
-        assertEquals("60秒后重发", text(signUp, R.id.tv_send_code));
+        await(() -> assertEquals("60秒后重发", text(signUp, R.id.tv_send_code)));
         type(signUp, R.id.et_code, store.verifyCode(phone));
         type(signUp, R.id.et_password, password);
         type(signUp, R.id.et_nickname, "小明");
         click(signUp, R.id.btn_register);
+        await(() -> assertTrue(Account.hasValidAccount()));
         return Account.getAccount();
     }
 
