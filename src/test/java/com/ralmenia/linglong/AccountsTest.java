@@ -85,11 +85,11 @@ public class AccountsTest {
         assertEquals(account.getToken(), Account.getAccount().getToken());
 
         Account.setAccount(new Account());
-        login = openLogin();
-        logIn(login, "13800000001", "secret1");
+        Activity again = openLogin();
+        logIn(again, "13800000001", "secret1");
         await(() -> assertTrue(Account.hasValidAccount()));
         assertEquals(store.findByPhone("13800000001").token, Account.getAccount().getToken());
-        await(() -> assertTrue(login.isFinishing()));
+        assertTrue(again.isFinishing());
     }
 
     @Test
