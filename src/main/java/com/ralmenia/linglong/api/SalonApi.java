@@ -98,6 +98,14 @@ public class SalonApi extends Api {
         post("salon/getSalonList", params, BaseSalonCard.class, callback);
     }
 
+    /** What the people I follow opened and took part in, newest first, a page at a time. */
+    public static void getFollowingList(String page, String size, IResponseCallback<BaseSalonCard> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("page", page);
+        params.put("size", size);
+        post("salon/getFollowingList", params, BaseSalonCard.class, callback);
+    }
+
     public static void getSalonLabels(IResponseCallback<Label.BaseLabels> callback) {
         post("salon/getSalonLabels", getParamsMap(), Label.BaseLabels.class, callback);
     }

@@ -32,6 +32,8 @@ public class LinglongService extends Service {
         if (Account.hasValidAccount()) {
             if ("ACTION_UPLOAD_PHONE".equals(action)) {
                 new ContactsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if ("ACTION_UPLOAD_SALON_DRAFT".equals(action)) {
+                DraftSaveTask.uploadLocalDrafts();
             } else if ("ACTION_QUERY_MESSAGE".equals(action)) {
                 queryMessages();
             } else if ("ACTION_UPLOAD_SALON_DRAFT".equals(action)) {
