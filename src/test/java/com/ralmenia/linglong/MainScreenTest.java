@@ -7,25 +7,36 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.EM.conversation.ConversationListFragment;
+import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
+import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.MainLLActivity;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.fragment.FavoriteMessageFragment;
 import com.ralmenia.linglong.fragment.FollowingFragment;
 import com.ralmenia.linglong.fragment.HomeFragment;
 import com.ralmenia.linglong.fragment.LabelSalonFragment;
 import com.ralmenia.linglong.fragment.MainFragment;
+import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.RecommendFragment;
 import com.ralmenia.linglong.fragment.SalonDetailFragment;
+import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.dao.LocalSalonDraft;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.utils.PrefsUtils;
+import com.ralmenia.linglong.widget.ImageCycleView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,6 +224,168 @@ public class MainScreenTest {
                 .findViewById(R.id.iv_attention_flag).getVisibility());
         assertEquals("设备上的草稿", content.drafts(me.id).get(0).title);
         assertTrue(LinglongApplication.getInstance().getDaoSession().getLocalSalonDraftDao().loadAll().isEmpty());
+    }
+
+    @Test
+    public void homeUsesTheCachedLabelsOfflineAndRefreshesOnDoubleTap() throws Exception {
+        Activity screen = new AppHost().launch();
+        ViewPager pages = (ViewPager) main(screen).getView().findViewById(R.id.pager);
+        assertEquals("娱乐", pages.getAdapter().getPageTitle(1));
+        assertTrue("signed out, page 1 is the first label's", home(screen, 1) instanceof LabelSalonFragment);
+
+        content.addSalon(store.findByPhone("19900000001").id, "双击后才出现的沙龙", 0, 2, "", "[]", "[]");
+        assertFalse(listTexts(home(screen, 0)).contains("双击后才出现的沙龙"));
+        doubleTap(screen.findViewById(R.id.tab_home));
+        AppHost.settle(1000);
+        assertTrue(listTexts(home(screen, 0)).contains("双击后才出现的沙龙"));
+
+        String api = System.getProperty("linglong.baseUrl");
+        System.setProperty("linglong.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            screen = new AppHost().start(new Intent(screen, MainLLActivity.class));
+            AppHost.settle(2000);
+        } finally {
+            System.setProperty("linglong.baseUrl", api);
+        }
+        pages = (ViewPager) main(screen).getView().findViewById(R.id.pager);
+        assertEquals(1 + store.labels().size(), pages.getAdapter().getCount());
+        assertEquals("其他", pages.getAdapter().getPageTitle(store.labels().size()));
+    }
+
+    @Test
+    public void discoverListsTheSpecialTopics() throws Exception {
+        ContentStore.Topic topic = new ContentStore.Topic();
+        topic.id = 900001;
+        topic.title = "秋天的专题";
+        topic.img = "topic.png";
+        content.topics.add(topic);
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_discover).performClick();
+        AppHost.settle(500);
+
+        ListView list = (ListView) tab(screen, MainFragment.TAB_DISCOVER).getView().findViewById(R.id.lv_list);
+        assertEquals("秋天的专题", ((TextView) list.getChildAt(0).findViewById(R.id.special_title)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.wrapper).performClick();
+        AppHost.settle(500);
+
+        Fragment top = ((SupportActivity) screen).getTopFragment();
+        assertTrue(top instanceof SpecialTopicFragment);
+        assertTrue(top.getArguments().getString("KEY_URL").endsWith("specialid=900001"));
+    }
+
+    @Test
+    public void shopTab() throws Exception {
+        Store.User me = AppHost.signIn("13900000507");
+        for (int i = 0; i < 25; i++) {
+            ContentStore.Commodity c = new ContentStore.Commodity();
+            c.id = 910000 + i;
+            c.tagId = 99;
+            c.title = "好货" + i;
+            c.img = "goods.png";
+            c.url = "shop/goods/" + c.id;
+            c.price = 10 + i;
+            content.commodities.add(c);
+        }
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_commodity).performClick();
+        AppHost.settle(1000);
+        View shop = tab(screen, MainFragment.TAB_COMMODITY).getView();
+
+        String texts = AppHost.visibleTexts(screen);
+        assertTrue(texts.contains("今日特价：白瓷茶杯"));
+        assertTrue(texts.contains("茶具"));
+        String countdown = ((TextView) shop.findViewById(R.id.timerview_snap_up)).getText().toString();
+        AppHost.settle(2000);
+        assertFalse(countdown.equals(((TextView) shop.findViewById(R.id.timerview_snap_up)).getText().toString()));
+        ImageCycleView banner = (ImageCycleView) shop.findViewById(R.id.image_cycle_view);
+        assertEquals("欢迎来到玲珑", banner.getViewPager().getChildAt(0).getContentDescription());
+
+        RecyclerView goods = (RecyclerView) shop.findViewById(R.id.rv_list);
+        SalonCommodityAdapter adapter = (SalonCommodityAdapter) goods.getAdapter();
+        int before = adapter.getCommodityCount();
+        goods.smoothScrollToPosition(adapter.getItemCount() - 1);
+        AppHost.settle(1500);
+        assertTrue(adapter.getCommodityCount() > before);
+
+        goods.scrollToPosition(0);
+        AppHost.settle(300);
+        ContentStore.Advance advance = content.advances.get(0);
+        int row = 0;
+        while (adapter.getItems().get(row).getAdvances() == null) {
+            row++;
+        }
+        goods.scrollToPosition(row + 1);
+        AppHost.settle(300);
+        ImageView remind = (ImageView) goods.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.tv_remind_me);
+        remind.performClick();
+        AppHost.settle(1000);
+        assertTrue(advance.reminded.contains(me.id));
+        assertEquals(R.drawable.reminded, shadowOf(remind.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void messagesTab() throws Exception {
+        Store.User me = AppHost.signIn("13900000508");
+        store.addChat("linglong_" + Store.DUTY_ID, "linglong_" + me.id, "欢迎来到玲珑");
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_notification).performClick();
+        AppHost.settle(1000);
+        Fragment messages = tab(screen, MainFragment.TAB_NOTIFICATION);
+        View page = messages.getView();
+
+        assertTrue(messages.getChildFragmentManager().findFragmentByTag("conversation") instanceof ConversationListFragment);
+        assertEquals("玲珑值日生", ((TextView) page.findViewById(R.id.tv_official)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.msg_official_count)).getText().toString());
+
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("ACTION_NEW_MESSAGE").putExtra("extra_type", 6));
+        AppHost.settle(100);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_collection_flag).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_interact_flag).getVisibility());
+        page.findViewById(R.id.ll_collection).performClick();
+        AppHost.settle(500);
+        assertTrue(((SupportActivity) screen).getTopFragment() instanceof FavoriteMessageFragment);
+        assertEquals(View.GONE, page.findViewById(R.id.iv_collection_flag).getVisibility());
+        assertFalse(PrefsUtils.getBoolean("MSG_COLLECTION_FLAG", true));
+    }
+
+    @Test
+    public void meTabIsMyOwnProfile() throws Exception {
+        Store.User me = AppHost.signIn("13900000509");
+        content.addSalon(me.id, "我自己的沙龙", 0, 1, "", "[]", "[]");
+        Activity screen = new AppHost().launch();
+        View profile = tab(screen, MainFragment.TAB_ME).getView();
+
+        assertEquals(me.info.name, ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.iv_back).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.user_friend_btn).getVisibility());
+
+        ListView feed = (ListView) home(screen, 0).getView().findViewById(R.id.lv_list);
+        feed.getChildAt(0).findViewById(R.id.hiv_avatar).performClick();
+        AppHost.settle(1000);
+        Fragment top = ((SupportActivity) screen).getTopFragment();
+        assertTrue(top instanceof MeFragment);
+        assertEquals(me.info.name, ((TextView) top.getView().findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    @Test
+    public void meTabSignedOutOpensTheLogin() throws Exception {
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_me).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginOrRegistActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Two taps in quick succession, as a finger makes them. */
+    private static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        long[][] steps = {{t, MotionEvent.ACTION_DOWN}, {t + 60, MotionEvent.ACTION_UP},
+                {t + 160, MotionEvent.ACTION_DOWN}, {t + 220, MotionEvent.ACTION_UP}};
+        for (long[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(step[0], step[0], (int) step[1], 10, 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static String text(Activity screen, int id) {
