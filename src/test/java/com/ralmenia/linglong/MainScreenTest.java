@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 import com.ralmenia.linglong.EM.conversation.ConversationListFragment;
 import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
@@ -328,6 +330,11 @@ public class MainScreenTest {
         Store.User me = AppHost.signIn("13900000508");
         store.addChat("linglong_" + Store.DUTY_ID, "linglong_" + me.id, "欢迎来到玲珑");
         Activity screen = new AppHost().launch();
+        EMConversation official = EMChatManager.getInstance().getConversation("linglong_" + Store.DUTY_ID);
+        for (int i = 0; i < 50 && official.getUnreadMsgCount() == 0; i++) {
+            AppHost.settle(100);
+        }
+        screen = new AppHost().start(new Intent(screen, MainLLActivity.class));
         screen.findViewById(R.id.tab_notification).performClick();
         AppHost.settle(1000);
         Fragment messages = tab(screen, MainFragment.TAB_NOTIFICATION);

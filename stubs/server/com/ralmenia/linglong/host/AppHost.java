@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.model.Account;
@@ -27,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +135,7 @@ public final class AppHost {
         for (long t = 0; t < millis; t += 50) {
             startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            awaitRequests();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -139,6 +144,41 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits (5 s at most) until the app's API requests in flight have been answered and their
+     * answers handed to the app, running the main looper meanwhile without moving its clock: the
+     * network takes no app time, however slow the machine is.
+     */
+    private static void awaitRequests() {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (requestsInFlight() > 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static int requestsInFlight() {
+        LinglongApplication app = LinglongApplication.getInstance();
+        if (app == null) {
+            return 0;
+        }
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(app.getRequestQueue());
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates each service the app has asked to start since the last call and hands it its intent. */
