@@ -40,6 +40,7 @@ import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.widget.ImageCycleView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class MainScreenTest {
     @Before
     public void signedOut() {
         Account.setAccount(new Account());
+    }
+
+    @After
+    public void leaveTheApp() {
+        AppHost.closeAll();
     }
 
     @Test
