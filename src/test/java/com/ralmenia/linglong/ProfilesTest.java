@@ -32,6 +32,7 @@ import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.EMUserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class ProfilesTest {
         store = backend.store();
         me = AppHost.signIn(newPhone());
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void leaveTheApp() {
+        AppHost.closeAll();
     }
 
     private static String newPhone() {
