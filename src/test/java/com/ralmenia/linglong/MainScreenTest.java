@@ -1,6 +1,7 @@
 package com.ralmenia.linglong;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -8,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import com.ralmenia.linglong.EM.conversation.ConversationListFragment;
 import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.MainLLActivity;
+import com.ralmenia.linglong.app.SalonCardActivity;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
@@ -218,6 +222,11 @@ public class MainScreenTest {
         draft.setTitle("设备上的草稿");
         draft.setContent("[]");
         LinglongApplication.getInstance().getDaoSession().getLocalSalonDraftDao().insertOrUpdate(draft);
+        Robolectric.setupContentProvider(ProfilesTest.Contacts.class, ContactsContract.AUTHORITY);
+        ContentValues contact = new ContentValues();
+        contact.put(Phone.DISPLAY_NAME, "通讯录里的朋友");
+        contact.put(Phone.NUMBER, "139 0000 0599");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, contact);
 
         Activity screen = new AppHost().launch();
         AppHost.settle(2000);
@@ -232,6 +241,7 @@ public class MainScreenTest {
                 .findViewById(R.id.iv_attention_flag).getVisibility());
         assertEquals("设备上的草稿", content.drafts(me.id).get(0).title);
         assertTrue(LinglongApplication.getInstance().getDaoSession().getLocalSalonDraftDao().loadAll().isEmpty());
+        assertEquals("通讯录里的朋友", me.contacts.get("13900000599"));
     }
 
     @Test
@@ -387,6 +397,21 @@ public class MainScreenTest {
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginOrRegistActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void salonCardScreenShowsOneLabelsSalons() throws Exception {
+        Store.User author = AppHost.signIn("13900000510");
+        content.addSalon(author.id, "美容页的沙龙", 0, 7, "", "[]", "[]");
+        Activity screen = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonCardActivity.class)
+                .putExtra("salon_label", 7));
+        AppHost.settle(1000);
+
+        ListView list = (ListView) screen.findViewById(R.id.lv_list);
+        String texts = AppHost.visibleTexts(screen);
+        assertTrue(texts.contains("美容页的沙龙"));
+        assertFalse(texts.contains("周末去哪儿看展？"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.footer_text).getVisibility());
     }
 
     /** Two taps in quick succession, as a finger makes them. */
