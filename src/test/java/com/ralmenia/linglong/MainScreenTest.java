@@ -29,6 +29,7 @@ import com.ralmenia.linglong.app.SalonCardActivity;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.fragment.CategoryFragment;
 import com.ralmenia.linglong.fragment.FavoriteMessageFragment;
 import com.ralmenia.linglong.fragment.FollowingFragment;
 import com.ralmenia.linglong.fragment.HomeFragment;
@@ -311,7 +312,9 @@ public class MainScreenTest {
 
         String texts = AppHost.visibleTexts(screen);
         assertTrue(texts.contains("今日特价：白瓷茶杯"));
-        assertTrue(texts.contains("茶具"));
+        assertTrue(texts.contains("一道家常菜的秘诀"));
+        RecyclerView tags = (RecyclerView) shop.findViewById(R.id.cl_tag);
+        assertEquals(content.tags.size(), tags.getAdapter().getItemCount());
         String countdown = ((TextView) shop.findViewById(R.id.timerview_snap_up)).getText().toString();
         AppHost.settle(2000);
         assertFalse(countdown.equals(((TextView) shop.findViewById(R.id.timerview_snap_up)).getText().toString()));
@@ -339,6 +342,12 @@ public class MainScreenTest {
         AppHost.settle(1000);
         assertTrue(advance.reminded.contains(me.id));
         assertEquals(R.drawable.reminded, shadowOf(remind.getDrawable()).getCreatedFromResId());
+
+        tags.getChildAt(0).findViewById(R.id.wrapper).performClick();
+        AppHost.settle(300);
+        Fragment top = ((SupportActivity) screen).getTopFragment();
+        assertTrue(top instanceof CategoryFragment);
+        assertEquals(content.tags.get(0).tagid, top.getArguments().getInt("EXTRA_TAG_ID"));
     }
 
     @Test
