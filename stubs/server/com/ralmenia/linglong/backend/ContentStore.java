@@ -342,6 +342,9 @@ public class ContentStore {
             first.createAt -= 24 * 3600 * 1000L; // yesterday's, so the guest still has today's take-parts
             addPost(salon.id, host.id, 2, first.id, "[{\"text\":\"谢谢参与！\",\"image\":\"\"}]");
             addComment(first.id, host.id, "说得好");
+            first.likes.add(host.id);
+            users.addUp(guest.id, salon.labelId);
+            users.addGrass(salon.id, "seed/grass_" + salon.id + ".png");
             made.add(salon);
         }
         made.get(0).favs.add(guest.id);

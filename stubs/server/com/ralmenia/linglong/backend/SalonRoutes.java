@@ -62,10 +62,19 @@ final class SalonRoutes {
             return map("salonId", salon.id);
         });
 
-        // Feeds: salon cards of one label (0 or none = all), newest first.
+        // Feeds: salon cards of one label (0 or none = all); type 1 hottest (views, favourites and
+        // take-parts), 3 those of the label's top users (most liked there first), else newest first.
         route(s, "salon/getSalonList", p -> {
+            int type = intParam(p, "type", 2);
+            List<ContentStore.Salon> salons = cs.salons(intParam(p, "label", 0));
+            if (type == 1) salons.sort(Comparator.comparingInt((ContentStore.Salon x) ->
+                    -(x.pv + x.favs.size() + cs.takeParts(x.id, false).size())));
+            if (type == 3) {
+                salons.removeIf(x -> creatorUps(users, x) == 0);
+                salons.sort(Comparator.comparingInt((ContentStore.Salon x) -> -creatorUps(users, x)));
+            }
             List<Map<String, Object>> cards = new ArrayList<>();
-            for (ContentStore.Salon salon : cs.salons(intParam(p, "label", 0))) cards.add(card(cs, users, salon));
+            for (ContentStore.Salon salon : salons) cards.add(card(cs, users, salon));
             return cardPage(p, cards);
         });
 
@@ -234,6 +243,12 @@ final class SalonRoutes {
             Set<Integer> mine = cs.subscriptions(u.id);
             return map("subscribestatus", mine.contains(labelId(users, need(p, "id"))) ? 1 : 0);
         });
+    }
+
+    /** Likes the salon's creator got in the salon's label. */
+    private static int creatorUps(Store users, ContentStore.Salon salon) {
+        Store.User u = users.user(salon.createrId);
+        return u == null ? 0 : u.upsByLabel.getOrDefault(salon.labelId, 0);
     }
 
     // ---- helpers shared with ShopRoutes ---------------------------------------------------------

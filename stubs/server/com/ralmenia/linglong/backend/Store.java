@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 /**
@@ -87,6 +88,7 @@ public class Store {
         public final Set<Integer> following = new LinkedHashSet<>();
         public final Set<Integer> blocked = new LinkedHashSet<>();
         public final Map<Integer, Integer> upsByLabel = new HashMap<>();
+        public final List<long[]> upLog = new CopyOnWriteArrayList<>();   // each like: {time ms, label id}
         public final Map<String, String> contacts = new LinkedHashMap<>();   // phone -> name
         public final List<Medal> medals = new ArrayList<>();
         public final UserInfoDetail info = new UserInfoDetail();
@@ -284,6 +286,7 @@ public class Store {
         if (u == null) return;
         u.info.up_count++;
         u.upsByLabel.merge(labelId, 1, Integer::sum);
+        u.upLog.add(new long[] {System.currentTimeMillis(), labelId});
     }
 
     /** Issues a fresh 6-digit SMS code for phone; the last one issued is the valid one. */

@@ -133,7 +133,7 @@ final class UserRoutes {
             return map("hotusers", infos(store, u, slice(list, 1, 12)));
         });
 
-        // Hot users: type 1 and 2 rank by likes, type 3 by likes in the salons of label "tag".
+        // Hot users: type 1 rank by likes of the last 7 days, 2 by all likes, 3 by likes of the last 7 days in the salons of label "tag".
         s.route("user/getHotUsers", p -> {
             int type = intParam(p, "type", 1);
             int tag = intParam(p, "tag", -1);
@@ -225,8 +225,13 @@ final class UserRoutes {
         return map();
     }
 
+    /** Likes u got: type 2 all of them, 1 those of the last 7 days, 3 those of the last 7 days in label tag. */
     private static int ups(Store.User u, int type, int tag) {
-        return type == 3 ? u.upsByLabel.getOrDefault(tag, 0) : u.info.up_count;
+        if (type == 2) return u.info.up_count;
+        int n = 0;
+        long since = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        for (long[] up : u.upLog) if (up[0] >= since && (type != 3 || up[1] == tag)) n++;
+        return n;
     }
 
     /** A mobile number param, checked as the app checks it. */
