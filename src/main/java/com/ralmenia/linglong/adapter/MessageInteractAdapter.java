@@ -212,7 +212,7 @@ public class MessageInteractAdapter extends BaseMessageAdapter {
     private void openPostDetail(int salonId, int postId) {
         ActivityPostFragment activityPostFragment = new ActivityPostFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_ACTIVITY_POST_ID", salonId);
+        bundle.putInt("KEY_ACTIVITY_ID", salonId);
         bundle.putInt("KEY_ACTIVITY_POST_ID", postId);
         activityPostFragment.setArguments(bundle);
         EventBus.getDefault().post(new OpenFragmentEvent(activityPostFragment));

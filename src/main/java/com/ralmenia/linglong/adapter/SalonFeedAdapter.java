@@ -217,7 +217,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
     private void openActivityPost(int salon_id, int post_id) {
         ActivityPostFragment salonDetailFragment = new ActivityPostFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_ACTIVITY_POST_ID", salon_id);
+        bundle.putInt("KEY_ACTIVITY_ID", salon_id);
         bundle.putInt("KEY_ACTIVITY_POST_ID", post_id);
         salonDetailFragment.setArguments(bundle);
         EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));

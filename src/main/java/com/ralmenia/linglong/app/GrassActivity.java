@@ -102,12 +102,14 @@ public class GrassActivity extends BaseActivity implements
 				emptyRefreshLayout.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.VISIBLE);
 				grassList = grassResponse.result.grass;
-				// The adapter is created once, on the first non-empty result; later results only
-				// call notifyDataChanged.
+				// The adapter is created once, on the first non-empty result; later results
+				// replace its items.
 				if (adapter == null) {
 					adapter = new GrassAdapter(this, grassList);
 					recyclerView.setAdapter(adapter);
 				} else {
+					adapter.getItems().clear();
+					adapter.getItems().addAll(grassList);
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -1,23 +1,18 @@
-// SKELETON: filled by issue 9
 package com.ralmenia.linglong.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
- * Page for an official activity (argument "KEY_ACTIVITY_ID").
+ * Page for an official activity (argument "KEY_ACTIVITY_ID"). An activity is a salon, so this is
+ * the salon detail page of that salon: the id is handed on as its "extra_salon_id".
  */
-public class ActivityFragment extends BaseFragment {
-    @Override
-    protected int getLayoutId() {
-        return 0;
-    }
+public class ActivityFragment extends SalonDetailFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    public void setArguments(Bundle args) {
+        if (args != null && args.containsKey("KEY_ACTIVITY_ID")) {
+            args.putInt("extra_salon_id", args.getInt("KEY_ACTIVITY_ID"));
+        }
+        super.setArguments(args);
     }
 }
