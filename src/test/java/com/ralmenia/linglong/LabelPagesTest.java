@@ -1,0 +1,201 @@
+package com.ralmenia.linglong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmenia.linglong.app.HotUserActivity;
+import com.ralmenia.linglong.app.RecommendedUserActivity;
+import com.ralmenia.linglong.app.SpecialListActivity;
+import com.ralmenia.linglong.backend.ContentStore;
+import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.host.AppHost;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Label pages, specials, official activities, hot and recommended users, grass. */
+@RunWith(RobolectricTestRunner.class)
+public class LabelPagesTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    private final AppHost host = new AppHost();
+    private Store store;
+    private ContentStore content;
+    private Store.User me;
+    private Activity main;
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startBackend();
+    }
+
+    @Before
+    public void signedInOnMainScreen() throws Exception {
+        store = AppHost.startBackend().store();
+        content = AppHost.startBackend().content();
+        me = AppHost.signIn("13911000000");
+        main = host.launch();
+    }
+
+    @Test
+    public void specialsOfALabelOpenOneSpecialWithItsSalons() throws Exception {
+        Activity list = host.start(new Intent(main, SpecialListActivity.class)
+                .putExtra("EXTRA_LABEL_ID", 4).putExtra("EXTRA_TITLE", "旅行"));
+        AppHost.settle(2000);
+        assertTrue(AppHost.visibleTexts(list).contains("旅行专题\n出游季\n1 个沙龙"));
+
+        ((ListView) list.findViewById(R.id.lv_list)).getChildAt(0).performClick();
+        Activity special = host.follow(list);
+        assertTrue(special instanceof SpecialListActivity);
+        assertTrue(AppHost.visibleTexts(special).contains("出游季\n1 个沙龙\n周末去哪儿看展？\n玲珑小助手"));
+    }
+
+    @Test
+    public void specialsComeAPageAtATimeFromTheFooterRow() throws Exception {
+        synchronized (content) {
+            for (int i = 1; i <= 12; i++) {
+                ContentStore.Topic topic = new ContentStore.Topic();
+                topic.id = 900000 + i;
+                topic.labelId = 9;
+                topic.title = "三观专题" + i;
+                content.topics.add(topic);
+            }
+        }
+        Activity list = host.start(new Intent(main, SpecialListActivity.class).putExtra("EXTRA_LABEL_ID", 9));
+        AppHost.settle(2000);
+        ListView listView = (ListView) list.findViewById(R.id.lv_list);
+        assertEquals(10, listView.getAdapter().getCount() - 1);
+        listView.setSelection(10);
+        AppHost.settle(500);
+        assertTrue(AppHost.visibleTexts(list).contains("点击加载更多"));
+
+        View footer = list.findViewById(R.id.footer_wrapper);
+        listView.performItemClick(footer, 10, 10);
+        AppHost.settle(2000);
+        assertEquals(12, listView.getAdapter().getCount() - 1);
+        assertEquals("三观专题1", ((TextView) listView.getAdapter().getView(11, null, listView)
+                .findViewById(R.id.special_title)).getText().toString());
+        assertTrue(AppHost.visibleTexts(list).contains("没有更多了"));
+    }
+
+    @Test
+    public void recommendedUsersHaveAHotTabAndOneTabPerLabelAndAreFollowedThere() throws Exception {
+        Store.User star = liked("13911000001", "旅行达人", 4, 40, 0);
+        Store.User foodie = liked("13911000002", "吃喝达人", 5, 30, 0);
+        Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
+        AppHost.settle(2000);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        assertEquals(1 + LinglongApplication.getInstance().getLabels().size(), pager.getAdapter().getCount());
+
+        View hot = page(pager, 0);
+        assertTrue(texts(hot).contains("以过去7天得赞数排序"));
+        assertTrue(texts(hot).contains("旅行达人") && texts(hot).contains("吃喝达人"));
+        cellOf(hot, "旅行达人").findViewById(R.id.iv_attention).performClick();
+        AppHost.settle(1000);
+        assertEquals(1, store.relation(me, star) & 1);
+
+        pager.setCurrentItem(4);
+        AppHost.settle(2000);
+        View travel = page(pager, 4);
+        assertTrue(texts(travel).contains("以过去7天旅行分类得赞数排序"));
+        assertTrue(texts(travel).contains("旅行达人"));
+        assertFalse(texts(travel).contains("吃喝达人"));
+        assertFalse(cellOf(travel, "旅行达人").findViewById(R.id.iv_attention).isEnabled());
+        assertEquals(0, store.relation(me, foodie) & 1);
+    }
+
+    @Test
+    public void onlyLikesOfTheLastSevenDaysMakeAHotUser() throws Exception {
+        liked("13911000003", "往年达人", 3, 5000, 8 * DAY);
+        liked("13911000004", "本周达人", 3, 1000, DAY);
+        Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
+        AppHost.settle(2000);
+        String hot = texts(page((ViewPager) screen.findViewById(R.id.pager), 0));
+        assertTrue(hot.contains("本周达人"));
+        assertFalse(hot.contains("往年达人"));
+    }
+
+    @Test
+    public void hotUserScreenFollowsThePickedUsers() throws Exception {
+        Store.User star = liked("13911000005", "热门作者", 1, 500, 0);
+        Activity screen = host.start(new Intent(main, HotUserActivity.class));
+        AppHost.settle(2000);
+        GridView grid = (GridView) screen.findViewById(R.id.hot_user_list);
+        assertNotNull(grid);
+        cellOf(grid, "热门作者").performClick();
+        screen.findViewById(R.id.btn_complete).performClick();
+        AppHost.settle(2000);
+        assertEquals(1, store.relation(me, star) & 1);
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    /** A user whose content got count likes in the label's salons, ago ms ago. */
+    private Store.User liked(String phone, String name, int label, int count, long ago) {
+        Store.User u = store.findByPhone(phone);
+        if (u == null) {
+            u = store.register(phone, "123456", name);
+        }
+        for (int i = 0; i < count; i++) {
+            store.addUp(u.id, label);
+        }
+        for (long[] up : u.upLog) {
+            up[0] -= ago;
+        }
+        return u;
+    }
+
+    private static View page(ViewPager pager, int position) {
+        RecommendedUserActivity.LabelPagerAdapter adapter = (RecommendedUserActivity.LabelPagerAdapter) pager.getAdapter();
+        return adapter.fragmentsByPosition.get(position).getView();
+    }
+
+    /** The list cell (a direct child of the list) that shows the text. */
+    private static View cellOf(View root, String text) {
+        ViewGroup list = (ViewGroup) root.findViewById(R.id.rv_layout);
+        if (list == null) {
+            list = (ViewGroup) root;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell shows " + text + " in\n" + texts(root));
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
