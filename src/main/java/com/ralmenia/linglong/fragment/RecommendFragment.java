@@ -83,7 +83,7 @@ public class RecommendFragment extends BaseFragment implements ConfirmListener,
             return;
         }
         loading = true;
-        SalonApi.getSalonsByLabel(String.valueOf(getLabel()), "1", String.valueOf(nextPage), PAGE_SIZE, new IResponseCallback<BaseSalonCard>() {
+        SalonApi.getSalonsByLabel(String.valueOf(getLabel()), "2", String.valueOf(nextPage), PAGE_SIZE, new IResponseCallback<BaseSalonCard>() {
             @Override
             public void onSuccess(BaseSalonCard result) {
                 loading = false;
