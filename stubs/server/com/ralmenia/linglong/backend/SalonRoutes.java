@@ -130,7 +130,9 @@ final class SalonRoutes {
                 post.content = content;
                 return map("id", post.id);
             }
-            ContentStore.Salon salon = salon(cs, p);
+            // the take-part editor names the salon "salon_id"
+            ContentStore.Salon salon = cs.salon(id(p, "salon_id", "salonId"));
+            if (salon == null) throw new ApiError(ApiError.NOT_FOUND, "沙龙不存在");
             ContentStore.Post to = null;
             if (intParam(p, "type", 1) == 2) {
                 to = cs.post(intParam(p, "reply_id", -1));

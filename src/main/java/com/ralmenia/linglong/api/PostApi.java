@@ -27,4 +27,19 @@ public class PostApi extends Api {
         params.putAll(fields);
         post("post/add", params, Map.class, callback);
     }
+
+    /** The salon owner folds (fold "1") or unfolds ("0") a take-part. */
+    public static void foldPost(String postId, String fold, IResponseCallback<Object> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("postId", postId);
+        params.put("fold", fold);
+        post("post/fold", params, Object.class, callback);
+    }
+
+    /** Deletes a take-part: the salon owner's or one's own. */
+    public static void deletePost(String postId, IResponseCallback<Object> callback) {
+        HashMap<String, String> params = getParamsMap();
+        params.put("postId", postId);
+        post("post/delete", params, Object.class, callback);
+    }
 }

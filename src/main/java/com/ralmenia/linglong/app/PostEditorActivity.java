@@ -108,7 +108,7 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
         });
         // On success, temp images are removed and RESULT_OK is set before finishing. On error the
         // activity stays open with the content intact, so the user can retry.
-        publishCallback = new SalonPublisher.PublishCallback() {
+        uploadCallback = new SalonPublisher.PublishCallback() {
             @Override
             public void onStart() {
 
@@ -217,7 +217,7 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
         SalonPublisher salonPublisher = new SalonPublisher(SalonPublisher.PublishDestination.DESTINATION_PUBLISH,
                 SalonPublisher.PublishType.TYPE_POST,
                 editMode == EDIT_TYPE_PUBLISH ? SalonPublisher.PublishAction.ACTION_NEW : SalonPublisher.PublishAction.ACTION_UPDATE);
-        salonPublisher.setCallback(publishCallback);
+        salonPublisher.setCallback(uploadCallback);
         HashMap<String, String> postParams = new HashMap<>();
         // An update sends only the post id. A new post sends type and salon_id, plus reply_id only
         // when it is non-zero.

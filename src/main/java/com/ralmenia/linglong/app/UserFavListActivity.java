@@ -44,11 +44,15 @@ public class UserFavListActivity extends AppCompatActivity implements AdapterVie
             setFavUsers(favUserList);
         }
 
-        // Replaces the adapter's data with this response's results and keeps the response so
-        // loadNextPage can read its page numbers.
+        // Page 1 replaces the adapter's data, a later page is added to it; the response is kept
+        // so loadNextPage can read its page numbers.
         public void setFavUsers(FavUserList favUserList) {
             UserFavListActivity.this.favUserList = favUserList;
-            adapter.setData(favUserList.getResults());
+            if (favUserList.getCurrent_page() > 1) {
+                adapter.addData(favUserList.getResults());
+            } else {
+                adapter.setData(favUserList.getResults());
+            }
             adapter.notifyDataSetChanged();
         }
 

@@ -95,7 +95,11 @@ public class FriendListFragment2 extends BaseListFragment implements AdapterView
     private void onFavUsersLoaded(FavUserList result) {
         // Kept so loadNextPage knows the current and total page.
         this.favUserList = result;
-        friendAdapter.setUsers(result.getResults());
+        if (result.getCurrent_page() > 1) {
+            friendAdapter.addUsers(result.getResults());
+        } else {
+            friendAdapter.setUsers(result.getResults());
+        }
         friendAdapter.notifyDataSetChanged();
     }
 

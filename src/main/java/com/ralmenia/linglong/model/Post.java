@@ -17,6 +17,8 @@ public class Post implements Serializable {
     private int salon_id;
     private String salon_title;
     private String salon_img;
+    private long createAt;
+    private int comment_count;
 
     public int getId() {
         return id;
@@ -68,5 +70,13 @@ public class Post implements Serializable {
 
     public String getSalon_img() {
         return salon_img;
+    }
+
+    public long getCreateAt() {
+        return createAt;
+    }
+
+    public int getComment_count() {
+        return comment_count;
     }
 }
