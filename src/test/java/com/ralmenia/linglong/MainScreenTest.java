@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -94,6 +95,9 @@ public class MainScreenTest {
         assertEquals(MainFragment.TAB_COMMODITY, pager.getCurrentItem());
         screen.findViewById(R.id.tab_me).performClick();
         assertEquals(MainFragment.TAB_ME, pager.getCurrentItem());
+        pager.setCurrentItem(MainFragment.TAB_DISCOVER, true);
+        AppHost.settle(500);
+        assertEquals(R.id.tab_discover, ((RadioGroup) screen.findViewById(R.id.tab_container)).getCheckedRadioButtonId());
 
         broadcast("ACTION_NEW_MESSAGE");
         assertEquals(R.drawable.tab_notification_with_indicator, notificationIcon(screen));

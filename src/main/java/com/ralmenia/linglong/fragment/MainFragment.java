@@ -459,6 +459,8 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageSelected(int position) {
+        // A swipe moves the bottom bar's selection along.
+        getTabContainer().check(tabIdForPosition(position));
         // Positions without a case keep the default page name.
         String pageName = "首页";
         switch (position) {
