@@ -29,6 +29,7 @@ import com.ralmenia.linglong.model.WeChatLoginResponse;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.PrefsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +66,11 @@ public class AccountsTest {
     @Before
     public void signedOut() {
         Account.setAccount(new Account());
+    }
+
+    @After
+    public void leaveTheApp() {
+        AppHost.closeAll();
     }
 
     @Test

@@ -6,7 +6,8 @@ import com.ralmenia.linglong.fragment.MessageSettingsFragment;
 
 /**
  * The notification settings of the settings screen: the message settings page
- * (MessageSettingsFragment, also opened from the Messages tab) in a screen of its own.
+ * (MessageSettingsFragment, also opened from the Messages tab, with its own title bar) in a
+ * screen of its own.
  */
 public class NotificationSettingsActivity extends BaseActivity {
     @Override
@@ -16,7 +17,6 @@ public class NotificationSettingsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        setTitleText("通知设置");
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new MessageSettingsFragment()).commit();
     }
 }
