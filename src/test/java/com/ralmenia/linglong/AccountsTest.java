@@ -70,6 +70,7 @@ public class AccountsTest {
 
     @After
     public void leaveTheApp() {
+        AppHost.settle(500);
         AppHost.closeAll();
     }
 
