@@ -2,6 +2,9 @@ package com.ralmenia.linglong;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,17 +17,24 @@ import com.ralmenia.linglong.app.RecommendedUserActivity;
 import com.ralmenia.linglong.app.SpecialListActivity;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.fragment.ActivityFragment;
+import com.ralmenia.linglong.fragment.ActivityPostFragment;
+import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.host.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
+import me.yokeyword.fragmentation.SupportActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,17 +62,21 @@ public class LabelPagesTest {
         main = host.launch();
     }
 
+    @After
+    public void leaveTheApp() {
+        AppHost.closeAll();
+    }
+
     @Test
     public void specialsOfALabelOpenOneSpecialWithItsSalons() throws Exception {
         Activity list = host.start(new Intent(main, SpecialListActivity.class)
                 .putExtra("EXTRA_LABEL_ID", 4).putExtra("EXTRA_TITLE", "旅行"));
-        AppHost.settle(2000);
-        assertTrue(AppHost.visibleTexts(list).contains("旅行专题\n出游季\n1 个沙龙"));
+        await(() -> AppHost.visibleTexts(list).contains("旅行专题\n出游季\n1 个沙龙"));
 
         ((ListView) list.findViewById(R.id.lv_list)).getChildAt(0).performClick();
-        Activity special = host.follow(list);
+        Activity special = host.start(shadowOf(list).getNextStartedActivity());
         assertTrue(special instanceof SpecialListActivity);
-        assertTrue(AppHost.visibleTexts(special).contains("出游季\n1 个沙龙\n周末去哪儿看展？\n玲珑小助手"));
+        await(() -> AppHost.visibleTexts(special).contains("出游季\n1 个沙龙\n周末去哪儿看展？\n玲珑小助手"));
     }
 
     @Test
@@ -70,24 +84,22 @@ public class LabelPagesTest {
         synchronized (content) {
             for (int i = 1; i <= 12; i++) {
                 ContentStore.Topic topic = new ContentStore.Topic();
-                topic.id = 900000 + i;
+                topic.id = 990000 + i;
                 topic.labelId = 9;
                 topic.title = "三观专题" + i;
                 content.topics.add(topic);
             }
         }
         Activity list = host.start(new Intent(main, SpecialListActivity.class).putExtra("EXTRA_LABEL_ID", 9));
-        AppHost.settle(2000);
         ListView listView = (ListView) list.findViewById(R.id.lv_list);
-        assertEquals(10, listView.getAdapter().getCount() - 1);
+        await(() -> listView.getAdapter().getCount() - 1 == 10);
         listView.setSelection(10);
         AppHost.settle(500);
         assertTrue(AppHost.visibleTexts(list).contains("点击加载更多"));
 
         View footer = list.findViewById(R.id.footer_wrapper);
         listView.performItemClick(footer, 10, 10);
-        AppHost.settle(2000);
-        assertEquals(12, listView.getAdapter().getCount() - 1);
+        await(() -> listView.getAdapter().getCount() - 1 == 12);
         assertEquals("三观专题1", ((TextView) listView.getAdapter().getView(11, null, listView)
                 .findViewById(R.id.special_title)).getText().toString());
         assertTrue(AppHost.visibleTexts(list).contains("没有更多了"));
@@ -98,22 +110,19 @@ public class LabelPagesTest {
         Store.User star = liked("13911000001", "旅行达人", 4, 40, 0);
         Store.User foodie = liked("13911000002", "吃喝达人", 5, 30, 0);
         Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
-        AppHost.settle(2000);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals(1 + LinglongApplication.getInstance().getLabels().size(), pager.getAdapter().getCount());
 
         View hot = page(pager, 0);
+        await(() -> texts(hot).contains("旅行达人") && texts(hot).contains("吃喝达人"));
         assertTrue(texts(hot).contains("以过去7天得赞数排序"));
-        assertTrue(texts(hot).contains("旅行达人") && texts(hot).contains("吃喝达人"));
         cellOf(hot, "旅行达人").findViewById(R.id.iv_attention).performClick();
-        AppHost.settle(1000);
-        assertEquals(1, store.relation(me, star) & 1);
+        await(() -> (store.relation(me, star) & 1) == 1);
 
         pager.setCurrentItem(4);
-        AppHost.settle(2000);
         View travel = page(pager, 4);
+        await(() -> texts(travel).contains("旅行达人"));
         assertTrue(texts(travel).contains("以过去7天旅行分类得赞数排序"));
-        assertTrue(texts(travel).contains("旅行达人"));
         assertFalse(texts(travel).contains("吃喝达人"));
         assertFalse(cellOf(travel, "旅行达人").findViewById(R.id.iv_attention).isEnabled());
         assertEquals(0, store.relation(me, foodie) & 1);
@@ -124,23 +133,48 @@ public class LabelPagesTest {
         liked("13911000003", "往年达人", 3, 5000, 8 * DAY);
         liked("13911000004", "本周达人", 3, 1000, DAY);
         Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
-        AppHost.settle(2000);
-        String hot = texts(page((ViewPager) screen.findViewById(R.id.pager), 0));
-        assertTrue(hot.contains("本周达人"));
-        assertFalse(hot.contains("往年达人"));
+        View hot = page((ViewPager) screen.findViewById(R.id.pager), 0);
+        await(() -> texts(hot).contains("本周达人"));
+        assertFalse(texts(hot).contains("往年达人"));
     }
 
     @Test
     public void hotUserScreenFollowsThePickedUsers() throws Exception {
         Store.User star = liked("13911000005", "热门作者", 1, 500, 0);
         Activity screen = host.start(new Intent(main, HotUserActivity.class));
-        AppHost.settle(2000);
+        await(() -> screen.findViewById(R.id.hot_user_list) != null);
         GridView grid = (GridView) screen.findViewById(R.id.hot_user_list);
-        assertNotNull(grid);
         cellOf(grid, "热门作者").performClick();
         screen.findViewById(R.id.btn_complete).performClick();
-        AppHost.settle(2000);
-        assertEquals(1, store.relation(me, star) & 1);
+        await(() -> (store.relation(me, star) & 1) == 1);
+    }
+
+    @Test
+    public void myPostInAnOfficialActivityOpensThePostAndTheActivity() throws Exception {
+        int activitySalon = content.activities.get(0).salonId;
+        ContentStore.Post post = content.addPost(activitySalon, me.id, 1, 0, "[{\"text\":\"活动里的帖子\",\"image\":\"\"}]");
+        main = host.launch();
+        main.findViewById(R.id.tab_me).performClick();
+        AppHost.settle(100);
+        MeFragment mine = find(((FragmentActivity) main).getSupportFragmentManager(), MeFragment.class);
+        ((ViewPager) mine.getView().findViewById(R.id.pager)).setCurrentItem(2);
+        await(() -> AppHost.visibleTexts(main).contains("活动里的帖子"));
+
+        View row = cellOf((View) textView(mine.getView(), "活动里的帖子").getParent().getParent(), "活动里的帖子");
+        textView(row, "活动里的帖子").performClick();
+        AppHost.settle(500);
+        Fragment top = ((SupportActivity) main).getTopFragment();
+        assertTrue(top instanceof ActivityPostFragment);
+        assertEquals(activitySalon, top.getArguments().getInt("EXTRA_SALON_ID"));
+        assertEquals(post.id, top.getArguments().getInt("SALON_TAKEPART_ID"));
+
+        main.onBackPressed();
+        AppHost.settle(500);
+        row.performClick();
+        AppHost.settle(500);
+        top = ((SupportActivity) main).getTopFragment();
+        assertTrue(top instanceof ActivityFragment);
+        assertEquals(activitySalon, top.getArguments().getInt("extra_salon_id"));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -177,6 +211,40 @@ public class LabelPagesTest {
             }
         }
         throw new AssertionError("no cell shows " + text + " in\n" + texts(root));
+    }
+
+    private static TextView textView(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app until the condition holds (at most 10 s of real time). */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static String texts(View view) {
