@@ -2,14 +2,23 @@ package com.ralmenia.linglong;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
+import com.ralmenia.linglong.app.PopupMenuActivity;
 import com.ralmenia.linglong.app.SearchActivity;
+import com.ralmenia.linglong.app.TestActivity;
+import com.ralmenia.linglong.app.WelcomeActivity;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.SearchInfo;
@@ -20,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: search, the in-app browser and its links, the remaining screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +91,37 @@ public class SearchWebTest {
 
         assertEquals(0, results(search, 0).getAdapter().getCount());
         assertEquals(View.VISIBLE, emptyView(search, 0).getVisibility());
+    }
+
+    @Test
+    public void remainingScreensOpenByTheirIntents() throws Exception {
+        AppHost host = new AppHost();
+        Activity test = open(host, TestActivity.class);
+        AppHost.settle(1500);
+
+        assertEquals(3, ((TabLayout) test.findViewById(R.id.tabs)).getTabCount());
+        Fragment first = ((AppCompatActivity) test).getSupportFragmentManager().getFragments().get(0);
+        RecyclerView goods = (RecyclerView) first.getView().findViewById(R.id.rv_layout);
+        assertEquals(Math.min(20, AppHost.startBackend().content().commodities(0, 0).size()),
+                ((SalonCommodityAdapter) goods.getAdapter()).getCommodityCount());
+        MenuItemCompat.expandActionView(shadowOf(test).getOptionsMenu().findItem(R.id.action_search));
+        assertEquals("onExpand", ShadowToast.getTextOfLatestToast());
+
+        assertFalse(host.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).isFinishing());
+        assertFalse(host.start(new Intent(RuntimeEnvironment.getApplication(), PopupMenuActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void pullToRefreshScreenAddsTheTimeOfEachPull() throws Exception {
+        Activity screen = open(new AppHost(), PullToRefresh.class);
+        PullToRefreshListView pull = (PullToRefreshListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) pull.findViewById(android.R.id.list);
+
+        pull.setRefreshing();
+        AppHost.settle(1000);
+        pull.setRefreshing();
+        AppHost.settle(1000);
+
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -1,0 +1,229 @@
+package com.ralmenia.linglong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
+import com.ralmenia.linglong.app.H5Activity;
+import com.ralmenia.linglong.app.ProductsListActivity;
+import com.ralmenia.linglong.backend.ContentStore;
+import com.ralmenia.linglong.fragment.CategoryFragment;
+import com.ralmenia.linglong.fragment.PreviousListFragment;
+import com.ralmenia.linglong.fragment.SearchFragment;
+import com.ralmenia.linglong.fragment.WebViewFragment;
+import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.CommodityNormal;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the shop pages the Shop tab opens, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPagesTest {
+    private static ContentStore content;
+
+    @BeforeClass
+    public static void startBackend() {
+        content = AppHost.startBackend().content();
+    }
+
+    /** The main screen with its Shop tab open. */
+    private static Activity shopTab() throws Exception {
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_commodity).performClick();
+        AppHost.settle(1500);
+        return screen;
+    }
+
+    private static SupportFragment top(Activity screen) {
+        return ((SupportActivity) screen).getTopFragment();
+    }
+
+    private static SalonCommodityAdapter goods(SupportFragment page) {
+        return (SalonCommodityAdapter) ((RecyclerView) page.getView().findViewById(R.id.rv_layout)).getAdapter();
+    }
+
+    private static ContentStore.Commodity addGood(int tagId, int salonId, String title) {
+        ContentStore.Commodity c = new ContentStore.Commodity();
+        c.id = 920000 + content.commodities.size();
+        c.tagId = tagId;
+        c.salonId = salonId;
+        c.title = title;
+        c.img = "goods.png";
+        c.url = "http://shop.example/goods/" + c.id;
+        c.price = 30;
+        synchronized (content) {
+            content.commodities.add(c);
+        }
+        return c;
+    }
+
+    @Test
+    public void labelOpensItsCategoryAPageAtATimeAndAGoodOpensItsPage() throws Exception {
+        ContentStore.Tag tag = new ContentStore.Tag();
+        tag.tagid = 71;
+        tag.tagname = "香器";
+        synchronized (content) {
+            content.tags.add(tag);
+        }
+        for (int i = 0; i < 25; i++) {
+            addGood(71, 0, "香炉" + i);
+        }
+        Activity screen = shopTab();
+
+        ViewGroup labels = (ViewGroup) screen.findViewById(R.id.cl_tag);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            if ("香器".equals(((TextView) labels.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
+                labels.getChildAt(i).findViewById(R.id.wrapper).performClick();
+            }
+        }
+        AppHost.settle(1500);
+        SupportFragment category = top(screen);
+        assertTrue(category instanceof CategoryFragment);
+        assertEquals("香器", ((TextView) category.getView().findViewById(R.id.titlebar_title)).getText().toString());
+        SalonCommodityAdapter goods = goods(category);
+        assertEquals(20, goods.getCommodityCount());
+        assertEquals("香炉0", goods.getItems().get(0).getTitle());
+
+        RecyclerView list = (RecyclerView) category.getView().findViewById(R.id.rv_layout);
+        list.scrollToPosition(goods.getItemCount() - 1);
+        AppHost.settle(1500);
+        assertEquals(25, goods.getCommodityCount());
+
+        list.scrollToPosition(0);
+        AppHost.settle(300);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.settle(500);
+        assertTrue(top(screen) instanceof WebViewFragment);
+        WebView page = (WebView) top(screen).getView().findViewById(R.id.web_view);
+        assertEquals(goods.getItems().get(0).getUrl(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recommendHeaderOpensTheEarlierSalonsWithTheirGoods() throws Exception {
+        ContentStore.Salon salon = content.addSalon(10001, "茶器往事", 0, 5, "", "[]", "[]");
+        addGood(1, salon.id, "旧茶壶");
+        Activity screen = shopTab();
+
+        shopRow(screen, 1).findViewById(R.id.fl_recommend_top).performClick();
+        AppHost.settle(1500);
+
+        SupportFragment previous = top(screen);
+        assertTrue(previous instanceof PreviousListFragment);
+        CommodityNormal first = goods(previous).getItems().get(0);
+        assertEquals(2, first.getType());
+        assertTrue(first.isFirstData());
+        assertEquals("茶器往事", first.getCommodityAndSalon().getEcommerce().getTitle());
+        assertEquals("旧茶壶", first.getCommodityAndSalon().getCommodity().get(0).getTitle());
+    }
+
+    @Test
+    public void shopSearchFindsGoodsByNameOrSaysThereAreNone() throws Exception {
+        addGood(2, 0, "紫砂小杯");
+        Activity screen = shopTab();
+        screen.findViewById(R.id.ll_search).performClick();
+        AppHost.settle(500);
+        SupportFragment search = top(screen);
+        assertTrue(search instanceof SearchFragment);
+        SearchView box = (SearchView) search.getView().findViewById(R.id.search_view);
+
+        box.setQuery("紫砂", true);
+        AppHost.settle(1500);
+        assertEquals(1, goods(search).getCommodityCount());
+        assertEquals("紫砂小杯", goods(search).getItems().get(0).getTitle());
+
+        box.setQuery("没有这种货", true);
+        AppHost.settle(1500);
+        assertEquals(0, goods(search).getCommodityCount());
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void salonGoodsListOpensAGoodsPage() throws Exception {
+        ContentStore.Salon salon = content.addSalon(10001, "一壶好茶", 0, 5, "", "[]", "[]");
+        ContentStore.Commodity good = addGood(1, salon.id, "白瓷盖碗");
+        AppHost host = new AppHost();
+        host.launch();
+        Activity products = host.start(new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
+                .putExtra("salonId", salon.id));
+        AppHost.settle(1000);
+
+        ListView list = (ListView) products.findViewById(R.id.products_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Activity page = host.follow(products);
+        assertTrue(page instanceof H5Activity);
+        assertEquals(good.url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** The first row of the shop list of a type (1 recommended salon, 4 presale), brought on screen. */
+    private static View shopRow(Activity screen, int type) {
+        RecyclerView shop = (RecyclerView) screen.findViewById(R.id.rv_list);
+        SalonCommodityAdapter adapter = (SalonCommodityAdapter) shop.getAdapter();
+        int row = 0;
+        while (adapter.getItemType(row) != type) {
+            row++;
+        }
+        shop.scrollToPosition(row + 1);
+        AppHost.settle(300);
+        return shop.findViewHolderForAdapterPosition(row + 1).itemView;
+    }
+
+    private static ImageView remindIcon(Activity screen) {
+        return (ImageView) shopRow(screen, 4).findViewById(R.id.tv_remind_me);
+    }
+
+    private static int drawable(ImageView icon) {
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void presaleReminderIsKeptAndShownAgainAfterAReload() throws Exception {
+        AppHost.signIn("13900001001");
+        Activity screen = shopTab();
+        assertEquals(R.drawable.remind_me, drawable(remindIcon(screen)));
+        remindIcon(screen).performClick();
+        AppHost.settle(1000);
+
+        screen = shopTab();
+        assertEquals(R.drawable.reminded, drawable(remindIcon(screen)));
+        remindIcon(screen).performClick();
+        AppHost.settle(1000);
+
+        screen = shopTab();
+        assertEquals(R.drawable.remind_me, drawable(remindIcon(screen)));
+    }
+
+    @Test
+    public void reminderIsRefusedWithoutALoginAndStaysOff() throws Exception {
+        Activity screen = shopTab();
+        int reminded = content.advances.get(0).reminded.size();
+
+        remindIcon(screen).performClick();
+        AppHost.settle(1000);
+
+        assertEquals(reminded, content.advances.get(0).reminded.size());
+        assertEquals(R.drawable.remind_me, drawable(remindIcon(screen)));
+        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+    }
+}
