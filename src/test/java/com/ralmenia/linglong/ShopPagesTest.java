@@ -13,13 +13,17 @@ import android.widget.TextView;
 
 import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
 import com.ralmenia.linglong.app.H5Activity;
+import com.ralmenia.linglong.app.MedalH5Activity;
 import com.ralmenia.linglong.app.ProductsListActivity;
 import com.ralmenia.linglong.backend.ContentStore;
+import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.CategoryFragment;
 import com.ralmenia.linglong.fragment.PreviousListFragment;
 import com.ralmenia.linglong.fragment.SearchFragment;
+import com.ralmenia.linglong.fragment.WebFragment;
 import com.ralmenia.linglong.fragment.WebViewFragment;
 import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.CommodityNormal;
 
 import org.junit.BeforeClass;
@@ -176,6 +180,48 @@ public class ShopPagesTest {
         assertEquals(good.url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
+    @Test
+    public void officialNoticesOpenTheirWebPageAndTheMedalPage() throws Exception {
+        Store store = AppHost.startBackend().store();
+        Store.User me = AppHost.signIn("13900001003");
+        store.addMessage(me.id, 5, 35, store.duty()).message = "领取勋章";
+        Store.Message guide = store.addMessage(me.id, 5, 21, store.duty());
+        guide.message = "玩转指南";
+        guide.url = "http://help.example/guide.html";
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_notification).performClick();
+        AppHost.settle(1000);
+        screen.findViewById(R.id.linglongnotify_wrapper).performClick();
+        AppHost.settle(1500);
+        SupportFragment notices = top(screen);
+
+        notice(notices, "玩转指南").performClick();
+        AppHost.settle(500);
+        SupportFragment page = top(screen);
+        assertTrue(page instanceof WebFragment);
+        assertEquals("玲珑一分钟玩转指南", ((TextView) page.getView().findViewById(R.id.titlebar_title)).getText().toString());
+        assertEquals(guide.url, shadowOf((WebView) page.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        page.getView().findViewById(R.id.titlebar_left_img_btn).performClick();
+        AppHost.settle(500);
+        notice(top(screen), "领取勋章").performClick();
+        Activity medal = new AppHost().follow(screen);
+        assertTrue(medal instanceof MedalH5Activity);
+        String url = shadowOf((WebView) medal.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppConstants.JOIN_ALWAYS_URL + "?") && url.contains("token=" + me.token));
+    }
+
+    /** The row of a notice list that shows the text. */
+    private static View notice(SupportFragment notices, String text) {
+        ListView list = (ListView) notices.getView().findViewById(R.id.lv_message_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no notice " + text);
+    }
+
     /** The first row of the shop list of a type (1 recommended salon, 4 presale), brought on screen. */
     private static View shopRow(Activity screen, int type) {
         RecyclerView shop = (RecyclerView) screen.findViewById(R.id.rv_list);
@@ -216,6 +262,7 @@ public class ShopPagesTest {
 
     @Test
     public void reminderIsRefusedWithoutALoginAndStaysOff() throws Exception {
+        Account.setAccount(new Account());
         Activity screen = shopTab();
         int reminded = content.advances.get(0).reminded.size();
 
