@@ -80,6 +80,7 @@ public class SearchWebTest {
         SearchInfo found = (SearchInfo) salons.getAdapter().getItem(0);
         assertEquals(salon.id, found.getId());
         assertEquals("<tag>琴棋</tag>书画的周末", found.getTitle());
+        salon.deleted = true;
     }
 
     @Test

@@ -26,12 +26,16 @@ import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.CommodityNormal;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
@@ -45,10 +49,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopPagesTest {
     private static ContentStore content;
+    /** What a test added to the shared store; taken out again after it. */
+    private final List<ContentStore.Commodity> addedGoods = new ArrayList<>();
+    private final List<ContentStore.Salon> addedSalons = new ArrayList<>();
+    private ContentStore.Tag addedTag;
 
     @BeforeClass
     public static void startBackend() {
         content = AppHost.startBackend().content();
+    }
+
+    @After
+    public void takeOutWhatWasAdded() {
+        synchronized (content) {
+            content.commodities.removeAll(addedGoods);
+            content.tags.remove(addedTag);
+            for (ContentStore.Salon salon : addedSalons) {
+                salon.deleted = true;
+            }
+        }
+    }
+
+    private ContentStore.Salon addSalon(String title) {
+        ContentStore.Salon salon = content.addSalon(10001, title, 0, 5, "", "[]", "[]");
+        addedSalons.add(salon);
+        return salon;
     }
 
     /** The main screen with its Shop tab open. */
@@ -67,7 +92,7 @@ public class ShopPagesTest {
         return (SalonCommodityAdapter) ((RecyclerView) page.getView().findViewById(R.id.rv_layout)).getAdapter();
     }
 
-    private static ContentStore.Commodity addGood(int tagId, int salonId, String title) {
+    private ContentStore.Commodity addGood(int tagId, int salonId, String title) {
         ContentStore.Commodity c = new ContentStore.Commodity();
         c.id = 920000 + content.commodities.size();
         c.tagId = tagId;
@@ -79,6 +104,7 @@ public class ShopPagesTest {
         synchronized (content) {
             content.commodities.add(c);
         }
+        addedGoods.add(c);
         return c;
     }
 
@@ -90,6 +116,7 @@ public class ShopPagesTest {
         synchronized (content) {
             content.tags.add(tag);
         }
+        addedTag = tag;
         for (int i = 0; i < 25; i++) {
             addGood(71, 0, "香炉" + i);
         }
@@ -125,7 +152,7 @@ public class ShopPagesTest {
 
     @Test
     public void recommendHeaderOpensTheEarlierSalonsWithTheirGoods() throws Exception {
-        ContentStore.Salon salon = content.addSalon(10001, "茶器往事", 0, 5, "", "[]", "[]");
+        ContentStore.Salon salon = addSalon("茶器往事");
         addGood(1, salon.id, "旧茶壶");
         Activity screen = shopTab();
 
@@ -164,7 +191,7 @@ public class ShopPagesTest {
 
     @Test
     public void salonGoodsListOpensAGoodsPage() throws Exception {
-        ContentStore.Salon salon = content.addSalon(10001, "一壶好茶", 0, 5, "", "[]", "[]");
+        ContentStore.Salon salon = addSalon("一壶好茶");
         ContentStore.Commodity good = addGood(1, salon.id, "白瓷盖碗");
         AppHost host = new AppHost();
         host.launch();
