@@ -11,14 +11,17 @@ import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.app.AboutActivity;
 import com.ralmenia.linglong.app.AccountInfoActivity;
 import com.ralmenia.linglong.app.ApplyInvitationCodeActivity;
 import com.ralmenia.linglong.app.AttentionAreaActivity;
 import com.ralmenia.linglong.app.ChangePwdActivity;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.MainLLActivity;
+import com.ralmenia.linglong.app.NotificationSettingsActivity;
 import com.ralmenia.linglong.app.PushSettingActivity;
 import com.ralmenia.linglong.app.RegisterWelcomeActivity;
+import com.ralmenia.linglong.app.SettingsActivity;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.LoginFragment;
 import com.ralmenia.linglong.fragment.MainFragment;
@@ -340,6 +343,36 @@ public class AccountsTest {
 
         Activity again = host.start(new Intent(RuntimeEnvironment.getApplication(), PushSettingActivity.class));
         assertTrue(((Switch) ((ViewGroup) again.findViewById(R.id.tsbl_not_disturb)).getChildAt(1)).isChecked());
+    }
+
+    @Test
+    public void settingsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
+        Store.User me = AppHost.signIn("13800000061");
+        String token = me.token;
+        Activity settings = host.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        int[] rows = {R.id.rl_account, R.id.settings_change_pwd, R.id.settings_about, R.id.settings_notification, R.id.rl_push_setting};
+        Class<?>[] opened = {AccountInfoActivity.class, ChangePwdActivity.class, AboutActivity.class,
+                NotificationSettingsActivity.class, PushSettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(settings, rows[i]);
+            assertEquals(opened[i].getName(), next(settings).getComponent().getClassName());
+        }
+        Activity about = host.start(new Intent(settings, AboutActivity.class));
+        assertEquals("版本 1.0", text(about, R.id.tv_version));
+        Activity notifications = host.start(new Intent(settings, NotificationSettingsActivity.class));
+        assertNotNull(notifications.findViewById(R.id.esb_push_0));
+
+        click(settings, R.id.settings_clear_cache);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+        assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+
+        click(settings, R.id.settings_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> assertTrue(settings.isFinishing()));
+        assertFalse(Account.hasValidAccount());
+        assertEquals(null, store.byToken(token));
+        assertEquals(MainLLActivity.class.getName(), next(settings).getComponent().getClassName());
     }
 
     // ---- steps as the user takes them ----
