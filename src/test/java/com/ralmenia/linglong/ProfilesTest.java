@@ -17,9 +17,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.app.FindFriendActivity;
 import com.ralmenia.linglong.app.FriendActivity;
 import com.ralmenia.linglong.app.MedalH5Activity;
 import com.ralmenia.linglong.app.UserDetailActivity;
@@ -182,6 +184,56 @@ public class ProfilesTest {
         String texts = AppHost.visibleTexts(profile);
         assertTrue(texts, texts.contains("关注Ta的"));
         assertTrue(texts, texts.contains("小冯"));
+    }
+
+    @Test
+    public void findFriendsListsContactsToFollowAndToInvite() throws Exception {
+        Store.User friend = store.register(newPhone(), "123456", "小赵");
+        addContact("赵同学", "+86 " + friend.phone);
+        addContact("孙阿姨", "139-1234-5678");
+        host.launch();
+
+        Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+        ListView list = find.findViewById(R.id.lv_contact_contacts);
+        await(() -> rows(list) == 2);
+        View friendRow = rowOf(list, 0);
+        assertEquals("小赵", ((TextView) friendRow.findViewById(R.id.tv_itemcontact_name)).getText().toString());
+        assertEquals("手机联系人：赵同学",
+                ((TextView) friendRow.findViewById(R.id.tv_itemcontact_phone)).getText().toString());
+        assertEquals("孙阿姨", ((TextView) rowOf(list, 1).findViewById(R.id.tv_name)).getText().toString());
+
+        friendRow.findViewById(R.id.btn_guanz_yaoq).performClick();
+        await(() -> store.relation(me, friend) == 1);
+        assertEquals(1, store.relation(me, friend));
+
+        rowOf(list, 1).findViewById(R.id.btn_yaoqing).performClick();
+        Intent sms = shadowOf(find).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13912345678", sms.getDataString());
+    }
+
+    @Test
+    public void theForbidSwitchStopsOthersAddingMe() throws Exception {
+        host.launch();
+        Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+        AppHost.settle(1000);
+
+        ((CompoundButton) find.findViewById(R.id.switch_open_close)).setChecked(true);
+        await(() -> "2".equals(me.forbid));
+
+        assertEquals("2", me.forbid);
+        Store.User other = store.register(newPhone(), "123456", null);
+        assertEquals(8, store.relation(other, me));
+    }
+
+    @Test
+    public void findFriendsWithoutContactsSaysSo() throws Exception {
+        host.launch();
+        Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+        AppHost.settle(1000);
+
+        assertEquals(View.VISIBLE, find.findViewById(R.id.btn_add_friend).getVisibility());
+        assertEquals(View.GONE, find.findViewById(R.id.lv_contact_contacts).getVisibility());
     }
 
     @Test
