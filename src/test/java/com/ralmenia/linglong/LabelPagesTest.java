@@ -19,7 +19,9 @@ import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.ActivityFragment;
 import com.ralmenia.linglong.fragment.ActivityPostFragment;
+import com.ralmenia.linglong.fragment.DiscoverFragment;
 import com.ralmenia.linglong.fragment.MeFragment;
+import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
 
 import org.junit.After;
@@ -68,15 +70,35 @@ public class LabelPagesTest {
     }
 
     @Test
-    public void specialsOfALabelOpenOneSpecialWithItsSalons() throws Exception {
+    public void aSpecialOpensFromDiscoverAndFromALabelsSpecialListWithItsSalons() throws Exception {
+        main.findViewById(R.id.tab_discover).performClick();
+        AppHost.settle(100);
+        ListView discover = (ListView) find(((FragmentActivity) main).getSupportFragmentManager(), DiscoverFragment.class)
+                .getView().findViewById(R.id.lv_list);
+        await(() -> textView(discover, "出游季") != null);
+        ((View) textView(discover, "出游季").getParent()).performClick();
+        AppHost.settle(500);
+        Fragment special = ((SupportActivity) main).getTopFragment();
+        assertTrue(special instanceof SpecialTopicFragment);
+        await(() -> texts(special.getView()).contains("出游季\n1 个沙龙\n周末去哪儿看展？\n玲珑小助手"));
+
         Activity list = host.start(new Intent(main, SpecialListActivity.class)
                 .putExtra("EXTRA_LABEL_ID", 4).putExtra("EXTRA_TITLE", "旅行"));
         await(() -> AppHost.visibleTexts(list).contains("旅行专题\n出游季\n1 个沙龙"));
-
         ((ListView) list.findViewById(R.id.lv_list)).getChildAt(0).performClick();
-        Activity special = host.start(shadowOf(list).getNextStartedActivity());
-        assertTrue(special instanceof SpecialListActivity);
-        await(() -> AppHost.visibleTexts(special).contains("出游季\n1 个沙龙\n周末去哪儿看展？\n玲珑小助手"));
+        Activity one = host.start(shadowOf(list).getNextStartedActivity());
+        await(() -> AppHost.visibleTexts(one).contains("出游季\n1 个沙龙\n周末去哪儿看展？\n玲珑小助手"));
+
+        ((View) textView(one.getWindow().getDecorView(), "周末去哪儿看展？").getParent()).performClick();
+        Intent salon = shadowOf(one).getNextStartedActivity();
+        assertEquals("com.ralmenia.linglong.web.SalonDetailWebActivity", salon.getComponent().getClassName());
+        int seeded = 0;
+        for (ContentStore.Topic topic : content.topics) {
+            if ("出游季".equals(topic.title)) {
+                seeded = topic.salonIds.get(0);
+            }
+        }
+        assertEquals(seeded, salon.getIntExtra("extra_salon_id", 0));
     }
 
     @Test
