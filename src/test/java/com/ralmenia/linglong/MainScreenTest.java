@@ -38,7 +38,7 @@ import com.ralmenia.linglong.fragment.LabelSalonFragment;
 import com.ralmenia.linglong.fragment.MainFragment;
 import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.RecommendFragment;
-import com.ralmenia.linglong.fragment.SalonDetailFragment;
+import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.dao.LocalSalonDraft;
@@ -140,9 +140,10 @@ public class MainScreenTest {
         feed.getChildAt(0).findViewById(R.id.item_root).performClick();
         AppHost.settle(500);
 
-        Fragment top = ((SupportActivity) screen).getTopFragment();
-        assertTrue(top instanceof SalonDetailFragment);
-        assertEquals(salon.id, top.getArguments().getInt("extra_salon_id"));
+        // SalonDetailFragment hands the salon to its detail screen
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SalonDetailWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(salon.id, opened.getIntExtra("extra_salon_id", 0));
     }
 
     @Test

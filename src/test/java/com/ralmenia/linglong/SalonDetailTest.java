@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,13 @@ import com.ralmenia.linglong.app.ImageViewerActivity;
 import com.ralmenia.linglong.app.PostEditorActivity;
 import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.app.UserFavListActivity;
+import com.ralmenia.linglong.app.SalonDetailActivity;
+import com.ralmenia.linglong.app.SalonEditorNewActivity;
+import com.ralmenia.linglong.app.SalonTakepartActivity;
+import com.ralmenia.linglong.fragment.ParticipationFragment;
+import com.ralmenia.linglong.model.SalonDraft;
+import com.ralmenia.linglong.event.OpenFragmentEvent;
+import com.ralmenia.linglong.fragment.SalonDetailFragment;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
@@ -30,6 +40,15 @@ import com.ralmenia.linglong.model.Comment;
 import com.ralmenia.linglong.model.Post;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.service.SocketService;
+import com.ralmenia.linglong.web.FoldWebActivity;
+import com.ralmenia.linglong.web.HaloWebActivity;
+import com.ralmenia.linglong.web.SalonTakepartWebActivity;
+import com.ralmenia.linglong.web.SalonDetailWebActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xwalk.core.XWalkView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -59,6 +80,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +93,185 @@ public class SalonDetailTest {
     @Before
     public void setUp() {
         backend = AppHost.startBackend();
-        salon = backend.content().salons(0).get(0);
+        List<ContentStore.Salon> all = backend.content().salons(0);
+        salon = all.get(all.size() - 1);
+    }
+
+    @After
+    public void leaveTheApp() {
+        AppHost.settle(200);
+        AppHost.closeAll();
+    }
+
+    @Test
+    public void openingASalonFromAFeedCardShowsItAndItsPageCallsReachTheScreens() throws Exception {
+        Store.User me = AppHost.signIn("19970000010");
+        ContentStore.Salon salon = backend.content().addSalon(this.salon.createrId, "从卡片打开的沙龙", 0, 4, "", "[]", "[]");
+        ContentStore.Post takePart = backend.content().addPost(salon.id, this.salon.createrId, 1, 0, "[{\"text\":\"卡片\"}]");
+        Activity main = new AppHost().launch();
+        View title = findText(main.getWindow().getDecorView(), "从卡片打开的沙龙");
+        while (title.getId() != R.id.item_root) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        SalonDetailWebActivity detail = (SalonDetailWebActivity) new AppHost().follow(main);
+
+        String url = shadowOf((WebView) detail.findViewById(R.id.xWalkView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + SocketService.port + "/dist/index.html?token=" + me.token));
+        assertTrue(url, url.contains("&sid=" + salon.id));
+        assertTrue(request("GET", url.substring(url.indexOf("/dist/")), null)[1].contains("function jsMethod"));
+
+        TextView fav = (TextView) detail.findViewById(R.id.tv_collection);
+        assertEquals("收藏", fav.getText().toString());
+        fav.performClick();
+        AppHost.settle(1000);
+        assertEquals("已收藏", fav.getText().toString());
+        assertTrue(backend.content().salon(salon.id).favs.contains(me.id));
+        fav.performClick();
+        AppHost.settle(1000);
+        assertEquals("收藏", fav.getText().toString());
+        assertFalse(backend.content().salon(salon.id).favs.contains(me.id));
+
+        detail.findViewById(R.id.iv_right_3).performClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "微信好友");
+        AppHost.settle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("未安装客户端"));
+
+        page(detail, "reportSalon", "{}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppHost.settle(1000);
+        ContentStore.Report report = backend.content().reports().get(backend.content().reports().size() - 1);
+        assertEquals(2, report.type);
+        assertEquals(salon.id, report.targetId);
+        assertEquals(me.id, report.userId);
+
+        page(detail, "openCommentList", "{\"friend_type\":0,\"takeId\":" + takePart.id + "}");
+        assertEquals(takePart.id, opened(detail, CommentListActivity.class).getIntExtra("extra_post_id", 0));
+        page(detail, "openUserDetail", "{\"userId\":" + salon.createrId + "}");
+        assertEquals(salon.createrId, opened(detail, UserDetailActivity.class).getIntExtra("extra_user_id", 0));
+        page(detail, "clickImage", "{\"imageURLArr\":[\"http://a/1.png\",\"http://a/2.png\"],\"index\":1}");
+        assertEquals(1, opened(detail, ImageViewerActivity.class).getIntExtra("EXTRA_IMAGE_INDEX", 0));
+        page(detail, "showFoldTakePart", "{}");
+        assertEquals(salon.id, opened(detail, FoldWebActivity.class).getIntExtra("EXTRA_SALON_ID", 0));
+        page(detail, "publishTakeAnswer", "{\"takePartId\":\"" + takePart.id + "\",\"friend_type\":0}");
+        Intent answer = opened(detail, PostEditorActivity.class);
+        assertEquals(2, answer.getIntExtra("extra_post_type", 0));
+        assertEquals(takePart.id, answer.getIntExtra("extra_reply_id", 0));
+        page(detail, "showSortMenu", "{}");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "被沙龙主人回应的");
+        assertEquals("javascript:jsMethod(\"responseInvolveOption\",\"3\")".substring(11), lastJs(detail));
+    }
+
+    @Test
+    public void theOwnerFoldsUnfoldsPinsEditsAndDeletesAndThePageCarriesItOutThroughTheLocalServer() throws Exception {
+        Store.User owner = AppHost.signIn("19970000011");
+        ContentStore.Salon mine = backend.content().addSalon(owner.id, "主人的沙龙", 0, 4, "", "[]", "[]");
+        ContentStore.Post other = backend.content().addPost(mine.id, salon.createrId, 1, 0, "[{\"text\":\"别人的参与\"}]");
+        Activity main = new AppHost().launch();
+        SalonDetailWebActivity detail = openSalon(main, mine.id);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_right_5).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_vip).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_collection).getVisibility());
+
+        page(detail, "showTakePartMenu", takePartInfo(other));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("举报", ((TextView) menu.findViewById(R.id.btn_first)).getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_second).getVisibility());
+        menu.findViewById(R.id.btn_forth).performClick();
+        assertEquals("jsMethod(\"responseDot\",\"" + other.id + "\",\"1\")", lastJs(detail));
+        request("POST", "/post/pin", "postId=" + other.id + "&great=1&token=" + owner.token);
+        assertTrue(backend.content().post(other.id).great);
+        page(detail, "showTakePartMenu", takePartInfo(other));
+        menu.findViewById(R.id.btn_thirdly).performClick();
+        assertEquals("jsMethod(\"responseDot\",\"" + other.id + "\",\"2\")", lastJs(detail));
+        request("POST", "/post/fold", "postId=" + other.id + "&fold=1&token=" + owner.token);
+        assertTrue(backend.content().post(other.id).folded);
+
+        page(detail, "showFoldTakePart", "{}");
+        FoldWebActivity folded = (FoldWebActivity) new AppHost().start(opened(detail, FoldWebActivity.class));
+        String url = shadowOf((WebView) folded.findViewById(R.id.xWalkView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("p=fold") && url.contains("sid=" + mine.id));
+        page(folded, "showTakePartMenu", takePartInfo(other));
+        View foldMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("取消折叠", ((TextView) foldMenu.findViewById(R.id.btn_thirdly)).getText().toString());
+        foldMenu.findViewById(R.id.btn_thirdly).performClick();
+        assertEquals("jsMethod(\"responseDot\",\"" + other.id + "\",\"4\")", lastJs(folded));
+        assertEquals(Activity.RESULT_OK, shadowOf(folded).getResultCode());
+        request("POST", "/post/fold", "postId=" + other.id + "&fold=0&token=" + owner.token);
+        assertFalse(backend.content().post(other.id).folded);
+
+        detail.findViewById(R.id.iv_right_5).performClick();
+        Intent edit = opened(detail, SalonEditorNewActivity.class);
+        assertEquals("主人的沙龙", ((SalonDraft) edit.getSerializableExtra("extra_salon_draft")).getTitle());
+        detail.findViewById(R.id.iv_right_4).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1000);
+        assertNull(backend.content().salon(mine.id));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aTakePartThreadOpensFromItsPageAndFromTheWebAndHotFeeds() throws Exception {
+        Store.User me = AppHost.signIn("19970000012");
+        ContentStore.Post takePart = backend.content().takeParts(salon.id, false).get(0);
+        Activity main = new AppHost().launch();
+        ParticipationFragment page = new ParticipationFragment();
+        Bundle args = new Bundle();
+        args.putInt("EXTRA_SALON_ID", salon.id);
+        args.putInt("SALON_TAKEPART_ID", takePart.id);
+        page.setArguments(args);
+        EventBus.getDefault().post(new OpenFragmentEvent(page));
+        Activity thread = new AppHost().follow(main);
+        assertTrue(thread instanceof SalonTakepartActivity);
+        String texts = AppHost.visibleTexts(thread);
+        assertTrue(texts, texts.contains(salon.title) && texts.contains("我先来说说。"));
+        thread.findViewById(R.id.salon_detail_take_part_full_salon).performClick();
+        assertEquals(salon.id, opened(thread, SalonDetailWebActivity.class).getIntExtra("extra_salon_id", 0));
+
+        Activity web = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonTakepartWebActivity.class)
+                .putExtra("SALON_ID", salon.id).putExtra("SALON_TAKEPART_ID", takePart.id));
+        String url = shadowOf((WebView) web.findViewById(R.id.xWalkView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("p=involve") && url.contains("cid=" + takePart.id));
+        page(web, "showTakePartMenu", takePartInfo(takePart));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.btn_first).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.settle(1000);
+        ContentStore.Report report = backend.content().reports().get(backend.content().reports().size() - 1);
+        assertEquals(1, report.type);
+        assertEquals(takePart.id, report.targetId);
+        page(web, "todetail", "{\"salonId\":" + salon.id + "}");
+        assertEquals(salon.id, opened(web, SalonDetailWebActivity.class).getIntExtra("extra_salon_id", 0));
+
+        Activity halo = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), HaloWebActivity.class));
+        assertTrue(AppHost.visibleTexts(halo).contains("热赞"));
+        assertTrue(shadowOf((WebView) halo.findViewById(R.id.xWalkView)).getLastLoadedUrl().contains("p=halo"));
+        page(halo, "todetail", "{\"salonId\":" + salon.id + "}");
+        assertEquals(salon.id, opened(halo, SalonDetailWebActivity.class).getIntExtra("extra_salon_id", 0));
+    }
+
+    @Test
+    public void theNativeDetailScreenShowsTheSalonAndItsTakeParts() throws Exception {
+        Store.User me = AppHost.signIn("19970000013");
+        new AppHost().launch();
+        Activity detail = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonDetailActivity.class)
+                .putExtra("extra_salon_id", salon.id));
+        AppHost.settle(1500);
+        String texts = AppHost.visibleTexts(detail);
+        assertTrue(texts, texts.contains(salon.title) && texts.contains("我先来说说。"));
+        detail.findViewById(R.id.titlebar_right_img_btn).performClick();
+        AppHost.settle(1000);
+        assertTrue(backend.content().salon(salon.id).favs.contains(me.id));
+        detail.findViewById(R.id.btn_take_part).performClick();
+        AppHost.settle(1000);
+        Intent editor = opened(detail, PostEditorActivity.class);
+        assertEquals(salon.id, editor.getIntExtra("extra_salon_id", 0));
+    }
+
+    private static String takePartInfo(ContentStore.Post post) throws Exception {
+        JSONObject info = new JSONObject().put("id", post.id).put("type", post.type).put("creater_id", post.createrId)
+                .put("salon_id", post.salonId).put("content", post.content);
+        return new JSONObject().put("takePartInfo", info.toString()).toString();
     }
 
     @Test
@@ -252,12 +452,55 @@ public class SalonDetailTest {
         assertTrue(viewer.isFinishing());
     }
 
+    /** Opens a salon as its card on the home feed does, and follows to the screen that shows it. */
+    private static SalonDetailWebActivity openSalon(Activity main, int salonId) throws Exception {
+        SalonDetailFragment page = new SalonDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("extra_salon_id", salonId);
+        page.setArguments(args);
+        EventBus.getDefault().post(new OpenFragmentEvent(page));
+        return (SalonDetailWebActivity) new AppHost().follow(main);
+    }
+
+    /** Calls the app from the page, as its script's window.linglong.callAndroid(name, json) does. */
+    private static void page(Activity screen, String name, String json) {
+        WebView view = (WebView) screen.findViewById(R.id.xWalkView);
+        XWalkView.Bridge bridge = (XWalkView.Bridge) shadowOf(view).getJavascriptInterface("__xwalk_bridge_linglong");
+        bridge.invoke("callAndroid", new JSONArray().put(name).put(json).toString());
+        AppHost.settle(300);
+    }
+
+    /** The last call the app made into the page's script. */
+    private static String lastJs(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.xWalkView)).getLastEvaluatedJavascript();
+    }
+
+    /** The screen the given one opened last, which must be of the given class. */
+    private static Intent opened(Activity screen, Class<?> type) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     private static void scrollToEnd(ListView list) {
         int count = list.getAdapter().getCount();
         list.setSelection(count - 1);
         AppHost.settle(100);
         shadowOf(list).getOnScrollListener().onScroll(list, count - 5, 5, count);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void clickText(View root, String text) {
