@@ -20,6 +20,8 @@ import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.ActivityFragment;
 import com.ralmenia.linglong.fragment.ActivityPostFragment;
 import com.ralmenia.linglong.fragment.DiscoverFragment;
+import com.ralmenia.linglong.app.SalonTakepartActivity;
+import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
@@ -185,18 +187,18 @@ public class LabelPagesTest {
         View row = cellOf((View) textView(mine.getView(), "活动里的帖子").getParent().getParent(), "活动里的帖子");
         textView(row, "活动里的帖子").performClick();
         AppHost.settle(500);
-        Fragment top = ((SupportActivity) main).getTopFragment();
-        assertTrue(top instanceof ActivityPostFragment);
-        assertEquals(activitySalon, top.getArguments().getInt("EXTRA_SALON_ID"));
-        assertEquals(post.id, top.getArguments().getInt("SALON_TAKEPART_ID"));
+        // the take-part page (ActivityPostFragment) hands the post to the take-part screen
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SalonTakepartActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(activitySalon, opened.getIntExtra("extra_salon_id", 0));
+        assertEquals(post.id, opened.getIntExtra("extra_post_id", 0));
 
-        main.onBackPressed();
-        AppHost.settle(500);
         row.performClick();
         AppHost.settle(500);
-        top = ((SupportActivity) main).getTopFragment();
-        assertTrue(top instanceof ActivityFragment);
-        assertEquals(activitySalon, top.getArguments().getInt("extra_salon_id"));
+        // the salon page (ActivityFragment) hands the salon to its detail screen
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SalonDetailWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(activitySalon, opened.getIntExtra("extra_salon_id", 0));
     }
 
     // ---- helpers ------------------------------------------------------------------------------

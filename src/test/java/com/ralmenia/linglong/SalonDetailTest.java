@@ -257,8 +257,15 @@ public class SalonDetailTest {
         Activity detail = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonDetailActivity.class)
                 .putExtra("extra_salon_id", salon.id));
         AppHost.settle(1500);
-        String texts = AppHost.visibleTexts(detail);
-        assertTrue(texts, texts.contains(salon.title) && texts.contains("我先来说说。"));
+        assertTrue(AppHost.visibleTexts(detail).contains(salon.title));
+        ListAdapter posts = ((ListView) detail.findViewById(R.id.salon_detail_post_list)).getAdapter();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < posts.getCount(); i++) {
+            if (posts.getItem(i) instanceof Post) {
+                shown.add(((Post) posts.getItem(i)).getId());
+            }
+        }
+        assertTrue(shown.contains(backend.content().takeParts(salon.id, false).get(0).id));
         detail.findViewById(R.id.titlebar_right_img_btn).performClick();
         AppHost.settle(1000);
         assertTrue(backend.content().salon(salon.id).favs.contains(me.id));
