@@ -247,11 +247,11 @@ public class PublishTest {
                 "[{\"text\":\"原来的内容\",\"image\":\"\"}]", "[\"规则一\"]");
         int salons = content().salons(0).size();
         List<String> got = broadcasts("RECEIVER_UPDATE_SALON", "ACTION_SALON_CREATE_UPDATE");
-        Intent edit = new Intent(app(), SalonEditorNewActivity.class);
-        edit.putExtra(SalonEditorNewActivity.EXTRA_SALON_TITLE, SalonEditorNewActivity.SALON_TITLE_EDIT);
-        edit.putExtra(SalonEditorNewActivity.EXTRA_SALON_DRAFT, detail(mine.id).getSalon().toDraft());
+        Activity detail = host.start(new Intent(app(), SalonDetailWebActivity.class).putExtra("extra_salon_id", mine.id));
+        AppHost.settle(2000);
+        detail.findViewById(R.id.iv_right_5).performClick();
 
-        Activity editor = host.start(edit);
+        Activity editor = host.follow(detail);
         assertTrue(AppHost.visibleTexts(editor).contains("编辑沙龙"));
         assertEquals("原来的内容", ((EditText) editor.findViewById(R.id.default_editor)).getText().toString());
         type(editor, R.id.salon_create_title_editor, "新标题");
