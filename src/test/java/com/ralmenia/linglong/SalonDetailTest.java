@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.ralmenia.linglong.app.CommentListActivity;
 import com.ralmenia.linglong.app.FoldedPostsActivity;
 import com.ralmenia.linglong.app.ImageViewerActivity;
+import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.PostEditorActivity;
 import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.app.UserFavListActivity;
@@ -36,11 +37,13 @@ import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Comment;
 import com.ralmenia.linglong.model.Post;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.service.SocketService;
 import com.ralmenia.linglong.web.FoldWebActivity;
+import com.ralmenia.linglong.widget.LimitDialog;
 import com.ralmenia.linglong.web.HaloWebActivity;
 import com.ralmenia.linglong.web.SalonTakepartWebActivity;
 import com.ralmenia.linglong.web.SalonDetailWebActivity;
@@ -282,6 +285,57 @@ public class SalonDetailTest {
     }
 
     @Test
+    public void takingPartIsRefusedPastTheDailyLimitOrWhenTheOwnerLetsNoOneInAndBlockedUsersCannotCommentOrAnswer() throws Exception {
+        Store.User me = AppHost.signIn("19970000020");
+        for (int i = 0; i < 3; i++) {
+            backend.content().addPost(salon.id, me.id, 1, 0, "[{\"text\":\"今天第" + i + "次\"}]");
+        }
+        Activity main = new AppHost().launch();
+        SalonDetailWebActivity detail = openSalon(main, salon.id);
+        detail.findViewById(R.id.btn_take_part).performClick();
+        AppHost.settle(1000);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LimitDialog);
+
+        page(detail, "openCommentList", "{\"friend_type\":8,\"takeId\":1}");
+        assertEquals("哎呀，你被沙龙嘉宾拉黑，所以无法评论了！", ShadowToast.getTextOfLatestToast());
+        page(detail, "publishTakeAnswer", "{\"takePartId\":\"1\",\"friend_type\":4}");
+        assertEquals("哎呀，你被沙龙嘉宾拉黑，所以无法回应了！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        Store.User newcomer = AppHost.signIn("19970000021");
+        Store.User owner = backend.store().user(salon.createrId);
+        owner.forbid = "2";
+        try {
+            SalonDetailWebActivity again = openSalon(main, salon.id);
+            again.findViewById(R.id.btn_take_part).performClick();
+            AppHost.settle(1000);
+            assertEquals("哎呀，你被沙龙主人拉黑，所以无法参与了！", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(again).getNextStartedActivity());
+        } finally {
+            owner.forbid = "1";
+        }
+    }
+
+    @Test
+    public void aCommentNeedsTextAndASignedInWriter() throws Exception {
+        new AppHost().launch();
+        Account.setAccount(new Account());
+        CommentListActivity screen = (CommentListActivity) new AppHost().start(new Intent(RuntimeEnvironment.getApplication(),
+                CommentListActivity.class).putExtra("extra_post_id", backend.content().takeParts(salon.id, false).get(0).id));
+        screen.findViewById(R.id.tv_write_comment).performClick();
+        assertEquals(LoginOrRegistActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        AppHost.signIn("19970000022");
+        screen.findViewById(R.id.tv_write_comment).performClick();
+        ((EditText) screen.findViewById(R.id.et_comment)).setText("   ");
+        screen.findViewById(R.id.btn_send_comment).performClick();
+        AppHost.settle(500);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void localServerServesPageImageAndProxiedApiAndAnswersMissingFiles() throws Exception {
         AppHost.signIn("19900000002");
         new AppHost().launch();
@@ -296,6 +350,10 @@ public class SalonDetailTest {
         assertTrue(image[1].startsWith("PNG", 1));
         String[] api = request("POST", "/salon/querySalonById", "salonId=" + salon.id);
         assertTrue(api[1], api[1].contains("\"title\":\"" + salon.title + "\""));
+        ContentStore.Post theirs = backend.content().takeParts(salon.id, false).get(0);
+        String refused = request("POST", "/post/fold", "postId=" + theirs.id + "&fold=1")[1];
+        assertTrue(refused, refused.contains("\"errorCode\":-10006") && refused.contains("没有权限"));
+        assertFalse(backend.content().post(theirs.id).folded);
         assertEquals("404", request("GET", "/dist/missing.js", null)[0]);
         assertEquals("404", request("GET", "/dist/../../secret.png", null)[0]);
     }
@@ -351,19 +409,21 @@ public class SalonDetailTest {
     }
 
     @Test
-    public void takePartWithTextAndPictureShowsTheRulesAndAddsTheTakePart() throws Exception {
+    public void takePartFromTheSalonWithTextAndPictureThenEditItWhileThePageReloads() throws Exception {
         Store.User me = AppHost.signIn("19970000001");
-        new AppHost().launch();
-        Context app = RuntimeEnvironment.getApplication();
-        PostEditorActivity editor = (PostEditorActivity) new AppHost().start(new Intent(app, PostEditorActivity.class)
-                .putExtra("extra_salon_id", salon.id).putExtra("EXTRA_RULES", "[\"友善发言\"]")
-                .putExtra("extra_post_type", 1).putExtra("EXTRA_TITLE", salon.title));
-        assertTrue(AppHost.visibleTexts(editor).contains("1. 友善发言"));
+        ContentStore.Salon ruled = backend.content().addSalon(salon.createrId, "有规则的沙龙", 0, 4, "", "[]", "[\"友善发言\"]");
+        Activity main = new AppHost().launch();
+        SalonDetailWebActivity detail = openSalon(main, ruled.id);
+        detail.findViewById(R.id.btn_take_part).performClick();
+        AppHost.settle(1000);
+        Intent write = opened(detail, PostEditorActivity.class);
+        PostEditorActivity editor = (PostEditorActivity) new AppHost().start(write);
+        String texts = AppHost.visibleTexts(editor);
+        assertTrue(texts, texts.contains("1. 友善发言") && texts.contains("有规则的沙龙"));
 
         ((EditText) editor.findViewById(R.id.post_default_editor)).setText("我来参与");
-        File picture = new File(app.getCacheDir(), "picked.png");
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "png", picture);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         editor.findViewById(R.id.post_create_content_add_pic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -372,12 +432,23 @@ public class SalonDetailTest {
         AppHost.settle(3000);
 
         ContentStore.Post mine = backend.content().postsBy(me.id).get(0);
-        assertEquals(salon.id, mine.salonId);
+        assertEquals(ruled.id, mine.salonId);
         assertTrue(mine.content, mine.content.contains("我来参与"));
         String key = mine.content.replaceAll(".*\"image\":\"([^\"]+)\".*", "$1");
         assertTrue(mine.content, backend.store().upload(key) != null);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
+        shadowOf(detail).receiveResult(write, shadowOf(editor).getResultCode(), null);
+        assertEquals("jsMethod(\"refreshInvolve\",\"1\")", lastJs(detail));
+        assertTrue(request("POST", "/post/queryPostsBySalonId", "salonId=" + ruled.id)[1].contains("我来参与"));
+
+        page(detail, "editTakePart", takePartInfo(mine));
+        PostEditorActivity editing = (PostEditorActivity) new AppHost().start(opened(detail, PostEditorActivity.class));
+        EditText text = (EditText) findText(editing.findViewById(R.id.post_content_editor), "我来参与");
+        text.setText("我改了参与");
+        editing.findViewById(R.id.titlebar_right_text_btn).performClick();
+        AppHost.settle(2000);
+        assertTrue(backend.content().post(mine.id).content.contains("我改了参与"));
+        assertEquals(1, backend.content().postsBy(me.id).size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.model.Content;
 import com.ralmenia.linglong.utils.ImageLoader;
 import com.ralmenia.linglong.utils.SalonPublisher;
@@ -129,8 +130,8 @@ public class ContentEditor extends LinearLayout {
                 if (text.trim().length() > 0) {
                     contents.add(new Content(text, ""));
                 }
-            } else if (child.getTag() instanceof String) {
-                String image = (String) child.getTag();
+            } else if (child.getTag(R.id.content_editor_image) instanceof String) {
+                String image = (String) child.getTag(R.id.content_editor_image);
                 boolean local = Uri.parse(image).isAbsolute();
                 if (local && attachments == null) {
                     continue;
@@ -192,7 +193,8 @@ public class ContentEditor extends LinearLayout {
         image.setAdjustViewBounds(true);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        image.setTag(uri);
+        // a keyed tag: Glide keeps its request in the view's plain tag
+        image.setTag(R.id.content_editor_image, uri);
         return image;
     }
 
