@@ -2,6 +2,7 @@ package com.ralmenia.linglong;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -11,18 +12,30 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
+import com.ralmenia.linglong.app.CommonWebActivity;
+import com.ralmenia.linglong.app.CommonWebActivityEx;
 import com.ralmenia.linglong.app.PopupMenuActivity;
+import com.ralmenia.linglong.app.SalonTakepartActivity;
 import com.ralmenia.linglong.app.SearchActivity;
+import com.ralmenia.linglong.app.SpecialListActivity;
 import com.ralmenia.linglong.app.TestActivity;
+import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.app.WelcomeActivity;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.SearchInfo;
+import com.ralmenia.linglong.model.ShareContent;
 import com.ralmenia.linglong.model.UserInfoDetail;
+import com.ralmenia.linglong.web.SalonDetailWebActivity;
+import com.ralmenia.linglong.widget.ImageCycleView;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: search, the in-app browser and its links, the remaining screens. */
@@ -92,6 +106,105 @@ public class SearchWebTest {
 
         assertEquals(0, results(search, 0).getAdapter().getCount());
         assertEquals(View.VISIBLE, emptyView(search, 0).getVisibility());
+    }
+
+    /** The in-app browser on a page, as the app's links open it. */
+    private static Activity browser(AppHost host, Class<? extends Activity> screen, String url, String title) throws Exception {
+        host.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).setData(Uri.parse(url));
+        return host.start(title == null ? intent : intent.putExtra(CommonWebActivity.EXTRA_TITLE, title));
+    }
+
+    private static Intent follow(Activity browser, String link) {
+        WebView page = (WebView) browser.findViewById(R.id.web_content);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannerOpensTheBrowserWhoseLinksOpenTheNativeScreens() throws Exception {
+        ContentStore content = AppHost.startBackend().content();
+        ContentStore.Banner banner = new ContentStore.Banner();
+        banner.id = 930001;
+        banner.img = "banner.png";
+        banner.title = "读书周";
+        banner.url = "http://share.example/read.html";
+        synchronized (content) {
+            content.banners.add(0, banner);
+        }
+        Activity screen = new AppHost().launch();
+        screen.findViewById(R.id.tab_commodity).performClick();
+        AppHost.settle(1500);
+        ((ImageCycleView) screen.findViewById(R.id.image_cycle_view)).getViewPager().getChildAt(0).performClick();
+        Activity browser = new AppHost().follow(screen);
+        synchronized (content) {
+            content.banners.remove(banner);
+        }
+
+        assertTrue(browser instanceof CommonWebActivity);
+        WebView page = (WebView) browser.findViewById(R.id.web_content);
+        assertEquals(banner.url, shadowOf(page).getLastLoadedUrl());
+        Intent salon = follow(browser, "linglongsalon://opensalon?salonId=3");
+        assertEquals(SalonDetailWebActivity.class.getName(), salon.getComponent().getClassName());
+        assertEquals(3, salon.getIntExtra("extra_salon_id", 0));
+        Intent takePart = follow(browser, "linglongsalon://opentakepart?salonId=3&takeId=8");
+        assertEquals(SalonTakepartActivity.class.getName(), takePart.getComponent().getClassName());
+        assertEquals(8, takePart.getIntExtra("extra_post_id", 0));
+        Intent person = follow(browser, "linglongsalon://openpersondetail?userId=10002");
+        assertEquals(UserDetailActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(10002, person.getIntExtra("extra_user_id", 0));
+        Intent special = follow(browser, "linglongsalon://openspecial?specialId=12");
+        assertEquals(SpecialListActivity.class.getName(), special.getComponent().getClassName());
+        assertEquals("12", special.getData().getQueryParameter("specialid"));
+    }
+
+    @Test
+    public void webviewLinkLoadsInPlaceAndThePasswordPageClosesOnItsRedirect() throws Exception {
+        AppHost host = new AppHost();
+        Activity browser = browser(host, CommonWebActivity.class, "http://share.example/a.html", null);
+        assertEquals(null, follow(browser, "linglongsalon://openwebview?webUrl=http%3A%2F%2Fshare.example%2Fb.html"));
+        assertEquals("http://share.example/b.html", shadowOf((WebView) browser.findViewById(R.id.web_content)).getLastLoadedUrl());
+        assertFalse(browser.isFinishing());
+
+        Activity password = host.start(new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class)
+                .setData(Uri.parse("http://m.app.example/user/pwd")));
+        follow(password, "http://m.app.example/");
+        assertTrue(password.isFinishing());
+    }
+
+    @Test
+    public void specialPageSharesWhatItsShareScriptGives() throws Exception {
+        Activity browser = browser(new AppHost(), CommonWebActivityEx.class, "http://share.example/special.html", "专题");
+        WebView page = (WebView) browser.findViewById(R.id.web_content);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.tv_finish).getVisibility());
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://share.example/special.html");
+        assertEquals("javascript:alert(share())", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "http://share.example/special.html",
+                "{\"sharetitle\":\"秋游\",\"sharecontent\":\"一起去看山\",\"shareurl\":\"http://share.example/s1\"}", jsResult());
+        browser.findViewById(R.id.titlebar_right_img_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.share_weixin).performClick();
+        AppHost.settle(300);
+
+        ShareContent shared = (ShareContent) field(browser, "shareContent");
+        assertEquals("http://share.example/s1", shared.shareURL);
+        assertEquals("一起去看山", shared.content);
+        assertEquals("未能分享到微信好友：未安装客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static JsResult jsResult() {
+        return new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ralmenia.linglong;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -26,12 +25,12 @@ import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.CommodityNormal;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,6 +38,7 @@ import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
+import org.xwalk.core.XWalkView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,19 +190,24 @@ public class ShopPagesTest {
     }
 
     @Test
-    public void salonGoodsListOpensAGoodsPage() throws Exception {
+    public void salonPageOpensItsGoodsListAndAGoodOpensItsPage() throws Exception {
+        Account.setAccount(new Account());
         ContentStore.Salon salon = addSalon("一壶好茶");
         ContentStore.Commodity good = addGood(1, salon.id, "白瓷盖碗");
-        AppHost host = new AppHost();
-        host.launch();
-        Activity products = host.start(new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
-                .putExtra("salonId", salon.id));
-        AppHost.settle(1000);
+        addGood(1, salon.id, "竹茶则");
+        Activity screen = shopTab();
+        shopRow(screen, 1).findViewById(R.id.iv_salon_icon).performClick();
+        Activity salonPage = new AppHost().follow(screen);
+        WebView view = (WebView) salonPage.findViewById(R.id.xWalkView);
+        ((XWalkView.Bridge) shadowOf(view).getJavascriptInterface("__xwalk_bridge_linglong"))
+                .invoke("callAndroid", new JSONArray().put("openShopInfoDetail").put("{}").toString());
+        Activity products = new AppHost().follow(salonPage);
 
+        assertTrue(products instanceof ProductsListActivity);
         ListView list = (ListView) products.findViewById(R.id.products_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        Activity page = host.follow(products);
+        Activity page = new AppHost().follow(products);
         assertTrue(page instanceof H5Activity);
         assertEquals(good.url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.ReportReasons;
+import com.ralmenia.linglong.app.CommonWebActivity;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Content;
@@ -282,7 +283,8 @@ public class AppUtils {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));
+        // Pages open in the app's own browser.
+        Intent intent = new Intent(context, CommonWebActivity.class).setData(Uri.parse(url.trim()));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
