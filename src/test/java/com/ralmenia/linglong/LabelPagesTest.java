@@ -69,6 +69,9 @@ public class LabelPagesTest {
     @After
     public void leaveTheApp() {
         AppHost.closeAll();
+        synchronized (content) {
+            content.topics.removeIf(topic -> topic.id > 990000);
+        }
     }
 
     @Test
