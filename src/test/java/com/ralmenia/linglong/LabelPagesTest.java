@@ -6,25 +6,26 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.app.GrassActivity;
 import com.ralmenia.linglong.app.HotUserActivity;
 import com.ralmenia.linglong.app.RecommendedUserActivity;
+import com.ralmenia.linglong.app.SalonTakepartActivity;
 import com.ralmenia.linglong.app.SpecialListActivity;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
-import com.ralmenia.linglong.fragment.ActivityFragment;
-import com.ralmenia.linglong.fragment.ActivityPostFragment;
 import com.ralmenia.linglong.fragment.DiscoverFragment;
-import com.ralmenia.linglong.app.SalonTakepartActivity;
-import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.web.SalonDetailWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +97,7 @@ public class LabelPagesTest {
 
         ((View) textView(one.getWindow().getDecorView(), "周末去哪儿看展？").getParent()).performClick();
         Intent salon = shadowOf(one).getNextStartedActivity();
-        assertEquals("com.ralmenia.linglong.web.SalonDetailWebActivity", salon.getComponent().getClassName());
+        assertEquals(SalonDetailWebActivity.class.getName(), salon.getComponent().getClassName());
         int seeded = 0;
         for (ContentStore.Topic topic : content.topics) {
             if ("出游季".equals(topic.title)) {
@@ -202,6 +203,25 @@ public class LabelPagesTest {
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SalonDetailWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(activitySalon, opened.getIntExtra("extra_salon_id", 0));
+    }
+
+    @Test
+    public void grassPicturesOpenTheirSalonAndARefreshShowsNewOnes() throws Exception {
+        Activity grass = host.start(new Intent(main, GrassActivity.class));
+        RecyclerView list = (RecyclerView) grass.findViewById(R.id.rv_list);
+        int seeded = store.grass().size();
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == seeded);
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(grass).getNextStartedActivity();
+        assertEquals(SalonDetailWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(store.grass().get(0).salon_id, opened.getIntExtra("extra_salon_id", 0));
+
+        ContentStore.Salon salon = content.addSalon(me.id, "种草新沙龙", 0, 5, "", "[]", "[]");
+        store.addGrass(salon.id, "grass_new.png");
+        ((SwipeRefreshLayout) grass.findViewById(R.id.srl_wrapper)).setRefreshing(true);
+        ((GrassActivity) grass).onRefresh();
+        await(() -> list.getAdapter().getItemCount() == seeded + 1);
+        assertFalse(((SwipeRefreshLayout) grass.findViewById(R.id.srl_wrapper)).isRefreshing());
     }
 
     // ---- helpers ------------------------------------------------------------------------------

@@ -19,6 +19,7 @@ import com.ralmenia.linglong.model.BaseSalonCard;
 import com.ralmenia.linglong.model.SalonCard;
 import com.ralmenia.linglong.utils.ImageLoader;
 import com.ralmenia.linglong.utils.ToastUtils;
+import com.ralmenia.linglong.web.SalonDetailWebActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,8 +150,8 @@ public class SalonListFragment extends BaseFragment {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.ralmenia.linglong.web.SalonDetailWebActivity");
-                    intent.putExtra("extra_salon_id", card.getSalonId());
+                    Intent intent = new Intent(getContext(), SalonDetailWebActivity.class);
+                    intent.putExtra(SalonDetailWebActivity.EXTRA_SALON_ID, card.getSalonId());
                     getContext().startActivity(intent);
                 }
             });
