@@ -17,11 +17,15 @@ import android.widget.TextView;
 import com.ralmenia.linglong.app.GrassActivity;
 import com.ralmenia.linglong.app.HotUserActivity;
 import com.ralmenia.linglong.app.RecommendedUserActivity;
+import com.ralmenia.linglong.app.SalonCategoryActivity;
+import com.ralmenia.linglong.app.SalonEditorNewActivity;
 import com.ralmenia.linglong.app.SalonTakepartActivity;
 import com.ralmenia.linglong.app.SpecialListActivity;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.DiscoverFragment;
+import com.ralmenia.linglong.fragment.HomeFragment;
+import com.ralmenia.linglong.fragment.MainFragment;
 import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
@@ -73,6 +77,67 @@ public class LabelPagesTest {
         synchronized (content) {
             content.topics.removeIf(topic -> topic.id > 990000);
         }
+    }
+
+    @Test
+    public void aFeedCardsLabelOpensTheLabelPageWithItsTabsSubscriptionAndWriteButton() throws Exception {
+        Store.User kol = liked("13911000006", "时尚达人", 6, 20, 0);
+        content.addSalon(kol.id, "时尚老沙龙", 0, 6, "", "[]", "[]").pv = 50;
+        content.addSalon(me.id, "时尚新沙龙", 0, 6, "", "[]", "[]");
+        main = host.launch();
+        HomeFragment home = find(((FragmentActivity) main).getSupportFragmentManager(), HomeFragment.class);
+        ListView feed = (ListView) home.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.lv_list);
+        await(() -> feed.getChildCount() > 0 && texts(feed.getChildAt(0)).contains("时尚新沙龙"));
+        feed.getChildAt(0).findViewById(R.id.tv_salon_tag).performClick();
+        AppHost.settle(500);
+        Activity label = host.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(label instanceof SalonCategoryActivity);
+        assertTrue(((SupportActivity) main).getTopFragment() instanceof MainFragment);
+
+        ViewPager pager = (ViewPager) label.findViewById(R.id.pager);
+        await(() -> texts(tab(pager, 0)).startsWith("时尚老沙龙"));
+        assertTrue(texts(tab(pager, 0)).contains("时尚新沙龙"));
+        await(() -> texts(tab(pager, 1)).startsWith("时尚新沙龙"));
+        pager.setCurrentItem(2);
+        await(() -> texts(tab(pager, 2)).contains("时尚老沙龙"));
+        assertFalse(texts(tab(pager, 2)).contains("时尚新沙龙"));
+
+        content.addSalon(kol.id, "时尚又一个沙龙", 0, 6, "", "[]", "[]");
+        ((SalonCategoryActivity) label).hotSalonListWrapper.setRefreshing(true);
+        ((SalonCategoryActivity) label).onRefresh();
+        await(() -> texts(tab(pager, 2)).startsWith("时尚又一个沙龙"));
+        assertFalse(((SalonCategoryActivity) label).hotSalonListWrapper.isRefreshing());
+
+        label.findViewById(R.id.btn_subscribe).performClick();
+        await(() -> content.subscriptions(me.id).contains(6));
+        assertEquals(View.VISIBLE, label.findViewById(R.id.btn_subscribed).getVisibility());
+        label.findViewById(R.id.btn_subscribed).performClick();
+        await(() -> !content.subscriptions(me.id).contains(6));
+
+        label.findViewById(R.id.titlebar_right_text_btn).performClick();
+        assertEquals(SalonEditorNewActivity.class.getName(),
+                shadowOf(label).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void subscribedLabelShowsAsSubscribedAndItsSpecialsOpenFromTheLabelPage() throws Exception {
+        synchronized (content) {
+            content.subscriptions(me.id).add(4);
+        }
+        Activity label = host.start(new Intent(main, SalonCategoryActivity.class)
+                .putExtra(SalonCategoryActivity.EXTRA_TOPIC, "旅行").putExtra(SalonCategoryActivity.EXTRA_TOPIC_ID, "4")
+                .putExtra(SalonCategoryActivity.EXTRA_LABEL, "4"));
+        await(() -> label.findViewById(R.id.btn_subscribed).getVisibility() == View.VISIBLE
+                && AppHost.visibleTexts(label).contains("出游季"));
+        assertEquals(View.GONE, label.findViewById(R.id.btn_subscribe).getVisibility());
+        assertTrue(content.subscriptions(me.id).contains(4));
+
+        label.findViewById(R.id.more_special).performClick();
+        Intent more = shadowOf(label).getNextStartedActivity();
+        assertEquals(4, more.getIntExtra("EXTRA_LABEL_ID", 0));
+        Activity list = host.start(more);
+        await(() -> AppHost.visibleTexts(list).contains("旅行专题\n出游季"));
     }
 
     @Test
@@ -239,6 +304,11 @@ public class LabelPagesTest {
             up[0] -= ago;
         }
         return u;
+    }
+
+    private static View tab(ViewPager pager, int position) {
+        SalonCategoryActivity.SalonTabAdapter adapter = (SalonCategoryActivity.SalonTabAdapter) pager.getAdapter();
+        return adapter.fragments.get(position).getView();
     }
 
     private static View page(ViewPager pager, int position) {

@@ -3,7 +3,6 @@ package com.ralmenia.linglong.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.adapter.BaseCommodityAdapter;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonApi;
+import com.ralmenia.linglong.app.SalonCategoryActivity;
 import com.ralmenia.linglong.model.BaseSalonCard;
 import com.ralmenia.linglong.model.SalonCard;
 import com.ralmenia.linglong.utils.ImageLoader;
@@ -122,9 +122,8 @@ public class SalonListFragment extends BaseFragment {
     /** The answer is in: the label page's pull-to-refresh spinner stops. */
     private void loaded() {
         loading = false;
-        View refresh = activity == null ? null : activity.findViewById(R.id.hot_salon_list_wrapper);
-        if (refresh instanceof SwipeRefreshLayout) {
-            ((SwipeRefreshLayout) refresh).setRefreshing(false);
+        if (activity instanceof SalonCategoryActivity) {
+            ((SalonCategoryActivity) activity).hotSalonListWrapper.setRefreshing(false);
         }
     }
 
