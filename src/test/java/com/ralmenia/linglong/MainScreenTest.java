@@ -317,7 +317,6 @@ public class MainScreenTest {
 
         String texts = AppHost.visibleTexts(screen);
         assertTrue(texts.contains("今日特价：白瓷茶杯"));
-        assertTrue(texts.contains("一道家常菜的秘诀"));
         RecyclerView tags = (RecyclerView) shop.findViewById(R.id.cl_tag);
         assertEquals(content.tags.size(), tags.getAdapter().getItemCount());
         String countdown = ((TextView) shop.findViewById(R.id.timerview_snap_up)).getText().toString();
@@ -332,6 +331,14 @@ public class MainScreenTest {
         goods.smoothScrollToPosition(adapter.getItemCount() - 1);
         AppHost.settle(1500);
         assertTrue(adapter.getCommodityCount() > before);
+
+        int recommend = 0;
+        while (adapter.getItems().get(recommend).getType() != 1) {
+            recommend++;
+        }
+        goods.scrollToPosition(recommend + 1);
+        AppHost.settle(300);
+        assertTrue(AppHost.visibleTexts(screen).contains("一道家常菜的秘诀"));
 
         goods.scrollToPosition(0);
         AppHost.settle(300);
