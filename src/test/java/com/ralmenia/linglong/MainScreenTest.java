@@ -127,6 +127,7 @@ public class MainScreenTest {
 
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.view_pager);
         assertEquals(MainFragment.TAB_DISCOVER, pager.getCurrentItem());
+        controller.pause().stop().destroy();
     }
 
     @Test
