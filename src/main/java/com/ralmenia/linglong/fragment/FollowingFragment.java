@@ -1,104 +1,38 @@
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.adapter.SalonFeedAdapter;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonApi;
 import com.ralmenia.linglong.model.BaseSalonCard;
-import com.ralmenia.linglong.utils.ToastUtils;
+import com.ralmenia.linglong.model.SalonCard;
+
+import java.util.List;
 
 /**
  * The 关注 page of the Home tab (signed in): what the people I follow opened and took part in,
- * newest first, pulled down to refresh, the next page loaded at the end of the list; a double tap
- * on the Home tab goes back to the top and refreshes.
+ * newest first, paged and refreshed as the 推荐 page is.
  */
-public class FollowingFragment extends BaseFragment implements ConfirmListener,
-        SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
-    private static final String PAGE_SIZE = "20";
-    private SwipeRefreshLayout refreshLayout;
-    private ListView listView;
-    private SalonFeedAdapter adapter;
-    private int page;
-    private int totalPage;
-    private boolean loading;
+public class FollowingFragment extends RecommendFragment {
+    private SalonFeedAdapter feedAdapter;
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_salon_card_list;
+    protected BaseAdapter createAdapter() {
+        return feedAdapter = new SalonFeedAdapter(activity);
     }
 
     @Override
-    protected void initView(View view) {
-        super.initView(view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_wrapper);
-        refreshLayout.setColorSchemeResources(R.color.linglong_vi_color);
-        refreshLayout.setOnRefreshListener(this);
-        listView = (ListView) view.findViewById(R.id.lv_list);
-        adapter = new SalonFeedAdapter(activity);
-        listView.setAdapter(adapter);
-        listView.setOnScrollListener(this);
+    protected void request(int nextPage, String pageSize, IResponseCallback<BaseSalonCard> callback) {
+        SalonApi.getFollowingList(String.valueOf(nextPage), pageSize, callback);
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        onRefresh();
-    }
-
-    @Override
-    public void onRefresh() {
-        load(1);
-    }
-
-    @Override
-    public void onConfirm() {
-        listView.setSelection(0);
-        refreshLayout.setRefreshing(true);
-        onRefresh();
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
-        if (totalCount > 0 && firstVisible + visibleCount >= totalCount && page < totalPage) {
-            load(page + 1);
+    protected void show(List<SalonCard> cards, boolean firstPage) {
+        if (firstPage) {
+            feedAdapter.replaceData(cards);
+        } else {
+            feedAdapter.appendData(cards);
         }
-    }
-
-    private void load(final int nextPage) {
-        if (loading) {
-            return;
-        }
-        loading = true;
-        SalonApi.getFollowingList(String.valueOf(nextPage), PAGE_SIZE, new IResponseCallback<BaseSalonCard>() {
-            @Override
-            public void onSuccess(BaseSalonCard result) {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                page = result.getPage().getCurrent_page();
-                totalPage = result.getPage().getTotal_page();
-                if (nextPage == 1) {
-                    adapter.replaceData(result.getSalon());
-                } else {
-                    adapter.appendData(result.getSalon());
-                }
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(String message, int code) {
-                loading = false;
-                refreshLayout.setRefreshing(false);
-                ToastUtils.show(message);
-            }
-        });
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.ralmenia.linglong.R;
@@ -11,7 +12,10 @@ import com.ralmenia.linglong.adapter.SalonCardAdapter;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonApi;
 import com.ralmenia.linglong.model.BaseSalonCard;
+import com.ralmenia.linglong.model.SalonCard;
 import com.ralmenia.linglong.utils.ToastUtils;
+
+import java.util.List;
 
 /**
  * The 推荐 page of the Home tab: the salon feed of every label as salon cards, pulled down to
@@ -23,7 +27,8 @@ public class RecommendFragment extends BaseFragment implements ConfirmListener,
     private static final String PAGE_SIZE = "20";
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
-    private SalonCardAdapter adapter;
+    private BaseAdapter adapter;
+    private SalonCardAdapter cardAdapter;
     private int page;
     private int totalPage;
     private boolean loading;
@@ -45,7 +50,7 @@ public class RecommendFragment extends BaseFragment implements ConfirmListener,
         refreshLayout.setColorSchemeResources(R.color.linglong_vi_color);
         refreshLayout.setOnRefreshListener(this);
         listView = (ListView) view.findViewById(R.id.lv_list);
-        adapter = new SalonCardAdapter(activity);
+        adapter = createAdapter();
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
     }
@@ -78,23 +83,37 @@ public class RecommendFragment extends BaseFragment implements ConfirmListener,
         }
     }
 
+    protected BaseAdapter createAdapter() {
+        return cardAdapter = new SalonCardAdapter(activity);
+    }
+
+    /** Asks the server for one page of the feed. */
+    protected void request(int nextPage, String pageSize, IResponseCallback<BaseSalonCard> callback) {
+        SalonApi.getSalonsByLabel(String.valueOf(getLabel()), "2", String.valueOf(nextPage), pageSize, callback);
+    }
+
+    /** Shows a page's cards: the first page in place of the list, the others after it. */
+    protected void show(List<SalonCard> cards, boolean firstPage) {
+        if (firstPage) {
+            cardAdapter.setCards(cards);
+        } else {
+            cardAdapter.addCards(cards);
+        }
+    }
+
     private void load(final int nextPage) {
         if (loading) {
             return;
         }
         loading = true;
-        SalonApi.getSalonsByLabel(String.valueOf(getLabel()), "2", String.valueOf(nextPage), PAGE_SIZE, new IResponseCallback<BaseSalonCard>() {
+        request(nextPage, PAGE_SIZE, new IResponseCallback<BaseSalonCard>() {
             @Override
             public void onSuccess(BaseSalonCard result) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 page = result.getPage().getCurrent_page();
                 totalPage = result.getPage().getTotal_page();
-                if (nextPage == 1) {
-                    adapter.setCards(result.getSalon());
-                } else {
-                    adapter.addCards(result.getSalon());
-                }
+                show(result.getSalon(), nextPage == 1);
                 adapter.notifyDataSetChanged();
             }
 
