@@ -36,8 +36,6 @@ public class LinglongService extends Service {
                 DraftSaveTask.uploadLocalDrafts();
             } else if ("ACTION_QUERY_MESSAGE".equals(action)) {
                 queryMessages();
-            } else if ("ACTION_UPLOAD_SALON_DRAFT".equals(action)) {
-                DraftSaveTask.uploadLocalDrafts();
             }
         }
         return START_NOT_STICKY;
