@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -73,15 +74,7 @@ public class LocalSalonDraftDao extends AbstractDao<LocalSalonDraft, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, LocalSalonDraft entity) {
-        stmt.clearBindings();
-        Object[] values = values(entity);
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] instanceof String) {
-                stmt.bindString(i + 1, (String) values[i]);
-            } else if (values[i] != null) {
-                stmt.bindLong(i + 1, ((Number) values[i]).longValue());
-            }
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     /** The column values in the order of Properties; a null id lets the database number the row. */
