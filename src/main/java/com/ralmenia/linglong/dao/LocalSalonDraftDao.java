@@ -42,10 +42,6 @@ public class LocalSalonDraftDao extends AbstractDao<LocalSalonDraft, Long> {
                 + "\"RULES_JSON\" TEXT," + "\"UPDATE_TIME\" INTEGER);");
     }
 
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LOCAL_SALON_DRAFT\"");
-    }
-
     /** Stores the draft (a new row while it has no id, else its row) and answers its row key. */
     public long insertOrUpdate(LocalSalonDraft draft) {
         return insertOrReplace(draft);
