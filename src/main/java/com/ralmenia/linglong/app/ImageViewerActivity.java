@@ -1,16 +1,13 @@
 package com.ralmenia.linglong.app;
 
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.R;
-import com.ralmenia.linglong.utils.ImageLoader;
+import com.ralmenia.linglong.utils.ImagePreviewHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +46,12 @@ public class ImageViewerActivity extends BaseActivity {
         }
         indexView = (TextView) findViewById(R.id.tv_image_index);
         ViewPager pager = (ViewPager) findViewById(R.id.vp_images);
-        pager.setAdapter(new ImagesAdapter());
+        pager.setAdapter(new ImagePreviewHelper.ImagePagerAdapter(this, urls, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        }));
         pager.addOnPageChangeListener(new PageListener());
         int index = Math.max(0, Math.min(getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0), urls.size() - 1));
         pager.setCurrentItem(index);
@@ -64,38 +66,6 @@ public class ImageViewerActivity extends BaseActivity {
         @Override
         public void onPageSelected(int position) {
             showIndex(position);
-        }
-    }
-
-    private class ImagesAdapter extends PagerAdapter implements View.OnClickListener {
-        @Override
-        public int getCount() {
-            return urls.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            ImageView image = new ImageView(ImageViewerActivity.this);
-            image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            image.setOnClickListener(this);
-            ImageLoader.loadPlainImage(ImageViewerActivity.this, urls.get(position), image);
-            container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            return image;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public void onClick(View v) {
-            finish();
         }
     }
 }

@@ -37,7 +37,12 @@ public class ImagePreviewHelper {
         hide();
         ViewPager pager = new ViewPager(activity);
         pager.setBackgroundColor(Color.BLACK);
-        pager.setAdapter(new ImagePagerAdapter(new ArrayList<String>(urls)));
+        pager.setAdapter(new ImagePagerAdapter(activity, new ArrayList<String>(urls), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hide();
+            }
+        }));
         pager.setCurrentItem(Math.max(0, Math.min(index, urls.size() - 1)));
         popup = new PopupWindow(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.showAtLocation(root, Gravity.CENTER, 0, 0);
@@ -54,11 +59,16 @@ public class ImagePreviewHelper {
         popup = null;
     }
 
-    private class ImagePagerAdapter extends PagerAdapter implements View.OnClickListener {
+    /** One page per picture, fitted to the screen; a tap on a picture goes to onTap. */
+    public static class ImagePagerAdapter extends PagerAdapter {
+        private final Activity activity;
         private final List<String> urls;
+        private final View.OnClickListener onTap;
 
-        ImagePagerAdapter(List<String> urls) {
+        public ImagePagerAdapter(Activity activity, List<String> urls, View.OnClickListener onTap) {
+            this.activity = activity;
             this.urls = urls;
+            this.onTap = onTap;
         }
 
         @Override
@@ -75,7 +85,7 @@ public class ImagePreviewHelper {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView image = new ImageView(activity);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            image.setOnClickListener(this);
+            image.setOnClickListener(onTap);
             ImageLoader.loadPlainImage(activity, urls.get(position), image);
             container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return image;
@@ -84,11 +94,6 @@ public class ImagePreviewHelper {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-        }
-
-        @Override
-        public void onClick(View v) {
-            hide();
         }
     }
 }
