@@ -36,32 +36,10 @@ final class MainRoutes {
                 following = new ArrayList<>(me.following);
             }
             List<Map<String, Object>> cards = new ArrayList<>();
-            for (ContentStore.Salon salon : cs.salons(0)) {
-                if (following.contains(salon.createrId)) {
-                    Map<String, Object> card = SalonRoutes.card(cs, users, salon);
-                    card.put("type", 6);
-                    card.put("remind", "发起了沙龙");
-                    cards.add(card);
-                }
-            }
-            for (int id : following) {
-                for (ContentStore.Post post : cs.postsBy(id)) {
-                    Map<String, Object> card = SalonRoutes.card(cs, users, cs.salon(post.salonId));
-                    Store.UserInfoDetail who = SalonRoutes.info(users, id);
-                    card.put("type", 5);
-                    card.put("remind", "参与了沙龙");
-                    card.put("usaStamp", post.createAt);
-                    card.put("post_id", post.id);
-                    card.put("post_content", SalonRoutes.text(post.content));
-                    card.put("post_creater_id", who.id);
-                    card.put("post_creater_name", who.name);
-                    card.put("post_creater_head_img", who.head_img);
-                    cards.add(card);
-                }
-            }
+            for (int id : following) cards.addAll(ProfileRoutes.cards(cs, users, id, 1));
+            for (int id : following) cards.addAll(ProfileRoutes.cards(cs, users, id, 3));
             cards.sort((a, b) -> Long.compare((Long) b.get("usaStamp"), (Long) a.get("usaStamp")));
-            Map<String, Object> page = SalonRoutes.page(p, cards, "salon");
-            return map("salon", page.remove("salon"), "page", page);
+            return SalonRoutes.cardPage(p, cards);
         });
     }
 
