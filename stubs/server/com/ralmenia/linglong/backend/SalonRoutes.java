@@ -375,12 +375,13 @@ final class SalonRoutes {
     static Map<String, Object> card(ContentStore cs, Store users, ContentStore.Salon s) {
         Store.UserInfoDetail creater = info(users, s.createrId);
         Store.Label label = label(users, s.labelId);
+        List<ContentStore.Commodity> goods = cs.commodities(0, s.id);
         return map("ama_type", 0, "salonId", s.id, "salon_id", s.id, "id", s.id, "salon_title", s.title,
                 "salon_creater_id", creater.id, "salon_creater_name", creater.name,
                 "salon_creater_head_img", creater.head_img, "salon_label", label == null ? "" : label.name,
                 "salon_label_id", s.labelId, "salon_bg_img", s.img, "pv_count", s.pv, "fav_count", s.favs.size(),
-                "commodity", cs.commodities(0, s.id).isEmpty() ? "0" : "1", "usaStamp", s.createAt,
-                "title", s.title, "good", ShopRoutes.goods(cs.commodities(0, s.id)));
+                "commodity", goods.isEmpty() ? "0" : "1", "usaStamp", s.createAt,
+                "title", s.title, "good", ShopRoutes.goods(goods));
     }
 
     /** JSON shape of model.Post. */
