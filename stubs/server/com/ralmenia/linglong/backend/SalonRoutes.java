@@ -250,7 +250,9 @@ final class SalonRoutes {
     /** Likes the salon's creator got in the salon's label. */
     private static int creatorUps(Store users, ContentStore.Salon salon) {
         Store.User u = users.user(salon.createrId);
-        return u == null ? 0 : u.upsByLabel.getOrDefault(salon.labelId, 0);
+        int n = 0;
+        if (u != null) for (long[] up : u.upLog) if (up[1] == salon.labelId) n++;
+        return n;
     }
 
     // ---- helpers shared with ShopRoutes ---------------------------------------------------------

@@ -87,7 +87,6 @@ public class Store {
         public final int[] push = {0, 1, 1, 1, 1, 1, 1, 1};   // push setting types 0..7; 0 is do-not-disturb
         public final Set<Integer> following = new LinkedHashSet<>();
         public final Set<Integer> blocked = new LinkedHashSet<>();
-        public final Map<Integer, Integer> upsByLabel = new HashMap<>();
         public final List<long[]> upLog = new CopyOnWriteArrayList<>();   // each like: {time ms, label id}
         public final Map<String, String> contacts = new LinkedHashMap<>();   // phone -> name
         public final List<Medal> medals = new ArrayList<>();
@@ -285,7 +284,6 @@ public class Store {
         User u = users.get(userId);
         if (u == null) return;
         u.info.up_count++;
-        u.upsByLabel.merge(labelId, 1, Integer::sum);
         u.upLog.add(new long[] {System.currentTimeMillis(), labelId});
     }
 
