@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntPredicate;
 
 import static com.ralmenia.linglong.backend.BackendServer.intParam;
 import static com.ralmenia.linglong.backend.BackendServer.map;
@@ -111,27 +112,12 @@ final class UserRoutes {
         });
 
         // Users to follow: those I don't follow yet, most liked first.
-        s.route("user/getRecommendUsers", p -> {
-            Store.User u = s.requireUser(p);
-            List<Store.User> list = new ArrayList<>();
-            for (Store.User other : store.users()) {
-                int r = store.relation(u, other);
-                if (other != u && other.id != Store.DUTY_ID && (r == 0 || r == 2)) list.add(other);
-            }
-            list.sort(Comparator.comparingInt((Store.User x) -> -x.info.up_count));
-            return map("users", infos(store, u, slice(list, 1, 20)));
-        });
+        s.route("user/getRecommendUsers", p ->
+                map("users", mostLiked(store, s.requireUser(p), r -> r == 0 || r == 2, 20)));
 
         // Hot users offered to a new user to follow: those I don't follow yet, most liked first.
-        s.route("user/getHotUserList", p -> {
-            Store.User u = s.requireUser(p);
-            List<Store.User> list = new ArrayList<>();
-            for (Store.User other : store.users()) {
-                if (other != u && other.id != Store.DUTY_ID && (store.relation(u, other) & 1) == 0) list.add(other);
-            }
-            list.sort(Comparator.comparingInt((Store.User x) -> -x.info.up_count));
-            return map("hotusers", infos(store, u, slice(list, 1, 12)));
-        });
+        s.route("user/getHotUserList", p ->
+                map("hotusers", mostLiked(store, s.requireUser(p), r -> (r & 1) == 0, 12)));
 
         // Hot users: type 1 rank by likes of the last 7 days, 2 by all likes, 3 by likes of the last 7 days in the salons of label "tag".
         s.route("user/getHotUsers", p -> {
@@ -215,6 +201,19 @@ final class UserRoutes {
             return map("users", map("current_page", page, "total_page", pages(all.size(), size),
                     "results", slice(all, page, size)));
         });
+    }
+
+    /**
+     * The first count users, besides u and the duty officer, whose relation from u (Store.relation)
+     * passes, most liked first.
+     */
+    private static List<Store.UserInfoDetail> mostLiked(Store store, Store.User u, IntPredicate relation, int count) {
+        List<Store.User> list = new ArrayList<>();
+        for (Store.User other : store.users()) {
+            if (other != u && other.id != Store.DUTY_ID && relation.test(store.relation(u, other))) list.add(other);
+        }
+        list.sort(Comparator.comparingInt((Store.User x) -> -x.info.up_count));
+        return infos(store, u, slice(list, 1, count));
     }
 
     /** The last salon the user opened, as {id, title} ({} when none). */
