@@ -5,18 +5,8 @@ import java.util.List;
 /**
  * One page of the shop's goods list.
  */
-public class BaseCommodityInfo {
-    private int current_page;
-    private int total_page;
+public class BaseCommodityInfo extends Page {
     private Good good;
-
-    public int getCurrent_page() {
-        return current_page;
-    }
-
-    public int getTotal_page() {
-        return total_page;
-    }
 
     public Good getGood() {
         return good;
