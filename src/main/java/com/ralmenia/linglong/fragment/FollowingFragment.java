@@ -6,9 +6,6 @@ import com.ralmenia.linglong.adapter.SalonFeedAdapter;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonApi;
 import com.ralmenia.linglong.model.BaseSalonCard;
-import com.ralmenia.linglong.model.SalonCard;
-
-import java.util.List;
 
 /**
  * The 关注 page of the Home tab (signed in): what the people I follow opened and took part in,
@@ -23,16 +20,16 @@ public class FollowingFragment extends RecommendFragment {
     }
 
     @Override
-    protected void request(int nextPage, String pageSize, IResponseCallback<BaseSalonCard> callback) {
-        SalonApi.getFollowingList(String.valueOf(nextPage), pageSize, callback);
+    protected void request(int nextPage, IResponseCallback<BaseSalonCard> callback) {
+        SalonApi.getFollowingList(String.valueOf(nextPage), PAGE_SIZE, callback);
     }
 
     @Override
-    protected void show(List<SalonCard> cards, boolean firstPage) {
+    protected void show(BaseSalonCard result, boolean firstPage) {
         if (firstPage) {
-            feedAdapter.replaceData(cards);
+            feedAdapter.replaceData(result.getSalon());
         } else {
-            feedAdapter.appendData(cards);
+            feedAdapter.appendData(result.getSalon());
         }
     }
 }
