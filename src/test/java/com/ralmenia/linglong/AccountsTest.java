@@ -90,6 +90,7 @@ public class AccountsTest {
         Account account = signUp(signUp, "13800000001", "secret1");
         assertTrue(Account.isValidAccount(account));
         assertEquals("小明", account.getInfo().getName());
+        await(() -> assertEquals("小明", text(main, R.id.tv_nickname)));
 
         forgetAccountInMemory();
         assertEquals(account.getToken(), Account.getAccount().getToken());
@@ -349,7 +350,12 @@ public class AccountsTest {
     public void settingsOpenTheirScreensClearTheCacheAndLogOut() throws Exception {
         Store.User me = AppHost.signIn("13800000061");
         String token = me.token;
-        Activity settings = host.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        Activity main = host.launch();
+        assertEquals(me.info.name, text(main, R.id.tv_nickname));
+        assertEquals("设置", text(main, R.id.tv_right_1));
+        click(main, R.id.iv_right_1);
+        Activity settings = host.start(next(main));
+        assertTrue(settings instanceof SettingsActivity);
         int[] rows = {R.id.rl_account, R.id.settings_change_pwd, R.id.settings_about, R.id.settings_notification, R.id.rl_push_setting};
         Class<?>[] opened = {AccountInfoActivity.class, ChangePwdActivity.class, AboutActivity.class,
                 NotificationSettingsActivity.class, PushSettingActivity.class};
@@ -373,6 +379,7 @@ public class AccountsTest {
         assertFalse(Account.hasValidAccount());
         assertEquals(null, store.byToken(token));
         assertEquals(MainLLActivity.class.getName(), next(settings).getComponent().getClassName());
+        await(() -> assertEquals("", text(main, R.id.tv_nickname)));
     }
 
     // ---- steps as the user takes them ----

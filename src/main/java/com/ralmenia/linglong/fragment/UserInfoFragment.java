@@ -747,6 +747,13 @@ public class UserInfoFragment extends BaseListFragment implements
         loadUserInfo();
     }
 
+    /** A view built again has a new pager, which gets its own adapter once the profile loads. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pagerAdapter = null;
+    }
+
 
     /**
      * Registering in onResume and unregistering in onPause keeps the calls paired, so RefreshEvent

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
@@ -156,10 +157,11 @@ public class AppUtils {
         startLogin(context);
     }
 
-    /** Local sign-out: an empty account and no remembered account name. */
+    /** Local sign-out: an empty account and no remembered account name; the screens that listen are told. */
     public static void clearLoginState(Context context) {
         Account.setAccount(new Account());
         PrefsUtils.putString(context, "pref_account_user_account", "");
+        LocalBroadcastManager.getInstance(LinglongApplication.getAppContext()).sendBroadcast(new Intent("ACTION_ACCOUNT_CHANGED"));
     }
 
     private static void startLogin(Context context) {
