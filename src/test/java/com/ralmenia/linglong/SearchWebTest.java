@@ -85,7 +85,12 @@ public class SearchWebTest {
         AppHost.settle(1500);
         ListView people = results(search, 0);
         assertEquals(1, people.getAdapter().getCount());
-        assertEquals("琴棋书画客", ((UserInfoDetail) people.getAdapter().getItem(0)).getName());
+        UserInfoDetail person = (UserInfoDetail) people.getAdapter().getItem(0);
+        assertEquals("琴棋书画客", person.getName());
+        people.getChildAt(0).performClick();
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(person.getId(), profile.getIntExtra("extra_user_id", 0));
 
         ((ViewPager) search.findViewById(R.id.pager)).setCurrentItem(1);
         AppHost.settle(1500);

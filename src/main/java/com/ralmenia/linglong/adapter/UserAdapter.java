@@ -1,6 +1,7 @@
 package com.ralmenia.linglong.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.utils.ImageLoader;
 
@@ -16,7 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter of the users found by a search: head image, name and description per row.
+ * List adapter of the users found by a search: head image, name and description per row; a row
+ * opens that user's profile.
  */
 public class UserAdapter extends BaseAdapter {
     private final Context context;
@@ -58,8 +62,18 @@ public class UserAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.search_user_list_item, parent, false);
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    NBSEventTrace.onClickEvent(v);
+                    UserInfoDetail user = (UserInfoDetail) v.getTag();
+                    context.startActivity(new Intent(context, UserDetailActivity.class)
+                            .putExtra("extra_user_id", user.getId()));
+                }
+            });
         }
         UserInfoDetail user = users.get(position);
+        convertView.setTag(user);
         ImageLoader.loadImage(context, user.getHead_img(), (ImageView) convertView.findViewById(R.id.search_user_head));
         ((TextView) convertView.findViewById(R.id.search_user_name)).setText(user.getName());
         TextView description = (TextView) convertView.findViewById(R.id.search_user_description);
