@@ -436,6 +436,9 @@ public class SalonDetailTest {
         assertTrue(mine.content, mine.content.contains("我来参与"));
         String key = mine.content.replaceAll(".*\"image\":\"([^\"]+)\".*", "$1");
         assertTrue(mine.content, backend.store().upload(key) != null);
+        String[] served = request("GET", "/" + key, null);
+        assertEquals("200", served[0]);
+        assertEquals(new String(backend.store().upload(key), StandardCharsets.UTF_8), served[1]);
         assertTrue(editor.isFinishing());
         shadowOf(detail).receiveResult(write, shadowOf(editor).getResultCode(), null);
         assertEquals("jsMethod(\"refreshInvolve\",\"1\")", lastJs(detail));

@@ -1,10 +1,13 @@
 // Host harness: runs the app under Robolectric the way Android would (launcher intent, started
-// activities followed, main looper run until the screen settles), against the backend stand-in.
+// activities followed, services started, downloads done, main looper run until the screen
+// settles), against the backend stand-in.
 package com.ralmenia.linglong.host;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -25,10 +28,16 @@ import com.ralmenia.linglong.model.UserInfoDetail;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,11 +138,12 @@ public final class AppHost {
 
     /**
      * Runs the main looper for the given app time, letting network answers arrive meanwhile; the
-     * services the app starts meanwhile are started as Android would.
+     * services the app starts and the downloads it enqueues meanwhile are run as Android would.
      */
     public static void settle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             startServices();
+            runDownloads();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             awaitRequests();
             try {
@@ -192,6 +202,39 @@ public final class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("no service " + intent.getComponent(), e);
             }
+        }
+    }
+
+    /**
+     * Does the downloads the app has enqueued since the last call, as Android's download service
+     * would: each URL is fetched into its destination file, then ACTION_DOWNLOAD_COMPLETE is
+     * broadcast with its id (the download failed where the URL answers an error).
+     */
+    private static void runDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            if (request.getStatus() != 0) {
+                continue;
+            }
+            int status = DownloadManager.STATUS_FAILED;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+                if (connection.getResponseCode() < 400) {
+                    File file = new File(request.getDestination().getPath());
+                    file.getParentFile().mkdirs();
+                    try (InputStream in = connection.getInputStream()) {
+                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    status = DownloadManager.STATUS_SUCCESSFUL;
+                }
+            } catch (IOException e) {
+                // the download failed
+            }
+            request.setStatus(status);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
 
