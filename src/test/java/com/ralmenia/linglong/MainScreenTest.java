@@ -180,8 +180,10 @@ public class MainScreenTest {
             TextView content = (TextView) screen.findViewById(R.id.tv_version_content);
             assertEquals("修复了若干问题", content.getText().toString());
             assertEquals("快点更新吧", text(screen, R.id.tv_right_btn));
+            View box = (View) content.getParent();
+            assertTrue("the box sits in the dimmed screen", box.getHeight() < ((View) box.getParent()).getHeight());
             screen.findViewById(R.id.tv_left_btn).performClick();
-            assertEquals(View.GONE, ((View) content.getParent().getParent()).getVisibility());
+            assertEquals(View.GONE, ((View) box.getParent().getParent()).getVisibility());
 
             release.minVersion = "2.0";
             screen = new AppHost().launch();
