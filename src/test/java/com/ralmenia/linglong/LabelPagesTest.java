@@ -204,7 +204,9 @@ public class LabelPagesTest {
         Store.User foodie = liked("13911000002", "吃喝达人", 5, 30, 0);
         Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-        assertEquals(1 + LinglongApplication.getInstance().getLabels().size(), pager.getAdapter().getCount());
+        // 热门, then every label but the last (其他)
+        assertEquals(LinglongApplication.getInstance().getLabels().size(), pager.getAdapter().getCount());
+        assertEquals("三观", pager.getAdapter().getPageTitle(pager.getAdapter().getCount() - 1));
 
         View hot = page(pager, 0);
         await(() -> texts(hot).contains("旅行达人") && texts(hot).contains("吃喝达人"));

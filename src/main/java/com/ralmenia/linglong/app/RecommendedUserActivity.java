@@ -156,7 +156,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return labels.size();
+            return labels.size() - 1;
         }
 
     }
