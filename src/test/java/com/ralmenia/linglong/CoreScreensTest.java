@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralmenia.linglong.api.IResponseCallback;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,7 +44,12 @@ public class CoreScreensTest {
         Activity screen = Robolectric.buildActivity(SalonCreateActivity.class).setup().get();
 
         assertEquals("发起沙龙", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
-        screen.findViewById(R.id.iv_back).performClick();
+        View back = screen.findViewById(R.id.iv_back);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888));
+        back.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals("返回", drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text);
+        back.performClick();
         assertTrue(screen.isFinishing());
     }
 
