@@ -10,9 +10,6 @@ import com.youzan.sdk.http.engine.QueryError;
 
 public final class YouzanSDK {
 
-    /** Code of the QueryError handed to OnRegister.onFailed. */
-    public static final int ERROR_NOT_SIGNED_IN = -1;
-
     private YouzanSDK() {
     }
 
@@ -23,7 +20,7 @@ public final class YouzanSDK {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailed(new QueryError(ERROR_NOT_SIGNED_IN, "有赞商城未登录"));
+                callback.onFailed(new QueryError("有赞商城未登录"));
             }
         });
     }

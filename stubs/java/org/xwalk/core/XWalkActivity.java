@@ -10,10 +10,6 @@ public abstract class XWalkActivity extends Activity {
 
     protected abstract void onXWalkReady();
 
-    public boolean isXWalkReady() {
-        return xwalkReady;
-    }
-
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

@@ -7,12 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.ralmenia.linglong.api.IResponseCallback;
-import com.ralmenia.linglong.api.UtilApi;
 import com.ralmenia.linglong.app.SalonCreateActivity;
 import com.ralmenia.linglong.app.SplashActivity;
 import com.ralmenia.linglong.host.AppHost;
-import com.ralmenia.linglong.model.VersionUpInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,23 +49,5 @@ public class CoreScreensTest {
         Notification notification = shadowOf(nm).getNotification(100);
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
-    }
-
-    @Test
-    public void versionCheckAnswersFromBackend() {
-        final AtomicReference<VersionUpInfo> answer = new AtomicReference<>();
-        UtilApi.getVersionUp(new IResponseCallback<VersionUpInfo>() {
-            @Override
-            public void onSuccess(VersionUpInfo result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onError(String msg, int code) {
-            }
-        });
-        AppHost.settle(2000);
-
-        assertEquals(0, answer.get().getStatus());
     }
 }

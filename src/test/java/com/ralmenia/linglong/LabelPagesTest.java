@@ -50,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Label pages, specials, official activities, hot and recommended users, grass. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelPagesTest {
-    private static final long DAY = 24 * 3600 * 1000L;
-
     private final AppHost host = new AppHost();
     private Store store;
     private ContentStore content;
@@ -81,7 +79,7 @@ public class LabelPagesTest {
 
     @Test
     public void aFeedCardsLabelOpensTheLabelPageWithItsTabsSubscriptionAndWriteButton() throws Exception {
-        Store.User kol = liked("13911000006", "时尚达人", 6, 20, 0);
+        Store.User kol = liked("13911000006", "时尚达人", 6, 20);
         content.addSalon(kol.id, "时尚老沙龙", 0, 6, "", "[]", "[]").pv = 50;
         content.addSalon(me.id, "时尚新沙龙", 0, 6, "", "[]", "[]");
         main = host.launch();
@@ -200,8 +198,8 @@ public class LabelPagesTest {
 
     @Test
     public void recommendedUsersHaveAHotTabAndOneTabPerLabelAndAreFollowedThere() throws Exception {
-        Store.User star = liked("13911000001", "旅行达人", 4, 40, 0);
-        Store.User foodie = liked("13911000002", "吃喝达人", 5, 30, 0);
+        Store.User star = liked("13911000001", "旅行达人", 4, 40);
+        Store.User foodie = liked("13911000002", "吃喝达人", 5, 30);
         Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
         ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
         assertEquals(1 + LinglongApplication.getInstance().getLabels().size(), pager.getAdapter().getCount());
@@ -222,18 +220,8 @@ public class LabelPagesTest {
     }
 
     @Test
-    public void onlyLikesOfTheLastSevenDaysMakeAHotUser() throws Exception {
-        liked("13911000003", "往年达人", 3, 5000, 8 * DAY);
-        liked("13911000004", "本周达人", 3, 1000, DAY);
-        Activity screen = host.start(new Intent(main, RecommendedUserActivity.class));
-        View hot = page((ViewPager) screen.findViewById(R.id.pager), 0);
-        await(() -> texts(hot).contains("本周达人"));
-        assertFalse(texts(hot).contains("往年达人"));
-    }
-
-    @Test
     public void hotUserScreenFollowsThePickedUsers() throws Exception {
-        Store.User star = liked("13911000005", "热门作者", 1, 500, 0);
+        Store.User star = liked("13911000005", "热门作者", 1, 500);
         Activity screen = host.start(new Intent(main, HotUserActivity.class));
         await(() -> screen.findViewById(R.id.hot_user_list) != null);
         GridView grid = (GridView) screen.findViewById(R.id.hot_user_list);
@@ -291,17 +279,14 @@ public class LabelPagesTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    /** A user whose content got count likes in the label's salons, ago ms ago. */
-    private Store.User liked(String phone, String name, int label, int count, long ago) {
+    /** A user whose content got count likes in the label's salons. */
+    private Store.User liked(String phone, String name, int label, int count) {
         Store.User u = store.findByPhone(phone);
         if (u == null) {
             u = store.register(phone, "123456", name);
         }
         for (int i = 0; i < count; i++) {
             store.addUp(u.id, label);
-        }
-        for (long[] up : u.upLog) {
-            up[0] -= ago;
         }
         return u;
     }

@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * The content half of the stand-in's data: salons, take-parts (posts) and comments, favourites,
  * reports, drafts, label subscriptions, and the shop (tags, goods, presales, daily specials),
- * banners, special topics, official activities and live rooms. Users are {@link Store}'s; user
+ * banners, special topics and official activities. Users are {@link Store}'s; user
  * ids join the two. Every method is synchronized on this store, and the routes shape their answers
  * while holding it.
  */
@@ -109,15 +109,6 @@ public class ContentStore {
         public int salonId;
     }
 
-    /** A live room; state 0 not started, 1 live, 2 ended. */
-    public static class LiveRoom {
-        public int id, anchorUserId, state, involveCount;
-        public String title, img, desc = "";
-        public long startAt;
-        public final Set<Integer> orders = new LinkedHashSet<>();
-        public final Set<Integer> muted = new LinkedHashSet<>();
-    }
-
     private final Map<Integer, Salon> salons = new LinkedHashMap<>();
     private final Map<Integer, Post> posts = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
@@ -131,7 +122,6 @@ public class ContentStore {
     public final List<Banner> banners = new ArrayList<>();
     public final List<Topic> topics = new ArrayList<>();
     public final List<OfficialActivity> activities = new ArrayList<>();
-    public final List<LiveRoom> liveRooms = new ArrayList<>();
     private int nextId = 1;
 
     // ---- salons --------------------------------------------------------------------------------
@@ -314,16 +304,11 @@ public class ContentStore {
         return null;
     }
 
-    public synchronized LiveRoom liveRoom(int id) {
-        for (LiveRoom r : liveRooms) if (r.id == id) return r;
-        return null;
-    }
-
     /**
      * A small start: two users (phones 19900000001/2, password 123456; the first wears a medal),
      * three salons with take-parts, an answer and a comment, the shop (three tags, goods, one of
-     * them a salon's, a presale, a daily special), a banner, a special topic, an official activity
-     * and a live room.
+     * them a salon's, a presale, a daily special), a banner, a special topic and an official
+     * activity.
      */
     public synchronized void seed(Store users) {
         Store.User host = users.register("19900000001", Store.DEFAULT_PASSWORD, "玲珑小助手");
@@ -403,13 +388,6 @@ public class ContentStore {
         act.img = "seed/activity.png";
         act.salonId = made.get(2).id;
         activities.add(act);
-        LiveRoom room = new LiveRoom();
-        room.id = newId();
-        room.anchorUserId = host.id;
-        room.title = "茶艺直播";
-        room.img = "seed/live.png";
-        room.startAt = System.currentTimeMillis() + 3600 * 1000L;
-        liveRooms.add(room);
     }
 
     private int newId() { return nextId++; }

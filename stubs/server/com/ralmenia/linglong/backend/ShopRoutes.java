@@ -7,7 +7,6 @@ import java.util.Map;
 
 import static com.ralmenia.linglong.backend.BackendServer.intParam;
 import static com.ralmenia.linglong.backend.BackendServer.map;
-import static com.ralmenia.linglong.backend.BackendServer.need;
 import static com.ralmenia.linglong.backend.SalonRoutes.card;
 import static com.ralmenia.linglong.backend.SalonRoutes.id;
 import static com.ralmenia.linglong.backend.SalonRoutes.page;
@@ -15,10 +14,9 @@ import static com.ralmenia.linglong.backend.SalonRoutes.route;
 
 /**
  * Shop and discovery routes: the shop tab (goods, tags, presales with a reminder kept per user,
- * daily specials), a salon's goods, banners, official activities, special topics, hot labels,
- * tags and live rooms. Answer shapes follow the app's models (CommodityHeaderInfo,
- * TagAndBuyResponse, CommodityTag, BaseCommodityInfo, Result, Banner.Banners,
- * Activity.Activities, Special, LiveInfo).
+ * daily specials), a salon's goods, banners, official activities and special topics. Answer
+ * shapes follow the app's models (CommodityHeaderInfo, TagAndBuyResponse, CommodityTag,
+ * BaseCommodityInfo, Result, Banner.Banners, Activity.Activities, Special).
  */
 final class ShopRoutes {
     private ShopRoutes() {}
@@ -102,74 +100,8 @@ final class ShopRoutes {
             }
             return map("special", topic(cs, t), "salon", salons);
         });
-        BackendServer.Handler byLabel = p -> map("specials", topics(cs, p));
-        route(s, "special/getByLabel", byLabel);
-        route(s, "special/getMLabel", byLabel);
-        BackendServer.Handler byPage = p -> page(p, topics(cs, p), "specials");
-        route(s, "special/getByPage", byPage);
-        route(s, "special/getByMPage", byPage);
-
-        // Labels by how many salons they hold, the busiest first; empty labels left out.
-        route(s, "salon/hotLabels", p -> {
-            List<Map<String, Object>> hot = new ArrayList<>();
-            for (Store.Label l : users.labels()) {
-                int n = cs.salons(l.id).size();
-                if (n > 0) hot.add(map("id", l.id, "name", l.name, "count", n));
-            }
-            hot.sort((a, b) -> (Integer) b.get("count") - (Integer) a.get("count"));
-            return map("labels", hot);
-        });
-
-        // type 1: the salon labels; 2: the shop's tags.
-        route(s, "tag/getTag", p -> {
-            List<Map<String, Object>> tags = new ArrayList<>();
-            int type = intParam(p, "type", 0);
-            if (type == 1) {
-                for (Store.Label l : users.labels()) tags.add(map("id", l.id, "name", l.name));
-            } else if (type == 2) {
-                for (ContentStore.Tag t : cs.tags) tags.add(map("id", t.tagid, "name", t.tagname));
-            } else {
-                throw new ApiError(ApiError.BAD_PARAM, "参数错误: type=" + need(p, "type"));
-            }
-            return map("tags", tags);
-        });
-
-        route(s, "live/getLiveInfo", p -> live(users, room(cs, p, "id"), s.optionalUser(p)));
-        route(s, "live/getNowList", p -> map("lives", lives(cs, users, s.optionalUser(p), 1, 0)));
-        // Ended rooms, of one anchor when id is given.
-        route(s, "live/getHistory", p -> page(p, lives(cs, users, s.optionalUser(p), 2, intParam(p, "id", 0)), "lives"));
-
-        // action 0 enter, 1 leave, 2 mute userId, 3 unmute; state (1 live, 2 ended) from the anchor only.
-        route(s, "live/changeState", p -> {
-            Store.User u = s.requireUser(p);
-            ContentStore.LiveRoom r = room(cs, p, "id");
-            int action = intParam(p, "action", 0);
-            boolean anchor = u.id == r.anchorUserId;
-            if (p.containsKey("state") || action >= 2) {
-                if (!anchor) throw new ApiError(ApiError.BAD_PARAM, "只有主播可以操作");
-                r.state = intParam(p, "state", r.state);
-            }
-            if (action == 0) r.involveCount++;
-            if (action == 1) r.involveCount = Math.max(0, r.involveCount - 1);
-            if (action == 2) r.muted.add(id(p, "userId"));
-            if (action == 3) r.muted.remove(id(p, "userId"));
-            return null;
-        });
-
-        route(s, "live/order", p -> {
-            Store.User u = s.requireUser(p);
-            ContentStore.LiveRoom r = room(cs, p, "id");
-            if (r.state != 0) throw new ApiError(ApiError.BAD_PARAM, "直播已开始");
-            r.orders.add(u.id);
-            return null;
-        });
-
-        // The recording of an ended room.
-        route(s, "live/getHistoryMedia", p -> {
-            ContentStore.LiveRoom r = room(cs, p, "liveId");
-            if (r.state != 2) throw new ApiError(ApiError.BAD_PARAM, "直播尚未结束");
-            return map("liveId", r.id, "url", "live/" + r.id + ".mp4");
-        });
+        route(s, "special/getByLabel", p -> map("specials", topics(cs, p)));
+        route(s, "special/getByMPage", p -> page(p, topics(cs, p), "specials"));
     }
 
     /** JSON shape of model.Commodity (also read as CommodityNormal in the goods list). */
@@ -195,30 +127,5 @@ final class ShopRoutes {
         List<Map<String, Object>> out = new ArrayList<>();
         for (ContentStore.Topic t : cs.topics) if (label == 0 || t.labelId == label) out.add(0, topic(cs, t));
         return out;
-    }
-
-    private static ContentStore.LiveRoom room(ContentStore cs, Map<String, String> p, String name) {
-        ContentStore.LiveRoom r = cs.liveRoom(id(p, name));
-        if (r == null) throw new ApiError(ApiError.NOT_FOUND, "直播间不存在");
-        return r;
-    }
-
-    /** Rooms in one state, of one anchor (0 = any). */
-    private static List<Map<String, Object>> lives(ContentStore cs, Store users, Store.User viewer, int state, int anchor) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (ContentStore.LiveRoom r : cs.liveRooms) {
-            if (r.state == state && (anchor == 0 || r.anchorUserId == anchor)) out.add(live(users, r, viewer));
-        }
-        return out;
-    }
-
-    /** JSON shape of model.LiveInfo. */
-    private static Map<String, Object> live(Store users, ContentStore.LiveRoom r, Store.User viewer) {
-        Store.UserInfoDetail anchor = SalonRoutes.info(users, r.anchorUserId);
-        return map("id", r.id, "title", r.title, "img", r.img, "desc", r.desc, "state", r.state,
-                "startAt", r.startAt, "systemTime", System.currentTimeMillis(), "involveCount", r.involveCount,
-                "orderCount", r.orders.size(), "isOrder", viewer != null && r.orders.contains(viewer.id),
-                "anchorUserId", anchor.id, "anchorUserName", anchor.name, "anchorUserHeadImg", anchor.head_img,
-                "anchorUserDesc", anchor.description);
     }
 }

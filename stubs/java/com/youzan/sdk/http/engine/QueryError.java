@@ -3,16 +3,10 @@ package com.youzan.sdk.http.engine;
 
 public class QueryError {
 
-    private final int code;
     private final String msg;
 
-    public QueryError(int code, String msg) {
-        this.code = code;
+    public QueryError(String msg) {
         this.msg = msg;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMsg() {
