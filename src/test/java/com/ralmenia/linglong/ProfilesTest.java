@@ -84,13 +84,16 @@ public class ProfilesTest {
     @Test
     public void profileShowsTheUserAndFollowsThem() throws Exception {
         Store.User other = store.register(newPhone(), "123456", "小林");
-        backend.content().addSalon(other.id, "我开的沙龙", 0, 1, "", "[]", "[]");
+        ContentStore.Salon salon = backend.content().addSalon(other.id, "我开的沙龙", 0, 1, "", "[]", "[]");
+        salon.pv = 5;
+        salon.favs.add(me.id);
 
         host.launch();
         Activity profile = profile(other.id);
         String texts = AppHost.visibleTexts(profile);
         assertTrue(texts, texts.contains("小林"));
         assertTrue(texts, texts.contains("发起(1)"));
+        assertEquals("6", text(profile, R.id.user_hot_count));    // 热度: 5 views and 1 favourite
         assertTrue(texts, texts.contains("  加好友"));
 
         profile.findViewById(R.id.user_friend_btn).performClick();

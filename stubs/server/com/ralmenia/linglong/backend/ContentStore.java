@@ -160,6 +160,11 @@ public class ContentStore {
         return out;
     }
 
+    /** How hot a salon is: its views, favourites and (unfolded) take-parts. */
+    public synchronized int heat(Salon s) {
+        return s.pv + s.favs.size() + takeParts(s.id, false).size();
+    }
+
     // ---- posts and comments --------------------------------------------------------------------
 
     public synchronized Post addPost(int salonId, int createrId, int type, int replyId, String content) {

@@ -67,8 +67,8 @@ final class ProfileRoutes {
     }
 
     /**
-     * The profile counts of d's user: the lengths of the four lists above (the profile's tabs) and
-     * the favourites their salons received.
+     * The profile counts of d's user: the lengths of the four lists above (the profile's tabs), the
+     * favourites their salons received and their heat (the salons' heat summed, ContentStore.heat).
      */
     static void counts(ContentStore cs, Store users, Store.UserInfoDetail d) {
         synchronized (cs) {
@@ -77,8 +77,12 @@ final class ProfileRoutes {
             d.inv_salon_num = cards(cs, users, d.id, 3).size();
             d.post_activity_num = cards(cs, users, d.id, 4).size();
             d.fav_count = 0;
+            d.hot_count = 0;
             for (ContentStore.Salon salon : cs.salons(0)) {
-                if (salon.createrId == d.id) d.fav_count += salon.favs.size();
+                if (salon.createrId == d.id) {
+                    d.fav_count += salon.favs.size();
+                    d.hot_count += cs.heat(salon);
+                }
             }
         }
     }

@@ -67,8 +67,7 @@ final class SalonRoutes {
         route(s, "salon/getSalonList", p -> {
             int type = intParam(p, "type", 2);
             List<ContentStore.Salon> salons = cs.salons(intParam(p, "label", 0));
-            if (type == 1) salons.sort(Comparator.comparingInt((ContentStore.Salon x) ->
-                    -(x.pv + x.favs.size() + cs.takeParts(x.id, false).size())));
+            if (type == 1) salons.sort(Comparator.comparingInt((ContentStore.Salon x) -> -cs.heat(x)));
             if (type == 3) {
                 salons.removeIf(x -> creatorUps(users, x) == 0);
                 salons.sort(Comparator.comparingInt((ContentStore.Salon x) -> -creatorUps(users, x)));
