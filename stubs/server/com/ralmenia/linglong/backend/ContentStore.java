@@ -313,12 +313,15 @@ public class ContentStore {
      * A small start: two users (phones 19900000001/2, password 123456; the first wears a medal),
      * three salons with take-parts, an answer and a comment, the shop (three tags, goods, one of
      * them a salon's, a presale, a daily special), a banner, a special topic and an official
-     * activity.
+     * activity. Its pictures are kept as uploads (Store.seedPicture), so the image host serves them.
      */
     public synchronized void seed(Store users) {
         Store.User host = users.register("19900000001", Store.DEFAULT_PASSWORD, "玲珑小助手");
         Store.User guest = users.register("19900000002", Store.DEFAULT_PASSWORD, "茶社常客");
-        host.medals.add(new Store.Medal(1, "seed/medal_1.png"));
+        host.medals.add(new Store.Medal(1, users.seedPicture("seed/medal_1.png")));
+        for (Store.User u : new Store.User[] {host, guest}) {
+            u.info.head_img = users.seedPicture("seed/head_" + u.id + ".png");
+        }
         String[][] salonText = {
             {"周末去哪儿看展？", "4", "最近城里的展览很多，大家推荐一个吧。"},
             {"一道家常菜的秘诀", "5", "每个人家里都有一道拿手菜，说说你的做法。"},
@@ -326,7 +329,8 @@ public class ContentStore {
         };
         List<Salon> made = new ArrayList<>();
         for (String[] t : salonText) {
-            Salon salon = addSalon(host.id, t[0], 0, Integer.parseInt(t[1]), "seed/salon_" + (made.size() + 1) + ".png",
+            Salon salon = addSalon(host.id, t[0], 0, Integer.parseInt(t[1]),
+                    users.seedPicture("seed/salon_" + (made.size() + 1) + ".png"),
                     "[{\"text\":\"" + t[2] + "\",\"image\":\"\"}]", "[]");
             Post first = addPost(salon.id, guest.id, 1, 0, "[{\"text\":\"我先来说说。\",\"image\":\"\"}]");
             first.createAt -= 24 * 3600 * 1000L; // yesterday's, so the guest still has today's take-parts
@@ -334,7 +338,7 @@ public class ContentStore {
             addComment(first.id, host.id, "说得好");
             first.likes.add(host.id);
             users.addUp(guest.id, salon.labelId);
-            users.addGrass(salon.id, "seed/grass_" + salon.id + ".png");
+            users.addGrass(salon.id, users.seedPicture("seed/grass_" + salon.id + ".png"));
             made.add(salon);
         }
         made.get(0).favs.add(guest.id);
@@ -344,7 +348,7 @@ public class ContentStore {
             Tag tag = new Tag();
             tag.tagid = i + 1;
             tag.tagname = tagNames[i];
-            tag.tagimg = "seed/tag_" + tag.tagid + ".png";
+            tag.tagimg = users.seedPicture("seed/tag_" + tag.tagid + ".png");
             tags.add(tag);
             for (int j = 0; j < 2; j++) {
                 Commodity c = new Commodity();
@@ -352,7 +356,7 @@ public class ContentStore {
                 c.tagId = tag.tagid;
                 c.salonId = i == 2 ? made.get(1).id : 0;
                 c.title = tagNames[i] + (j + 1) + "号";
-                c.img = "seed/goods_" + c.id + ".png";
+                c.img = users.seedPicture("seed/goods_" + c.id + ".png");
                 c.url = "shop/goods/" + c.id;
                 c.price = 39 + 20 * j;
                 commodities.add(c);
@@ -362,14 +366,14 @@ public class ContentStore {
         a.id = newId();
         a.salonId = made.get(1).id;
         a.title = "秋茶预售";
-        a.img = "seed/advance.png";
+        a.img = users.seedPicture("seed/advance.png");
         a.remark = "三天后开售";
         a.startAt = System.currentTimeMillis() + 3 * 24 * 3600 * 1000L;
         advances.add(a);
         DailySpecial d = new DailySpecial();
         d.id = newId();
         d.title = "今日特价：白瓷茶杯";
-        d.img = "seed/special.png";
+        d.img = users.seedPicture("seed/special.png");
         d.url = "shop/special/" + d.id;
         d.oldPrice = "88";
         d.minusPrice = 20;
@@ -378,7 +382,7 @@ public class ContentStore {
 
         Banner b = new Banner();
         b.id = newId();
-        b.img = "seed/banner.png";
+        b.img = users.seedPicture("seed/banner.png");
         b.title = "欢迎来到玲珑";
         b.url = "shop/banner/" + b.id;
         banners.add(b);
@@ -386,11 +390,11 @@ public class ContentStore {
         topic.id = newId();
         topic.labelId = 4;
         topic.title = "出游季";
-        topic.img = "seed/topic.png";
+        topic.img = users.seedPicture("seed/topic.png");
         topic.salonIds.add(made.get(0).id);
         topics.add(topic);
         OfficialActivity act = new OfficialActivity();
-        act.img = "seed/activity.png";
+        act.img = users.seedPicture("seed/activity.png");
         act.salonId = made.get(2).id;
         activities.add(act);
     }

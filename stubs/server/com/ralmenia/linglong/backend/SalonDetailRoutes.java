@@ -2,7 +2,6 @@
 package com.ralmenia.linglong.backend;
 
 import java.awt.Color;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -75,11 +74,7 @@ final class SalonDetailRoutes {
     }
 
     private static byte[] png(int rgb) {
-        try {
-            return BackendServer.png(new Color(rgb), 32);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return BackendServer.png(new Color(rgb), 32);
     }
 
     /**

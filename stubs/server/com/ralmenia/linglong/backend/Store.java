@@ -148,8 +148,8 @@ public class Store {
             Label l = new Label();
             l.id = i + 1;
             l.name = LABEL_NAMES[i];
-            l.image_selected_url = imageRoot + "label_" + l.id + "_on.png";
-            l.image_unselected_url = imageRoot + "label_" + l.id + "_off.png";
+            l.image_selected_url = imageRoot + seedPicture("label_" + l.id + "_on.png");
+            l.image_unselected_url = imageRoot + seedPicture("label_" + l.id + "_off.png");
             labels.add(l);
         }
         User duty = new User(DUTY_ID);
@@ -419,6 +419,12 @@ public class Store {
         String k = key != null ? key : newId();
         uploads.put(k, bytes);
         return k;
+    }
+
+    /** Keeps a picture that the seed hands out as an upload under key (a PNG made for it); returns key. */
+    public synchronized String seedPicture(String key) {
+        uploads.put(key, BackendServer.png(key));
+        return key;
     }
 
     /** The bytes uploaded under key, or null. */
