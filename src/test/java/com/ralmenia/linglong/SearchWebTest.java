@@ -216,7 +216,8 @@ public class SearchWebTest {
         assertEquals(3, ((TabLayout) test.findViewById(R.id.tabs)).getTabCount());
         Fragment first = ((AppCompatActivity) test).getSupportFragmentManager().getFragments().get(0);
         RecyclerView goods = (RecyclerView) first.getView().findViewById(R.id.rv_layout);
-        assertEquals(Math.min(20, AppHost.startBackend().content().commodities(0, 0).size()),
+        // all goods, after the category card
+        assertEquals(Math.min(20, 1 + AppHost.startBackend().content().commodities(0, 0).size()),
                 ((SalonCommodityAdapter) goods.getAdapter()).getCommodityCount());
         MenuItemCompat.expandActionView(shadowOf(test).getOptionsMenu().findItem(R.id.action_search));
         assertEquals("onExpand", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +152,40 @@ public class ShopPagesTest {
         assertTrue(top(screen) instanceof WebViewFragment);
         WebView page = (WebView) top(screen).getView().findViewById(R.id.web_view);
         assertEquals(goods.getItems().get(0).getUrl(), shadowOf(page).getLastLoadedUrl());
+
+        // the goods list's category card opens the category too
+        screen = shopTab();
+        GridView categories = (GridView) shopRow(screen, 3).findViewById(R.id.gv_commodity_category);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if ("香器".equals(((TextView) categories.getChildAt(i).findViewById(R.id.tv_category_name)).getText().toString())) {
+                categories.getChildAt(i).performClick();
+            }
+        }
+        AppHost.settle(1500);
+        assertTrue(top(screen) instanceof CategoryFragment);
+        assertEquals(71, top(screen).getArguments().getInt("EXTRA_TAG_ID"));
+
+        // a label row and its goods open the stand-in's pages, which name them
+        screen = shopTab();
+        View row = shopRow(screen, 5);
+        TextView label = (TextView) row.findViewById(R.id.tv_tag_name);
+        label.performClick();
+        AppHost.settle(500);
+        assertTrue(loadedPage(screen).contains("<h1>" + label.getText() + "</h1>"));
+        View good = ((RecyclerView) row.findViewById(R.id.rv_layout)).getChildAt(0);
+        good.performClick();
+        AppHost.settle(500);
+        TextView title = (TextView) good.findViewById(R.id.tv_item_commodity_title);
+        assertTrue(loadedPage(screen).contains("<h1>" + title.getText() + "</h1>"));
+    }
+
+    /** The page that the top web page loaded, fetched from its address on the stand-in. */
+    private static String loadedPage(Activity screen) throws Exception {
+        String url = shadowOf((WebView) top(screen).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppHost.startBackend().pageUrl()));
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -254,7 +292,7 @@ public class ShopPagesTest {
         throw new AssertionError("no notice " + text);
     }
 
-    /** The first row of the shop list of a type (1 recommended salon, 4 presale), brought on screen. */
+    /** The first row of the shop list of a type (1 recommended salon, 3 categories, 4 presale, 5 label), brought on screen. */
     private static View shopRow(Activity screen, int type) {
         RecyclerView shop = (RecyclerView) screen.findViewById(R.id.rv_list);
         SalonCommodityAdapter adapter = (SalonCommodityAdapter) shop.getAdapter();

@@ -313,9 +313,11 @@ public class ContentStore {
      * A small start: two users (phones 19900000001/2, password 123456; the first wears a medal),
      * three salons with take-parts, an answer and a comment, the shop (three tags, goods, one of
      * them a salon's, a presale, a daily special), a banner, a special topic and an official
-     * activity. Its pictures are kept as uploads (Store.seedPicture), so the image host serves them.
+     * activity. Its pictures are kept as uploads (Store.seedPicture), so the image host serves them;
+     * the web addresses of its goods, special and banner are pages under pageRoot (e.g.
+     * http://127.0.0.1:PORT/page/) that name them.
      */
-    public synchronized void seed(Store users) {
+    public synchronized void seed(Store users, String pageRoot) {
         Store.User host = users.register("19900000001", Store.DEFAULT_PASSWORD, "玲珑小助手");
         Store.User guest = users.register("19900000002", Store.DEFAULT_PASSWORD, "茶社常客");
         host.medals.add(new Store.Medal(1, users.seedPicture("seed/medal_1.png")));
@@ -357,7 +359,7 @@ public class ContentStore {
                 c.salonId = i == 2 ? made.get(1).id : 0;
                 c.title = tagNames[i] + (j + 1) + "号";
                 c.img = users.seedPicture("seed/goods_" + c.id + ".png");
-                c.url = "shop/goods/" + c.id;
+                c.url = pageRoot + "goods/" + c.id;
                 c.price = 39 + 20 * j;
                 commodities.add(c);
             }
@@ -374,7 +376,7 @@ public class ContentStore {
         d.id = newId();
         d.title = "今日特价：白瓷茶杯";
         d.img = users.seedPicture("seed/special.png");
-        d.url = "shop/special/" + d.id;
+        d.url = pageRoot + "special/" + d.id;
         d.oldPrice = "88";
         d.minusPrice = 20;
         d.stopTime = System.currentTimeMillis() + 24 * 3600 * 1000L;
@@ -384,7 +386,7 @@ public class ContentStore {
         b.id = newId();
         b.img = users.seedPicture("seed/banner.png");
         b.title = "欢迎来到玲珑";
-        b.url = "shop/banner/" + b.id;
+        b.url = pageRoot + "banner/" + b.id;
         banners.add(b);
         Topic topic = new Topic();
         topic.id = newId();

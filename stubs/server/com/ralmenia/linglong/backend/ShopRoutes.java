@@ -4,6 +4,8 @@ package com.ralmenia.linglong.backend;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import static com.ralmenia.linglong.backend.BackendServer.intParam;
 import static com.ralmenia.linglong.backend.BackendServer.map;
@@ -14,9 +16,10 @@ import static com.ralmenia.linglong.backend.SalonRoutes.route;
 
 /**
  * Shop and discovery routes: the shop tab (goods, tags, presales with a reminder kept per user,
- * daily specials), a salon's goods, banners, official activities and special topics. Answer
- * shapes follow the app's models (CommodityHeaderInfo, TagAndBuyResponse, CommodityTag,
- * BaseCommodityInfo, Result, Banner.Banners, Activity.Activities, Special).
+ * daily specials), a salon's goods, banners, official activities, special topics, and the plain
+ * pages (/page/...) that the goods, labels, specials and banners link to. Answer shapes follow
+ * the app's models (CommodityHeaderInfo, TagAndBuyResponse, CommodityTag, BaseCommodityInfo,
+ * Result, Banner.Banners, Activity.Activities, Special).
  */
 final class ShopRoutes {
     private ShopRoutes() {}
@@ -55,7 +58,9 @@ final class ShopRoutes {
             List<Map<String, Object>> labels = new ArrayList<>();
             for (ContentStore.Tag t : cs.tags) {
                 List<ContentStore.Commodity> goods = cs.commodities(t.tagid, 0);
-                if (!goods.isEmpty()) labels.add(map("name", t.tagname, "url", "", "goods", goods(goods)));
+                if (!goods.isEmpty()) {
+                    labels.add(map("name", t.tagname, "url", s.pageUrl() + "label/" + t.tagid, "goods", goods(goods)));
+                }
             }
             List<ContentStore.DailySpecial> on = new ArrayList<>();
             for (ContentStore.DailySpecial d : cs.dailySpecials) {
@@ -66,11 +71,14 @@ final class ShopRoutes {
 
         route(s, "commodity/getTags", p -> map("tag", map("list", cs.tags)));
 
-        // Goods of tagId (0 = all): {current_page, total_page, good: {list}}.
+        // Goods of tagId: {current_page, total_page, good: {list}}; all goods (tagId 0) start with
+        // the category grid, a card of the tags (tagInfos).
         route(s, "commodity/getByTag", p -> {
-            Map<String, Object> page = page(p, goods(cs.commodities(intParam(p, "tagId", 0), 0)), "list");
-            page.put("good", map("list", page.remove("list")));
-            return page;
+            int tagId = intParam(p, "tagId", 0);
+            List<Map<String, Object>> items = new ArrayList<>();
+            if (tagId == 0) items.add(map("tagInfos", cs.tags));
+            items.addAll(goods(cs.commodities(tagId, 0)));
+            return ShopSearchRoutes.goodsPage(p, items);
         });
 
         // notice is the state the user saw: 0 turns the reminder on, anything else off.
@@ -102,6 +110,20 @@ final class ShopRoutes {
         });
         route(s, "special/getByLabel", p -> map("specials", topics(cs, p)));
         route(s, "special/getByMPage", p -> page(p, topics(cs, p), "specials"));
+
+        // The web addresses the shop hands out: plain pages that name the good, label, daily special or banner.
+        s.page("goods", id -> name(cs, cs.commodities, c -> c.id == id, c -> c.title));
+        s.page("label", id -> name(cs, cs.tags, t -> t.tagid == id, t -> t.tagname));
+        s.page("special", id -> name(cs, cs.dailySpecials, d -> d.id == id, d -> d.title));
+        s.page("banner", id -> name(cs, cs.banners, b -> b.id == id, b -> b.title));
+    }
+
+    /** The name of the first item that matches, read while holding the content store; null if none. */
+    private static <T> String name(ContentStore cs, List<T> items, Predicate<T> match, Function<T, String> name) {
+        synchronized (cs) {
+            for (T item : items) if (match.test(item)) return name.apply(item);
+        }
+        return null;
     }
 
     /** JSON shape of model.Commodity (also read as CommodityNormal in the goods list). */

@@ -75,7 +75,7 @@ final class ShopSearchRoutes {
     }
 
     /** A page of the shop feed: {current_page, total_page, good: {list}}. */
-    private static Map<String, Object> goodsPage(Map<String, String> p, List<?> items) {
+    static Map<String, Object> goodsPage(Map<String, String> p, List<?> items) {
         Map<String, Object> page = page(p, items, "list");
         page.put("good", map("list", page.remove("list")));
         return page;

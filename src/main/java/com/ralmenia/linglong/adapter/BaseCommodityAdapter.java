@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,9 @@ public abstract class BaseCommodityAdapter<T> extends RecyclerView.Adapter<BaseC
         if (position < 0 || position >= items.size()) {
             return;
         }
-        if (onItemClickListener != null) {
+        // A row that is itself a list (the shop's category grid) takes no click listener: Android
+        // refuses one on an AdapterView, and its cells have their own.
+        if (onItemClickListener != null && !(holder.itemView instanceof AdapterView)) {
             holder.itemView.setOnClickListener(holder);
         }
         bindViewHolder(holder, items.get(position), position, getItemType(position));
