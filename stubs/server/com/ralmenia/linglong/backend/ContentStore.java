@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * The content half of the stand-in's data: salons, take-parts (posts) and comments, favourites,
  * reports, drafts, label subscriptions, and the shop (tags, goods, presales, daily specials),
- * banners, special topics, official activities and live rooms. Users are {@link Store}'s; user
+ * banners, special topics and official activities. Users are {@link Store}'s; user
  * ids join the two. Every method is synchronized on this store, and the routes shape their answers
  * while holding it.
  */
@@ -109,15 +109,6 @@ public class ContentStore {
         public int salonId;
     }
 
-    /** A live room; state 0 not started, 1 live, 2 ended. */
-    public static class LiveRoom {
-        public int id, anchorUserId, state, involveCount;
-        public String title, img, desc = "";
-        public long startAt;
-        public final Set<Integer> orders = new LinkedHashSet<>();
-        public final Set<Integer> muted = new LinkedHashSet<>();
-    }
-
     private final Map<Integer, Salon> salons = new LinkedHashMap<>();
     private final Map<Integer, Post> posts = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
@@ -131,7 +122,6 @@ public class ContentStore {
     public final List<Banner> banners = new ArrayList<>();
     public final List<Topic> topics = new ArrayList<>();
     public final List<OfficialActivity> activities = new ArrayList<>();
-    public final List<LiveRoom> liveRooms = new ArrayList<>();
     private int nextId = 1;
 
     // ---- salons --------------------------------------------------------------------------------
@@ -168,6 +158,11 @@ public class ContentStore {
             if (!s.deleted && (labelId == 0 || s.labelId == labelId)) out.add(0, s);
         }
         return out;
+    }
+
+    /** How hot a salon is: its views, favourites and (unfolded) take-parts. */
+    public synchronized int heat(Salon s) {
+        return s.pv + s.favs.size() + takeParts(s.id, false).size();
     }
 
     // ---- posts and comments --------------------------------------------------------------------
@@ -314,21 +309,21 @@ public class ContentStore {
         return null;
     }
 
-    public synchronized LiveRoom liveRoom(int id) {
-        for (LiveRoom r : liveRooms) if (r.id == id) return r;
-        return null;
-    }
-
     /**
      * A small start: two users (phones 19900000001/2, password 123456; the first wears a medal),
      * three salons with take-parts, an answer and a comment, the shop (three tags, goods, one of
-     * them a salon's, a presale, a daily special), a banner, a special topic, an official activity
-     * and a live room.
+     * them a salon's, a presale, a daily special), a banner, a special topic and an official
+     * activity. Its pictures are kept as uploads (Store.seedPicture), so the image host serves them;
+     * the web addresses of its goods, special and banner are pages under pageRoot (e.g.
+     * http://127.0.0.1:PORT/page/) that name them.
      */
-    public synchronized void seed(Store users) {
+    public synchronized void seed(Store users, String pageRoot) {
         Store.User host = users.register("19900000001", Store.DEFAULT_PASSWORD, "玲珑小助手");
         Store.User guest = users.register("19900000002", Store.DEFAULT_PASSWORD, "茶社常客");
-        host.medals.add(new Store.Medal(1, "seed/medal_1.png"));
+        host.medals.add(new Store.Medal(1, users.seedPicture("seed/medal_1.png")));
+        for (Store.User u : new Store.User[] {host, guest}) {
+            u.info.head_img = users.seedPicture("seed/head_" + u.id + ".png");
+        }
         String[][] salonText = {
             {"周末去哪儿看展？", "4", "最近城里的展览很多，大家推荐一个吧。"},
             {"一道家常菜的秘诀", "5", "每个人家里都有一道拿手菜，说说你的做法。"},
@@ -336,7 +331,8 @@ public class ContentStore {
         };
         List<Salon> made = new ArrayList<>();
         for (String[] t : salonText) {
-            Salon salon = addSalon(host.id, t[0], 0, Integer.parseInt(t[1]), "seed/salon_" + (made.size() + 1) + ".png",
+            Salon salon = addSalon(host.id, t[0], 0, Integer.parseInt(t[1]),
+                    users.seedPicture("seed/salon_" + (made.size() + 1) + ".png"),
                     "[{\"text\":\"" + t[2] + "\",\"image\":\"\"}]", "[]");
             Post first = addPost(salon.id, guest.id, 1, 0, "[{\"text\":\"我先来说说。\",\"image\":\"\"}]");
             first.createAt -= 24 * 3600 * 1000L; // yesterday's, so the guest still has today's take-parts
@@ -344,7 +340,7 @@ public class ContentStore {
             addComment(first.id, host.id, "说得好");
             first.likes.add(host.id);
             users.addUp(guest.id, salon.labelId);
-            users.addGrass(salon.id, "seed/grass_" + salon.id + ".png");
+            users.addGrass(salon.id, users.seedPicture("seed/grass_" + salon.id + ".png"));
             made.add(salon);
         }
         made.get(0).favs.add(guest.id);
@@ -354,7 +350,7 @@ public class ContentStore {
             Tag tag = new Tag();
             tag.tagid = i + 1;
             tag.tagname = tagNames[i];
-            tag.tagimg = "seed/tag_" + tag.tagid + ".png";
+            tag.tagimg = users.seedPicture("seed/tag_" + tag.tagid + ".png");
             tags.add(tag);
             for (int j = 0; j < 2; j++) {
                 Commodity c = new Commodity();
@@ -362,8 +358,8 @@ public class ContentStore {
                 c.tagId = tag.tagid;
                 c.salonId = i == 2 ? made.get(1).id : 0;
                 c.title = tagNames[i] + (j + 1) + "号";
-                c.img = "seed/goods_" + c.id + ".png";
-                c.url = "shop/goods/" + c.id;
+                c.img = users.seedPicture("seed/goods_" + c.id + ".png");
+                c.url = pageRoot + "goods/" + c.id;
                 c.price = 39 + 20 * j;
                 commodities.add(c);
             }
@@ -372,15 +368,15 @@ public class ContentStore {
         a.id = newId();
         a.salonId = made.get(1).id;
         a.title = "秋茶预售";
-        a.img = "seed/advance.png";
+        a.img = users.seedPicture("seed/advance.png");
         a.remark = "三天后开售";
         a.startAt = System.currentTimeMillis() + 3 * 24 * 3600 * 1000L;
         advances.add(a);
         DailySpecial d = new DailySpecial();
         d.id = newId();
         d.title = "今日特价：白瓷茶杯";
-        d.img = "seed/special.png";
-        d.url = "shop/special/" + d.id;
+        d.img = users.seedPicture("seed/special.png");
+        d.url = pageRoot + "special/" + d.id;
         d.oldPrice = "88";
         d.minusPrice = 20;
         d.stopTime = System.currentTimeMillis() + 24 * 3600 * 1000L;
@@ -388,28 +384,21 @@ public class ContentStore {
 
         Banner b = new Banner();
         b.id = newId();
-        b.img = "seed/banner.png";
+        b.img = users.seedPicture("seed/banner.png");
         b.title = "欢迎来到玲珑";
-        b.url = "shop/banner/" + b.id;
+        b.url = pageRoot + "banner/" + b.id;
         banners.add(b);
         Topic topic = new Topic();
         topic.id = newId();
         topic.labelId = 4;
         topic.title = "出游季";
-        topic.img = "seed/topic.png";
+        topic.img = users.seedPicture("seed/topic.png");
         topic.salonIds.add(made.get(0).id);
         topics.add(topic);
         OfficialActivity act = new OfficialActivity();
-        act.img = "seed/activity.png";
+        act.img = users.seedPicture("seed/activity.png");
         act.salonId = made.get(2).id;
         activities.add(act);
-        LiveRoom room = new LiveRoom();
-        room.id = newId();
-        room.anchorUserId = host.id;
-        room.title = "茶艺直播";
-        room.img = "seed/live.png";
-        room.startAt = System.currentTimeMillis() + 3600 * 1000L;
-        liveRooms.add(room);
     }
 
     private int newId() { return nextId++; }

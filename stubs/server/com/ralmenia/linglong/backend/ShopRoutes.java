@@ -4,10 +4,11 @@ package com.ralmenia.linglong.backend;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import static com.ralmenia.linglong.backend.BackendServer.intParam;
 import static com.ralmenia.linglong.backend.BackendServer.map;
-import static com.ralmenia.linglong.backend.BackendServer.need;
 import static com.ralmenia.linglong.backend.SalonRoutes.card;
 import static com.ralmenia.linglong.backend.SalonRoutes.id;
 import static com.ralmenia.linglong.backend.SalonRoutes.page;
@@ -15,10 +16,10 @@ import static com.ralmenia.linglong.backend.SalonRoutes.route;
 
 /**
  * Shop and discovery routes: the shop tab (goods, tags, presales with a reminder kept per user,
- * daily specials), a salon's goods, banners, official activities, special topics, hot labels,
- * tags and live rooms. Answer shapes follow the app's models (CommodityHeaderInfo,
- * TagAndBuyResponse, CommodityTag, BaseCommodityInfo, Result, Banner.Banners,
- * Activity.Activities, Special, LiveInfo).
+ * daily specials), a salon's goods, banners, official activities, special topics, and the plain
+ * pages (/page/...) that the goods, labels, specials and banners link to. Answer shapes follow
+ * the app's models (CommodityHeaderInfo, TagAndBuyResponse, CommodityTag, BaseCommodityInfo,
+ * Result, Banner.Banners, Activity.Activities, Special).
  */
 final class ShopRoutes {
     private ShopRoutes() {}
@@ -57,7 +58,9 @@ final class ShopRoutes {
             List<Map<String, Object>> labels = new ArrayList<>();
             for (ContentStore.Tag t : cs.tags) {
                 List<ContentStore.Commodity> goods = cs.commodities(t.tagid, 0);
-                if (!goods.isEmpty()) labels.add(map("name", t.tagname, "url", "", "goods", goods(goods)));
+                if (!goods.isEmpty()) {
+                    labels.add(map("name", t.tagname, "url", s.pageUrl() + "label/" + t.tagid, "goods", goods(goods)));
+                }
             }
             List<ContentStore.DailySpecial> on = new ArrayList<>();
             for (ContentStore.DailySpecial d : cs.dailySpecials) {
@@ -68,11 +71,14 @@ final class ShopRoutes {
 
         route(s, "commodity/getTags", p -> map("tag", map("list", cs.tags)));
 
-        // Goods of tagId (0 = all): {current_page, total_page, good: {list}}.
+        // Goods of tagId: {current_page, total_page, good: {list}}; all goods (tagId 0) start with
+        // the category grid, a card of the tags (tagInfos).
         route(s, "commodity/getByTag", p -> {
-            Map<String, Object> page = page(p, goods(cs.commodities(intParam(p, "tagId", 0), 0)), "list");
-            page.put("good", map("list", page.remove("list")));
-            return page;
+            int tagId = intParam(p, "tagId", 0);
+            List<Map<String, Object>> items = new ArrayList<>();
+            if (tagId == 0) items.add(map("tagInfos", cs.tags));
+            items.addAll(goods(cs.commodities(tagId, 0)));
+            return ShopSearchRoutes.goodsPage(p, items);
         });
 
         // notice is the state the user saw: 0 turns the reminder on, anything else off.
@@ -102,74 +108,22 @@ final class ShopRoutes {
             }
             return map("special", topic(cs, t), "salon", salons);
         });
-        BackendServer.Handler byLabel = p -> map("specials", topics(cs, p));
-        route(s, "special/getByLabel", byLabel);
-        route(s, "special/getMLabel", byLabel);
-        BackendServer.Handler byPage = p -> page(p, topics(cs, p), "specials");
-        route(s, "special/getByPage", byPage);
-        route(s, "special/getByMPage", byPage);
+        route(s, "special/getByLabel", p -> map("specials", topics(cs, p)));
+        route(s, "special/getByMPage", p -> page(p, topics(cs, p), "specials"));
 
-        // Labels by how many salons they hold, the busiest first; empty labels left out.
-        route(s, "salon/hotLabels", p -> {
-            List<Map<String, Object>> hot = new ArrayList<>();
-            for (Store.Label l : users.labels()) {
-                int n = cs.salons(l.id).size();
-                if (n > 0) hot.add(map("id", l.id, "name", l.name, "count", n));
-            }
-            hot.sort((a, b) -> (Integer) b.get("count") - (Integer) a.get("count"));
-            return map("labels", hot);
-        });
+        // The web addresses the shop hands out: plain pages that name the good, label, daily special or banner.
+        s.page("goods", id -> name(cs, cs.commodities, c -> c.id == id, c -> c.title));
+        s.page("label", id -> name(cs, cs.tags, t -> t.tagid == id, t -> t.tagname));
+        s.page("special", id -> name(cs, cs.dailySpecials, d -> d.id == id, d -> d.title));
+        s.page("banner", id -> name(cs, cs.banners, b -> b.id == id, b -> b.title));
+    }
 
-        // type 1: the salon labels; 2: the shop's tags.
-        route(s, "tag/getTag", p -> {
-            List<Map<String, Object>> tags = new ArrayList<>();
-            int type = intParam(p, "type", 0);
-            if (type == 1) {
-                for (Store.Label l : users.labels()) tags.add(map("id", l.id, "name", l.name));
-            } else if (type == 2) {
-                for (ContentStore.Tag t : cs.tags) tags.add(map("id", t.tagid, "name", t.tagname));
-            } else {
-                throw new ApiError(ApiError.BAD_PARAM, "参数错误: type=" + need(p, "type"));
-            }
-            return map("tags", tags);
-        });
-
-        route(s, "live/getLiveInfo", p -> live(users, room(cs, p, "id"), s.optionalUser(p)));
-        route(s, "live/getNowList", p -> map("lives", lives(cs, users, s.optionalUser(p), 1, 0)));
-        // Ended rooms, of one anchor when id is given.
-        route(s, "live/getHistory", p -> page(p, lives(cs, users, s.optionalUser(p), 2, intParam(p, "id", 0)), "lives"));
-
-        // action 0 enter, 1 leave, 2 mute userId, 3 unmute; state (1 live, 2 ended) from the anchor only.
-        route(s, "live/changeState", p -> {
-            Store.User u = s.requireUser(p);
-            ContentStore.LiveRoom r = room(cs, p, "id");
-            int action = intParam(p, "action", 0);
-            boolean anchor = u.id == r.anchorUserId;
-            if (p.containsKey("state") || action >= 2) {
-                if (!anchor) throw new ApiError(ApiError.BAD_PARAM, "只有主播可以操作");
-                r.state = intParam(p, "state", r.state);
-            }
-            if (action == 0) r.involveCount++;
-            if (action == 1) r.involveCount = Math.max(0, r.involveCount - 1);
-            if (action == 2) r.muted.add(id(p, "userId"));
-            if (action == 3) r.muted.remove(id(p, "userId"));
-            return null;
-        });
-
-        route(s, "live/order", p -> {
-            Store.User u = s.requireUser(p);
-            ContentStore.LiveRoom r = room(cs, p, "id");
-            if (r.state != 0) throw new ApiError(ApiError.BAD_PARAM, "直播已开始");
-            r.orders.add(u.id);
-            return null;
-        });
-
-        // The recording of an ended room.
-        route(s, "live/getHistoryMedia", p -> {
-            ContentStore.LiveRoom r = room(cs, p, "liveId");
-            if (r.state != 2) throw new ApiError(ApiError.BAD_PARAM, "直播尚未结束");
-            return map("liveId", r.id, "url", "live/" + r.id + ".mp4");
-        });
+    /** The name of the first item that matches, read while holding the content store; null if none. */
+    private static <T> String name(ContentStore cs, List<T> items, Predicate<T> match, Function<T, String> name) {
+        synchronized (cs) {
+            for (T item : items) if (match.test(item)) return name.apply(item);
+        }
+        return null;
     }
 
     /** JSON shape of model.Commodity (also read as CommodityNormal in the goods list). */
@@ -195,30 +149,5 @@ final class ShopRoutes {
         List<Map<String, Object>> out = new ArrayList<>();
         for (ContentStore.Topic t : cs.topics) if (label == 0 || t.labelId == label) out.add(0, topic(cs, t));
         return out;
-    }
-
-    private static ContentStore.LiveRoom room(ContentStore cs, Map<String, String> p, String name) {
-        ContentStore.LiveRoom r = cs.liveRoom(id(p, name));
-        if (r == null) throw new ApiError(ApiError.NOT_FOUND, "直播间不存在");
-        return r;
-    }
-
-    /** Rooms in one state, of one anchor (0 = any). */
-    private static List<Map<String, Object>> lives(ContentStore cs, Store users, Store.User viewer, int state, int anchor) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (ContentStore.LiveRoom r : cs.liveRooms) {
-            if (r.state == state && (anchor == 0 || r.anchorUserId == anchor)) out.add(live(users, r, viewer));
-        }
-        return out;
-    }
-
-    /** JSON shape of model.LiveInfo. */
-    private static Map<String, Object> live(Store users, ContentStore.LiveRoom r, Store.User viewer) {
-        Store.UserInfoDetail anchor = SalonRoutes.info(users, r.anchorUserId);
-        return map("id", r.id, "title", r.title, "img", r.img, "desc", r.desc, "state", r.state,
-                "startAt", r.startAt, "systemTime", System.currentTimeMillis(), "involveCount", r.involveCount,
-                "orderCount", r.orders.size(), "isOrder", viewer != null && r.orders.contains(viewer.id),
-                "anchorUserId", anchor.id, "anchorUserName", anchor.name, "anchorUserHeadImg", anchor.head_img,
-                "anchorUserDesc", anchor.description);
     }
 }
