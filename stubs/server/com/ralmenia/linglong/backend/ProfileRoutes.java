@@ -77,13 +77,21 @@ final class ProfileRoutes {
             d.inv_salon_num = cards(cs, users, d.id, 3).size();
             d.post_activity_num = cards(cs, users, d.id, 4).size();
             d.fav_count = 0;
-            d.hot_count = 0;
             for (ContentStore.Salon salon : cs.salons(0)) {
-                if (salon.createrId == d.id) {
-                    d.fav_count += salon.favs.size();
-                    d.hot_count += cs.heat(salon);
-                }
+                if (salon.createrId == d.id) d.fav_count += salon.favs.size();
             }
+            d.hot_count = heat(cs, d.id);
+        }
+    }
+
+    /** A user's heat: the heat of the salons they opened, summed (ContentStore.heat). */
+    static int heat(ContentStore cs, int userId) {
+        synchronized (cs) {
+            int heat = 0;
+            for (ContentStore.Salon salon : cs.salons(0)) {
+                if (salon.createrId == userId) heat += cs.heat(salon);
+            }
+            return heat;
         }
     }
 }

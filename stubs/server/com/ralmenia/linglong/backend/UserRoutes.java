@@ -126,7 +126,9 @@ final class UserRoutes {
             List<Store.User> list = new ArrayList<>();
             for (Store.User u : store.users()) if (ups(u, type, tag) > 0) list.add(u);
             list.sort(Comparator.comparingInt((Store.User u) -> -ups(u, type, tag)));
-            return map("users", infos(store, s.optionalUser(p), list));
+            List<Store.UserInfoDetail> infos = infos(store, s.optionalUser(p), list);
+            for (Store.UserInfoDetail info : infos) info.hot_count = ProfileRoutes.heat(s.content(), info.id);
+            return map("users", infos);
         });
 
         s.route("user/getPushSettingList", p -> {
