@@ -42,7 +42,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,8 @@ public final class AppHost {
     private static BackendServer backend;
     /** The screens started since the last launch(). */
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+    /** When (real time) each enqueued download was first seen: a download takes a moment, as on a device. */
+    private static final Map<DownloadManager.Request, Long> ENQUEUED = new WeakHashMap<>();
 
     /** Starts the backend stand-in once and points the app's API, image and chat hosts at it (before the app starts). */
     public static synchronized BackendServer startBackend() {
@@ -208,7 +212,9 @@ public final class AppHost {
     /**
      * Does the downloads the app has enqueued since the last call, as Android's download service
      * would: each URL is fetched into its destination file, then ACTION_DOWNLOAD_COMPLETE is
-     * broadcast with its id (the download failed where the URL answers an error).
+     * broadcast with its id (the download failed where the URL answers an error). Each is done
+     * 200 ms (real time) after it was first seen, so that the app, which often listens for the
+     * broadcast just after it enqueues, is listening by then.
      */
     private static void runDownloads() {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
@@ -216,6 +222,13 @@ public final class AppHost {
         for (long id = 0; id < downloads.getRequestCount(); id++) {
             ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
             if (request.getStatus() != 0) {
+                continue;
+            }
+            Long seen = ENQUEUED.get(downloads.getRequest(id));
+            if (seen == null) {
+                ENQUEUED.put(downloads.getRequest(id), System.currentTimeMillis());
+                continue;
+            } else if (System.currentTimeMillis() - seen < 200) {
                 continue;
             }
             int status = DownloadManager.STATUS_FAILED;
