@@ -220,13 +220,14 @@ public final class AppHost {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DOWNLOAD_SERVICE));
         for (long id = 0; id < downloads.getRequestCount(); id++) {
-            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            DownloadManager.Request enqueued = downloads.getRequest(id);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
             if (request.getStatus() != 0) {
                 continue;
             }
-            Long seen = ENQUEUED.get(downloads.getRequest(id));
+            Long seen = ENQUEUED.get(enqueued);
             if (seen == null) {
-                ENQUEUED.put(downloads.getRequest(id), System.currentTimeMillis());
+                ENQUEUED.put(enqueued, System.currentTimeMillis());
                 continue;
             } else if (System.currentTimeMillis() - seen < 200) {
                 continue;

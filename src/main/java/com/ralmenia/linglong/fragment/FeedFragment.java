@@ -80,8 +80,9 @@ public abstract class FeedFragment<T> extends BaseFragment implements SwipeRefre
             public void onSuccess(T result) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
-                page = pageOf(result).getCurrent_page();
-                totalPage = pageOf(result).getTotal_page();
+                Page paging = pageOf(result);
+                page = paging.getCurrent_page();
+                totalPage = paging.getTotal_page();
                 show(result, nextPage == 1);
                 adapter.notifyDataSetChanged();
             }

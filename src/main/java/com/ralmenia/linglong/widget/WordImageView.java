@@ -14,6 +14,7 @@ import android.widget.ImageView;
  * can tell what it does. It stays the ImageView that the code casts, fills, clicks and hides.
  */
 public class WordImageView extends ImageView {
+    private static final int OUTLINE = Color.parseColor("#333333");
     private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public WordImageView(Context context, AttributeSet attrs) {
@@ -39,7 +40,7 @@ public class WordImageView extends ImageView {
         float x = getWidth() / 2f;
         float y = getHeight() / 2f - (wordPaint.descent() + wordPaint.ascent()) / 2f;
         wordPaint.setStyle(Paint.Style.STROKE);
-        wordPaint.setColor(Color.parseColor("#333333"));
+        wordPaint.setColor(OUTLINE);
         canvas.drawText(text, x, y, wordPaint);
         wordPaint.setStyle(Paint.Style.FILL);
         wordPaint.setColor(Color.WHITE);
