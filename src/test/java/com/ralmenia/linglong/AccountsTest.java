@@ -32,6 +32,8 @@ import com.ralmenia.linglong.model.WeChatLoginResponse;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.PrefsUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +54,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +212,11 @@ public class AccountsTest {
         click(bind, R.id.tv_send_code);
         AppHost.settle(2000);
         assertTrue(text(bind, R.id.tv_send_code).matches("5\\d秒后重发"));
+        type(bind, R.id.et_code, wrong(store.verifyCode("13800000022")));
+        click(bind, R.id.tv_right);
+        await(() -> assertEquals("验证码错误", ShadowToast.getTextOfLatestToast()));
+        assertFalse(bind.isFinishing());
+        assertEquals("13800000021", store.user(me.id).phone);
         type(bind, R.id.et_code, store.verifyCode("13800000022"));
         click(bind, R.id.tv_right);
         await(() -> assertEquals("绑定成功", ShadowToast.getTextOfLatestToast()));
@@ -231,6 +239,10 @@ public class AccountsTest {
         type(page, R.id.et_phone, "13800000032");
         click(page, R.id.tv_send_code);
         await(() -> assertEquals("60秒后重发", text(page, R.id.tv_send_code)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+        AppHost.settle(2000);
+        assertTrue(text(page, R.id.tv_send_code).matches("5\\d秒后重发"));
         type(page, R.id.et_code, store.verifyCode("13800000032"));
         click(page, R.id.tv_next);
         await(() -> assertEquals("绑定成功", ShadowToast.getTextOfLatestToast()));
@@ -284,9 +296,8 @@ public class AccountsTest {
         Activity reset = host.start(next(login));
         type(reset, R.id.et_account, "someone@example.com");
         click(reset, R.id.btn_complete);
-        assertEquals("密码已发送,请查收邮件", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText());
         await(() -> assertEquals("该邮箱未绑定账号", ShadowToast.getTextOfLatestToast()));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(ShadowDialog.getLatestDialog());
 
         type(reset, R.id.et_account, "13800000042");
         click(reset, R.id.tv_send_code);

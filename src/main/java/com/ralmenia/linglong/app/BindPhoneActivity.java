@@ -15,6 +15,7 @@ import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.UserApi;
 import com.ralmenia.linglong.api.event.ActivityEvent;
 import com.ralmenia.linglong.model.Account;
+import com.ralmenia.linglong.model.CheckResponse;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
@@ -145,9 +146,22 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (!codeVerified) {
-            ToastUtils.show("验证码错误");
+            // the code is checked with the server first; once it is accepted, submit runs again
+            UserApi.checkAuthCode(phone, code, new ResultCallback<CheckResponse>() {
+                @Override
+                public void onSuccess(CheckResponse result) {
+                    codeVerified = true;
+                    submit();
+                }
+
+                @Override
+                public void onError(String error, int errorCode) {
+                    ToastUtils.show(error);
+                }
+            });
             return;
         }
+        codeVerified = false;
         if(userAccount.startsWith("weixin")){
             pwdLayout.setVisibility(View.VISIBLE);
             UserApi.bindPhoneForWeixin(phone, pwd, Account.getAccount().getOpenid(),
@@ -197,7 +211,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
-                        codeVerified = true;
                     }
 
                     @Override

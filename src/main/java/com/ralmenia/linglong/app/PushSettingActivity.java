@@ -26,6 +26,7 @@ public class PushSettingActivity extends BaseActivity {
     private TextSwitchButtonLayout commentSwitch;
     private TextSwitchButtonLayout mineNewPartSwitch;
     private TextSwitchButtonLayout notDisturbSwitch;
+    private boolean restoringSwitch; // a failed request's switch is being reset: nothing is sent
 
     @Override
     public int getLayoutId() {
@@ -134,6 +135,9 @@ public class PushSettingActivity extends BaseActivity {
      * On is sent as 1 and off as 0, the same encoding initData reads back.
      */
     private void sendPushSetting(int type, boolean isChecked) {
+        if (restoringSwitch) {
+            return;
+        }
         MessageParams params = new MessageParams();
         params.putInt("type", type);
         params.putInt("value", isChecked ? 1 : 0);
@@ -179,6 +183,7 @@ public class PushSettingActivity extends BaseActivity {
             ToastUtils.show("推送设置未成功，请检查网络");
             // restore the switch that failed to its saved state
             String type = event.getParams().get("type");
+            restoringSwitch = true;
             // The type comes from the event's own params, so only the switch of that request is
             // reset. A type outside 0–7 resets nothing.
             if (Integer.parseInt(type) == 1) {
@@ -208,6 +213,7 @@ public class PushSettingActivity extends BaseActivity {
                 int pushSetting0 = PrefsUtils.getInt(this, "pushSetting0", 0);
                 notDisturbSwitch.setChecked(pushSetting0 == 1);
             }
+            restoringSwitch = false;
         }
     }
 }

@@ -482,13 +482,25 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        // The pending tick is dropped on pause, so the countdown does not advance while away, and
-        // nothing here restarts it.
+        // The pending tick is dropped on pause, so the countdown does not advance while away;
+        // onResume restarts it.
         handler.removeMessages(MSG_V_CODE_COUNTDOWN);
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (countDown > 0) {
+            handler.sendEmptyMessageDelayed(MSG_V_CODE_COUNTDOWN, 1000);
+        }
+    }
+
+    @Override
     public boolean onBackPressedSupport() {
+        if (fromAccountInfo) {
+            pop();
+            return true;
+        }
         CommonDialog.show(activity, "绑定手机号可以让你账号更安全，体验更多功能", "不绑定", "绑定", null, new CommonDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
@@ -498,8 +510,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 activity.startActivity(intent);
             }
         });
-        // Back is always consumed. Leaving happens only through the dialog's confirm, which opens
-        // the main screen as a new user.
+        // As with the back button: from account settings back just returns; otherwise it is
+        // consumed, and leaving happens only through the dialog's confirm, which opens the main
+        // screen as a new user.
         return true;
     }
 }

@@ -168,16 +168,9 @@ public class FindPasswordFragment extends BaseFragment implements OnClickListene
     @Override
     protected void onRequestSent(Request request) {
         if (request.getApi() == ApiType.FIND_PASSWORD) {
-            // Email and phone requests are told apart by which parameter was put.
-            if (!TextUtils.isEmpty(request.getParams().get("email"))) {//通过邮箱找回密码
-                new CommonDialog(activity, true, false, "密码已发送,请查收邮件", "知道了", "", new CommonDialog.DialogConfirmListener() {
-                    @Override
-                    public void onConfirm() {
-                        pop();
-                    }
-                }).show();
-
-            } else {
+            // Email and phone requests are told apart by which parameter was put; an email
+            // request's dialog waits for the answer (onRequestResult).
+            if (TextUtils.isEmpty(request.getParams().get("email"))) {
                 // Shows 60 at once, then ticks every second to 0. Pending ticks are removed first
                 // so a repeat send doesn't run two chains.
                 countdown = COUNT_DOWN_SECONDS;
@@ -204,6 +197,13 @@ public class FindPasswordFragment extends BaseFragment implements OnClickListene
                 completeButton.setEnabled(false);
                 codeInput.setText("");
             }
+        } else if (request.getApi() == ApiType.FIND_PASSWORD && request.isSuccess()) {//通过邮箱找回密码
+            new CommonDialog(activity, true, false, "密码已发送,请查收邮件", "知道了", "", new CommonDialog.DialogConfirmListener() {
+                @Override
+                public void onConfirm() {
+                    pop();
+                }
+            }).show();
         }
     }
 
