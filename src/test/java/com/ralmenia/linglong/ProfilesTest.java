@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -31,8 +32,10 @@ import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.EM.ui.ChatFragment;
 import com.ralmenia.linglong.fragment.FriendListFragment;
 import com.ralmenia.linglong.fragment.MeFragment;
+import com.ralmenia.linglong.fragment.UserInfoFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.EMUserInfo;
+import com.ralmenia.linglong.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +194,21 @@ public class ProfilesTest {
     }
 
     @Test
+    public void theFooterRowOfAFollowerListOpensNobody() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小褚");
+        store.setRelation(store.register(newPhone(), "123456", "小卫"), other, 1);
+        host.launch();
+        FragmentActivity profile = (FragmentActivity) profile(other.id);
+        profile.findViewById(R.id.user_followed).performClick();
+        await(() -> AppHost.visibleTexts(profile).contains("小卫"));
+        ListView list = profile.getSupportFragmentManager()
+                .findFragmentByTag(FriendListFragment.class.getName()).getView().findViewById(R.id.friend_list);
+        tapFooter(list);
+        AppHost.settle(100);
+        assertNull(profile.getSupportFragmentManager().findFragmentByTag(UserInfoFragment.class.getName()));
+    }
+
+    @Test
     public void findFriendsListsContactsToFollowAndToInvite() throws Exception {
         Store.User friend = store.register(newPhone(), "123456", "小赵");
         addContact("赵同学", "+86 " + friend.phone);
@@ -216,6 +235,43 @@ public class ProfilesTest {
     }
 
     @Test
+    public void findFriendsInvitesTheTappedContactAfterTheNextPageAndARefreshKeepsOneCopy() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            addContact("朋友" + i, String.format("1371234%04d", i));
+        }
+        host.launch();
+        Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+        ListView list = find.findViewById(R.id.lv_contact_contacts);
+        await(() -> rows(list) == 20);
+        tapFooter(list);
+        await(() -> rows(list) == 21);
+
+        rowOf(list, 1).findViewById(R.id.btn_yaoqing).performClick();
+        String name = ((TextView) rowOf(list, 1).findViewById(R.id.tv_name)).getText().toString();
+        assertEquals(String.format("smsto:1371234%04d", Integer.parseInt(name.substring(2))),
+                shadowOf(find).getNextStartedActivity().getDataString());
+
+        ((FindFriendActivity) find).onRefresh();
+        await(() -> rows(list) == 20);
+        tapFooter(list);
+        AppHost.settle(1000);
+        assertEquals(21, rows(list));
+    }
+
+    @Test
+    public void signingOutEmptiesTheInviteRowsOfFindFriends() throws Exception {
+        addContact("孙阿姨", "139-1234-5678");
+        host.launch();
+        Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+        ListView list = find.findViewById(R.id.lv_contact_contacts);
+        await(() -> rows(list) == 1);
+
+        AppUtils.clearLoginState(find);
+        AppHost.settle(100);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
     public void theForbidSwitchStopsOthersAddingMe() throws Exception {
         host.launch();
         Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
@@ -237,6 +293,31 @@ public class ProfilesTest {
 
         assertEquals(View.VISIBLE, find.findViewById(R.id.btn_add_friend).getVisibility());
         assertEquals(View.GONE, find.findViewById(R.id.lv_contact_contacts).getVisibility());
+    }
+
+    @Test
+    public void findFriendsSaysNetworkErrorOnlyWhenTheNetworkFails() throws Exception {
+        host.launch();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+        AppHost.settle(1000);
+        assertFalse(ShadowToast.showedToast("网络异常"));
+
+        String api = System.getProperty("linglong.baseUrl");
+        System.setProperty("linglong.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class));
+            AppHost.settle(500);
+            ListView list = find.findViewById(R.id.lv_contact_contacts);
+            tapFooter(list);
+            SwipeRefreshLayout spinner = find.findViewById(R.id.hot_salon_list_wrapper);
+            spinner.setRefreshing(true);
+            ((FindFriendActivity) find).onRefresh();
+            await(() -> !spinner.isRefreshing());
+            assertFalse(spinner.isRefreshing());
+            assertTrue(ShadowToast.showedToast("网络异常"));
+        } finally {
+            System.setProperty("linglong.baseUrl", api);
+        }
     }
 
     @Test
@@ -267,6 +348,25 @@ public class ProfilesTest {
 
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.endsWith("未安装客户端"));
+    }
+
+    @Test
+    public void tapsBeforeTheProfileArrivesDoNothing() throws Exception {
+        Store.User other = store.register(newPhone(), "123456", "小蒋");
+        host.launch();
+        String api = System.getProperty("linglong.baseUrl");
+        System.setProperty("linglong.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            Activity profile = host.start(new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                    .putExtra("extra_user_id", other.id));
+            AppHost.settle(500);
+            for (int id : new int[] {R.id.iv_right_1, R.id.user_friend_btn, R.id.user_following, R.id.user_followed}) {
+                profile.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        } finally {
+            System.setProperty("linglong.baseUrl", api);
+        }
     }
 
     @Test
@@ -410,6 +510,11 @@ public class ProfilesTest {
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void tapFooter(ListView list) {
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
     }
 
     private static int rows(ListView list) {

@@ -127,6 +127,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                 // are kept.
                 if (!Account.hasValidAccount()) {
                     contactadapter.setyaoqingList(new ArrayList<Results>());
+                    contactadapter.notifyDataSetChanged();
                 }
             }
         }
@@ -358,8 +359,8 @@ public class FindFriendActivity extends AppCompatActivity implements
                                     }.getType());
                             // Only errorCode 0 reaches onSuccess. -10002 resets the account and
                             // calls neither callback method. Any other code goes to onError. A
-                            // parse exception or a network error also calls neither, so the
-                            // spinner is not cleared on those paths.
+                            // parse exception also calls neither, so the spinner is not cleared
+                            // on that path; a network error goes to onError.
                             int errorCode = FindFriendActivity.this.response.getErrorCode();
 
                             if (errorCode == 0) {
@@ -382,6 +383,9 @@ public class FindFriendActivity extends AppCompatActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.logError(TAG, error.getMessage());
+                        if (callback != null) {
+                            callback.onError("网络异常", -1);
+                        }
                     }
                 });
 
@@ -473,12 +477,22 @@ public class FindFriendActivity extends AppCompatActivity implements
 
     @Override
     public void onRefresh() {
-        // A refresh asks for page 1 and only stops the spinner. The lists are untouched, but the
-        // shared response field is replaced, so the next loadNextPage continues from page 1.
+        // A refresh asks for page 1 and fills both lists from it again, as the first load does;
+        // the shared response field is replaced, so the next loadNextPage continues from page 1.
         requestUsers("1", new ResultCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 contact_OpenCloseViewBootomLayer.setRefreshing(false);
+                phoneList.clear();
+                yaoqingList.clear();
+                for (Results resultuserlist : result.getUsers().getResults()) {
+                    if (resultuserlist.getId() != null) {
+                        phoneList.add(resultuserlist);
+                    } else {
+                        yaoqingList.add(resultuserlist);
+                    }
+                }
+                contactadapter.notifyDataSetChanged();
             }
 
             @Override
@@ -494,10 +508,10 @@ public class FindFriendActivity extends AppCompatActivity implements
 
     private void loadNextPage() {
 
-        // Paging is driven by the last parsed reply. The next page is current + 1 and no request
-        // goes out once current reaches total. For example, current 2 of 3 requests "3", and
-        // current 3 of 3 requests nothing.
-        if (response.getResult().getUsers() != null) {
+        // Paging is driven by the last parsed reply, so nothing is asked before the first one. The
+        // next page is current + 1 and no request goes out once current reaches total. For
+        // example, current 2 of 3 requests "3", and current 3 of 3 requests nothing.
+        if (response != null && response.getResult().getUsers() != null) {
 
             int userCurrentPage = response.getResult().getUsers().getCurrent_page();
 
@@ -622,13 +636,6 @@ public class FindFriendActivity extends AppCompatActivity implements
 
         @Override
         public int getCount() {
-            // This runs on every getCount call while both lists are empty, and ListView calls
-            // getCount often.
-            if (yaoqingList.size()+phoneList.size()==0){
-                Toast.makeText(LinglongApplication.getInstance(),"网络异常",Toast.LENGTH_SHORT).show();
-            }
-
-
             // The footer is not counted here; ListView adds it around this adapter.
             return yaoqingList.size() + phoneList.size();
         }
@@ -843,7 +850,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         @Override
                         public void onClick(View v) {
                             NBSEventTrace.onClickEvent(v);
-                            Uri smsToUri = Uri.parse("smsto:" + response.getResult().getUsers().getResults().get(position).getPhone());
+                            Uri smsToUri = Uri.parse("smsto:" + ((Results) v.getTag()).getPhone());
                             // ACTION_SENDTO with an smsto: URI opens a messaging app addressed to
                             // that number, and sms_body prefills the text.
                             Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
@@ -852,6 +859,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         }
                     });
                     listViewItem.setTag(ih);
+                    ih.inviteButton.setTag(result);
 
                     if (position < sizeL + sizeE2) {
                         String imagePath = null;
@@ -881,6 +889,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                 } else {
                     InviteHolder ih = (InviteHolder) convertView.getTag();
                     listViewItem = convertView;
+                    ih.inviteButton.setTag(result);
 
 
                     if (position < sizeL + sizeE2) {

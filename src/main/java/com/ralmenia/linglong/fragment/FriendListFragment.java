@@ -193,6 +193,10 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
         // Read through the ListView's adapter, which includes the footer, so positions match the
         // clicked row.
         UserInfoDetail usr = (UserInfoDetail) listView.getAdapter().getItem(position);
+        // the footer row carries no user
+        if (usr == null) {
+            return;
+        }
         UserInfoFragment f = new UserInfoFragment();
         Bundle args = new Bundle();
         // The clicked user's id is passed under this fragment's EXTRA_USER_ID key.

@@ -405,6 +405,9 @@ public class UserInfoFragment extends BaseListFragment implements
             // Type 1 lists whom this user follows and type 2 lists who follows them. The pronoun
             // uses the same gender rule as updateUserInfo.
             case R.id.user_following:
+                if (userInfo == null) {
+                    break;
+                }
                 String gender = "Ta关注的";
                 int ge = Integer.parseInt(userInfo.getUserInfo().getGender());
                 if (ge == 1) {
@@ -416,6 +419,9 @@ public class UserInfoFragment extends BaseListFragment implements
                 com.umeng.analytics.MobclickAgent.onEvent(activity, "OtherAttentionEvent");
                 break;
             case R.id.user_followed:
+                if (userInfo == null) {
+                    break;
+                }
                 gender = "关注Ta的";
                 ge = Integer.parseInt(userInfo.getUserInfo().getGender());
                 if (ge == 1) {
@@ -473,9 +479,13 @@ public class UserInfoFragment extends BaseListFragment implements
     /**
      * The menu items depend on the current relation. Relations 0 to 3 and 8 add the block entry, 4
      * and 12 add the unblock entry, and any other value offers only sharing. The listener is
-     * attached once, but the items are reset every time the menu is shown.
+     * attached once, but the items are reset every time the menu is shown. Nothing is shown
+     * before the profile loads.
      */
     private void showMoreMenu() {
+        if (userInfo == null) {
+            return;
+        }
         int relation = userInfo.getRelation();
         ArrayList<String> itemList = sharePopupMenu();
 
@@ -559,7 +569,7 @@ public class UserInfoFragment extends BaseListFragment implements
      * confirm dialog. 8 and 12 only show a notice. Any other value does nothing.
      */
     private void onFriendButtonClick() {
-        if (!AppUtils.checkLogin(activity)) {
+        if (!AppUtils.checkLogin(activity) || userInfo == null) {
             return;
         }
         int relation = userInfo.getRelation();
