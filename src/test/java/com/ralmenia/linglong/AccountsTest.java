@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -193,6 +194,43 @@ public class AccountsTest {
         click(page, R.id.tv_right);
         await(() -> assertEquals("关注成功", ShadowToast.getTextOfLatestToast()));
         assertEquals(picked, store.user(store.user(me.id).following.iterator().next()).info.name);
+        assertTrue(((SupportActivity) main).getTopFragment() instanceof MainFragment);
+    }
+
+    @Test
+    public void recommendedUsersKeepTheirTicksWhenTheGridScrolls() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            store.register(String.format("138260001%02d", i), "123456", "达人" + i);
+        }
+        AppHost.signIn("13826000001");
+        Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), MainLLActivity.class).putExtra("isNewUser", true));
+        await(() -> assertTrue(((SupportActivity) main).getTopFragment() instanceof RecommendUserFragment));
+        RecyclerView users = (RecyclerView) ((SupportActivity) main).getTopFragment().getView().findViewById(R.id.rv_layout);
+        users.getChildAt(0).performClick();
+        for (int step = 0; step < 20; step++) {
+            users.scrollBy(0, 100);
+            for (int i = 0; i < users.getChildCount(); i++) {
+                int position = users.getChildAdapterPosition(users.getChildAt(i));
+                ImageView checker = (ImageView) users.getChildAt(i).findViewById(R.id.user_checker);
+                assertEquals("card " + position, position == 0 ? R.drawable.hot_user_checked : R.drawable.hot_user_unchecked,
+                        shadowOf(checker.getDrawable()).getCreatedFromResId());
+            }
+        }
+    }
+
+    @Test
+    public void aNewUserWithNobodyToRecommendCanGoBack() throws Exception {
+        Store.User me = AppHost.signIn("13826000002");
+        for (Store.User other : store.users()) {
+            int relation = other == me ? -1 : store.relation(me, other);
+            if (relation == 0 || relation == 2) {
+                store.setRelation(me, other, 1);
+            }
+        }
+        Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), MainLLActivity.class).putExtra("isNewUser", true));
+        await(() -> assertTrue(((SupportActivity) main).getTopFragment() instanceof RecommendUserFragment));
+        main.onBackPressed();
+        AppHost.settle(500);
         assertTrue(((SupportActivity) main).getTopFragment() instanceof MainFragment);
     }
 

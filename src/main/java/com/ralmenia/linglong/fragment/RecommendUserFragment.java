@@ -182,8 +182,8 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Binds each user into a card. Tapping a card adds the user to selectedUsers or removes them,
-     * and swaps the checker icon to match.
+     * Binds each user into a card, its checker icon showing whether the user is in selectedUsers.
+     * Tapping a card adds the user to selectedUsers or removes them, and swaps the icon to match.
      */
     private class RecommendUserAdapter extends RecyclerView.Adapter<RecommendUserAdapter.UserViewHolder> {
         private List<UserInfoDetail> users;
@@ -204,6 +204,8 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
             viewHolder.nameView.setText(user.getName());
             Glide.with(activity).load(AppUtils.getImageBaseUrl() + user.getHead_img() + "?imageView2/1/w/160/q/50").into(viewHolder.avatarView);
             viewHolder.contentView.setText(user.getDescription());
+            ((ImageView) viewHolder.itemView.findViewById(R.id.user_checker)).setImageResource(
+                    selectedUsers.contains(user) ? R.drawable.hot_user_checked : R.drawable.hot_user_unchecked);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -243,7 +245,11 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public boolean onBackPressedSupport() {
-        // Consumes the back press and only shows a tip, so back never leaves this step.
+        // With users to pick, consumes the back press and only shows a tip, so back never leaves
+        // this step; with none, the empty step is left.
+        if (users == null || users.isEmpty()) {
+            return false;
+        }
         CommonDialog.showTip(activity, "关注社区达人，开心玩转\n社区");
         return true;
     }
