@@ -282,9 +282,10 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 				}
 			});
 			ImageLoader.loadImage(getContext(), userInfoDetail.getHead_img(), hotUserViewHolder.avatarView, R.drawable.me_head_big);
-			String friend_type = userInfoDetail.getFriend_type();
+			String friend_type = TextUtils.isEmpty(userInfoDetail.getFriend_type()) ? "0" : userInfoDetail.getFriend_type();
 			// friend_type is a numeric string. 1 and 3 disable the follow button; any other value
-			// enables it with a follow action. An empty value leaves the button as it was.
+			// enables it with a follow action. An empty value counts as 0, no relation, so a
+			// reused cell never keeps the previous user's state and listener.
 			if (!TextUtils.isEmpty(friend_type)) {
 				int type1 = Integer.parseInt(friend_type);
 				if (type1 == 1 || type1 == 3) {
