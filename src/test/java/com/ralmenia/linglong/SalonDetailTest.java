@@ -166,6 +166,19 @@ public class SalonDetailTest {
     }
 
     @Test
+    public void aPageAnswerIsReadIntoTheTypeOfTheGivenModel() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        Activity detail = host.start(new Intent(RuntimeEnvironment.getApplication(), SalonDetailWebActivity.class)
+                .putExtra("extra_salon_id", salon.id));
+        java.lang.reflect.Method parseJson = com.ralmenia.linglong.web.BaseXWalkActivity.class
+                .getDeclaredMethod("parseJson", String.class, Object.class);
+        parseJson.setAccessible(true);
+        Object share = parseJson.invoke(detail, "{\"shareURL\":\"http://share.example/s1\"}", new com.ralmenia.linglong.model.ShareContent());
+        assertEquals("http://share.example/s1", ((com.ralmenia.linglong.model.ShareContent) share).shareURL);
+    }
+
+    @Test
     public void theOwnerFoldsUnfoldsPinsEditsAndDeletesAndThePageCarriesItOutThroughTheLocalServer() throws Exception {
         Store.User owner = AppHost.signIn("19970000011");
         ContentStore.Salon mine = backend.content().addSalon(owner.id, "主人的沙龙", 0, 4, "", "[]", "[]");

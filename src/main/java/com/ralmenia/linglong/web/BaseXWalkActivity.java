@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.app.MedalH5Activity;
@@ -135,8 +134,7 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
 
     protected <T> T parseJson(String json, T t) {
         Gson gson = new Gson();
-        Type type = new TypeToken<T>() {
-        }.getType();
+        Type type = t.getClass();
         return gson.fromJson(json, type);
     }
 
