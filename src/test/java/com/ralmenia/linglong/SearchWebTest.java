@@ -3,6 +3,8 @@ package com.ralmenia.linglong;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -10,10 +12,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,8 +40,14 @@ import com.ralmenia.linglong.model.ShareContent;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.widget.ImageCycleView;
+import com.ralmenia.linglong.widget.NestedScrollPullToRefreshListView;
+import com.ralmenia.linglong.widget.ScrollLinearLayout;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -243,5 +255,95 @@ public class SearchWebTest {
         AppHost.settle(1000);
 
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void nestedListOffersASlowDragToItsParentAndShiftsTheTouchByItsOwnMove() throws Exception {
+        Activity screen = open(new AppHost(), SearchActivity.class);
+        final int[] offered = new int[1];
+        FrameLayout parent = new FrameLayout(screen) {
+            @Override
+            public boolean onStartNestedScroll(View child, View target, int axes) {
+                return true;
+            }
+
+            @Override
+            public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+                // takes half of each move, moving the list up by as much
+                offered[0] += dy;
+                consumed[1] = dy / 2;
+                target.offsetTopAndBottom(-dy / 2);
+            }
+        };
+        NestedScrollPullToRefreshListView list = new NestedScrollPullToRefreshListView(screen);
+        parent.addView(list, 320, 400);
+        screen.setContentView(parent);
+        layOut(parent);
+        int step = ViewConfiguration.get(screen).getScaledTouchSlop() / 2 + 1;
+
+        list.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 300));
+        list.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 300 - step));
+        MotionEvent second = event(MotionEvent.ACTION_MOVE, 300 - 2 * step);
+        list.onInterceptTouchEvent(second);
+
+        assertEquals(2 * step, offered[0]);
+        assertEquals(300 - 2 * step + list.getTop(), second.getY(), 0f);
+    }
+
+    @Test
+    public void scrollLayoutLetsATapThroughAndFlingsUpNoFurtherThanTheTabRow() throws Exception {
+        Activity screen = open(new AppHost(), SearchActivity.class);
+        ScrollLinearLayout layout = new ScrollLinearLayout(screen);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final List<Integer> tapped = new ArrayList<>();
+        View header = new View(screen);
+        header.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                tapped.add(event.getAction());
+                return true;
+            }
+        });
+        layout.addView(header, new LinearLayout.LayoutParams(320, 100));
+        layout.addView(new TabLayout(screen), new LinearLayout.LayoutParams(320, 50));
+        ViewPager pager = new ViewPager(screen);
+        layout.addView(pager, new LinearLayout.LayoutParams(320, 300));
+        layOut(layout);
+        layout.onWindowFocusChanged(true);
+
+        touch(layout, MotionEvent.ACTION_DOWN, 50);
+        touch(layout, MotionEvent.ACTION_UP, 50);
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), tapped);
+
+        // a quick drag up on the pages, let go at speed
+        for (int y = 400; y >= 340; y -= 20) {
+            touch(layout, y == 400 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
+        }
+        touch(layout, MotionEvent.ACTION_UP, 340);
+        for (int frame = 0; frame < 200; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+            layOut(layout);
+        }
+        assertEquals(100, layout.getScrollY());
+        assertEquals(300 + 100, pager.getHeight());
+    }
+
+    private static MotionEvent event(int action, int y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 100, y, 0);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 470);
+    }
+
+    /** Hands the view a touch event, lays it out again and lets 5 ms pass. */
+    private static void touch(View view, int action, int y) {
+        view.dispatchTouchEvent(event(action, y));
+        layOut(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
     }
 }

@@ -121,11 +121,13 @@ public class NestedScrollPullToRefreshListView extends PullToRefreshListView imp
             }
             // Positive when the finger moves up, e.g. last 500 and now 480 give 20.
             int deltaY = (int) (lastMotionY - floatY);
-            lastMotionY = floatY;
-            // Each move's delta is compared with the slop on its own, not added up since DOWN.
-            // With a slop of 16, two moves of 10 never start a drag.
+            // Until a drag starts, lastMotionY stays at DOWN, so the moves add up: with a slop of
+            // 16, two moves of 10 start a drag.
             if (Math.abs(deltaY) >= touchSlop) {
                 isBeingDragged = true;
+            }
+            if (isBeingDragged) {
+                lastMotionY = floatY;
             }
             // By argument position, scrollOffset receives the distance the parent consumed and
             // scrollConsumed receives how far this view moved in its window.
@@ -136,7 +138,7 @@ public class NestedScrollPullToRefreshListView extends PullToRefreshListView imp
                 lastMotionY -= scrollConsumed[1];
                 deltaY -= scrollOffset[1];
 
-                ev.offsetLocation(0, scrollOffset[1]);
+                ev.offsetLocation(0, scrollConsumed[1]);
                 // The part the parent did not consume is offered again as an unconsumed scroll.
                 if (dispatchNestedScroll(0, 0, 0, deltaY, scrollConsumed)) {
                     lastMotionY -= scrollConsumed[1];

@@ -129,14 +129,17 @@ public class ScrollLinearLayout extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                if (scrollY >= -pullMaxPx && scrollY < tabTop) {
-                    AppUtils.logDebug("郁闷啊啊啊", "onInterceptTouchEvent ACTION_DOWN  +true+true+true+true");
-                    interceptFlag = true;
+                // DOWN is left to the children, so a tap on a tab or a page reaches them. Once a
+                // MOVE is taken above, onTouchEvent sees the gesture without its DOWN, so the
+                // tracker starts here.
+                if (velocityTracker == null) {
+                    velocityTracker = VelocityTracker.obtain();
                 } else {
-                    AppUtils.logDebug("郁闷啊啊啊", "onInterceptTouchEvent ACTION_DOWN  +false+false+false+false");
-                    interceptFlag = false;
+                    velocityTracker.clear();
                 }
-
+                velocityTracker.addMovement(ev);
+                AppUtils.logDebug("郁闷啊啊啊", "onInterceptTouchEvent ACTION_DOWN  +false+false+false+false");
+                interceptFlag = false;
                 break;
             default:
                 interceptFlag = super.onInterceptTouchEvent(ev);
@@ -218,7 +221,7 @@ public class ScrollLinearLayout extends LinearLayout {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 float yVelocity = velocityTracker.getYVelocity();
 
-                scroller.fling(0,getScrollY(),0,(int)-yVelocity,0,getMeasuredHeight(),0,getMeasuredHeight());
+                scroller.fling(0,getScrollY(),0,(int)-yVelocity,0,getMeasuredHeight(),0,tabTop);
                 break;
         }
         if (!eventFlag){
@@ -230,10 +233,11 @@ public class ScrollLinearLayout extends LinearLayout {
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()){
-            scrollTo(scroller.getCurrX(),-scroller.getCurrY());
+            int scrolled = scroller.getCurrY() - getScrollY();
+            scrollTo(scroller.getCurrX(),scroller.getCurrY());
 
             int viewpagerHeight = viewPager.getMeasuredHeight();
-            viewPager.getLayoutParams().height = viewpagerHeight - (scroller.getCurrY() - scroller.getFinalY());
+            viewPager.getLayoutParams().height = viewpagerHeight + scrolled;
             viewPager.requestLayout();
             // postInvalidate keeps computeScroll running every frame until the fling ends.
             postInvalidate();
