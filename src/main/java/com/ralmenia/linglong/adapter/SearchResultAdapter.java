@@ -99,6 +99,7 @@ public class SearchResultAdapter extends BaseAdapter {
         } else {
             holder.content.setVisibility(View.GONE);
         }
+        holder.title.setText("");
         // Only the IS_SALON type takes this branch; every other value falls through to the
         // take-part layout.
         if (info.getResult_type() == IS_SALON) {
