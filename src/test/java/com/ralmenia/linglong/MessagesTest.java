@@ -3,21 +3,25 @@ package com.ralmenia.linglong;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ralmenia.linglong.EM.ui.ChatFragment;
 import com.ralmenia.linglong.EM.widget.EaseSwitchButton;
 import com.ralmenia.linglong.app.NotificationListActivity;
 import com.ralmenia.linglong.backend.Store;
 import com.ralmenia.linglong.fragment.FriendListFragment;
+import com.ralmenia.linglong.fragment.MessageCategoryFragment;
 import com.ralmenia.linglong.fragment.MessageHomeFragment;
 import com.ralmenia.linglong.fragment.MessageSettingsFragment;
 import com.ralmenia.linglong.fragment.UserInfoFragment;
 import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.DutyResponse;
 import com.ralmenia.linglong.model.Message;
 
 import org.junit.After;
@@ -25,8 +29,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -211,6 +218,33 @@ public class MessagesTest {
         assertEquals("1", unread.getText().toString());
         click(main, R.id.official_wrapper);
         assertTrue(AppHost.visibleTexts(main).contains("怎么发起沙龙？\n点首页右上角的加号\n"));
+    }
+
+    @Test
+    public void officialRowOpensTheDutyAccountItCountsAndListensOnlyWhileItIsShown() throws Exception {
+        AppHost.signIn(newPhone());
+        Store.User duty = store.register(newPhone(), Store.DEFAULT_PASSWORD, "今日值日生");
+        int before = categoryReceivers();
+        Activity main = openMessagesTab();
+        assertEquals(before + 2, categoryReceivers());
+
+        LinglongApplication.getInstance().setDutyResponse(new Gson().fromJson(
+                "{\"userInfo\":{\"id\":" + duty.id + ",\"name\":\"今日值日生\"}}", DutyResponse.class));
+        click(main, R.id.official_wrapper);
+        assertEquals("linglong_" + duty.id, top(main).getArguments().getString("userId"));
+        AppHost.closeAll();
+        assertEquals(before, categoryReceivers());
+    }
+
+    /** The receivers that message home pages have registered with the local broadcast manager. */
+    private static int categoryReceivers() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        int count = 0;
+        for (Object receiver : ((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).keySet()) {
+            count += receiver.getClass().getName().startsWith(MessageCategoryFragment.class.getName()) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -44,6 +44,7 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
     private TextView officialCount;
     private TextView officialName;
     private FragmentManager childFragmentManager;
+    private BroadcastReceiver conversationReceiver;
 
     private int retryCount;
     public static final String MESSAGE_COUNT_CLEAN_TYPE = "MESSAGE_COUNT_CLEAN_TYPE";
@@ -89,7 +90,8 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                 _mActivity.startActivity(new Intent(_mActivity, MainLLActivity.class));
                 _mActivity.finish();
             } else {
-                LocalBroadcastManager.getInstance(_mActivity).registerReceiver(new BroadcastReceiver() {
+                LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(conversationReceiver);
+                LocalBroadcastManager.getInstance(_mActivity).registerReceiver(conversationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Bundle extras = intent.getExtras();
@@ -170,6 +172,13 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
                 IntentFilter("ACTION_NEW_MESSAGE"));
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(_mActivity).unregisterReceiver(conversationReceiver);
+        super.onDestroyView();
+    }
+
     private void loadDutyInfo() {
         if (Account.hasValidAccount()) {
             if (!ChatClient.getInstance().isLoggedIn() && Account.hasValidAccount()) {
@@ -247,11 +256,13 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
     private void openOfficialChat() {
         ChatFragment chatFragment = new ChatFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("userId", "linglong_47897");
+        DutyResponse dutyResponse = LinglongApplication.getInstance().getDutyResponse();
+        String hxid = dutyResponse == null ? "linglong_47897" : "linglong_" + dutyResponse.getUserInfo().getId();
+        bundle.putString("userId", hxid);
         EMUserInfo emUserInfo = new EMUserInfo();
         emUserInfo.nickname = "玲珑值日生";
         emUserInfo.avatar = "";
-        emUserInfo.hxid = "linglong_47897";
+        emUserInfo.hxid = hxid;
         bundle.putSerializable("easeuser_model", emUserInfo);
         chatFragment.setArguments(bundle);
         start(chatFragment);
