@@ -24,6 +24,7 @@ import com.ralmenia.linglong.app.FoldedPostsActivity;
 import com.ralmenia.linglong.app.ImageViewerActivity;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.PostEditorActivity;
+import com.ralmenia.linglong.app.ProductsListActivity;
 import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.app.UserFavListActivity;
 import com.ralmenia.linglong.app.SalonDetailActivity;
@@ -254,6 +255,28 @@ public class SalonDetailTest {
     }
 
     @Test
+    public void aTakePartThreadWhoseSalonOrPostFailedToLoadIgnoresCreatorAndShareTaps() throws Exception {
+        AppHost.signIn("19970000014");
+        ContentStore.Salon gone = backend.content().addSalon(salon.createrId, "删掉的沙龙", 0, 4, "", "[]", "[]");
+        gone.deleted = true;
+        ContentStore.Post removed = backend.content().addPost(salon.id, salon.createrId, 1, 0, "[{\"text\":\"删掉的参与\"}]");
+        removed.deleted = true;
+        new AppHost().launch();
+        Activity noSalon = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonTakepartActivity.class)
+                .putExtra("extra_salon_id", gone.id).putExtra("extra_post_id", removed.id));
+        AppHost.settle(1500);
+        noSalon.findViewById(R.id.salon_detail_take_part_creator).performClick();
+        assertNull(shadowOf(noSalon).getNextStartedActivity());
+
+        Activity noPost = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonTakepartActivity.class)
+                .putExtra("extra_salon_id", salon.id).putExtra("extra_post_id", removed.id));
+        AppHost.settle(1500);
+        assertTrue(AppHost.visibleTexts(noPost).contains(salon.title));
+        noPost.findViewById(R.id.titlebar_right_img_btn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
     public void theNativeDetailScreenShowsTheSalonAndItsTakeParts() throws Exception {
         Store.User me = AppHost.signIn("19970000013");
         new AppHost().launch();
@@ -276,6 +299,57 @@ public class SalonDetailTest {
         AppHost.settle(1000);
         Intent editor = opened(detail, PostEditorActivity.class);
         assertEquals(salon.id, editor.getIntExtra("extra_salon_id", 0));
+    }
+
+    @Test
+    public void takingPartFromTheHotTabShowsTheNewestTabInNewestOrder() throws Exception {
+        Store.User me = AppHost.signIn("19970000015");
+        ContentStore.Salon s = backend.content().addSalon(salon.createrId, "两种排序", 0, 4, "", "[]", "[]");
+        ContentStore.Post older = backend.content().addPost(s.id, salon.createrId, 1, 0, "[{\"text\":\"早\"}]");
+        backend.content().addPost(s.id, salon.createrId, 2, older.id, "[{\"text\":\"回应\"}]");
+        ContentStore.Post newer = backend.content().addPost(s.id, salon.createrId, 1, 0, "[{\"text\":\"晚\"}]");
+        new AppHost().launch();
+        Activity detail = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonDetailActivity.class)
+                .putExtra("extra_salon_id", s.id));
+        AppHost.settle(1500);
+        detail.findViewById(R.id.latest).performClick();
+        AppHost.settle(1500);
+        detail.findViewById(R.id.hotest).performClick();
+        assertEquals(Arrays.asList(older.id, newer.id), shownPosts(detail));
+        detail.findViewById(R.id.btn_take_part).performClick();
+        AppHost.settle(1000);
+        Intent write = opened(detail, PostEditorActivity.class);
+        ContentStore.Post mine = backend.content().addPost(s.id, me.id, 1, 0, "[{\"text\":\"我的\"}]");
+        shadowOf(detail).receiveResult(write, Activity.RESULT_OK, null);
+        AppHost.settle(1500);
+        assertEquals(Arrays.asList(mine.id, newer.id, older.id), shownPosts(detail));
+    }
+
+    private static List<Integer> shownPosts(Activity detail) {
+        ListAdapter posts = ((ListView) detail.findViewById(R.id.salon_detail_post_list)).getAdapter();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < posts.getCount(); i++) {
+            if (posts.getItem(i) instanceof Post) {
+                shown.add(((Post) posts.getItem(i)).getId());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void shoppingTapsOnASalonThatFailedToLoadOpenNothingSignedInAndTheGoodsListSignedOut() throws Exception {
+        AppHost.signIn("19970000016");
+        ContentStore.Salon gone = backend.content().addSalon(salon.createrId, "没了的沙龙", 0, 4, "", "[]", "[]");
+        gone.deleted = true;
+        new AppHost().launch();
+        Activity detail = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), SalonDetailActivity.class)
+                .putExtra("extra_salon_id", gone.id));
+        AppHost.settle(1500);
+        detail.findViewById(R.id.iv_shopping_top).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        Account.setAccount(null);
+        detail.findViewById(R.id.iv_shopping_top).performClick();
+        assertEquals(gone.id, opened(detail, ProductsListActivity.class).getIntExtra("salonId", 0));
     }
 
     private static String takePartInfo(ContentStore.Post post) throws Exception {

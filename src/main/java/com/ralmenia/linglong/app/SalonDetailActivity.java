@@ -890,10 +890,11 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		NBSEventTrace.onClickEvent(view);
 		switch (view.getId()) {
 		// A logged-in user with exactly one commodity goes straight to its page. Any other count,
-		// or a logged-out user, opens the products list for this salon.
+		// or a logged-out user, opens the products list for this salon. A logged-in tap before the
+		// commodities have arrived does nothing.
 		case R.id.iv_shopping_top: {
 			if (Account.hasValidAccount()) {
-				if (!TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
+				if (commodityResult != null && !TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
 					if (commodityResult.getCommodity().size() == 1) {
 						Intent intent = new Intent(LinglongApplication.getInstance(), H5Activity.class);
 						intent.putExtra("signurl", ((Commodity) commodityResult.getCommodity().get(0)).getUrl());
@@ -902,7 +903,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 					} else {
 
 						Intent intent = new Intent();
-						intent.putExtra("salonId", salonDetail.getSalon().getId());
+						intent.putExtra("salonId", salonId);
 						intent.setClass(SalonDetailActivity.this, ProductsListActivity.class);
 						startActivity(intent);
 
@@ -910,7 +911,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				}
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("salonId", salonDetail.getSalon().getId());
+				intent.putExtra("salonId", salonId);
 				intent.setClass(SalonDetailActivity.this, ProductsListActivity.class);
 				startActivity(intent);
 			}
@@ -974,7 +975,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			break;
 		case R.id.iv_shopping: {
 			if (Account.hasValidAccount()) {
-				if (!TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
+				if (commodityResult != null && !TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
 					if (commodityResult.getCommodity().size() == 1) {
 						Intent intent = new Intent(LinglongApplication.getInstance(), H5Activity.class);
 						intent.putExtra("signurl", ((Commodity) commodityResult.getCommodity().get(0)).getUrl());
@@ -983,7 +984,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 					} else {
 
 						Intent intent = new Intent();
-						intent.putExtra("salonId", salonDetail.getSalon().getId());
+						intent.putExtra("salonId", salonId);
 						intent.setClass(SalonDetailActivity.this, ProductsListActivity.class);
 						startActivity(intent);
 
@@ -991,7 +992,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				}
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("salonId", salonDetail.getSalon().getId());
+				intent.putExtra("salonId", salonId);
 				intent.setClass(SalonDetailActivity.this, ProductsListActivity.class);
 				startActivity(intent);
 			}
@@ -1088,7 +1089,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			SalonService.getSalonDetail(String.valueOf(salonId), salonDetailCallback);
 		} else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_TAKE_PART) {
 			refreshLayout.setRefreshing(true);
-			loadPosts(pageSize, sortType, 1, replyPostsCallback);
+			loadPosts(pageSize, 1, 1, replyPostsCallback);
 			SalonService.getSalonDetail(String.valueOf(salonId), salonDetailCallback);
 			// Checking the newest tab runs onCheckedChanged, which switches the list to the newest
 			// posts so the new post can be seen.

@@ -408,6 +408,10 @@ public class SalonTakepartActivity extends AppCompatActivity implements
     }
 
     private void shareCurrentPost(SHARE_MEDIA platform) {
+        // Before the post list has arrived, or when it failed, the click does nothing.
+        if (postList == null) {
+            return;
+        }
         List<Post> post = postList.getPost();
 
         // Only the post whose id equals postId is shared. If none matches, the click does nothing.
@@ -492,6 +496,10 @@ public class SalonTakepartActivity extends AppCompatActivity implements
     }
 
     private void openCreatorDetail() {
+        // The creator is known only once the detail has loaded; until then the click does nothing.
+        if (salonDetail == null) {
+            return;
+        }
         Intent intent = new Intent();
         // The "extra_salon_" string is passed through unchanged from the intent that started this
         // activity.
