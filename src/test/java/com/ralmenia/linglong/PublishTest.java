@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.SalonApi;
 import com.ralmenia.linglong.api.SalonService;
 import com.ralmenia.linglong.app.DraftListActivity;
+import com.ralmenia.linglong.app.RichEditorActivity;
 import com.ralmenia.linglong.app.SalonCreateActivity;
 import com.ralmenia.linglong.app.SalonEditSecondActivity;
 import com.ralmenia.linglong.app.SalonEditorActivity;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,6 +220,47 @@ public class PublishTest {
     }
 
     @Test
+    public void publishesWithTitleActionKeyCameraPictureAndFailedCoverWhenStepOneIsGone() throws Exception {
+        AppHost host = new AppHost();
+        start(host, "19912340007");
+        Activity editor = host.start(new Intent(app(), SalonEditorNewActivity.class));
+        type(editor, R.id.salon_create_title_editor, "刚拍的照片");
+        ((EditText) editor.findViewById(R.id.salon_create_title_editor)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(editor, R.id.default_editor, "看看");
+        // The host can't start the camera (it scans the file uri), so the camera's answer, the
+        // photo written where it was asked to and no data, comes in on the same request code.
+        editor.findViewById(R.id.salon_create_content_add_pic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Field output = RichEditorActivity.class.getDeclaredField("cameraUri");
+        output.setAccessible(true);
+        File photo = new File(((Uri) output.get(editor)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        editor.findViewById(R.id.salon_create_add_cover_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "removed.png"))));
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+
+        editor.findViewById(R.id.titlebar_right_text_btn).performClick();
+        Activity second = host.follow(editor);
+        // as when step two is restored alone, after the app was closed behind it
+        SalonEditorNewActivity.instance = null;
+        second.findViewById(R.id.tv_travel).performClick();
+        second.findViewById(R.id.tv_next).performClick();
+        assertTrue(host.follow(second) instanceof SendSuccessActivity);
+        ContentStore.Salon salon = content().salons(TRAVEL).get(0);
+        assertEquals("刚拍的照片", salon.title);
+        assertEquals("", salon.img);
+        assertTrue(salon.content, salon.content.contains("_40x30.jpg"));
+    }
+
+    @Test
     public void refusesEmptyTitleOrContentAndNoLabel() throws Exception {
         AppHost host = new AppHost();
         start(host, "19912340002");
@@ -272,6 +316,34 @@ public class PublishTest {
     }
 
     @Test
+    public void editingMySalonBackFromStepTwoAndOnAgainStillUpdatesIt() throws Exception {
+        AppHost host = new AppHost();
+        Store.User me = start(host, "19912340008");
+        ContentStore.Salon mine = content().addSalon(me.id, "要改的", 0, TRAVEL, "", "[{\"text\":\"内容\",\"image\":\"\"}]", "[]");
+        int salons = content().salons(0).size();
+        Activity detail = host.start(new Intent(app(), SalonDetailWebActivity.class).putExtra("extra_salon_id", mine.id));
+        AppHost.settle(2000);
+        detail.findViewById(R.id.iv_right_5).performClick();
+        Activity editor = host.follow(detail);
+        editor.findViewById(R.id.titlebar_right_text_btn).performClick();
+        Activity second = host.follow(editor);
+        second.findViewById(R.id.rb_chat).performClick();
+        second.findViewById(R.id.iv_back).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        type(editor, R.id.salon_create_title_editor, "改好了");
+        editor.findViewById(R.id.titlebar_right_text_btn).performClick();
+        second = host.follow(editor);
+        assertTrue(((RadioButton) second.findViewById(R.id.rb_chat)).isChecked());
+        second.findViewById(R.id.tv_next).performClick();
+        AppHost.settle(3000);
+
+        assertEquals("改好了", content().salon(mine.id).title);
+        assertEquals(SalonEditSecondActivity.CHAT_TOGETHER, content().salon(mine.id).type);
+        assertEquals(salons, content().salons(0).size());
+    }
+
+    @Test
     public void savesDraftsOnBackAndInStepTwoAndUploadsThem() throws Exception {
         AppHost host = new AppHost();
         Store.User me = start(host, "19912340004");
@@ -303,6 +375,23 @@ public class PublishTest {
         assertEquals(2, drafts.size());
         assertEquals("第二步再存", drafts.get(0).title);
         assertEquals("[\"不许吵架\"]", drafts.get(0).rules);
+    }
+
+    @Test
+    public void stepTwoDraftKeepsTheChosenLabelAndType() throws Exception {
+        AppHost host = new AppHost();
+        Store.User me = start(host, "19912340009");
+        Activity editor = host.start(new Intent(app(), SalonEditorNewActivity.class));
+        type(editor, R.id.salon_create_title_editor, "标签也存");
+        type(editor, R.id.default_editor, "选好了");
+        editor.findViewById(R.id.titlebar_right_text_btn).performClick();
+        Activity second = host.follow(editor);
+        second.findViewById(R.id.tv_travel).performClick();
+        second.findViewById(R.id.fl_right_box).performClick();
+        AppHost.settle(2000);
+        ContentStore.Draft draft = content().drafts(me.id).get(0);
+        assertEquals(TRAVEL, draft.labelId);
+        assertEquals(SalonEditSecondActivity.CHAT_TOGETHER, draft.type);
     }
 
     @Test
@@ -365,5 +454,30 @@ public class PublishTest {
         assertEquals("猫狗之争", salon.title);
         assertEquals(me.id, salon.createrId);
         assertEquals(2, salon.type);
+    }
+
+    @Test
+    public void oneStepEditorTakesTheTitleActionKeyAndPublishesWithoutAFailedCover() throws Exception {
+        AppHost host = new AppHost();
+        start(host, "19912340010");
+        Activity editor = host.start(new Intent(app(), SalonEditorActivity.class)
+                .putExtra(SalonEditorActivity.EXTRA_SALON_TYPE, 2));
+        type(editor, R.id.salon_create_title_editor, "封面没取到");
+        ((EditText) editor.findViewById(R.id.salon_create_title_editor)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        type(editor, R.id.default_editor, "照样发");
+        editor.findViewById(R.id.label).performClick();
+        ((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.label_grid)).performItemClick(null, 1, 1);
+        editor.findViewById(R.id.salon_create_add_cover_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "removed.png"))));
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.titlebar_right_text_btn).performClick();
+
+        assertTrue(host.follow(editor) instanceof SendSuccessActivity);
+        assertEquals("封面没取到", content().salons(2).get(0).title);
+        assertEquals("", content().salons(2).get(0).img);
     }
 }

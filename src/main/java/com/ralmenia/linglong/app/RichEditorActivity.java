@@ -216,8 +216,8 @@ public abstract class RichEditorActivity extends AppCompatActivity implements Vi
 
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CONTENT_IMG) {
             Uri contentUri = null;
-            // A null intent is treated as a camera result.
-            if (data == null) {
+            // A null intent, or one without data, is treated as a camera result.
+            if (data == null || data.getData() == null) {
                 contentUri = cameraUri;
             } else {
                 contentUri = data.getData();
@@ -246,6 +246,7 @@ public abstract class RichEditorActivity extends AppCompatActivity implements Vi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resized = null;
             }
 
             // Only a scaled bitmap is inserted and marks the content modified; otherwise the user

@@ -98,9 +98,11 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
 
             finish();
 
-            // Also closes the first editor step and clears its static reference.
-            SalonEditorNewActivity.instance.finish();
-            SalonEditorNewActivity.instance = null;
+            // Also closes the first editor step if it is still open and clears its static reference.
+            if (SalonEditorNewActivity.instance != null) {
+                SalonEditorNewActivity.instance.finish();
+                SalonEditorNewActivity.instance = null;
+            }
         }
 
         @Override
@@ -257,14 +259,19 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Closes the first editor step if it is still open, then saves the draft on the handler. Rules
-     * are written only when at least one exists.
+     * Closes the first editor step if it is still open, then saves the draft, with the checked
+     * label and the type, on the handler. Rules are written only when at least one exists.
      */
     private void saveDraftAndFinish() {
         if (SalonEditorNewActivity.instance != null) {
             SalonEditorNewActivity.instance.finish();
             SalonEditorNewActivity.instance = null;
         }
+        Label checkedTag = tagLayout.getCheckedView();
+        if (checkedTag != null) {
+            draft.setLabelId(checkedTag.getId());
+        }
+        draft.setType(salonType);
         if (rulesLayout.getRules() != null && rulesLayout.getRules().size() > 0) {
             Gson gson = new Gson();
             draft.setRulesJson(gson.toJson(rulesLayout.getRules()));

@@ -132,7 +132,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Consuming Enter keeps line breaks out of the title.
-                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
@@ -688,9 +688,9 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_TITLE_COVER) {
 
             Uri selectedImage = null;
-            // A null result Intent is treated as a camera capture, so the image is read from
-            // cameraUri.
-            if (data == null) {
+            // A null result Intent, or one without data, is treated as a camera capture, so the
+            // image is read from cameraUri.
+            if (data == null || data.getData() == null) {
                 selectedImage = cameraUri;
             } else {
                 selectedImage = data.getData();
@@ -727,7 +727,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
                 e.printStackTrace();
             }
 
-            if (bitmap != null) {
+            if (bitmap != null && coverUri != null) {
                 bgImage.setImageBitmap(bitmap);
                 bgImage.setTag(coverUri.toString());
             } else {
@@ -740,7 +740,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
             deleteCoverBtn.setVisibility(View.VISIBLE);
             changeCoverBtn.setVisibility(View.VISIBLE);
 
-            hasCover = true;
+            hasCover = bgImage.getTag() != null;
             contentModified = true;
         }
     }

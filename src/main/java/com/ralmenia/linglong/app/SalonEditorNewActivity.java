@@ -78,8 +78,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
     private static final int REQUEST_CODE_TITLE_COVER = 1000;
 
     /**
-     * Comes from EXTRA_SALON_DRAFT and is null for a brand new salon. publish() sets it back to
-     * null once the second page is opened.
+     * Comes from EXTRA_SALON_DRAFT and is null for a brand new salon.
      */
     private SalonDraft draft;
 
@@ -195,7 +194,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Consumes Enter so the title never gets a line break. Any other action gets the
                 // default handling.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
 
@@ -521,10 +520,6 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 intent.putExtra("SALON_IS_FROM_DETAIL", false);
             }
             startActivityForResult(intent, REQUEST_CODE_SECOND_PAGE);
-
-            // From here on, saves and analytics in this screen treat the salon as new. localDraft
-            // still keeps the draft id it was given.
-            draft = null;
         }
     }
 
@@ -620,14 +615,14 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
     }
 
     /**
-     * A null result uses cameraUri. If there is no URI at all, the thumbnail in the "data" extra
+     * A null result, or one without data, uses cameraUri. If there is no URI at all, the thumbnail in the "data" extra
      * is used. The bitmap is decoded at editorWidth and written to a new file, whose path is
      * recorded in imagePaths. The tag then points to that copy as a file URI, which validateInput
      * treats as a local upload.
      */
     private void handleCoverResult(Intent result) {
         Uri coverUri = null;
-        if (result == null) {
+        if (result == null || result.getData() == null) {
             coverUri = cameraUri;
         } else {
             coverUri = result.getData();
@@ -653,9 +648,9 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
             ioe.printStackTrace();
             coverUri = null;
         }
-        if (coverBitmap != null) {
+        if (coverBitmap != null && coverUri != null) {
             coverImage.setImageBitmap(coverBitmap);
-            coverImage.setTag(coverUri != null ? coverUri.toString() : null);
+            coverImage.setTag(coverUri.toString());
         } else {
             Toast.makeText(SalonEditorNewActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
         }
@@ -664,7 +659,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
         addCoverText.setVisibility(View.GONE);
         deleteCoverButton.setVisibility(View.VISIBLE);
         changeCoverButton.setVisibility(View.VISIBLE);
-        hasCover = true;
+        hasCover = coverImage.getTag() != null;
         contentModified = true;
     }
 
@@ -766,6 +761,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
     private void saveLocalDraft() {
         contents2.clear();
         contentEditor.collectContents(contents2, null);
+        boolean created = localDraft == null;
         if (localDraft == null) {
             localDraft = new LocalSalonDraft();
             localDraft.setDraftId(draft == null ? -1 : draft.getDraftId());
@@ -773,9 +769,10 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
         localDraft.setTitle(titleEditor.getText().toString());
         localDraft.setContent(Content.contents2Json(contents2));
         localDraft.setImg(hasCover ? (String) coverImage.getTag() : "");
-        // Draft fields are copied only when set: label id above 0, type 0, draft id above 0, and
-        // non-empty rules.
-        if (draft != null) {
+        // Draft fields are copied only into a newly created object, so the label, type and rules
+        // that the second page returned stay, and only when set: label id above 0, type 0, draft
+        // id above 0, and non-empty rules.
+        if (draft != null && created) {
             if (draft.getLabel_id() > 0) {
                 localDraft.setLabelId(draft.getLabel_id());
             }
