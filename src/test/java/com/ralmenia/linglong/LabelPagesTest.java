@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.api.IResponseCallback;
+import com.ralmenia.linglong.api.TagApi;
 import com.ralmenia.linglong.app.GrassActivity;
 import com.ralmenia.linglong.app.HotUserActivity;
 import com.ralmenia.linglong.app.RecommendedUserActivity;
@@ -29,6 +31,7 @@ import com.ralmenia.linglong.fragment.MainFragment;
 import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
+import com.ralmenia.linglong.model.Tag;
 import com.ralmenia.linglong.web.SalonDetailWebActivity;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -116,6 +120,31 @@ public class LabelPagesTest {
         label.findViewById(R.id.titlebar_right_text_btn).performClick();
         assertEquals(SalonEditorNewActivity.class.getName(),
                 shadowOf(label).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyOrUnreadableTagAnswerIsReportedAsAnError() throws Exception {
+        String api = System.getProperty("linglong.baseUrl");
+        System.setProperty("linglong.baseUrl", AppHost.startBackend().imageUrl());
+        try {
+            for (String answer : new String[]{"", "{\"errorCode\":"}) {
+                store.putUpload(store.issueUploadToken(), "tag/getTag", answer.getBytes(StandardCharsets.UTF_8));
+                String[] error = new String[1];
+                TagApi.getTags("1", new IResponseCallback<Tag.Tags>() {
+                    @Override
+                    public void onSuccess(Tag.Tags tags) {
+                    }
+
+                    @Override
+                    public void onError(String msg, int code) {
+                        error[0] = msg;
+                    }
+                });
+                await(() -> error[0] != null);
+            }
+        } finally {
+            System.setProperty("linglong.baseUrl", api);
+        }
     }
 
     @Test

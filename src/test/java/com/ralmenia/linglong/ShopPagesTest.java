@@ -1,6 +1,7 @@
 package com.ralmenia.linglong;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -11,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralmenia.linglong.adapter.BaseCommodityAdapter;
 import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
 import com.ralmenia.linglong.app.H5Activity;
 import com.ralmenia.linglong.app.MedalH5Activity;
 import com.ralmenia.linglong.app.ProductsListActivity;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.event.OpenFragmentEvent;
 import com.ralmenia.linglong.fragment.CategoryFragment;
 import com.ralmenia.linglong.fragment.PreviousListFragment;
 import com.ralmenia.linglong.fragment.SearchFragment;
@@ -26,6 +29,7 @@ import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.CommodityNormal;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -179,6 +183,39 @@ public class ShopPagesTest {
         assertTrue(loadedPage(screen).contains("<h1>" + title.getText() + "</h1>"));
     }
 
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            addGood(72, 0, "茶盘" + i);
+        }
+        Activity screen = shopTab();
+        CategoryFragment category = new CategoryFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_TITLE", "茶盘");
+        args.putInt("EXTRA_TAG_ID", 72);
+        category.setArguments(args);
+        EventBus.getDefault().post(new OpenFragmentEvent(category));
+        AppHost.settle(1500);
+        SalonCommodityAdapter goods = goods(category);
+        RecyclerView list = (RecyclerView) category.getView().findViewById(R.id.rv_layout);
+        assertEquals(20, goods.getCommodityCount());
+
+        String api = System.getProperty("linglong.baseUrl");
+        System.setProperty("linglong.baseUrl", "http://127.0.0.1:1/api/");
+        try {
+            list.scrollToPosition(goods.getItemCount() - 1);
+            AppHost.settle(1500);
+        } finally {
+            System.setProperty("linglong.baseUrl", api);
+        }
+        assertEquals(20, goods.getCommodityCount());
+        list.scrollToPosition(0);
+        AppHost.settle(300);
+        list.smoothScrollToPosition(goods.getItemCount() - 1);
+        AppHost.settle(1500);
+        assertEquals(25, goods.getCommodityCount());
+    }
+
     /** The page that the top web page loaded, fetched from its address on the stand-in. */
     private static String loadedPage(Activity screen) throws Exception {
         String url = shadowOf((WebView) top(screen).getView().findViewById(R.id.web_view)).getLastLoadedUrl();
@@ -204,6 +241,32 @@ public class ShopPagesTest {
         assertTrue(first.isFirstData());
         assertEquals("茶器往事", first.getCommodityAndSalon().getEcommerce().getTitle());
         assertEquals("旧茶壶", first.getCommodityAndSalon().getCommodity().get(0).getTitle());
+    }
+
+    @Test
+    public void aRecycledRecommendRowShowsOnlyItsOwnHeaderOrClosingLine() throws Exception {
+        addGood(1, addSalon("茶叶铺").id, "岩茶");
+        addGood(1, addSalon("瓷器铺").id, "青瓷碗");
+        Activity screen = shopTab();
+        RecyclerView shop = (RecyclerView) screen.findViewById(R.id.rv_list);
+        SalonCommodityAdapter adapter = (SalonCommodityAdapter) shop.getAdapter();
+        int first = -1;
+        int last = -1;
+        for (int i = 0; i < adapter.getCommodityCount(); i++) {
+            CommodityNormal item = adapter.getItems().get(i);
+            if (item.getType() == 1 && item.getCommodityAndSalon().isFirst()) {
+                first = i;
+            } else if (item.getType() == 1 && item.getCommodityAndSalon().isLast()) {
+                last = i;
+            }
+        }
+        BaseCommodityAdapter.BaseViewHolder row = adapter.onCreateViewHolder(shop, 1);
+        adapter.onBindViewHolder(row, first + 1);
+        adapter.onBindViewHolder(row, last + 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.fl_recommend_top).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_recommend_text).getVisibility());
+        adapter.onBindViewHolder(row, first + 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tv_recommend_text).getVisibility());
     }
 
     @Test

@@ -466,9 +466,11 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
     private void bindRecommend(final RecommendHolder holder, final CommodityNormal normal) {
         final CommodityAndSalon commodityAndSalon = normal.getCommodityAndSalon();
         // The first item shows a header that opens the previous list, and the last shows
-        // recommendText. An item that is neither hides the header.
+        // recommendText. Each hides the other's view, and an item that is neither hides both, as a
+        // recycled holder may have shown either.
         if (commodityAndSalon.isFirst()) {
             holder.recommendTop.setVisibility(View.VISIBLE);
+            holder.recommendText.setVisibility(View.GONE);
             holder.recommendTop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -477,9 +479,11 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                 }
             });
         } else if (commodityAndSalon.isLast()) {
+            holder.recommendTop.setVisibility(View.GONE);
             holder.recommendText.setVisibility(View.VISIBLE);
         } else {
             holder.recommendTop.setVisibility(View.GONE);
+            holder.recommendText.setVisibility(View.GONE);
         }
         final List<Commodity> commodities = commodityAndSalon.getCommodity();
         final Salon salon = commodityAndSalon.getEcommerce();

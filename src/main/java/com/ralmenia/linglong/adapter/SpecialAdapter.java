@@ -88,11 +88,14 @@ public class SpecialAdapter extends BaseAdapter {
         Special special = specials.get(position);
         holder.title.setText(special.getTitle());
         String img = special.getImg();
-        // No image request is made for an empty or null path.
+        // No image request is made for an empty or null path; the row's earlier picture is
+        // cleared instead.
         if (!TextUtils.isEmpty(img)) {
             Glide.with(context)
                     .load(AppUtils.getImageBaseUrl() + img + "?imageView2/2/w/750")
                     .centerCrop().into(holder.image);
+        } else {
+            Glide.clear(holder.image);
         }
         // Counts above 99 show as "N". For example, 99 shows "99" and 100 shows "N".
         holder.count.setText(special.getSaloncount() > 99 ? "N" : String.valueOf(special.getSaloncount()));

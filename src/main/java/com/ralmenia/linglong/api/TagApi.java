@@ -36,7 +36,19 @@ public class TagApi {
                 AppUtils.logDebug(TAG,response);
                 //解析数据
                 Gson gson = new Gson();
-                BaseResponse<Tag.Tags> resp = gson.fromJson(response,new TypeToken<BaseResponse<Tag.Tags>>(){}.getType());
+                BaseResponse<Tag.Tags> resp = null;
+                try {
+                    resp = gson.fromJson(response,new TypeToken<BaseResponse<Tag.Tags>>(){}.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // An empty or unreadable answer is an error like a failed request.
+                if (resp == null) {
+                    if (callback != null) {
+                        callback.onError("出现错误，请检查网络", -1);
+                    }
+                    return;
+                }
                 int errorCode = resp.getErrorCode();
                 if (errorCode == 0) {
                     if (callback != null) {

@@ -160,6 +160,12 @@ public class BannerPager extends ViewPager {
                     return;
                 BannerPager.this.banners = banners.getBanners();
                 bannerAdapter.notifyDataSetChanged();
+                // The banners come after the check below, so auto-play starts here once there are
+                // two or more.
+                if (autoPlay && bannerAdapter.getCount() > 1) {
+                    removeCallbacks(autoPlayTask);
+                    postDelayed(autoPlayTask, AUTO_PLAY_DELAY);
+                }
             }
         });
 
@@ -187,9 +193,9 @@ public class BannerPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touch down or move cancels the pending advance. Lifting the finger restarts a full
-        // delay.
+        // delay. Every event passes here, also those of a drag the pager has taken over.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 removeCallbacks(autoPlayTask);
@@ -205,7 +211,7 @@ public class BannerPager extends ViewPager {
                 }
                 break;
         }
-        return super.onInterceptTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -417,9 +417,11 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 fetchServerDate();
             } else {
-                // With no specials, stale page timers are dropped and the section is hidden.
+                // With no specials, stale page timers are dropped and the section is hidden. The
+                // tick that handleHeader cancelled starts again for the advances' countdowns.
                 timerViews.clear();
                 snapUpLayout.setVisibility(View.GONE);
+                scheduleRefresh();
             }
 
             // Always page 1. The goods list is appended after the label, recommend and advance

@@ -157,6 +157,7 @@ public abstract class PagedListFragment extends BaseFragment implements
         super.onApiError(request);
         if (request.getApi() == getApiType()) {
             hideFooter();
+            isLoadingMore = false;
             isRefreshing = false;
             refreshLayout.setRefreshing(false);
         }
@@ -214,7 +215,7 @@ public abstract class PagedListFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         // Setting isLoadingMore here stops scroll-triggered page loads while the refresh runs;
-        // onApiSuccess clears it.
+        // onApiSuccess and onApiError clear it.
         isLoadingMore = true;
         isLastPage = false;
         // Repeated pull gestures are dropped while a refresh is in flight, so only one page-1
