@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -22,14 +24,20 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
 import com.ralmenia.linglong.EM.conversation.ConversationListFragment;
+import com.ralmenia.linglong.adapter.SalonCardAdapter;
 import com.ralmenia.linglong.adapter.SalonCommodityAdapter;
+import com.ralmenia.linglong.adapter.SalonFeedAdapter;
 import com.ralmenia.linglong.app.LoginOrRegistActivity;
 import com.ralmenia.linglong.app.MainLLActivity;
 import com.ralmenia.linglong.app.SalonCardActivity;
 import com.ralmenia.linglong.backend.BackendServer;
 import com.ralmenia.linglong.backend.ContentStore;
 import com.ralmenia.linglong.backend.Store;
+import com.ralmenia.linglong.component.BannerPager;
+import com.ralmenia.linglong.event.BottomBarEvent;
 import com.ralmenia.linglong.fragment.CategoryFragment;
 import com.ralmenia.linglong.fragment.FavoriteMessageFragment;
 import com.ralmenia.linglong.fragment.FollowingFragment;
@@ -38,14 +46,17 @@ import com.ralmenia.linglong.fragment.LabelSalonFragment;
 import com.ralmenia.linglong.fragment.MainFragment;
 import com.ralmenia.linglong.fragment.MeFragment;
 import com.ralmenia.linglong.fragment.RecommendFragment;
+import com.ralmenia.linglong.fragment.UserInfoFragment;
 import com.ralmenia.linglong.web.SalonDetailWebActivity;
 import com.ralmenia.linglong.fragment.SpecialTopicFragment;
 import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.dao.LocalSalonDraft;
 import com.ralmenia.linglong.model.Account;
+import com.ralmenia.linglong.model.SalonCard;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.widget.ImageCycleView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +69,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -117,6 +131,43 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aSwipedToTabIsTrackedUnderItsOwnName() throws Exception {
+        AppHost.signIn("13900000511");
+        Activity screen = new AppHost().launch();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
+        String[] names = {"好货页面", "消息页", "我的个人页"};
+        for (int tab = MainFragment.TAB_COMMODITY; tab <= MainFragment.TAB_ME; tab++) {
+            pager.setCurrentItem(tab, true);
+            AppHost.settle(500);
+            assertEquals(names[tab - MainFragment.TAB_COMMODITY], LinglongApplication.getInstance().getCurrentPageName());
+        }
+    }
+
+    @Test
+    public void theMainScreenBuildsItsViewAgainAndLeavesBeforeTheLabelsAnswer() {
+        ActivityController<MainLLActivity> controller = Robolectric.buildActivity(MainLLActivity.class).setup();
+        AppHost.settle(1000);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        MainFragment main = main(controller.get());
+        fm.beginTransaction().detach(main).commitNow();
+        fm.beginTransaction().attach(main).commitNow();
+        AppHost.settle(1000);
+        EventBus.getDefault().post(new BottomBarEvent(View.GONE));
+        assertEquals(View.GONE, main.getView().findViewById(R.id.ll_snap_up_bottom_bar).getVisibility());
+        controller.pause().stop().destroy();
+
+        // the home tab's label request answers after the screen is gone
+        RequestQueue network = LinglongApplication.getInstance().getRequestQueue();
+        network.stop();
+        try {
+            Robolectric.buildActivity(MainLLActivity.class).setup().pause().stop().destroy();
+        } finally {
+            network.start();
+        }
+        AppHost.settle(1000);
+    }
+
+    @Test
     public void theCurrentTabOutlivesARecreatedScreen() {
         ActivityController<MainLLActivity> controller = Robolectric.buildActivity(MainLLActivity.class).setup();
         AppHost.settle(1000);
@@ -127,6 +178,20 @@ public class MainScreenTest {
 
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.view_pager);
         assertEquals(MainFragment.TAB_DISCOVER, pager.getCurrentItem());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDoubleTapRefreshesTheRecommendPageOfARecreatedScreen() {
+        ActivityController<MainLLActivity> controller = Robolectric.buildActivity(MainLLActivity.class).setup();
+        AppHost.settle(1000);
+        controller.recreate();
+        AppHost.settle(1000);
+
+        content.addSalon(store.findByPhone("19900000001").id, "重建后双击才出现的沙龙", 0, 2, "", "[]", "[]");
+        doubleTap(controller.get().findViewById(R.id.tab_home));
+        AppHost.settle(1000);
+        assertTrue(listTexts(home(controller.get(), 0)).contains("重建后双击才出现的沙龙"));
         controller.pause().stop().destroy();
     }
 
@@ -145,6 +210,21 @@ public class MainScreenTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(SalonDetailWebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(salon.id, opened.getIntExtra("extra_salon_id", 0));
+    }
+
+    @Test
+    public void recommendationCardsShowAsSalonCards() throws Exception {
+        Activity screen = new AppHost().launch();
+        SalonCardAdapter adapter = new SalonCardAdapter(screen);
+        Gson gson = new Gson();
+        adapter.setCards(Arrays.asList(
+                gson.fromJson("{\"ama_type\":4,\"salon_title\":\"推荐的沙龙\",\"salons\":[{}]}", SalonCard.class),
+                gson.fromJson("{\"ama_type\":5,\"salon_title\":\"推荐的用户\",\"users\":[{}]}", SalonCard.class)));
+        ListView list = new ListView(screen);
+        for (int i = 0; i < 2; i++) {
+            TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.tv_salon_title);
+            assertEquals(i == 0 ? "推荐的沙龙" : "推荐的用户", title.getText().toString());
+        }
     }
 
     @Test
@@ -167,6 +247,35 @@ public class MainScreenTest {
         assertTrue(listTexts(home(screen, 1)).contains("朋友开的茶话会"));
         assertTrue(listTexts(home(screen, 5)).contains("只在旅行页的沙龙"));
         assertFalse(listTexts(home(screen, 6)).contains("只在旅行页的沙龙"));
+    }
+
+    @Test
+    public void aRecycledFollowingRowOpensOnlyWhatItsNewCardShows() throws Exception {
+        Activity screen = new AppHost().launch();
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        SalonFeedAdapter adapter = new SalonFeedAdapter(screen);
+        Gson gson = new Gson();
+        adapter.replaceData(new ArrayList<>(Arrays.asList(
+                gson.fromJson("{\"type\":6,\"salon_id\":11,\"salon_creater_id\":21}", SalonCard.class),
+                gson.fromJson("{\"type\":1,\"salon_id\":12,\"salon_creater_id\":22,\"post_id\":32,\"post_creater_id\":42,\"post_content\":\"帖\"}", SalonCard.class),
+                gson.fromJson("{\"type\":3,\"salon_id\":13,\"post_creater_id\":43,\"post_content\":\"帖\"}", SalonCard.class))));
+        ListView list = new ListView(screen);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        row.performClick();
+        adapter.getView(2, row, list);
+        row.findViewById(R.id.tv_description).performClick();
+        AppHost.settle(500);
+        assertEquals("the bare row and the description open nothing", null, shadowOf(screen).getNextStartedActivity());
+
+        adapter.getView(1, row, list);
+        row.findViewById(R.id.hiv_avatar).performClick();
+        AppHost.settle(500);
+        Fragment top = ((SupportActivity) screen).getTopFragment();
+        assertTrue(top instanceof UserInfoFragment);
+        assertEquals("the salon creator shown on the card", 22, top.getArguments().getInt("extra_user_id"));
     }
 
     @Test
@@ -363,6 +472,72 @@ public class MainScreenTest {
         Fragment top = ((SupportActivity) screen).getTopFragment();
         assertTrue(top instanceof CategoryFragment);
         assertEquals(content.tags.get(0).tagid, top.getArguments().getInt("EXTRA_TAG_ID"));
+    }
+
+    @Test
+    public void presaleCountdownsRunWithoutDailySpecials() throws Exception {
+        List<ContentStore.DailySpecial> specials;
+        synchronized (content) {
+            specials = new ArrayList<>(content.dailySpecials);
+            content.dailySpecials.clear();
+        }
+        try {
+            Activity screen = new AppHost().launch();
+            screen.findViewById(R.id.tab_commodity).performClick();
+            AppHost.settle(1000);
+            RecyclerView goods = (RecyclerView) tab(screen, MainFragment.TAB_COMMODITY).getView().findViewById(R.id.rv_list);
+            SalonCommodityAdapter adapter = (SalonCommodityAdapter) goods.getAdapter();
+            int row = 0;
+            while (adapter.getItems().get(row).getAdvances() == null) {
+                row++;
+            }
+            goods.scrollToPosition(row + 1);
+            AppHost.settle(300);
+            TextView countdown = (TextView) goods.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.timerView);
+            String before = countdown.getText().toString();
+            AppHost.settle(2000);
+            assertFalse(before.equals(countdown.getText().toString()));
+        } finally {
+            synchronized (content) {
+                content.dailySpecials.addAll(specials);
+            }
+        }
+    }
+
+    @Test
+    public void aBannerPagerPlaysByItselfAndAgainAfterASwipe() throws Exception {
+        ContentStore.Banner second = new ContentStore.Banner();
+        second.id = 900002;
+        second.img = "banner2.png";
+        second.title = "第二张";
+        synchronized (content) {
+            content.banners.add(second);
+        }
+        try {
+            Activity screen = new AppHost().launch();
+            BannerPager banners = new BannerPager(screen, true);
+            ((ViewGroup) screen.findViewById(android.R.id.content)).addView(banners, new ViewGroup.LayoutParams(400, 200));
+            AppHost.settle(3500);
+            assertEquals(1, banners.getCurrentItem());
+
+            // a swipe to the left, which the pager takes over from the page under the finger
+            long down = SystemClock.uptimeMillis();
+            int[][] steps = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200},
+                    {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 50}};
+            for (int i = 0; i < steps.length; i++) {
+                MotionEvent event = MotionEvent.obtain(down, down + 20 * i, steps[i][0], steps[i][1], 100, 0);
+                banners.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            AppHost.settle(500);
+            int swipedTo = banners.getCurrentItem();
+            AppHost.settle(3000);
+            assertEquals(1 - swipedTo, banners.getCurrentItem());
+        } finally {
+            synchronized (content) {
+                content.banners.remove(second);
+            }
+        }
     }
 
     @Test

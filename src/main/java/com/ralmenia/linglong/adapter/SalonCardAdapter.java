@@ -268,9 +268,8 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
     /**
      * Maps a card to one of the nine view types 0..8. A commodity flag of "1" wins over ama_type.
      * Ama_type 0 gives USER_SALON, 1 the offline activity banner, 2 a special, 3 a hot link, 7 a
-     * web link and 8 a new activity. Types 4 and 5 give the recommend types only when their salon
-     * or user list is non-empty. Type 4 or 5 with an empty list, and any other value, fall back to
-     * USER_SALON (0).
+     * web link and 8 a new activity. Types 4 and 5 (salon or user recommendations) have no layout
+     * of their own, so they and any other value fall back to USER_SALON (0).
      */
     @Override
     public int getItemViewType(int position) {
@@ -290,12 +289,12 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         } else if (card.getAma_type() == 4) { //recommend
             List<SalonCardSmail> salons = card.getSalons();
             if (salons != null && salons.size() > 0) {
-                return RECOMMEND_SALON;
+                return USER_SALON;
             }
         } else if (card.getAma_type() == 5) {
             List<UserMainHot> users = card.getUsers();
             if (users != null && users.size() > 0) {
-                return RECOMMEND_USER;
+                return USER_SALON;
             } else {
                 return USER_SALON;
             }

@@ -263,6 +263,8 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
                 openUserProfile(card.getPost_creater_id());
             }
         });
+        holder.descriptionView.setOnClickListener(null);
+        holder.descriptionView.setClickable(false);
 
         holder.salonDetailView.setClickable(false);
         holder.salonDetailView.setOnClickListener(null);
@@ -431,8 +433,8 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
     }
 
     /**
-     * The description opens the participation screen and the detail block opens the salon. Neither
-     * the root listener nor the root's clickable state is reset here.
+     * The salon creator supplies the name, avatar and profile link. The description opens the
+     * participation screen and the detail block opens the salon; the row itself is inert.
      */
     private void bindSalonContentCard(ViewHolder holder, final SalonCard card) {
         holder.nameView.setText(card.getSalon_creater_name());
@@ -455,7 +457,7 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                openUserProfile(card.getPost_creater_id());
+                openUserProfile(card.getSalon_creater_id());
             }
         });
         holder.descriptionView.setOnClickListener(new OnClickListener() {
@@ -467,6 +469,9 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
             }
         });
 
+        // As on the post text card, the bare row does nothing, whatever an earlier binding left.
+        holder.getRootView().setClickable(false);
+        holder.getRootView().setOnClickListener(null);
         holder.salonDetailView.setOnClickListener(new OnClickListener() {
 
             @Override

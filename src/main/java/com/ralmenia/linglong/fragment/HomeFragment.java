@@ -66,8 +66,8 @@ public class HomeFragment extends BaseFragment implements
     private int pageCount;
     private List<MainLabel> labels = new ArrayList<MainLabel>();
     /**
-     * Maps a page position to the first fragment the adapter created for it. Later getItem calls
-     * for the same position never replace the entry.
+     * Maps a page position to the fragment the pager shows there, whether the adapter created it
+     * or the fragment manager restored it.
      */
     private HashMap<Integer, BaseFragment> fragmentCache = new HashMap<Integer, BaseFragment>();
 
@@ -153,6 +153,10 @@ public class HomeFragment extends BaseFragment implements
      * pages from the current labels.
      */
     private void setupTabs() {
+        // A label answer that arrives after the view is gone has nothing to set up.
+        if (getView() == null) {
+            return;
+        }
         pager.setAdapter(pagerAdapter);
         // Keeps up to ten pages on each side alive, so switching tabs does not recreate their
         // fragments.
@@ -188,11 +192,17 @@ public class HomeFragment extends BaseFragment implements
         labels.add(0, label);
     }
 
+    /** initView registers again with the next view, so the registration ends with this one. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(LinglongApplication.getAppContext()).unregisterReceiver(salonUpdateReceiver);
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -202,7 +212,7 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public void onPageSelected(int position) {
         // Keeps MainLLActivity's current fragment in step with the visible tab.
-        MainLLActivity.setCurrentFragment((BaseFragment)pagerAdapter.getItem(position));
+        MainLLActivity.setCurrentFragment(fragmentCache.get(position));
         pager.setCurrentItem(position);
     }
 
@@ -223,8 +233,11 @@ public class HomeFragment extends BaseFragment implements
     @Subscribe
     public void onLabelTagsUpdated(DoubleTapEvent res) {
         int curItem = pager.getCurrentItem();
-        ConfirmListener fragment = (ConfirmListener)fragmentCache.get(curItem);
-        fragment.onConfirm();
+        BaseFragment fragment = fragmentCache.get(curItem);
+        // Only the recommend page refreshes on a double tap; before the labels load there is none.
+        if (fragment instanceof ConfirmListener) {
+            ((ConfirmListener) fragment).onConfirm();
+        }
     }
 
     private class LabelPagerAdapter extends FragmentPagerAdapter {
@@ -235,7 +248,9 @@ public class HomeFragment extends BaseFragment implements
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object f = super.instantiateItem(container, position);
+            fragmentCache.put(position, (BaseFragment) f);
+            return f;
         }
 
         @Override

@@ -47,7 +47,6 @@ import me.yokeyword.fragmentation.SupportFragment;
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -360,7 +359,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         try {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    ((SupportFragment) getChildFragmentManager().getFragments().get(0)).onResume();
+                    ((SupportFragment) getChildFragmentManager().getFragments().get(0)).onPause();
                     break;
                 default:
                     break;
@@ -472,13 +471,17 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 LinglongApplication.getInstance().trackPage("已登录状态关注页");
                 pageName = "关注";
                 break;
-            case 3:
+            case 2:
                 pageName = "好货";
                 LinglongApplication.getInstance().trackPage("好货页面");
                 break;
-            case 4:
+            case 3:
                 LinglongApplication.getInstance().trackPage("消息页");
                 pageName = "消息";
+                break;
+            case 4:
+                LinglongApplication.getInstance().trackPage("我的个人页");
+                pageName = "我的";
                 break;
         }
         final Map<String, String> map = new HashMap<>();
@@ -603,7 +606,6 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         handler.removeCallbacks(chatReceiverTask);
         handler.removeCallbacks(setAliasTask);
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     public static void checkVersionUpdate() {

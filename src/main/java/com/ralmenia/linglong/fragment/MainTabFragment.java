@@ -83,7 +83,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
     @Override
     protected void initView(View contentView) {
         super.initView(contentView);
-        // Registration lets onBottomBarEvent receive BottomBarEvent posts.
+        // Registration lets onBottomBarEvent receive BottomBarEvent posts while this view lives.
         EventBus.getDefault().register(this);
         contentWrapper = (FrameLayout) contentView.findViewById(R.id.content_wrapper);
         bottomBar = contentView.findViewById(R.id.ll_snap_up_bottom_bar);
@@ -381,6 +381,13 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
     public void onBottomBarEvent(BottomBarEvent event) {
         // The value goes straight to setVisibility, so it must be VISIBLE, INVISIBLE or GONE.
         bottomBar.setVisibility(event.visibility);
+    }
+
+    /** initView registers again with the next view, so the registration ends with this one. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
