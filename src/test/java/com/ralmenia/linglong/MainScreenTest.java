@@ -71,7 +71,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -472,36 +471,6 @@ public class MainScreenTest {
         Fragment top = ((SupportActivity) screen).getTopFragment();
         assertTrue(top instanceof CategoryFragment);
         assertEquals(content.tags.get(0).tagid, top.getArguments().getInt("EXTRA_TAG_ID"));
-    }
-
-    @Test
-    public void presaleCountdownsRunWithoutDailySpecials() throws Exception {
-        List<ContentStore.DailySpecial> specials;
-        synchronized (content) {
-            specials = new ArrayList<>(content.dailySpecials);
-            content.dailySpecials.clear();
-        }
-        try {
-            Activity screen = new AppHost().launch();
-            screen.findViewById(R.id.tab_commodity).performClick();
-            AppHost.settle(1000);
-            RecyclerView goods = (RecyclerView) tab(screen, MainFragment.TAB_COMMODITY).getView().findViewById(R.id.rv_list);
-            SalonCommodityAdapter adapter = (SalonCommodityAdapter) goods.getAdapter();
-            int row = 0;
-            while (adapter.getItems().get(row).getAdvances() == null) {
-                row++;
-            }
-            goods.scrollToPosition(row + 1);
-            AppHost.settle(300);
-            TextView countdown = (TextView) goods.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.timerView);
-            String before = countdown.getText().toString();
-            AppHost.settle(2000);
-            assertFalse(before.equals(countdown.getText().toString()));
-        } finally {
-            synchronized (content) {
-                content.dailySpecials.addAll(specials);
-            }
-        }
     }
 
     @Test

@@ -394,6 +394,25 @@ public class ShopPagesTest {
     }
 
     @Test
+    public void presaleCountdownsRunWithoutDailySpecials() throws Exception {
+        List<ContentStore.DailySpecial> specials;
+        synchronized (content) {
+            specials = new ArrayList<>(content.dailySpecials);
+            content.dailySpecials.clear();
+        }
+        try {
+            TextView countdown = (TextView) shopRow(shopTab(), 4).findViewById(R.id.timerView);
+            String before = countdown.getText().toString();
+            AppHost.settle(2000);
+            assertFalse(before.equals(countdown.getText().toString()));
+        } finally {
+            synchronized (content) {
+                content.dailySpecials.addAll(specials);
+            }
+        }
+    }
+
+    @Test
     public void reminderIsRefusedWithoutALoginAndStaysOff() throws Exception {
         Account.setAccount(new Account());
         Activity screen = shopTab();
