@@ -246,8 +246,9 @@ public class ProfilesTest {
         tapFooter(list);
         await(() -> rows(list) == 21);
 
-        rowOf(list, 1).findViewById(R.id.btn_yaoqing).performClick();
-        String name = ((TextView) rowOf(list, 1).findViewById(R.id.tv_name)).getText().toString();
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.btn_yaoqing).performClick();
+        String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
         assertEquals(String.format("smsto:1371234%04d", Integer.parseInt(name.substring(2))),
                 shadowOf(find).getNextStartedActivity().getDataString());
 
