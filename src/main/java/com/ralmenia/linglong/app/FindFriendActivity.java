@@ -269,15 +269,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         contact_OpenCloseViewBootomLayer.setRefreshing(false);
                         AppUtils.logDebug(TAG + " 访问网络成共了", result.toString());
 
-                        // The rows are split by id. Rows with an id go to phoneList (follow rows),
-                        // and rows without one go to yaoqingList (invite rows).
-                        for (Results resultuserlist : result.getUsers().getResults()) {
-                            if (resultuserlist.getId() != null) {
-                                phoneList.add(resultuserlist);
-                            } else {
-                                yaoqingList.add(resultuserlist);
-                            }
-                        }
+                        addRows(result.getUsers().getResults());
                         if (result.toString() != null) {
 
                             int userCurrentPage = response.getResult().getUsers() == null ? 1
@@ -485,13 +477,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                 contact_OpenCloseViewBootomLayer.setRefreshing(false);
                 phoneList.clear();
                 yaoqingList.clear();
-                for (Results resultuserlist : result.getUsers().getResults()) {
-                    if (resultuserlist.getId() != null) {
-                        phoneList.add(resultuserlist);
-                    } else {
-                        yaoqingList.add(resultuserlist);
-                    }
-                }
+                addRows(result.getUsers().getResults());
                 contactadapter.notifyDataSetChanged();
             }
 
@@ -504,6 +490,20 @@ public class FindFriendActivity extends AppCompatActivity implements
                 Toast.makeText(FindFriendActivity.this, description, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Splits a page's rows by id: rows with an id go to phoneList (follow rows), and rows without
+     * one go to yaoqingList (invite rows).
+     */
+    private void addRows(List<Results> rows) {
+        for (Results resultuserlist : rows) {
+            if (resultuserlist.getId() != null) {
+                phoneList.add(resultuserlist);
+            } else {
+                yaoqingList.add(resultuserlist);
+            }
+        }
     }
 
     private void loadNextPage() {
@@ -525,13 +525,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         contact_OpenCloseViewBootomLayer.setRefreshing(false);
                         // Later pages are split the same way as the first page and appended to
                         // both lists.
-                        for (Results resultuserlist : result.getUsers().getResults()) {
-                            if (resultuserlist.getId() != null) {
-                                phoneList.add(resultuserlist);
-                            } else {
-                                yaoqingList.add(resultuserlist);
-                            }
-                        }
+                        addRows(result.getUsers().getResults());
                         contactadapter.notifyDataSetChanged();
                     }
 
