@@ -28,8 +28,6 @@ import com.ralmenia.linglong.fragment.WebViewFragment;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Commodity;
 import com.ralmenia.linglong.model.SalonCard;
-import com.ralmenia.linglong.model.SalonCardSmail;
-import com.ralmenia.linglong.model.UserMainHot;
 import com.ralmenia.linglong.utils.AnalyticsTracker;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.CommonUtils;
@@ -286,18 +284,8 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         } else if (card.getAma_type() == 2) { //special
             viewType = AMA_TYPE_SPECIAL;
             return viewType;
-        } else if (card.getAma_type() == 4) { //recommend
-            List<SalonCardSmail> salons = card.getSalons();
-            if (salons != null && salons.size() > 0) {
-                return USER_SALON;
-            }
-        } else if (card.getAma_type() == 5) {
-            List<UserMainHot> users = card.getUsers();
-            if (users != null && users.size() > 0) {
-                return USER_SALON;
-            } else {
-                return USER_SALON;
-            }
+        } else if (card.getAma_type() == 4 || card.getAma_type() == 5) { //recommend
+            return USER_SALON;
         } else if (card.getAma_type() == 3) {
             viewType = AMA_TYPE_HOT_LINK;
             return viewType;

@@ -268,10 +268,6 @@ public class HomeFragment extends BaseFragment implements
                 f.setArguments(args);
             }
 
-            if (!fragmentCache.containsKey(position)) {
-                fragmentCache.put(position,f);
-            }
-
             return f;
         }
         @Override
