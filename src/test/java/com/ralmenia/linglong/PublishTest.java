@@ -99,6 +99,11 @@ public class PublishTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pickFile(editor, buttonId, file);
+    }
+
+    /** Picks the file in the gallery for the button, whether or not it exists. */
+    private static void pickFile(Activity editor, int buttonId, File file) {
         editor.findViewById(buttonId).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -240,11 +245,7 @@ public class PublishTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        editor.findViewById(R.id.salon_create_add_cover_img).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "removed.png"))));
+        pickFile(editor, R.id.salon_create_add_cover_img, new File(app().getCacheDir(), "removed.png"));
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
 
         editor.findViewById(R.id.titlebar_right_text_btn).performClick();
@@ -468,11 +469,7 @@ public class PublishTest {
         editor.findViewById(R.id.label).performClick();
         ((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.label_grid)).performItemClick(null, 1, 1);
-        editor.findViewById(R.id.salon_create_add_cover_img).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "removed.png"))));
+        pickFile(editor, R.id.salon_create_add_cover_img, new File(app().getCacheDir(), "removed.png"));
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.titlebar_right_text_btn).performClick();
 
