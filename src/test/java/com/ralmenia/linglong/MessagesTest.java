@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: message pages, notifications, new-message delivery, chat and message settings. */
+/** Message pages, notifications, new-message delivery, chat and message settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private static int nextPhone = (int) (System.currentTimeMillis() % 1000000) * 10;

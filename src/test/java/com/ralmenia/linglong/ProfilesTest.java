@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profiles, relations and finding friends (issue 12), from the app's start against the stand-in. */
+/** Profiles, relations and finding friends, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private static int nextPhone = 1;

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: publishing a salon in two steps or on the old one-page editor, editing my salon, drafts. */
+/** Publishing a salon in two steps or on the old one-page editor, editing my salon, drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
     private static final int TRAVEL = 4;

@@ -88,7 +88,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: salon detail, taking part, comments, folded take-parts, the local web server. */
+/** Salon detail, taking part, comments, folded take-parts, the local web server. */
 @RunWith(RobolectricTestRunner.class)
 public class SalonDetailTest {
     private BackendServer backend;

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: search, the in-app browser and its links, the remaining screens. */
+/** Search, the in-app browser and its links, the remaining screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWebTest {
 

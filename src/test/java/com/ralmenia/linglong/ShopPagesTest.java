@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the shop pages the Shop tab opens, from the app's start. */
+/** The shop pages the Shop tab opens, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPagesTest {
     private static ContentStore content;
