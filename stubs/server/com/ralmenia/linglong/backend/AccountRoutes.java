@@ -9,7 +9,7 @@ import static com.ralmenia.linglong.backend.BackendServer.map;
 import static com.ralmenia.linglong.backend.BackendServer.need;
 import static com.ralmenia.linglong.backend.BackendServer.opt;
 
-/** First set of routes: accounts and tokens, labels, start-up calls (settings, statistics). */
+/** Account routes: accounts and tokens, labels, start-up calls (settings, statistics). */
 final class AccountRoutes {
     private AccountRoutes() {}
 

@@ -254,7 +254,7 @@ final class SalonRoutes {
         return n;
     }
 
-    // ---- helpers shared with ShopRoutes ---------------------------------------------------------
+    // ---- helpers shared with the other routes ---------------------------------------------------
 
     /** Registers a handler that runs while holding the content store, so answers are consistent. */
     static void route(BackendServer s, String path, BackendServer.Handler h) {
