@@ -69,7 +69,7 @@ public class XWalkView extends WebView {
             loadDataWithBaseURL(url, content, "text/html", "UTF-8", null);
         } else if (url == null) {
             return;
-        } else if (url.startsWith(JAVASCRIPT_SCHEME) && Build.VERSION.SDK_INT >= 19) {
+        } else if (url.startsWith(JAVASCRIPT_SCHEME) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(url.substring(JAVASCRIPT_SCHEME.length()), null);
         } else {
             loadUrl(url);
@@ -110,7 +110,7 @@ public class XWalkView extends WebView {
     }
 
     private void installBridges() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         for (Map.Entry<String, Bridge> entry : bridges.entrySet()) {
