@@ -163,7 +163,7 @@ public class SalonDetailTest {
         assertEquals(takePart.id, answer.getIntExtra("extra_reply_id", 0));
         page(detail, "showSortMenu", "{}");
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "被沙龙主人回应的");
-        assertEquals("javascript:jsMethod(\"responseInvolveOption\",\"3\")".substring(11), lastJs(detail));
+        assertEquals("jsMethod(\"responseInvolveOption\",\"3\")", lastJs(detail));
     }
 
     @Test
