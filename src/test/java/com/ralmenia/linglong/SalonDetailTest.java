@@ -490,7 +490,7 @@ public class SalonDetailTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
         AppHost.settle(1500);
         assertEquals(21, backend.content().comments(post.id).size());
-        assertEquals(20, shadowOf(screen).getResultCode());
+        assertEquals(CommentListActivity.RESULT_COMMENTS_DELETED, shadowOf(screen).getResultCode());
         assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("deleteCount", 0));
         assertEquals(Arrays.asList("RECEIVER_ADD_COMMEND", "RECEIVER_DELETE_COMMEND"), broadcasts);
     }
