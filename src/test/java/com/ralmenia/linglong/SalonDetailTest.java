@@ -41,8 +41,10 @@ import com.ralmenia.linglong.host.AppHost;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Comment;
 import com.ralmenia.linglong.model.Post;
+import com.ralmenia.linglong.model.ShareContent;
 import com.ralmenia.linglong.model.UserInfoDetail;
 import com.ralmenia.linglong.service.SocketService;
+import com.ralmenia.linglong.web.BaseXWalkActivity;
 import com.ralmenia.linglong.web.FoldWebActivity;
 import com.ralmenia.linglong.widget.LimitDialog;
 import com.ralmenia.linglong.web.HaloWebActivity;
@@ -70,6 +72,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -172,11 +175,10 @@ public class SalonDetailTest {
         host.launch();
         Activity detail = host.start(new Intent(RuntimeEnvironment.getApplication(), SalonDetailWebActivity.class)
                 .putExtra("extra_salon_id", salon.id));
-        java.lang.reflect.Method parseJson = com.ralmenia.linglong.web.BaseXWalkActivity.class
-                .getDeclaredMethod("parseJson", String.class, Object.class);
+        Method parseJson = BaseXWalkActivity.class.getDeclaredMethod("parseJson", String.class, Object.class);
         parseJson.setAccessible(true);
-        Object share = parseJson.invoke(detail, "{\"shareURL\":\"http://share.example/s1\"}", new com.ralmenia.linglong.model.ShareContent());
-        assertEquals("http://share.example/s1", ((com.ralmenia.linglong.model.ShareContent) share).shareURL);
+        Object share = parseJson.invoke(detail, "{\"shareURL\":\"http://share.example/s1\"}", new ShareContent());
+        assertEquals("http://share.example/s1", ((ShareContent) share).shareURL);
     }
 
     @Test
