@@ -299,14 +299,7 @@ public class SalonDetailTest {
                 .putExtra("extra_salon_id", salon.id));
         AppHost.settle(1500);
         assertTrue(AppHost.visibleTexts(detail).contains(salon.title));
-        ListAdapter posts = ((ListView) detail.findViewById(R.id.salon_detail_post_list)).getAdapter();
-        List<Integer> shown = new ArrayList<>();
-        for (int i = 0; i < posts.getCount(); i++) {
-            if (posts.getItem(i) instanceof Post) {
-                shown.add(((Post) posts.getItem(i)).getId());
-            }
-        }
-        assertTrue(shown.contains(backend.content().takeParts(salon.id, false).get(0).id));
+        assertTrue(shownPosts(detail).contains(backend.content().takeParts(salon.id, false).get(0).id));
         detail.findViewById(R.id.titlebar_right_img_btn).performClick();
         AppHost.settle(1000);
         assertTrue(backend.content().salon(salon.id).favs.contains(me.id));
