@@ -73,7 +73,7 @@ public class UmenApi {
      * Asks the server for a uuid and stores it under "duiuuid". The uuid argument is sent along,
      * and the token is added only when there is a valid account.
      */
-    public static void get000UmenBuriedPointInfo(
+    public static void getUuid(
             String uuid
     ) {
         HashMap<String, String> paramsMap = new HashMap<>();

@@ -12,7 +12,7 @@ class AccountSetup {
     static void run() {
         Account account = Account.getAccount();
         if (Account.isValidAccount(account)) {
-            UmenApi.get000UmenBuriedPointInfo(account.getUuid());
+            UmenApi.getUuid(account.getUuid());
         }
     }
 }
