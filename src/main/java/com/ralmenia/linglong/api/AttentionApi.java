@@ -4,24 +4,24 @@ import com.ralmenia.linglong.model.GetSubscribeResponse;
 
 /**
  * Label subscriptions under the names the label screens use; each one is a
- * {@link SubscribeLabesApi} call.
+ * {@link SubscribeLabelsApi} call.
  */
 public class AttentionApi extends Api {
 
     public static void getSubscribeStatus(String topicId, IResponseCallback<GetSubscribeResponse> callback) {
-        SubscribeLabesApi.getSubscribe(topicId, callback);
+        SubscribeLabelsApi.getSubscribe(topicId, callback);
     }
 
     public static void subscribe(String topicId, IResponseCallback<Object> callback) {
-        SubscribeLabesApi.addSubscribeLabes(topicId, callback);
+        SubscribeLabelsApi.addSubscribeLabels(topicId, callback);
     }
 
     public static void unsubscribe(String topicId, IResponseCallback<Object> callback) {
-        SubscribeLabesApi.unAaddSubscribeLabes(topicId, callback);
+        SubscribeLabelsApi.removeSubscribeLabels(topicId, callback);
     }
 
     /** Subscribes to several labels at once: ids joined by commas. */
     public static void subscribeLabels(String ids, IResponseCallback<Object> callback) {
-        SubscribeLabesApi.addSubscribeLabes(ids, callback);
+        SubscribeLabelsApi.addSubscribeLabels(ids, callback);
     }
 }

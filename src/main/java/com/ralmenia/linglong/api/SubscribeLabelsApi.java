@@ -21,14 +21,14 @@ import java.util.HashMap;
  * hasValidAccount check. Error code -10002 replaces the stored account with an empty Account and
  * does not call the callback. The caller gets neither onSuccess nor onError for that code.
  */
-public class SubscribeLabesApi {
-    private static final String TAG = SubscribeLabesApi.class.getSimpleName();
+public class SubscribeLabelsApi {
+    private static final String TAG = SubscribeLabelsApi.class.getSimpleName();
 
     /**
      * Subscribes to value. The result is parsed as a plain Object, so Gson yields maps, lists or
      * primitives rather than a model class.
      */
-    public static void addSubscribeLabes(String value,final IResponseCallback<Object> callback){
+    public static void addSubscribeLabels(String value,final IResponseCallback<Object> callback){
         HashMap<String, String> paramsMap = new HashMap<>();
 
         paramsMap.put("token", Account.getAccount().getToken());
@@ -87,9 +87,9 @@ public class SubscribeLabesApi {
     }
     /**
      * Removes by id, where adding takes value. The form and response handling otherwise match
-     * addSubscribeLabes.
+     * addSubscribeLabels.
      */
-    public static void unAaddSubscribeLabes(String id,final IResponseCallback<Object> callback){
+    public static void removeSubscribeLabels(String id,final IResponseCallback<Object> callback){
         HashMap<String, String> paramsMap = new HashMap<>();
 
         paramsMap.put("token", Account.getAccount().getToken());
