@@ -42,7 +42,7 @@ public class SalonCard {
     private String post_creater_head_img;
     private int post_creater_id;
     private String show_img;
-    private List<SalonCardSmail> salons;
+    private List<SalonCardSmall> salons;
     private List<UserMainHot> users;
     private List<Commodity> good;
 
@@ -182,7 +182,7 @@ public class SalonCard {
         return show_img;
     }
 
-    public List<SalonCardSmail> getSalons() {
+    public List<SalonCardSmall> getSalons() {
         return salons;
     }
 

@@ -3,5 +3,5 @@ package com.ralmenia.linglong.model;
 /**
  * A salon in a recommend row of the home feed.
  */
-public class SalonCardSmail {
+public class SalonCardSmall {
 }
