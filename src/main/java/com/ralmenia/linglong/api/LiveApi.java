@@ -56,7 +56,7 @@ public class LiveApi {
         // every action.
         params.put("userId", String.valueOf(userId));
         // The "url" key is always present and always empty.
-        params.put("url", String.valueOf(""));
+        params.put("url", "");
 
         final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "live/changeState");
         FormRequest request = new FormRequest(com.android.volley.Request.Method.POST, url, params, new Response.Listener<String>() {
@@ -336,7 +336,7 @@ public class LiveApi {
             public void onResponse(String response) {
                 AppUtils.logDebug(TAG, url + "  \n返回结果：" + response);
                 try {
-                    BaseResponse<MyLiveResponse> baseResp = new com.google.gson.Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<MyLiveResponse>>() {
+                    BaseResponse<MyLiveResponse> baseResp = new Gson().fromJson(response, new com.google.gson.reflect.TypeToken<BaseResponse<MyLiveResponse>>() {
                     }.getType());
                     int code = baseResp.getErrorCode();
                     if (code == 0) {
