@@ -77,8 +77,7 @@ public class LiveHistoryMsg{
                 AppUtils.logError("fuck","msgContent == "+msgContent.getText());
                 // Only &quot; is turned back into a quote before the second decode; other escaped
                 // entities stay in the text.
-                TextMSGModel text = gson.fromJson(msgContent.getText().replace("&quot;", "\""), new TypeToken<TextMSGModel>() {
-                }.getType());
+                TextMSGModel text = gson.fromJson(msgContent.getText().replace("&quot;", "\""), TextMSGModel.class);
                 messageBody = text.getText();
             } catch (Exception e) {
                 messageBody = "错误消息";
