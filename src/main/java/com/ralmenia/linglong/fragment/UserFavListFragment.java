@@ -24,9 +24,9 @@ import com.ralmenia.linglong.utils.ToastUtils;
  * Lists users who favourited the salon in the arguments, requested 20 per page, with pages counted
  * from 1.
  */
-public class FriendListFragment2 extends BaseListFragment implements AdapterView.OnItemClickListener {
+public class UserFavListFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
 
-    private static final String TAG = FriendListFragment2.class.getSimpleName();
+    private static final String TAG = UserFavListFragment.class.getSimpleName();
     public static final String EXTRA_FAV_SALON_ID = "EXTRA_FAV_SALON_ID";
     public static final String EXTRA_FAV_SALON_ID_COUNT = "EXTRA_FAV_SALON_ID_COUNT";
     public static final int REQUEST_CODE_FRIEND_DETAIL = 1;
