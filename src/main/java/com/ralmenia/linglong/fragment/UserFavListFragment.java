@@ -151,9 +151,9 @@ public class UserFavListFragment extends BaseListFragment implements AdapterView
     }
 
     @Override
-    public void onFragmentResult(int from, int to, Bundle attach) {
-        super.onFragmentResult(from, to, attach);
-        if (from == REQUEST_CODE_FRIEND_DETAIL) {
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        super.onFragmentResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_FRIEND_DETAIL) {
             // Returning from a user's detail reloads page 1, which resets favUserList to page 1.
             requestFavUsers(salonId, "1", "20");
         }
