@@ -70,8 +70,8 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
      */
     private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            onTabChecked(radioGroup, i);
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            onTabChecked(radioGroup, checkedId);
         }
     };
 
@@ -147,10 +147,10 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         UtilApi.getVersionUp(new IResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                a((VersionUpInfo) result);
+                showUpdatePrompt((VersionUpInfo) result);
             }
 
-            public void a(final VersionUpInfo info) {
+            public void showUpdatePrompt(final VersionUpInfo info) {
                 if (info.getStatus() != 0) {
                     final FrameLayout container = new FrameLayout(activity);
                     // A clickable full-screen overlay swallows touches, so nothing underneath is
@@ -206,7 +206,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         });
     }
 
-    protected void onTabChecked(RadioGroup radioGroup, int i) {
+    protected void onTabChecked(RadioGroup radioGroup, int checkedId) {
     }
 
     protected void setCurrentTab(int index) {
