@@ -74,7 +74,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
      * 是否已处理过广告
      */
     private boolean adverShown;
-    private TextView notificationTab2;
+    private TextView notificationTab;
 
     /**
      * A null argument is replaced with an empty Bundle so later getArguments() calls never see
@@ -112,14 +112,14 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         view.findViewById(R.id.tab_commodity).setVisibility(View.VISIBLE);
         view.findViewById(R.id.tab_me).setVisibility(View.VISIBLE);
         view.findViewById(R.id.tab_notification).setVisibility(View.VISIBLE);
-        notificationTab2 = (TextView) view.findViewById(R.id.tab_notification);
-        notificationTab2.setOnClickListener(new View.OnClickListener() {
+        notificationTab = (TextView) view.findViewById(R.id.tab_notification);
+        notificationTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
                 // Tapping the notification tab puts back the plain icon, removing any unread
                 // indicator.
-                notificationTab2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
+                notificationTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
             }
         });
         //上报手机信息和沙龙草稿
@@ -540,7 +540,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 // The unread indicator is not shown while the notification tab is already current,
                 // and never for a logged-out user.
                 if (isLoggedIn && getCurrentTab() != TAB_NOTIFICATION) {
-                    notificationTab2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification_with_indicator), null, null);
+                    notificationTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification_with_indicator), null, null);
                 }
             } else if ("ACTION_ACCOUNT_CHANGED".equals(intent
                     .getAction())) {
@@ -548,9 +548,9 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 if (Account.hasValidAccount()) {
                     AccountSetup.run();
                     // 上报手机信息
-                    Intent intent2 = new Intent(_mActivity, LinglongService.class);
-                    intent2.setAction("ACTION_UPLOAD_PHONE");
-                    _mActivity.startService(intent2);
+                    Intent uploadIntent = new Intent(_mActivity, LinglongService.class);
+                    uploadIntent.setAction("ACTION_UPLOAD_PHONE");
+                    _mActivity.startService(uploadIntent);
                     //查询消息
                     Intent queryIntent = new Intent("ACTION_QUERY_MESSAGE");
                     queryIntent.setClass(_mActivity, LinglongService.class);
@@ -581,7 +581,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 }
             } else if (ACTION_CLEAR_MSG_ICON.equals(intent.getAction())) {
                 // Same icon reset as a tab tap, sent from elsewhere by broadcast.
-                notificationTab2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
+                notificationTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
             } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     String reason = intent.getStringExtra("reason");
