@@ -611,9 +611,9 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
                 ImageView icon_dot = new ImageView(activity);
                 // dp to px with rounding. At a density of 2.0, 20 dp gives 40 px and 5 dp gives 10
                 // px.
-                int with = (int) (20 * this.density + 0.5f);//dp转px
+                int width = (int) (20 * this.density + 0.5f);//dp转px
                 int padding = (int) (5 * this.density + 0.5f);//dp转px
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(with, with);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, width);
                 icon_dot.setLayoutParams(imageParams);//设置宽高
                 icon_dot.setPadding(padding, padding, padding, padding);//设置小圆点的内四边距
                 dots[i] = icon_dot;//把此小圆点加入集合内

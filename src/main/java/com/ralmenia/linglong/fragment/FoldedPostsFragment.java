@@ -36,7 +36,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
     private PostAdapter adapter;
     private ViewGroup rootLayout;
 
-    private ShareHelper loadingHelper;
+    private ShareHelper shareHelper;
     private TipHelper tipHelper;
 
     private TextView footerText;
@@ -107,7 +107,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
     protected void initView(View view) {
         super.initView(view);
         rootLayout = (ViewGroup) view.findViewById(R.id.fold_layout_root);
-        loadingHelper = new ShareHelper(activity);
+        shareHelper = new ShareHelper(activity);
         tipHelper = new TipHelper(activity);
 
         view.findViewById(R.id.iv_back).setOnClickListener(this);

@@ -192,15 +192,15 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Read through the ListView's adapter, which includes the footer, so positions match the
         // clicked row.
-        UserInfoDetail usr = (UserInfoDetail) listView.getAdapter().getItem(position);
+        UserInfoDetail user = (UserInfoDetail) listView.getAdapter().getItem(position);
         // the footer row carries no user
-        if (usr == null) {
+        if (user == null) {
             return;
         }
         UserInfoFragment f = new UserInfoFragment();
         Bundle args = new Bundle();
         // The clicked user's id is passed under this fragment's EXTRA_USER_ID key.
-        args.putInt(EXTRA_USER_ID, usr.getId());
+        args.putInt(EXTRA_USER_ID, user.getId());
         f.setArguments(args);
         startForResult(f, REQUEST_CODE_FRIEND_DETAIL);
     }

@@ -94,10 +94,10 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 		emptyRefreshLayout.setOnRefreshListener(this);
 		emptyRefreshLayout.setColorScheme(R.color.linglong_vi_color);
 
-		View f = activity.getLayoutInflater().inflate(R.layout.footer_no_more_content, null);
-		f.setBackgroundColor(Color.parseColor("#F2F2F2"));
-		footerText = (TextView)f.findViewById(R.id.footer_text);
-		footerLoadingView = f.findViewById(R.id.loading);
+		View footerView = activity.getLayoutInflater().inflate(R.layout.footer_no_more_content, null);
+		footerView.setBackgroundColor(Color.parseColor("#F2F2F2"));
+		footerText = (TextView)footerView.findViewById(R.id.footer_text);
+		footerLoadingView = footerView.findViewById(R.id.loading);
 
 		// Three columns. The decoration is told about one header, which must match the single
 		// header TextView added in onDataLoaded.
@@ -282,13 +282,13 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 				}
 			});
 			ImageLoader.loadImage(getContext(), userInfoDetail.getHead_img(), hotUserViewHolder.avatarView, R.drawable.me_head_big);
-			String friend_type = TextUtils.isEmpty(userInfoDetail.getFriend_type()) ? "0" : userInfoDetail.getFriend_type();
+			String friendType = TextUtils.isEmpty(userInfoDetail.getFriend_type()) ? "0" : userInfoDetail.getFriend_type();
 			// friend_type is a numeric string. 1 and 3 disable the follow button; any other value
 			// enables it with a follow action. An empty value counts as 0, no relation, so a
 			// reused cell never keeps the previous user's state and listener.
-			if (!TextUtils.isEmpty(friend_type)) {
-				int type1 = Integer.parseInt(friend_type);
-				if (type1 == 1 || type1 == 3) {
+			if (!TextUtils.isEmpty(friendType)) {
+				int relation = Integer.parseInt(friendType);
+				if (relation == 1 || relation == 3) {
 					hotUserViewHolder.attentionView.setEnabled(false);
 				} else {
 					hotUserViewHolder.attentionView.setEnabled(true);

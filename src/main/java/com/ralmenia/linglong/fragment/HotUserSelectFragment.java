@@ -58,8 +58,8 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
             Type type = new TypeToken<BaseResponse<HotUser.HotUsers>>() {
             }.getType();
 
-            BaseResponse<HotUser.HotUsers> hotusers = gson.fromJson(hotuserJson, type);
-            hotUsers = hotusers.getResult().getHotusers();
+            BaseResponse<HotUser.HotUsers> response = gson.fromJson(hotuserJson, type);
+            hotUsers = response.getResult().getHotusers();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -137,14 +137,14 @@ public class MessageCategoryFragment extends BaseFragment implements View.OnClic
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                int extra_type = extras.getInt("extra_type");
-                showFlag(extra_type);
+                int messageType = extras.getInt("extra_type");
+                showFlag(messageType);
             }
         }
     };
 
-    private void showFlag(int extra_type) {
-        switch (extra_type) {
+    private void showFlag(int messageType) {
+        switch (messageType) {
             case 1:
             case 3:
             case 4:

@@ -268,9 +268,9 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
         }
     }
 
-    private void loadPersonalSalons(int userId,int number, int currentPage, int salonsPerPage,
+    private void loadPersonalSalons(int userId,int type, int currentPage, int salonsPerPage,
                                     IResponseCallback callback) {
-        SalonApi.getPersonalSalonList(String.valueOf(userId),String.valueOf(number), String.valueOf(currentPage), String.valueOf(salonsPerPage),
+        SalonApi.getPersonalSalonList(String.valueOf(userId),String.valueOf(type), String.valueOf(currentPage), String.valueOf(salonsPerPage),
                 callback);
 
     }

@@ -112,10 +112,10 @@ public class UserInfoFragment extends BaseListFragment implements
         view.findViewById(R.id.iv_avatar);
         shareHelper = new ShareHelper(activity);
         view.findViewById(R.id.ll_imgs).setVisibility(View.VISIBLE);
-        ImageView iv_right_1 = (ImageView) view.findViewById(R.id.iv_right_1);
-        iv_right_1.setVisibility(View.VISIBLE);
-        iv_right_1.setImageResource(R.drawable.ic_more);
-        iv_right_1.setOnClickListener(this);
+        ImageView moreButton = (ImageView) view.findViewById(R.id.iv_right_1);
+        moreButton.setVisibility(View.VISIBLE);
+        moreButton.setImageResource(R.drawable.ic_more);
+        moreButton.setOnClickListener(this);
 
         view.findViewById(R.id.tv_chat).setOnClickListener(this);
 
@@ -550,12 +550,12 @@ public class UserInfoFragment extends BaseListFragment implements
         popupMenu.show(getView());
     }
 
-    private void openUserList(int type, String gender) {
+    private void openUserList(int type, String title) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("extra_friend_type", type);
         bundle.putInt(EXTRA_USER_ID, userId);
-        bundle.putString("extra_user_title", gender);
+        bundle.putString("extra_user_title", title);
         FriendListFragment fragment = new FriendListFragment();
         fragment.setArguments(bundle);
         start(fragment);
