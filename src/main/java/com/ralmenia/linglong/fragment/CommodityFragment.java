@@ -43,7 +43,6 @@ import com.ralmenia.linglong.model.TagAndBuyResponse;
 import com.ralmenia.linglong.utils.AnalyticsTracker;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.CommonUtils;
-import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.ImageLoader;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
@@ -300,8 +299,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void openSearch() {
-        SearchFragment searchFragment = new SearchFragment();
-        start(searchFragment);
+        start(new SearchFragment());
     }
 
     /**
@@ -675,7 +673,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             timerViews.put(timeData.getId(), timer);
             ImageView image = (ImageView) view.findViewById(R.id.iv_snap_up);
             title.setText(timeData.getTitle());
-            priceTv.setText(String.valueOf("¥" + timeData.getOldPrice()));
+            priceTv.setText("¥" + timeData.getOldPrice());
             ImageLoader.loadImage(activity, timeData.getImg(), image);
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {

@@ -216,7 +216,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
         // Salon id comes from the arguments, 0 if absent; the second value is fixed at 5, and the
         // page size is 20.
         PostApi.queryFoldedPostsBySalonId(String.valueOf(getArguments().getInt(EXTRA_SALON_ID, 0)),
-                String.valueOf(5),
+                "5",
                 String.valueOf(page), "20",
                 postsCallback);
     }

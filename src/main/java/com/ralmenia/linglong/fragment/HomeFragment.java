@@ -100,8 +100,7 @@ public class HomeFragment extends BaseFragment implements
         SalonApi.getSalonLabels(new IResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
-                Label.BaseLabels labels = (Label.BaseLabels) obj;
-                onLabelsLoaded(labels);
+                onLabelsLoaded((Label.BaseLabels) obj);
 
             }
 

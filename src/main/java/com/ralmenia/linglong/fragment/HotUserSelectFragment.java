@@ -26,7 +26,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Recommended-user picker on a GridView. The selection state lives in SelectableUserAdapter.
@@ -94,7 +93,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
 
     private void followSelected() {
         //推荐用户按钮点击统计
-        AnalyticsTracker.getInstance().trackEvent("tuijian_user_click", (Map) null);
+        AnalyticsTracker.getInstance().trackEvent("tuijian_user_click", null);
         // adapter exists only if initView parsed at least one user.
         ArrayList<UserInfoDetail> selected = adapter.getSelectedUsers();
 
@@ -126,7 +125,7 @@ public class HotUserSelectFragment extends BaseFragment implements View.OnClickL
 
         showLoadingDialog();
 
-        UserApi.setBatchRelationship(ids.toString(), String.valueOf(1), new IResponseCallback<Object>() {
+        UserApi.setBatchRelationship(ids.toString(), "1", new IResponseCallback<Object>() {
 
             @Override
             public void onSuccess(Object jsonDataArray) {

@@ -268,8 +268,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -301,7 +300,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         try {
             String advertJson = PrefsUtils.getString("KEY_ADVERT_POP", "");
             if (!CommonUtils.isBlank(advertJson)) {
-                List<Advert> adverts = (List<Advert>) new com.google.gson.Gson().fromJson(advertJson, new com.google.gson.reflect.TypeToken<List<Advert>>() {
+                List<Advert> adverts = new com.google.gson.Gson().fromJson(advertJson, new com.google.gson.reflect.TypeToken<List<Advert>>() {
                 }.getType());
                 if (adverts != null && adverts.size() > 0) {
                     for (int i = 0; i < adverts.size(); i++) {

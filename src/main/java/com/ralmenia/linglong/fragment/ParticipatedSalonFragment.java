@@ -262,9 +262,7 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
     protected void loadMore() {
         if (salonCard != null) {
             int currentPage = salonCard.getPage().getCurrent_page();
-            IResponseCallback<BaseSalonCard> salon = salonListCallback;
-
-            loadPersonalSalons(userId, listType, currentPage + 1, 20, salon);
+            loadPersonalSalons(userId, listType, currentPage + 1, 20, salonListCallback);
         }
     }
 

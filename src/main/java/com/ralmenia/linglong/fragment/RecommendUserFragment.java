@@ -150,7 +150,7 @@ public class RecommendUserFragment extends BaseFragment implements View.OnClickL
         showLoadingDialog();
 
         // The same relationship value "1" is sent for every id in the batch.
-        UserApi.setBatchRelationship(ids.toString(), String.valueOf(1), new IResponseCallback<Object>() {
+        UserApi.setBatchRelationship(ids.toString(), "1", new IResponseCallback<Object>() {
 
             @Override
             public void onSuccess(Object jsonDataArray) {
