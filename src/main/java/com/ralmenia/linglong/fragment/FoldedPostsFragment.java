@@ -1,6 +1,6 @@
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
+import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -144,12 +144,12 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
             @Override
             public void onRefresh(boolean loadData) {
                 // Any refresh raised by the adapter sets result code -1 with no data.
-                setFragmentResult(-1, (Bundle) null);
+                setFragmentResult(Activity.RESULT_OK, null);
             }
 
             @Override
             public void onRefresh() {
-                setFragmentResult(-1, (Bundle) null);
+                setFragmentResult(Activity.RESULT_OK, null);
             }
         });
 

@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements
         // fragments.
         pager.setOffscreenPageLimit(10);
         MyTabLayout tabLayout = (MyTabLayout) getView().findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(MyTabLayout.MODE_SCROLLABLE);
         tabLayout.setBackgroundResource(R.drawable.title_seperator);
         tabLayout.setTabTextColors(getResources().getColorStateList(R.color.tab_layout_text_bg));
         tabLayout.setupWithViewPager(pager);

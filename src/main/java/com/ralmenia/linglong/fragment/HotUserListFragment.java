@@ -109,10 +109,9 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-				// 0 is RecyclerView's idle scroll state.
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// 页面已销毁时不再恢复图片加载
-					if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
 						return;
 					}
 

@@ -331,16 +331,16 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 // catch absorbs any cast or index error when the list does not line up with the
                 // tabs.
                 switch (viewPager.getCurrentItem()) {
-                    case 0:
+                    case TAB_HOME:
                         ((SupportFragment) getChildFragmentManager().getFragments().get(0)).onResume();
                         break;
-                    case 2:
+                    case TAB_COMMODITY:
                         LinglongApplication.getInstance().trackPage("好货页面");
                         break;
-                    case 3:
+                    case TAB_NOTIFICATION:
                         LinglongApplication.getInstance().trackPage("消息页");
                         break;
-                    case 4:
+                    case TAB_ME:
                         LinglongApplication.getInstance().trackPage("我的个人页");
                         break;
                     default:
@@ -358,7 +358,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         TCAgent.onPause(_mActivity);
         try {
             switch (viewPager.getCurrentItem()) {
-                case 0:
+                case TAB_HOME:
                     ((SupportFragment) getChildFragmentManager().getFragments().get(0)).onPause();
                     break;
                 default:
@@ -378,13 +378,13 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
             // the commodity tab. Tabs 0 and 1 do not get the result.
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             switch (currentItem) {
-                case 2:
+                case TAB_COMMODITY:
                     ((SupportFragment) fragments.get(2)).onFragmentResult(requestCode, resultCode, data);
                     break;
-                case 3:
+                case TAB_NOTIFICATION:
                     ((SupportFragment) fragments.get(3)).onFragmentResult(requestCode, resultCode, data);
                     break;
-                case 4:
+                case TAB_ME:
                     ((SupportFragment) fragments.get(4)).onFragmentResult(requestCode, resultCode, data);
                     break;
                 default:
@@ -463,23 +463,23 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         // Positions without a case keep the default page name.
         String pageName = "首页";
         switch (position) {
-            case 0:
+            case TAB_HOME:
                 LinglongApplication.getInstance().trackPage("首页推荐");
                 pageName = "首页";
                 break;
-            case 1:
+            case TAB_DISCOVER:
                 LinglongApplication.getInstance().trackPage("已登录状态关注页");
                 pageName = "关注";
                 break;
-            case 2:
+            case TAB_COMMODITY:
                 pageName = "好货";
                 LinglongApplication.getInstance().trackPage("好货页面");
                 break;
-            case 3:
+            case TAB_NOTIFICATION:
                 LinglongApplication.getInstance().trackPage("消息页");
                 pageName = "消息";
                 break;
-            case 4:
+            case TAB_ME:
                 LinglongApplication.getInstance().trackPage("我的个人页");
                 pageName = "我的";
                 break;
