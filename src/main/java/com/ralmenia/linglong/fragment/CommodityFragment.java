@@ -598,23 +598,23 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             dotsLayout.removeAllViews();
             int size = snapUpList.size();
             // The dot size comes from 5 dp. The left margin of 15 is raw pixels.
-            int margin = AppUtils.dpToPx(activity, 5.0F);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+            int dotSize = AppUtils.dpToPx(activity, 5.0F);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
             params.setMargins(15, 0, 0, 0);
             params.gravity = Gravity.CENTER_HORIZONTAL;
 
             dots = new ImageView[size];
             snapUpMap.clear();
             for (int i = 0; i < size; i++) {
-                ImageView icon_dot = new ImageView(activity);
+                ImageView dot = new ImageView(activity);
                 // dp to px with rounding. At a density of 2.0, 20 dp gives 40 px and 5 dp gives 10
                 // px.
                 int width = (int) (20 * this.density + 0.5f);//dp转px
                 int padding = (int) (5 * this.density + 0.5f);//dp转px
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, width);
-                icon_dot.setLayoutParams(imageParams);//设置宽高
-                icon_dot.setPadding(padding, padding, padding, padding);//设置小圆点的内四边距
-                dots[i] = icon_dot;//把此小圆点加入集合内
+                dot.setLayoutParams(imageParams);//设置宽高
+                dot.setPadding(padding, padding, padding, padding);//设置小圆点的内四边距
+                dots[i] = dot;//把此小圆点加入集合内
                 if (i == 0) {//默认选中第一个小圆点
                     dots[i].setBackgroundResource(R.drawable.home_invite_red_dot);
                 } else {

@@ -197,12 +197,12 @@ public class FriendListFragment extends BaseListFragment implements AdapterView.
         if (user == null) {
             return;
         }
-        UserInfoFragment f = new UserInfoFragment();
+        UserInfoFragment fragment = new UserInfoFragment();
         Bundle args = new Bundle();
         // The clicked user's id is passed under this fragment's EXTRA_USER_ID key.
         args.putInt(EXTRA_USER_ID, user.getId());
-        f.setArguments(args);
-        startForResult(f, REQUEST_CODE_FRIEND_DETAIL);
+        fragment.setArguments(args);
+        startForResult(fragment, REQUEST_CODE_FRIEND_DETAIL);
     }
 
     @Override

@@ -139,8 +139,8 @@ public class HomeFragment extends BaseFragment implements
                 if (!CommonUtils.isBlank(cachedLabels)) {
                     Type type = new com.google.gson.reflect.TypeToken<List<MainLabel>>() {}.getType();
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    List<MainLabel> ls = gson.fromJson(cachedLabels, type);
-                    labels.addAll(ls);
+                    List<MainLabel> cachedTags = gson.fromJson(cachedLabels, type);
+                    labels.addAll(cachedTags);
                 }
                 setupTabs();
             }

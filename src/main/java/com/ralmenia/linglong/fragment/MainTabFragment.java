@@ -310,11 +310,11 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
                             i--;
                         }
                     }
-                    final ImageView iv = (ImageView) contentView.findViewById(R.id.iv_advert);
+                    final ImageView advertImage = (ImageView) contentView.findViewById(R.id.iv_advert);
                     // If every entry was invalid, the list is now empty, so get(0) throws before
                     // the wrapper is made visible and the catch below ends the method.
                     final Advert advert = adverts.get(0);
-                    Glide.with(activity).load(advert.nativePath).into(iv);
+                    Glide.with(activity).load(advert.nativePath).into(advertImage);
                     advertWrapper = contentView.findViewById(R.id.wrapper_advance);
                     advertWrapper.setVisibility(View.VISIBLE);
                     // The empty listener consumes taps on the wrapper so they don't reach the

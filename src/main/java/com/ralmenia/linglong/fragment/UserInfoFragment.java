@@ -409,10 +409,10 @@ public class UserInfoFragment extends BaseListFragment implements
                     break;
                 }
                 String gender = "Ta关注的";
-                int ge = Integer.parseInt(userInfo.getUserInfo().getGender());
-                if (ge == 1) {
+                int genderCode = Integer.parseInt(userInfo.getUserInfo().getGender());
+                if (genderCode == 1) {
                     gender = "她关注的";
-                } else if (ge == 2) {
+                } else if (genderCode == 2) {
                     gender = "他关注的";
                 }
                 openUserList(1, gender);
@@ -423,10 +423,10 @@ public class UserInfoFragment extends BaseListFragment implements
                     break;
                 }
                 gender = "关注Ta的";
-                ge = Integer.parseInt(userInfo.getUserInfo().getGender());
-                if (ge == 1) {
+                genderCode = Integer.parseInt(userInfo.getUserInfo().getGender());
+                if (genderCode == 1) {
                     gender = "关注她的";
-                } else if (ge == 2) {
+                } else if (genderCode == 2) {
                     gender = "关注他的";
                 }
                 openUserList(2, gender);
@@ -817,21 +817,21 @@ public class UserInfoFragment extends BaseListFragment implements
                     break;
                 case TAB_COLLECTION_TYPE://收藏
                     fragment = new FavoriteListFragment();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("EXTRA_USER_ID", userId);
-                    fragment.setArguments(bundle2);
+                    Bundle favoriteArgs = new Bundle();
+                    favoriteArgs.putInt("EXTRA_USER_ID", userId);
+                    fragment.setArguments(favoriteArgs);
                     break;
                 case TAB_ACTIVITY_POST_TYPE://帖子
                     fragment = new PostListFragment();
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putInt("EXTRA_USER_ID", userId);
-                    fragment.setArguments(bundle3);
+                    Bundle postArgs = new Bundle();
+                    postArgs.putInt("EXTRA_USER_ID", userId);
+                    fragment.setArguments(postArgs);
                     break;
                 case TAB_TAKEPART_TYPE://参与
                     fragment = new ActivityListFragment();
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putInt("EXTRA_USER_ID", userId);
-                    fragment.setArguments(bundle4);
+                    Bundle takePartArgs = new Bundle();
+                    takePartArgs.putInt("EXTRA_USER_ID", userId);
+                    fragment.setArguments(takePartArgs);
                     break;
                 // Only positions 0 to 3 exist, since getCount returns TAB_TITLES.length, which is
                 // 4.
