@@ -366,14 +366,14 @@ public class UserInfoFragment extends BaseListFragment implements
      */
     private void openH5Page(String url, HashMap<String, String> data) {
 
-        StringBuilder str = new StringBuilder();
-        str.append(url + "?");
+        StringBuilder pageUrl = new StringBuilder();
+        pageUrl.append(url + "?");
 
         for (String key : data.keySet()) {
-            str.append(key + "=" + data.get(key) + "&");
+            pageUrl.append(key + "=" + data.get(key) + "&");
         }
 
-        url = str.toString();
+        url = pageUrl.toString();
 
 
         if (url.endsWith("&")) {
