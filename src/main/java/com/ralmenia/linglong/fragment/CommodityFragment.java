@@ -43,7 +43,6 @@ import com.ralmenia.linglong.model.TagAndBuyResponse;
 import com.ralmenia.linglong.utils.AnalyticsTracker;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.CommonUtils;
-import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.ImageLoader;
 import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
@@ -300,8 +299,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void openSearch() {
-        SearchFragment searchFragment = new SearchFragment();
-        start(searchFragment);
+        start(new SearchFragment());
     }
 
     /**
@@ -600,23 +598,23 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             dotsLayout.removeAllViews();
             int size = snapUpList.size();
             // The dot size comes from 5 dp. The left margin of 15 is raw pixels.
-            int margin = AppUtils.dpToPx(activity, 5.0F);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(margin, margin);
+            int dotSize = AppUtils.dpToPx(activity, 5.0F);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
             params.setMargins(15, 0, 0, 0);
             params.gravity = Gravity.CENTER_HORIZONTAL;
 
             dots = new ImageView[size];
             snapUpMap.clear();
             for (int i = 0; i < size; i++) {
-                ImageView icon_dot = new ImageView(activity);
+                ImageView dot = new ImageView(activity);
                 // dp to px with rounding. At a density of 2.0, 20 dp gives 40 px and 5 dp gives 10
                 // px.
-                int with = (int) (20 * this.density + 0.5f);//dp转px
+                int width = (int) (20 * this.density + 0.5f);//dp转px
                 int padding = (int) (5 * this.density + 0.5f);//dp转px
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(with, with);
-                icon_dot.setLayoutParams(imageParams);//设置宽高
-                icon_dot.setPadding(padding, padding, padding, padding);//设置小圆点的内四边距
-                dots[i] = icon_dot;//把此小圆点加入集合内
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, width);
+                dot.setLayoutParams(imageParams);//设置宽高
+                dot.setPadding(padding, padding, padding, padding);//设置小圆点的内四边距
+                dots[i] = dot;//把此小圆点加入集合内
                 if (i == 0) {//默认选中第一个小圆点
                     dots[i].setBackgroundResource(R.drawable.home_invite_red_dot);
                 } else {
@@ -675,7 +673,7 @@ public class CommodityFragment extends BaseFragment implements SwipeRefreshLayou
             timerViews.put(timeData.getId(), timer);
             ImageView image = (ImageView) view.findViewById(R.id.iv_snap_up);
             title.setText(timeData.getTitle());
-            priceTv.setText(String.valueOf("¥" + timeData.getOldPrice()));
+            priceTv.setText("¥" + timeData.getOldPrice());
             ImageLoader.loadImage(activity, timeData.getImg(), image);
             container.addView(view);
             view.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.ralmenia.linglong.fragment;
 
-import android.os.Bundle;
+import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,7 +36,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
     private PostAdapter adapter;
     private ViewGroup rootLayout;
 
-    private ShareHelper loadingHelper;
+    private ShareHelper shareHelper;
     private TipHelper tipHelper;
 
     private TextView footerText;
@@ -107,7 +107,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
     protected void initView(View view) {
         super.initView(view);
         rootLayout = (ViewGroup) view.findViewById(R.id.fold_layout_root);
-        loadingHelper = new ShareHelper(activity);
+        shareHelper = new ShareHelper(activity);
         tipHelper = new TipHelper(activity);
 
         view.findViewById(R.id.iv_back).setOnClickListener(this);
@@ -144,12 +144,12 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
             @Override
             public void onRefresh(boolean loadData) {
                 // Any refresh raised by the adapter sets result code -1 with no data.
-                setFragmentResult(-1, (Bundle) null);
+                setFragmentResult(Activity.RESULT_OK, null);
             }
 
             @Override
             public void onRefresh() {
-                setFragmentResult(-1, (Bundle) null);
+                setFragmentResult(Activity.RESULT_OK, null);
             }
         });
 
@@ -216,7 +216,7 @@ public class FoldedPostsFragment extends BaseListFragment implements SwipeRefres
         // Salon id comes from the arguments, 0 if absent; the second value is fixed at 5, and the
         // page size is 20.
         PostApi.queryFoldedPostsBySalonId(String.valueOf(getArguments().getInt(EXTRA_SALON_ID, 0)),
-                String.valueOf(5),
+                "5",
                 String.valueOf(page), "20",
                 postsCallback);
     }

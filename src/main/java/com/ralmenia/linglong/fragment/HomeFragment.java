@@ -100,8 +100,7 @@ public class HomeFragment extends BaseFragment implements
         SalonApi.getSalonLabels(new IResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
-                Label.BaseLabels labels = (Label.BaseLabels) obj;
-                onLabelsLoaded(labels);
+                onLabelsLoaded((Label.BaseLabels) obj);
 
             }
 
@@ -140,8 +139,8 @@ public class HomeFragment extends BaseFragment implements
                 if (!CommonUtils.isBlank(cachedLabels)) {
                     Type type = new com.google.gson.reflect.TypeToken<List<MainLabel>>() {}.getType();
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    List<MainLabel> ls = gson.fromJson(cachedLabels, type);
-                    labels.addAll(ls);
+                    List<MainLabel> cachedTags = gson.fromJson(cachedLabels, type);
+                    labels.addAll(cachedTags);
                 }
                 setupTabs();
             }
@@ -162,7 +161,7 @@ public class HomeFragment extends BaseFragment implements
         // fragments.
         pager.setOffscreenPageLimit(10);
         MyTabLayout tabLayout = (MyTabLayout) getView().findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(MyTabLayout.MODE_SCROLLABLE);
         tabLayout.setBackgroundResource(R.drawable.title_seperator);
         tabLayout.setTabTextColors(getResources().getColorStateList(R.color.tab_layout_text_bg));
         tabLayout.setupWithViewPager(pager);

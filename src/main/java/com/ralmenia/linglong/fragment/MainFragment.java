@@ -74,7 +74,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
      * 是否已处理过广告
      */
     private boolean adverShown;
-    private TextView notificationTab2;
+    private TextView notificationTab;
 
     /**
      * A null argument is replaced with an empty Bundle so later getArguments() calls never see
@@ -112,14 +112,14 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         view.findViewById(R.id.tab_commodity).setVisibility(View.VISIBLE);
         view.findViewById(R.id.tab_me).setVisibility(View.VISIBLE);
         view.findViewById(R.id.tab_notification).setVisibility(View.VISIBLE);
-        notificationTab2 = (TextView) view.findViewById(R.id.tab_notification);
-        notificationTab2.setOnClickListener(new View.OnClickListener() {
+        notificationTab = (TextView) view.findViewById(R.id.tab_notification);
+        notificationTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
                 // Tapping the notification tab puts back the plain icon, removing any unread
                 // indicator.
-                notificationTab2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
+                notificationTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
             }
         });
         //上报手机信息和沙龙草稿
@@ -331,16 +331,16 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 // catch absorbs any cast or index error when the list does not line up with the
                 // tabs.
                 switch (viewPager.getCurrentItem()) {
-                    case 0:
+                    case TAB_HOME:
                         ((SupportFragment) getChildFragmentManager().getFragments().get(0)).onResume();
                         break;
-                    case 2:
+                    case TAB_COMMODITY:
                         LinglongApplication.getInstance().trackPage("好货页面");
                         break;
-                    case 3:
+                    case TAB_NOTIFICATION:
                         LinglongApplication.getInstance().trackPage("消息页");
                         break;
-                    case 4:
+                    case TAB_ME:
                         LinglongApplication.getInstance().trackPage("我的个人页");
                         break;
                     default:
@@ -358,7 +358,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         TCAgent.onPause(_mActivity);
         try {
             switch (viewPager.getCurrentItem()) {
-                case 0:
+                case TAB_HOME:
                     ((SupportFragment) getChildFragmentManager().getFragments().get(0)).onPause();
                     break;
                 default:
@@ -378,13 +378,13 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
             // the commodity tab. Tabs 0 and 1 do not get the result.
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             switch (currentItem) {
-                case 2:
+                case TAB_COMMODITY:
                     ((SupportFragment) fragments.get(2)).onFragmentResult(requestCode, resultCode, data);
                     break;
-                case 3:
+                case TAB_NOTIFICATION:
                     ((SupportFragment) fragments.get(3)).onFragmentResult(requestCode, resultCode, data);
                     break;
-                case 4:
+                case TAB_ME:
                     ((SupportFragment) fragments.get(4)).onFragmentResult(requestCode, resultCode, data);
                     break;
                 default:
@@ -463,23 +463,23 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
         // Positions without a case keep the default page name.
         String pageName = "首页";
         switch (position) {
-            case 0:
+            case TAB_HOME:
                 LinglongApplication.getInstance().trackPage("首页推荐");
                 pageName = "首页";
                 break;
-            case 1:
+            case TAB_DISCOVER:
                 LinglongApplication.getInstance().trackPage("已登录状态关注页");
                 pageName = "关注";
                 break;
-            case 2:
+            case TAB_COMMODITY:
                 pageName = "好货";
                 LinglongApplication.getInstance().trackPage("好货页面");
                 break;
-            case 3:
+            case TAB_NOTIFICATION:
                 LinglongApplication.getInstance().trackPage("消息页");
                 pageName = "消息";
                 break;
-            case 4:
+            case TAB_ME:
                 LinglongApplication.getInstance().trackPage("我的个人页");
                 pageName = "我的";
                 break;
@@ -540,7 +540,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 // The unread indicator is not shown while the notification tab is already current,
                 // and never for a logged-out user.
                 if (isLoggedIn && getCurrentTab() != TAB_NOTIFICATION) {
-                    notificationTab2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification_with_indicator), null, null);
+                    notificationTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification_with_indicator), null, null);
                 }
             } else if ("ACTION_ACCOUNT_CHANGED".equals(intent
                     .getAction())) {
@@ -548,9 +548,9 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 if (Account.hasValidAccount()) {
                     AccountSetup.run();
                     // 上报手机信息
-                    Intent intent2 = new Intent(_mActivity, LinglongService.class);
-                    intent2.setAction("ACTION_UPLOAD_PHONE");
-                    _mActivity.startService(intent2);
+                    Intent uploadIntent = new Intent(_mActivity, LinglongService.class);
+                    uploadIntent.setAction("ACTION_UPLOAD_PHONE");
+                    _mActivity.startService(uploadIntent);
                     //查询消息
                     Intent queryIntent = new Intent("ACTION_QUERY_MESSAGE");
                     queryIntent.setClass(_mActivity, LinglongService.class);
@@ -581,7 +581,7 @@ public class MainFragment extends MainTabFragment implements ViewPager.OnPageCha
                 }
             } else if (ACTION_CLEAR_MSG_ICON.equals(intent.getAction())) {
                 // Same icon reset as a tab tap, sent from elsewhere by broadcast.
-                notificationTab2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
+                notificationTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.tab_notification), null, null);
             } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     String reason = intent.getStringExtra("reason");

@@ -70,8 +70,8 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
      */
     private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
-            onTabChecked(radioGroup, i);
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+            onTabChecked(radioGroup, checkedId);
         }
     };
 
@@ -147,10 +147,10 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         UtilApi.getVersionUp(new IResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                a((VersionUpInfo) result);
+                showUpdatePrompt((VersionUpInfo) result);
             }
 
-            public void a(final VersionUpInfo info) {
+            public void showUpdatePrompt(final VersionUpInfo info) {
                 if (info.getStatus() != 0) {
                     final FrameLayout container = new FrameLayout(activity);
                     // A clickable full-screen overlay swallows touches, so nothing underneath is
@@ -206,7 +206,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         });
     }
 
-    protected void onTabChecked(RadioGroup radioGroup, int i) {
+    protected void onTabChecked(RadioGroup radioGroup, int checkedId) {
     }
 
     protected void setCurrentTab(int index) {
@@ -268,8 +268,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -301,7 +300,7 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
         try {
             String advertJson = PrefsUtils.getString("KEY_ADVERT_POP", "");
             if (!CommonUtils.isBlank(advertJson)) {
-                List<Advert> adverts = (List<Advert>) new com.google.gson.Gson().fromJson(advertJson, new com.google.gson.reflect.TypeToken<List<Advert>>() {
+                List<Advert> adverts = new com.google.gson.Gson().fromJson(advertJson, new com.google.gson.reflect.TypeToken<List<Advert>>() {
                 }.getType());
                 if (adverts != null && adverts.size() > 0) {
                     for (int i = 0; i < adverts.size(); i++) {
@@ -311,11 +310,11 @@ public class MainTabFragment extends BaseFragment implements OnTouchListener {
                             i--;
                         }
                     }
-                    final ImageView iv = (ImageView) contentView.findViewById(R.id.iv_advert);
+                    final ImageView advertImage = (ImageView) contentView.findViewById(R.id.iv_advert);
                     // If every entry was invalid, the list is now empty, so get(0) throws before
                     // the wrapper is made visible and the catch below ends the method.
                     final Advert advert = adverts.get(0);
-                    Glide.with(activity).load(advert.nativePath).into(iv);
+                    Glide.with(activity).load(advert.nativePath).into(advertImage);
                     advertWrapper = contentView.findViewById(R.id.wrapper_advance);
                     advertWrapper.setVisibility(View.VISIBLE);
                     // The empty listener consumes taps on the wrapper so they don't reach the

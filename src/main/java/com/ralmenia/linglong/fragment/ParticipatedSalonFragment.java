@@ -262,15 +262,13 @@ public class ParticipatedSalonFragment extends BaseFragment implements SwipeRefr
     protected void loadMore() {
         if (salonCard != null) {
             int currentPage = salonCard.getPage().getCurrent_page();
-            IResponseCallback<BaseSalonCard> salon = salonListCallback;
-
-            loadPersonalSalons(userId, listType, currentPage + 1, 20, salon);
+            loadPersonalSalons(userId, listType, currentPage + 1, 20, salonListCallback);
         }
     }
 
-    private void loadPersonalSalons(int userId,int number, int currentPage, int salonsPerPage,
+    private void loadPersonalSalons(int userId,int type, int currentPage, int salonsPerPage,
                                     IResponseCallback callback) {
-        SalonApi.getPersonalSalonList(String.valueOf(userId),String.valueOf(number), String.valueOf(currentPage), String.valueOf(salonsPerPage),
+        SalonApi.getPersonalSalonList(String.valueOf(userId),String.valueOf(type), String.valueOf(currentPage), String.valueOf(salonsPerPage),
                 callback);
 
     }
