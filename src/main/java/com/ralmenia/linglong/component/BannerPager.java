@@ -62,8 +62,8 @@ public class BannerPager extends ViewPager {
     public BannerPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BannerPager);
-        // Styleable index 0 is read as the auto-play flag and defaults to off.
-        autoPlay = a.getBoolean(0, false);
+        // The auto-play flag defaults to off.
+        autoPlay = a.getBoolean(R.styleable.BannerPager_autoPlay, false);
         a.recycle();
         setupBanners();
     }

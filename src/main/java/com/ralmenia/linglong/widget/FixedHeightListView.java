@@ -23,10 +23,10 @@ public class FixedHeightListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 536870911 is Integer.MAX_VALUE >> 2, which fits in the size bits of a MeasureSpec (the
+        // Integer.MAX_VALUE >> 2 fits in the size bits of a MeasureSpec (the
         // top two bits hold the mode). With AT_MOST, ListView measures all its rows, so the list
         // takes its full height inside a scroll view.
-        int expandSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec,expandSpec);
     }
 }

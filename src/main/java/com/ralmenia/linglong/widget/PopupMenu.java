@@ -1,6 +1,7 @@
 package com.ralmenia.linglong.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ public class PopupMenu implements View.OnClickListener {
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(context.getResources().getColor(R.color.widget_line));
         window = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
     }
 

@@ -28,11 +28,10 @@ public class EaseSwitchButton extends FrameLayout {
 
     public EaseSwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so 0, 1 and 2 must match the styleable's entry order.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EaseSwitchButton);
-        Drawable openImg = ta.getDrawable(0);
-        Drawable closeImg = ta.getDrawable(1);
-        int status = ta.getInt(2, 0);
+        Drawable openImg = ta.getDrawable(R.styleable.EaseSwitchButton_switchOpenImage);
+        Drawable closeImg = ta.getDrawable(R.styleable.EaseSwitchButton_switchCloseImage);
+        int status = ta.getInt(R.styleable.EaseSwitchButton_switchStatus, 0);
         // Recycled once all values are read; the array must not be used after this.
         ta.recycle();
         LayoutInflater.from(context).inflate(R.layout.ease_widget_switch_button, this);
