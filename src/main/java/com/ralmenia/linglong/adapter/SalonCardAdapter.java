@@ -255,12 +255,12 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         return convertView;
     }
 
-    private void openActivity(int activityid) {
-        ActivityFragment newActivity = new ActivityFragment();
+    private void openActivity(int activityId) {
+        ActivityFragment activityFragment = new ActivityFragment();
         Bundle b = new Bundle();
-        b.putInt("KEY_ACTIVITY_ID", activityid);
-        newActivity.setArguments(b);
-        EventBus.getDefault().post(new OpenFragmentEvent(newActivity));
+        b.putInt("KEY_ACTIVITY_ID", activityId);
+        activityFragment.setArguments(b);
+        EventBus.getDefault().post(new OpenFragmentEvent(activityFragment));
     }
 
     /**
@@ -503,14 +503,14 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "LSAMAHotViewController", "GotoSalonEvent", String.valueOf(salonId), "0");
         }
         com.umeng.analytics.MobclickAgent.onEvent(context, "GotoSalonEvent");
-        SalonDetailFragment df = new SalonDetailFragment();
+        SalonDetailFragment salonDetailFragment = new SalonDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("extra_salon_id", salonId);
         if (v != null && !CommonUtils.isBlank(card.getSalon_bg_img())) {
             bundle.putSerializable("EXTRA_SALON_ANIM_CONTROL", animController);
         }
-        df.setArguments(bundle);
-        EventBus.getDefault().post(new OpenFragmentEvent(df));
+        salonDetailFragment.setArguments(bundle);
+        EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
     }
 
     private void openCreatorProfile(SalonCard card) {

@@ -157,7 +157,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
 
     @Override
     public void bindViewHolder(BaseViewHolder baseHolder, final CommodityNormal normal,
-                               final int position, int subPosition) {
+                               final int position, int type) {
         // The casts below rely on createViewHolder having built the holder for the same type that
         // getItemType returns for this position.
         switch (getItemType(position)) {
@@ -201,15 +201,15 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         holder.recyclerView.setAdapter(new RecyclerView.Adapter<InnerLabelHolder>() {
 
             @Override
-            public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int i) {
-                return createInnerHolder(parent, i);
+            public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return createInnerHolder(parent, viewType);
             }
 
             @Override
             public void onBindViewHolder(InnerLabelHolder holder, int position) {
                 bindInnerHolder(holder, position);
             }
-            public InnerLabelHolder createInnerHolder(ViewGroup parent, int position) {
+            public InnerLabelHolder createInnerHolder(ViewGroup parent, int viewType) {
                 // Inflated without a parent. The wrapper's params cast below come from the
                 // wrapper's own parent in the layout, which has to be a FrameLayout for the cast
                 // to hold.
@@ -512,8 +512,8 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             holder.recyclerView.setAdapter(new RecyclerView.Adapter<InnerLabelHolder>() {
 
                 @Override
-                public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int i) {
-                    return createInnerHolder(parent, i);
+                public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return createInnerHolder(parent, viewType);
                 }
 
                 @Override
@@ -530,7 +530,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                     return commodities.size();
                 }
 
-                public InnerLabelHolder createInnerHolder(ViewGroup parent, int position) {
+                public InnerLabelHolder createInnerHolder(ViewGroup parent, int viewType) {
                     final View view = activity.getLayoutInflater().inflate(R.layout.item_commodity_inner_label,
                         null);
                     final InnerLabelHolder holder = new InnerLabelHolder(view);
@@ -729,8 +729,8 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         // Without a valid account, the id stored under "uuid" is reported; with one, the id under
         // "duiuuid" is used. Both default to an empty string.
         if(!Account.hasValidAccount()) {
-            String dduuid = PrefsUtils.getString(LinglongApplication.getInstance(),"uuid","");
-            UmenApi.getUmenBuriedPointInfo(dduuid,"LSAMAHotViewController",
+            String uuid = PrefsUtils.getString(LinglongApplication.getInstance(),"uuid","");
+            UmenApi.getUmenBuriedPointInfo(uuid,"LSAMAHotViewController",
                 "GotoSalonEvent",String.valueOf(id),"0");
         } else{
             String sharePrefUuid=PrefsUtils.getString(LinglongApplication.getInstance(),"duiuuid","");

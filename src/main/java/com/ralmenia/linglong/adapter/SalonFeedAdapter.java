@@ -215,20 +215,20 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
      * and posts an OpenFragmentEvent on the default EventBus for a subscriber to display.
      */
     private void openActivityPost(int salon_id, int post_id) {
-        ActivityPostFragment salonDetailFragment = new ActivityPostFragment();
+        ActivityPostFragment activityPostFragment = new ActivityPostFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_ACTIVITY_ID", salon_id);
         bundle.putInt("KEY_ACTIVITY_POST_ID", post_id);
-        salonDetailFragment.setArguments(bundle);
-        EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
+        activityPostFragment.setArguments(bundle);
+        EventBus.getDefault().post(new OpenFragmentEvent(activityPostFragment));
     }
 
     private void openActivity(int salon_id) {
-        ActivityFragment salonDetailFragment = new ActivityFragment();
+        ActivityFragment activityFragment = new ActivityFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_ACTIVITY_ID", salon_id);
-        salonDetailFragment.setArguments(bundle);
-        EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
+        activityFragment.setArguments(bundle);
+        EventBus.getDefault().post(new OpenFragmentEvent(activityFragment));
     }
 
     /**
@@ -337,13 +337,13 @@ public class SalonFeedAdapter extends BaseAdapter implements OnClickListener {
      * salon id.
      */
     private void openSalonTakePart(int salon_id, int salontakepart_id) {
-        ParticipationFragment salonDetailFragment = new ParticipationFragment();
+        ParticipationFragment participationFragment = new ParticipationFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("SALON_TAKEPART_ID",
                 salontakepart_id);
         bundle.putInt("EXTRA_SALON_ID", salon_id);
-        salonDetailFragment.setArguments(bundle);
-        EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
+        participationFragment.setArguments(bundle);
+        EventBus.getDefault().post(new OpenFragmentEvent(participationFragment));
     }
 
     /**

@@ -104,8 +104,8 @@ public class SearchResultAdapter extends BaseAdapter {
         // take-part layout.
         if (info.getResult_type() == IS_SALON) {
             if (!TextUtils.isEmpty(info.getTitle())) {
-                String str = info.getTitle().replace("<tag>", html_first).replace("</tag>", html_end);
-                holder.title.setText(Html.fromHtml(str));
+                String titleText = info.getTitle().replace("<tag>", html_first).replace("</tag>", html_end);
+                holder.title.setText(Html.fromHtml(titleText));
             }
             holder.takePart.setText(context.getString(R.string.involve_count, info.getInvolve_count()));
             holder.favCount.setText(context.getString(R.string.fav_count, info.getFavCount()));

@@ -137,7 +137,7 @@ public class SalonCategoryActivity extends AppCompatActivity implements SwipeRef
         }
         tabLayout.setTabTextColors(getResources().getColorStateList(R.color.tab_layout_text_bg));
         // Icons are matched to tabs by position, in the same order as tabTitles.
-        tabLayout.setupWithViewPager1(viewPager, tabIcons);
+        tabLayout.setupWithViewPagerAndIcons(viewPager, tabIcons);
         setupTitleBar(toolbar);
 
         toolbarLayout.findViewById(R.id.titlebar_right_text_btn).setOnClickListener(new View.OnClickListener() {

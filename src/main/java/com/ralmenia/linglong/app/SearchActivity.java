@@ -266,7 +266,7 @@ public class SearchActivity extends AppCompatActivity
         {
             tabLayout.setBackgroundResource(R.drawable.title_seperator);
         }
-        tabLayout.setupWithViewPager1(pager, TAB_ICONS);
+        tabLayout.setupWithViewPagerAndIcons(pager, TAB_ICONS);
     }// End onCreate()
 
     /**

@@ -81,10 +81,10 @@ public class BannerPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own ImageView, so an identity check is enough to match a
             // view to its page.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -183,11 +183,11 @@ public class BannerPager extends ViewPager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -20,7 +20,7 @@ public class MyTabLayout extends TabLayout {
     }
 
     /** Sets up the tabs from the pager's titles, then gives tab i the icon icons[i]. */
-    public void setupWithViewPager1(ViewPager viewPager, Drawable[] icons) {
+    public void setupWithViewPagerAndIcons(ViewPager viewPager, Drawable[] icons) {
         setupWithViewPager(viewPager);
         for (int i = 0; i < getTabCount() && i < icons.length; i++) {
             getTabAt(i).setIcon(icons[i]);
