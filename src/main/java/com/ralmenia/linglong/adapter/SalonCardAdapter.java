@@ -271,32 +271,25 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
         SalonCard card = cards.get(position);
         if ("1".equals(card.getCommodity())) { // is commodity view
           return HAS_COMMODITY;
         } else if (card.getAma_type() == 0) {//沙龙
-            viewType = USER_SALON;
-            return viewType;
+            return USER_SALON;
         } else if (card.getAma_type() == 1) { //xianxia
-            viewType = AMA_TYPE_XIANXIA_ACTIVITY;
-            return viewType;
+            return AMA_TYPE_XIANXIA_ACTIVITY;
         } else if (card.getAma_type() == 2) { //special
-            viewType = AMA_TYPE_SPECIAL;
-            return viewType;
+            return AMA_TYPE_SPECIAL;
         } else if (card.getAma_type() == 4 || card.getAma_type() == 5) { //recommend
             return USER_SALON;
         } else if (card.getAma_type() == 3) {
-            viewType = AMA_TYPE_HOT_LINK;
-            return viewType;
+            return AMA_TYPE_HOT_LINK;
         } else if (card.getAma_type() == 7) {
-            viewType = AMA_TYPE_YOUZAN_URL;  //AMA打开网页
-            return viewType;
+            return AMA_TYPE_YOUZAN_URL;  //AMA打开网页
         } else if (card.getAma_type() == 8) {
-            viewType = AMA_TYPE_NEW_ACTIVITY; //AMA打开新活动页
-            return viewType;
+            return AMA_TYPE_NEW_ACTIVITY; //AMA打开新活动页
         }
-        return viewType;
+        return USER_SALON;
     }
 
     /**
@@ -346,7 +339,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             cards.clear();
         }
-        SalonCardAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**

@@ -215,8 +215,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                 // to hold.
                 final View view = activity.getLayoutInflater().inflate(R.layout.item_commodity_inner_label,
                     null);
-                final InnerLabelHolder holder = new InnerLabelHolder(view);
-                return holder;
+                return new InnerLabelHolder(view);
             }
 
 
@@ -533,8 +532,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                 public InnerLabelHolder createInnerHolder(ViewGroup parent, int viewType) {
                     final View view = activity.getLayoutInflater().inflate(R.layout.item_commodity_inner_label,
                         null);
-                    final InnerLabelHolder holder = new InnerLabelHolder(view);
-                    return holder;
+                    return new InnerLabelHolder(view);
                 }
 
 
@@ -666,8 +664,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         EventBus.getDefault().post(new OpenFragmentEvent(listFragment));
     }
 
-    private void bindSingle(SingleHolder baseHolder, CommodityNormal normal) {
-        final CommodityNormal commodityNormal = normal;
+    private void bindSingle(SingleHolder baseHolder, final CommodityNormal normal) {
         ImageLoader.loadImage(activity, normal.getImg(),
             baseHolder.icon, loadingDrawable, errorDrawable);
         baseHolder.title.setText(normal.getTitle());
@@ -677,7 +674,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                openWebPage(commodityNormal.getUrl());
+                openWebPage(normal.getUrl());
             }
         });
     }

@@ -60,8 +60,7 @@ public class SalonTagLayout extends FrameLayout {
 
         for (int i = 0; i < tagViewIds.size(); i++) {
             final int index = i;
-            CheckBox tv = (CheckBox) view.findViewById(tagViewIds.get(i));
-            tagBoxes[i] = tv;
+            tagBoxes[i] = (CheckBox) view.findViewById(tagViewIds.get(i));
             tagBoxes[i].setTag(labels.get(i).getId());
             tagBoxes[i].setOnClickListener(new OnClickListener() {
                 @Override

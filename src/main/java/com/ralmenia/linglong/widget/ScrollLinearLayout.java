@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 import com.ralmenia.linglong.utils.AppUtils;
-import com.ralmenia.linglong.utils.AppUtils;
 
 /**
  * LinearLayout that scrolls its content between pull_max_position dp above the top and tabTop.
