@@ -225,7 +225,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
                     .placeholder(R.drawable.default_replace_banner_error)
                     .into(h.icon);
             // Hot links and web links share this layout and binding. Both open the card's url
-            // through AppUtils.openWebUrl.
+            // through AppUtils.openUrl.
             h.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

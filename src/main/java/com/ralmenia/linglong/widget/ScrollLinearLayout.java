@@ -22,7 +22,7 @@ import com.ralmenia.linglong.utils.AppUtils;
 public class ScrollLinearLayout extends LinearLayout {
 
     /**
-     * In dp, and converted to pixels with dip2px on every use.
+     * In dp, and converted to pixels with AppUtils.dpToPx on every use.
      */
     private static final int pull_max_position = 50;
     private TabLayout tabLayout;
