@@ -404,15 +404,15 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         if (commodityAndSalon.getCommodity().size() > 1) {
             holder.triangle.setVisibility(View.VISIBLE);
             holder.singleView.setVisibility(View.GONE);
-            final Commodity singleCommodity = commodityAndSalon.getCommodity().get(0);
+            final Commodity firstCommodity = commodityAndSalon.getCommodity().get(0);
             holder.twoDataView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(activity, singleCommodity.getYzimg(),
+            ImageLoader.loadImage(activity, firstCommodity.getYzimg(),
                 holder.icon1, loadingDrawable, errorDrawable);
-            holder.title1.setText(singleCommodity.getTitle());
+            holder.title1.setText(firstCommodity.getTitle());
             holder.title1.setLineSpacing(AppUtils.dpToPx(activity, 2), 1.0f);
-            holder.price1.setText(String.valueOf(singleCommodity.getPrice() + " \u5143"));
+            holder.price1.setText(String.valueOf(firstCommodity.getPrice() + " \u5143"));
             // The URL rides on the card's tag and is read back on click.
-            holder.firstCard.setTag(singleCommodity.getUrl());
+            holder.firstCard.setTag(firstCommodity.getUrl());
             holder.firstCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -420,13 +420,13 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                     openWebPage((String) v.getTag());
                 }
             });
-            final Commodity singleCommodity2 = commodityAndSalon.getCommodity().get(1);
-            ImageLoader.loadImage(activity, singleCommodity2.getYzimg(),
+            final Commodity secondCommodity = commodityAndSalon.getCommodity().get(1);
+            ImageLoader.loadImage(activity, secondCommodity.getYzimg(),
                 holder.icon2, loadingDrawable, errorDrawable);
-            holder.title2.setText(singleCommodity2.getTitle());
+            holder.title2.setText(secondCommodity.getTitle());
             holder.title2.setLineSpacing(AppUtils.dpToPx(activity, 2), 1.0f);
-            holder.price2.setText(String.valueOf(singleCommodity2.getPrice() + " \u5143"));
-            holder.secondCard.setTag(singleCommodity2.getUrl());
+            holder.price2.setText(String.valueOf(secondCommodity.getPrice() + " \u5143"));
+            holder.secondCard.setTag(secondCommodity.getUrl());
             holder.secondCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
