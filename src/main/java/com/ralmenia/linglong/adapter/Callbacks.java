@@ -6,7 +6,7 @@ package com.ralmenia.linglong.adapter;
 public interface Callbacks {
 
     interface OnFinishListener {
-        void onFinish(boolean flag);
+        void onFinish(boolean loadData);
 
         void onFinish();
     }

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * 消息互动列表, 主要是评论和点赞
  */
 public class MessageInteractAdapter extends BaseMessageAdapter {
-    private static final String TAG = AttentionNotifyAdapter.class
+    private static final String TAG = MessageInteractAdapter.class
             .getSimpleName();
     /**
      * Backing list for every row lookup. The constructor and the null guards in setMessages and
