@@ -225,7 +225,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
                     .placeholder(R.drawable.default_replace_banner_error)
                     .into(h.icon);
             // Hot links and web links share this layout and binding. Both open the card's url
-            // through AppUtils.openWebUrl.
+            // through AppUtils.openUrl.
             h.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -255,12 +255,12 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         return convertView;
     }
 
-    private void openActivity(int activityid) {
-        ActivityFragment newActivity = new ActivityFragment();
+    private void openActivity(int activityId) {
+        ActivityFragment activityFragment = new ActivityFragment();
         Bundle b = new Bundle();
-        b.putInt("KEY_ACTIVITY_ID", activityid);
-        newActivity.setArguments(b);
-        EventBus.getDefault().post(new OpenFragmentEvent(newActivity));
+        b.putInt("KEY_ACTIVITY_ID", activityId);
+        activityFragment.setArguments(b);
+        EventBus.getDefault().post(new OpenFragmentEvent(activityFragment));
     }
 
     /**
@@ -271,32 +271,25 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = 0;
         SalonCard card = cards.get(position);
         if ("1".equals(card.getCommodity())) { // is commodity view
           return HAS_COMMODITY;
         } else if (card.getAma_type() == 0) {//沙龙
-            viewType = USER_SALON;
-            return viewType;
+            return USER_SALON;
         } else if (card.getAma_type() == 1) { //xianxia
-            viewType = AMA_TYPE_XIANXIA_ACTIVITY;
-            return viewType;
+            return AMA_TYPE_XIANXIA_ACTIVITY;
         } else if (card.getAma_type() == 2) { //special
-            viewType = AMA_TYPE_SPECIAL;
-            return viewType;
+            return AMA_TYPE_SPECIAL;
         } else if (card.getAma_type() == 4 || card.getAma_type() == 5) { //recommend
             return USER_SALON;
         } else if (card.getAma_type() == 3) {
-            viewType = AMA_TYPE_HOT_LINK;
-            return viewType;
+            return AMA_TYPE_HOT_LINK;
         } else if (card.getAma_type() == 7) {
-            viewType = AMA_TYPE_YOUZAN_URL;  //AMA打开网页
-            return viewType;
+            return AMA_TYPE_YOUZAN_URL;  //AMA打开网页
         } else if (card.getAma_type() == 8) {
-            viewType = AMA_TYPE_NEW_ACTIVITY; //AMA打开新活动页
-            return viewType;
+            return AMA_TYPE_NEW_ACTIVITY; //AMA打开新活动页
         }
-        return viewType;
+        return USER_SALON;
     }
 
     /**
@@ -346,7 +339,7 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             cards.clear();
         }
-        SalonCardAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -503,14 +496,14 @@ public class SalonCardAdapter extends BaseAdapter implements View.OnClickListene
             UmenApi.getUmenBuriedPointInfo(PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", ""), "LSAMAHotViewController", "GotoSalonEvent", String.valueOf(salonId), "0");
         }
         com.umeng.analytics.MobclickAgent.onEvent(context, "GotoSalonEvent");
-        SalonDetailFragment df = new SalonDetailFragment();
+        SalonDetailFragment salonDetailFragment = new SalonDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("extra_salon_id", salonId);
         if (v != null && !CommonUtils.isBlank(card.getSalon_bg_img())) {
             bundle.putSerializable("EXTRA_SALON_ANIM_CONTROL", animController);
         }
-        df.setArguments(bundle);
-        EventBus.getDefault().post(new OpenFragmentEvent(df));
+        salonDetailFragment.setArguments(bundle);
+        EventBus.getDefault().post(new OpenFragmentEvent(salonDetailFragment));
     }
 
     private void openCreatorProfile(SalonCard card) {

@@ -157,7 +157,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
 
     @Override
     public void bindViewHolder(BaseViewHolder baseHolder, final CommodityNormal normal,
-                               final int position, int subPosition) {
+                               final int position, int type) {
         // The casts below rely on createViewHolder having built the holder for the same type that
         // getItemType returns for this position.
         switch (getItemType(position)) {
@@ -201,22 +201,21 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         holder.recyclerView.setAdapter(new RecyclerView.Adapter<InnerLabelHolder>() {
 
             @Override
-            public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int i) {
-                return createInnerHolder(parent, i);
+            public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return createInnerHolder(parent, viewType);
             }
 
             @Override
             public void onBindViewHolder(InnerLabelHolder holder, int position) {
                 bindInnerHolder(holder, position);
             }
-            public InnerLabelHolder createInnerHolder(ViewGroup parent, int position) {
+            public InnerLabelHolder createInnerHolder(ViewGroup parent, int viewType) {
                 // Inflated without a parent. The wrapper's params cast below come from the
                 // wrapper's own parent in the layout, which has to be a FrameLayout for the cast
                 // to hold.
                 final View view = activity.getLayoutInflater().inflate(R.layout.item_commodity_inner_label,
                     null);
-                final InnerLabelHolder holder = new InnerLabelHolder(view);
-                return holder;
+                return new InnerLabelHolder(view);
             }
 
 
@@ -405,15 +404,15 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         if (commodityAndSalon.getCommodity().size() > 1) {
             holder.triangle.setVisibility(View.VISIBLE);
             holder.singleView.setVisibility(View.GONE);
-            final Commodity singleCommodity = commodityAndSalon.getCommodity().get(0);
+            final Commodity firstCommodity = commodityAndSalon.getCommodity().get(0);
             holder.twoDataView.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(activity, singleCommodity.getYzimg(),
+            ImageLoader.loadImage(activity, firstCommodity.getYzimg(),
                 holder.icon1, loadingDrawable, errorDrawable);
-            holder.title1.setText(singleCommodity.getTitle());
+            holder.title1.setText(firstCommodity.getTitle());
             holder.title1.setLineSpacing(AppUtils.dpToPx(activity, 2), 1.0f);
-            holder.price1.setText(String.valueOf(singleCommodity.getPrice() + " \u5143"));
+            holder.price1.setText(String.valueOf(firstCommodity.getPrice() + " \u5143"));
             // The URL rides on the card's tag and is read back on click.
-            holder.firstCard.setTag(singleCommodity.getUrl());
+            holder.firstCard.setTag(firstCommodity.getUrl());
             holder.firstCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -421,13 +420,13 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                     openWebPage((String) v.getTag());
                 }
             });
-            final Commodity singleCommodity2 = commodityAndSalon.getCommodity().get(1);
-            ImageLoader.loadImage(activity, singleCommodity2.getYzimg(),
+            final Commodity secondCommodity = commodityAndSalon.getCommodity().get(1);
+            ImageLoader.loadImage(activity, secondCommodity.getYzimg(),
                 holder.icon2, loadingDrawable, errorDrawable);
-            holder.title2.setText(singleCommodity2.getTitle());
+            holder.title2.setText(secondCommodity.getTitle());
             holder.title2.setLineSpacing(AppUtils.dpToPx(activity, 2), 1.0f);
-            holder.price2.setText(String.valueOf(singleCommodity2.getPrice() + " \u5143"));
-            holder.secondCard.setTag(singleCommodity2.getUrl());
+            holder.price2.setText(String.valueOf(secondCommodity.getPrice() + " \u5143"));
+            holder.secondCard.setTag(secondCommodity.getUrl());
             holder.secondCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -512,8 +511,8 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             holder.recyclerView.setAdapter(new RecyclerView.Adapter<InnerLabelHolder>() {
 
                 @Override
-                public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int i) {
-                    return createInnerHolder(parent, i);
+                public InnerLabelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return createInnerHolder(parent, viewType);
                 }
 
                 @Override
@@ -530,11 +529,10 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
                     return commodities.size();
                 }
 
-                public InnerLabelHolder createInnerHolder(ViewGroup parent, int position) {
+                public InnerLabelHolder createInnerHolder(ViewGroup parent, int viewType) {
                     final View view = activity.getLayoutInflater().inflate(R.layout.item_commodity_inner_label,
                         null);
-                    final InnerLabelHolder holder = new InnerLabelHolder(view);
-                    return holder;
+                    return new InnerLabelHolder(view);
                 }
 
 
@@ -666,8 +664,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         EventBus.getDefault().post(new OpenFragmentEvent(listFragment));
     }
 
-    private void bindSingle(SingleHolder baseHolder, CommodityNormal normal) {
-        final CommodityNormal commodityNormal = normal;
+    private void bindSingle(SingleHolder baseHolder, final CommodityNormal normal) {
         ImageLoader.loadImage(activity, normal.getImg(),
             baseHolder.icon, loadingDrawable, errorDrawable);
         baseHolder.title.setText(normal.getTitle());
@@ -677,7 +674,7 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
-                openWebPage(commodityNormal.getUrl());
+                openWebPage(normal.getUrl());
             }
         });
     }
@@ -729,8 +726,8 @@ public class SalonCommodityAdapter extends BaseCommodityAdapter<CommodityNormal>
         // Without a valid account, the id stored under "uuid" is reported; with one, the id under
         // "duiuuid" is used. Both default to an empty string.
         if(!Account.hasValidAccount()) {
-            String dduuid = PrefsUtils.getString(LinglongApplication.getInstance(),"uuid","");
-            UmenApi.getUmenBuriedPointInfo(dduuid,"LSAMAHotViewController",
+            String uuid = PrefsUtils.getString(LinglongApplication.getInstance(),"uuid","");
+            UmenApi.getUmenBuriedPointInfo(uuid,"LSAMAHotViewController",
                 "GotoSalonEvent",String.valueOf(id),"0");
         } else{
             String sharePrefUuid=PrefsUtils.getString(LinglongApplication.getInstance(),"duiuuid","");

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
 import com.ralmenia.linglong.utils.AppUtils;
-import com.ralmenia.linglong.utils.AppUtils;
 
 /**
  * LinearLayout that scrolls its content between pull_max_position dp above the top and tabTop.
@@ -23,7 +22,7 @@ import com.ralmenia.linglong.utils.AppUtils;
 public class ScrollLinearLayout extends LinearLayout {
 
     /**
-     * In dp, and converted to pixels with dip2px on every use.
+     * In dp, and converted to pixels with AppUtils.dpToPx on every use.
      */
     private static final int pull_max_position = 50;
     private TabLayout tabLayout;
