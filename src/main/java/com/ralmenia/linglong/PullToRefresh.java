@@ -6,8 +6,11 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +29,29 @@ public class PullToRefresh extends Activity {
         super.onCreate(savedInstanceState);
         refreshView = new PullToRefreshListView(this, null);
         setContentView(refreshView);
-        refreshView.setOnRefreshListener(new PullToRefresh$1(this));
-        refreshView.setOnLastItemVisibleListener(new PullToRefresh$2(this));
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Shows the time of this pull as the last-updated text before the refresh starts.
+                String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), 524305);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                // A new task for every pull, because an AsyncTask instance can only be executed once.
+                RefreshTask refreshTask = new RefreshTask();
+                Void[] voidArr = new Void[0];
+                if (refreshTask instanceof AsyncTask) {
+                    NBSAsyncTaskInstrumentation.execute((AsyncTask) refreshTask, voidArr);
+                } else {
+                    refreshTask.execute(voidArr);
+                }
+            }
+        });
+        refreshView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible() {
+                // Short toast shown each time the list's last item scrolls into view.
+                Toast.makeText(PullToRefresh.this, "End of List!", 0).show();
+            }
+        });
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, refreshTimes);
         ((ListView) refreshView.findViewById(android.R.id.list)).setAdapter(adapter);
     }
