@@ -33,15 +33,15 @@ public class PullToRefresh extends Activity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Shows the time of this pull as the last-updated text before the refresh starts.
-                String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), 524305);
+                String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
+                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // A new task for every pull, because an AsyncTask instance can only be executed once.
                 RefreshTask refreshTask = new RefreshTask();
-                Void[] voidArr = new Void[0];
                 if (refreshTask instanceof AsyncTask) {
-                    NBSAsyncTaskInstrumentation.execute((AsyncTask) refreshTask, voidArr);
+                    NBSAsyncTaskInstrumentation.execute(refreshTask);
                 } else {
-                    refreshTask.execute(voidArr);
+                    refreshTask.execute();
                 }
             }
         });
@@ -49,7 +49,7 @@ public class PullToRefresh extends Activity {
             @Override
             public void onLastItemVisible() {
                 // Short toast shown each time the list's last item scrolls into view.
-                Toast.makeText(PullToRefresh.this, "End of List!", 0).show();
+                Toast.makeText(PullToRefresh.this, "End of List!", Toast.LENGTH_SHORT).show();
             }
         });
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, refreshTimes);
