@@ -116,13 +116,13 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
 
 
         @JavascriptInterface
-        public void callAndroid(final String _funcName, final String _var){
-            AppUtils.logInfo(TAG, "_funcName==" + _funcName + "&&&_var==" + _var);
+        public void callAndroid(final String funcName, final String var){
+            AppUtils.logInfo(TAG, "_funcName==" + funcName + "&&&_var==" + var);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        handleJs(_funcName,_var);
+                        handleJs(funcName,var);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -29,9 +29,9 @@ public class ClickHandle {
 
 
     public boolean handleClicked(String name,Bundle bundle){
-        boolean handle = false;
+        boolean handled = false;
         if(map.containsKey(name)){
-            handle = true;
+            handled = true;
             if(context==null){
                 throw new RuntimeException("请先初始化ClickHandle");
             }
@@ -48,6 +48,6 @@ public class ClickHandle {
             }
         }
 
-        return handle;
+        return handled;
     }
 }

@@ -23,9 +23,9 @@ public class FileServlet extends BaseServlet {
             resPath = "/"  + resPath;
         }
         AppUtils.logInfo(TAG, "resPath===" + resPath);
-        File sdcardDir = LinglongApplication.getContext().getFilesDir();
-        File file = new File(sdcardDir + resPath);
-        if (file.exists() && isInsideDir(sdcardDir, file)) {
+        File filesDir = LinglongApplication.getContext().getFilesDir();
+        File file = new File(filesDir + resPath);
+        if (file.exists() && isInsideDir(filesDir, file)) {
 
             FileEntity e = new FileEntity(file, (String) null);
             response.setEntity(e);

@@ -62,7 +62,7 @@ public class ImageServlet extends BaseServlet {
             Long id = DownloadUtils.download(getQiniuUrl(fileName),
                     "com.ralmenia.linglong", fileName);
             AppUtils.logDebug(TAG, "图片开始下载  id==" + id);
-            registBroadcast(response, id, path);
+            registerDownloadReceiver(response, id, path);
         } else {
             FileEntity entity = new FileEntity(file, (String) null);
             response.setEntity(entity);
@@ -71,7 +71,7 @@ public class ImageServlet extends BaseServlet {
         AppUtils.logDebug(TAG, "Serving file " + file.getPath());
     }
 
-    private void registBroadcast(final HttpResponse response, final Long id,
+    private void registerDownloadReceiver(final HttpResponse response, final Long id,
                                  final String path) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -79,11 +79,11 @@ public class ImageServlet extends BaseServlet {
         // unregisters, others are ignored.
         LinglongApplication.getContext().registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
-                long downid = arg1.getLongExtra(
+            public void onReceive(Context context, Intent intent) {
+                long downloadId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                AppUtils.logDebug(TAG, "收到下载广播  downid==" + downid);
-                if (downid == id) {
+                AppUtils.logDebug(TAG, "收到下载广播  downid==" + downloadId);
+                if (downloadId == id) {
                     File file = new File(path);
                     AppUtils.logDebug(TAG, "图片下载完成  filepath==" + file.getPath());
                     FileEntity entity = new FileEntity(file, (String) null);
@@ -124,9 +124,9 @@ public class ImageServlet extends BaseServlet {
 
     public String getName(String filename) {
         // With no separator the whole string is returned unchanged.
-        int count = filename.lastIndexOf(File.separator);
-        if (count >= 0)
-            filename = filename.substring(count + 1, filename.length());
+        int index = filename.lastIndexOf(File.separator);
+        if (index >= 0)
+            filename = filename.substring(index + 1, filename.length());
         return filename;
     }
 }

@@ -13,9 +13,9 @@ public class ServletFactory {
         IServlet servlet = null;
         String resPath = DownloadUtils.normalizePath(url);
         if (resPath.contains(".")) {
-            String s[] = resPath.split("\\.");
-            String houzhui = s[s.length - 1];
-            if ("jpg".equals(houzhui) || "jpeg".equals(houzhui) || "png".equals(houzhui)) {
+            String[] parts = resPath.split("\\.");
+            String suffix = parts[parts.length - 1];
+            if ("jpg".equals(suffix) || "jpeg".equals(suffix) || "png".equals(suffix)) {
                 servlet = new ImageServlet();
             } else {
                 servlet = new FileServlet();
