@@ -218,9 +218,9 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
 
         JSONObject jsonObject = new JSONObject(json);
         String takePartInfo = jsonObject.optString("takePartInfo");
-        Gson createGson = new Gson();
+        Gson gson = new Gson();
 
-        Post post = createGson.fromJson(takePartInfo, Post.class);
+        Post post = gson.fromJson(takePartInfo, Post.class);
 
         int type = post.getType();
         if (type == 1 || type == 3) {

@@ -127,7 +127,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     public static final int REQUEST_CODE_FOLDED_POST = 0x03;
 
     public static final int REQUEST_CODE_COMMENT = 0x04;
-    public static final int REQUEST_CODE_Fold = 0x05;
+    public static final int REQUEST_CODE_FOLD = 0x05;
 
     public static final String ACTION_SALON_FAV_CHANGED =
             "ACTION_SALON_FAV_CHANGED";
@@ -300,7 +300,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     private void initReceiver() {
-        LocalBroadcastManager t = LocalBroadcastManager.getInstance(LinglongApplication.getAppContext());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getAppContext());
         addCommentReceiver = new BroadcastReceiver() {
 
             @Override
@@ -324,11 +324,11 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
             }
         };
 
-        t.registerReceiver(addCommentReceiver,
+        broadcastManager.registerReceiver(addCommentReceiver,
                 new IntentFilter(RECEIVER_ADD_COMMEND));
-        t.registerReceiver(salonUpdateReceiver,
+        broadcastManager.registerReceiver(salonUpdateReceiver,
                 new IntentFilter(RECEIVER_UPDATE_SALON));
-        t.registerReceiver(deleteCommentReceiver,
+        broadcastManager.registerReceiver(deleteCommentReceiver,
                 new IntentFilter(RECEIVER_DELETE_COMMEND));
     }
 
@@ -446,11 +446,11 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     @Override
-    public void openShareSalonView(String mediaUrl, String imgUrl,
-            String shareContent) {
+    public void openShareSalonView(String lastId, String lastUserName,
+            String qaId) {
         ShareContent content =
-                ShareHelper.createShareContent(this, mSalonDetail, mediaUrl,
-                        imgUrl, shareContent);
+                ShareHelper.createShareContent(this, mSalonDetail, lastId,
+                        lastUserName, qaId);
         if (content != null) {
             mShareManager.showSharePanel(rl_root, content);
         }
@@ -554,10 +554,10 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     private void showFoldTakePart() {
-        Intent mIntent = new Intent(this, FoldWebActivity.class);
-        mIntent.putExtra("EXTRA_SALON_DETAIL", mSalonDetail);
-        mIntent.putExtra("EXTRA_SALON_ID", mSalonId);
-        startActivityForResult(mIntent, REQUEST_CODE_Fold);
+        Intent intent = new Intent(this, FoldWebActivity.class);
+        intent.putExtra("EXTRA_SALON_DETAIL", mSalonDetail);
+        intent.putExtra("EXTRA_SALON_ID", mSalonId);
+        startActivityForResult(intent, REQUEST_CODE_FOLD);
     }
 
     @Override
@@ -706,9 +706,9 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
         JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
         String takePartId = jsonObject.getString("takePartId");
         if (AppUtils.checkLogin(this)) {
-            int type1 = 0;
-            type1 = jsonObject.getInt("friend_type");
-            if (type1 == 8 || type1 == 12 || type1 == 4) {
+            int friendType = 0;
+            friendType = jsonObject.getInt("friend_type");
+            if (friendType == 8 || friendType == 12 || friendType == 4) {
                 Toast.makeText(this, "哎呀，你被沙龙嘉宾拉黑，所以无法回应了！",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -847,7 +847,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                     if (greatPostIds.get(i) == post.getId()) {
                         btn_forth.setText("取消置顶");
                         btn_forth.setVisibility(View.VISIBLE);
-                        final int finalI = i;
+                        final int pinnedIndex = i;
                         btn_forth.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -863,7 +863,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                                     }
                                 }, 50);
 
-                                greatPostIds.remove(greatPostIds.get(finalI));
+                                greatPostIds.remove(greatPostIds.get(pinnedIndex));
 
                             }
 
@@ -920,8 +920,8 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
     private void openCommentList(String para) throws JSONException {
         JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
-        int type1 = jsonObject.getInt("friend_type");
-        if ( type1 == 8) {
+        int friendType = jsonObject.getInt("friend_type");
+        if ( friendType == 8) {
             Toast.makeText(this, "哎呀，你被沙龙嘉宾拉黑，所以无法评论了！",
                     Toast.LENGTH_SHORT).show();
         } else  {
@@ -1055,7 +1055,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                 case REQUEST_CODE_COMMENT:
                     callJsMethod("eidtComment","1");
                     break;
-                case REQUEST_CODE_Fold:
+                case REQUEST_CODE_FOLD:
                     callJsMethod("refreshSalon");
                     callJsMethod("refreshInvolve","1");
                     break;
@@ -1157,21 +1157,21 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager t = LocalBroadcastManager
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager
                 .getInstance(LinglongApplication.getAppContext());
-        t.unregisterReceiver(addCommentReceiver);
-        t.unregisterReceiver(deleteCommentReceiver);
-        t.unregisterReceiver(salonUpdateReceiver);
+        broadcastManager.unregisterReceiver(addCommentReceiver);
+        broadcastManager.unregisterReceiver(deleteCommentReceiver);
+        broadcastManager.unregisterReceiver(salonUpdateReceiver);
     }
 
-    private void openSingleShareView(String mediaUrl, String imgUrl,
-            String shareContent, SHARE_MEDIA share) {
+    private void openSingleShareView(String lastId, String lastUserName,
+            String qaId, SHARE_MEDIA platform) {
         if (mSalonDetail != null) {
             ShareContent content =
                     ShareHelper.createShareContent(this, mSalonDetail,
-                            mediaUrl, imgUrl, shareContent);
+                            lastId, lastUserName, qaId);
             if (content != null) {
-                mShareManager.share(content, share);
+                mShareManager.share(content, platform);
             }
         }
     }

@@ -223,8 +223,8 @@ public class SalonTakepartWebActivity extends BaseSalonXWalkActivity {
 		// Checked separately from RESULT_OK. data is read without a null check. Each deleted
 		// comment sends one eidtComment "0", so deleteCount 3 gives three calls.
 		if (resultCode == 20) {
-			int num = data.getIntExtra("deleteCount", 0);
-			for (int i = 0; i < num; i++) {
+			int deleteCount = data.getIntExtra("deleteCount", 0);
+			for (int i = 0; i < deleteCount; i++) {
 				callJsMethod("eidtComment", "0");
 			}
 		}
