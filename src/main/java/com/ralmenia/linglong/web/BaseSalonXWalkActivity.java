@@ -226,7 +226,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         if (type == 1 || type == 3) {
             openShareSalonView(String.valueOf(post.getId()), post.getCreaterName(), null);
         } else if (type == 2) {
-            openShareSalonView(String.valueOf((post.getReply_id())), post.getCreaterName(), "answerName");
+            openShareSalonView(String.valueOf(post.getReply_id()), post.getCreaterName(), "answerName");
         }
     }
 

@@ -105,9 +105,8 @@ public abstract class BaseServlet implements IServlet {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                String error1 = "无数据";
                 try {
-                    resp.setEntity(new StringEntity(error1));
+                    resp.setEntity(new StringEntity("无数据"));
                     isOk = true;
 
                 } catch (UnsupportedEncodingException e) {

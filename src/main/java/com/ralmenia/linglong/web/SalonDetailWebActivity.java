@@ -45,7 +45,6 @@ import com.ralmenia.linglong.api.EventLogger;
 import com.ralmenia.linglong.api.UserApi;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.ActLikeResponse;
-import com.ralmenia.linglong.model.Commodity;
 import com.ralmenia.linglong.model.GreatePost;
 import com.ralmenia.linglong.model.ImgsInfo;
 import com.ralmenia.linglong.model.PermissionResponse;
@@ -616,7 +615,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                                             LinglongApplication.getAppContext(),
                                             H5Activity.class);
                                     intent.putExtra("signurl",
-                                            ((Commodity) result.getCommodity().get(0))
+                                            result.getCommodity().get(0)
                                                     .getUrl());
                                     startActivity(intent);
                                 } else {
@@ -706,8 +705,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
         JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
         String takePartId = jsonObject.getString("takePartId");
         if (AppUtils.checkLogin(this)) {
-            int friendType = 0;
-            friendType = jsonObject.getInt("friend_type");
+            int friendType = jsonObject.getInt("friend_type");
             if (friendType == 8 || friendType == 12 || friendType == 4) {
                 Toast.makeText(this, "哎呀，你被沙龙嘉宾拉黑，所以无法回应了！",
                         Toast.LENGTH_SHORT).show();
@@ -771,7 +769,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
         if (!TextUtils.isEmpty(para)) {
             boolean isSelfSalon =
                     mSalonDetail.getSalon().getCreaterId() == Account
-                            .getAccount().getUserid() ? true : false;
+                            .getAccount().getUserid();
             JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
 
             String takePartInfo =jsonObject.getString("takePartInfo");
@@ -836,7 +834,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                     public void onClick(View v) {
                         NBSEventTrace.onClickEvent(v);
                         mPopup.dismiss();
-                        callJsMethod("responseDot",String.valueOf(post.getId()),String.valueOf("1"));
+                        callJsMethod("responseDot",String.valueOf(post.getId()),"1");
                         greatPostIds.add(post.getId());
 
                     }
@@ -854,7 +852,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                             public void onClick(View v) {
                                 NBSEventTrace.onClickEvent(v);
                                 mPopup.dismiss();
-                                callJsMethod("responseDot",String.valueOf(post.getId()),String.valueOf("3"));
+                                callJsMethod("responseDot",String.valueOf(post.getId()),"3");
                                 mDelayHandler.postDelayed(new Runnable() {
 
                                     @Override
