@@ -374,7 +374,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
                 intent.putExtra("extra_salon_id", mSalonDetail.getSalon().getId());
                 intent.putExtra("extra_post_type", 2);
                 intent.putExtra("extra_reply_id", Integer.parseInt(takePartId));
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, SalonDetailWebActivity.REQUEST_CODE_TAKE_PART);
 
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -373,7 +374,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
     private void initPopup() {
         ColorDrawable dw = new ColorDrawable();
-        dw.setColor(0x00000000);
+        dw.setColor(Color.TRANSPARENT);
         popupView =
                 this.getLayoutInflater().inflate(
                         R.layout.popup_filter_salon_detail, null);
@@ -1062,7 +1063,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
             }
         }
         // Result code 20 reports how many comments were deleted
-        if(resultCode == 20) {
+        if(resultCode == CommentListActivity.RESULT_COMMENTS_DELETED) {
             int  deleteCount =data.getIntExtra("deleteCount",0) ;
             for(int i = 0;i<deleteCount;i++) {
                 callJsMethod("eidtComment","0");

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.ralmenia.linglong.R;
+import com.ralmenia.linglong.app.CommentListActivity;
 import com.ralmenia.linglong.app.SalonCategoryActivity;
 import com.ralmenia.linglong.app.UserDetailActivity;
 import com.ralmenia.linglong.model.Account;
@@ -207,22 +208,22 @@ public class SalonTakepartWebActivity extends BaseSalonXWalkActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				// Request 5 notifies reportSalon before refreshing the list.
-				case 2:
+				// The fold request notifies reportSalon before refreshing the list.
+				case SalonDetailWebActivity.REQUEST_CODE_TAKE_PART:
 					callJsMethod("refreshInvolve", "1");
 					break;
-				case 5:
+				case SalonDetailWebActivity.REQUEST_CODE_FOLD:
 					callJsMethod("reportSalon");
 					callJsMethod("refreshInvolve", "1");
 					break;
-				case 4:
+				case SalonDetailWebActivity.REQUEST_CODE_COMMENT:
 					callJsMethod("eidtComment", "1");
 					break;
 			}
 		}
 		// Checked separately from RESULT_OK. data is read without a null check. Each deleted
 		// comment sends one eidtComment "0", so deleteCount 3 gives three calls.
-		if (resultCode == 20) {
+		if (resultCode == CommentListActivity.RESULT_COMMENTS_DELETED) {
 			int deleteCount = data.getIntExtra("deleteCount", 0);
 			for (int i = 0; i < deleteCount; i++) {
 				callJsMethod("eidtComment", "0");
