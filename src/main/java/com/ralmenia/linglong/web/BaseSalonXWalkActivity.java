@@ -99,7 +99,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
                 setUserLogin();
                 break;
             default:
-                handler(type, json);
+                handleOtherJs(type, json);
                 break;
         }
     }
@@ -242,7 +242,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
     }
 
 
-    protected abstract void handler(String type, String json)
+    protected abstract void handleOtherJs(String type, String json)
             throws JSONException;
 
     @Override
@@ -281,7 +281,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         }
     }
 
-    protected void hasDeleteItem(final Post post) {
+    protected void showDeleteItem(final Post post) {
         btn_second.setText("删除");
         btn_second.setVisibility(View.VISIBLE);
         btn_second.setOnClickListener(new OnClickListener() {
@@ -304,7 +304,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         });
     }
 
-    protected void hasDeleteItem(final Post post, final int type) {
+    protected void showDeleteItem(final Post post, final int type) {
         btn_second.setText("删除");
         btn_second.setVisibility(View.VISIBLE);
         btn_second.setOnClickListener(new OnClickListener() {
@@ -327,7 +327,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         });
     }
 
-    protected void hasReportPost(final Post post) {
+    protected void showReportItem(final Post post) {
         btn_first.setText("举报");
         btn_first.setVisibility(View.VISIBLE);
         btn_first.setOnClickListener(new OnClickListener() {

@@ -52,7 +52,7 @@ public class FoldWebActivity extends BaseSalonXWalkActivity {
     }
 
     @Override
-    protected void handler(String funcName, String var) throws JSONException {
+    protected void handleOtherJs(String funcName, String var) throws JSONException {
         switch (funcName){
             case Consts.showTakePartMenu:
                 showTakePartMenu(var);
@@ -67,16 +67,16 @@ public class FoldWebActivity extends BaseSalonXWalkActivity {
             final Post post = new Gson().fromJson(takePartJson, Post.class);
 
             hidePopupItem();
-            hasReportPost(post);
+            showReportItem(post);
             if(post.getType()==1){
-                hasDeleteItem(post, 8);
+                showDeleteItem(post, 8);
             }
-            hasCancelFold(post);
+            showCancelFoldItem(post);
 
             showPopupWindow();
         }
     }
-    private void hasCancelFold(final Post post) {
+    private void showCancelFoldItem(final Post post) {
         btn_thirdly.setText("取消折叠");
         btn_thirdly.setVisibility(View.VISIBLE);
         btn_thirdly.setOnClickListener(new View.OnClickListener() {

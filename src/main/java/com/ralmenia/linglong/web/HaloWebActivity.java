@@ -47,7 +47,7 @@ public class HaloWebActivity extends BaseSalonXWalkActivity {
     }
 
     @Override
-    protected void handler(String funcName, String var) throws JSONException {
+    protected void handleOtherJs(String funcName, String var) throws JSONException {
         switch (funcName){
             case Consts.todetail:
                 todetail(var);

@@ -160,16 +160,16 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                             iv_edit.setVisibility(View.VISIBLE);
                             iv_edit.setOnClickListener(editClickListener);
                             iv_edit.setImageResource(R.drawable.salon_detail_title_edit_normal);
-                            ImageView iv_collection2 =
+                            ImageView iv_title_collection =
                                     (ImageView) findViewById(R.id.iv_right_6);
-                            iv_collection2.setVisibility(View.VISIBLE);
-                            iv_collection2
+                            iv_title_collection.setVisibility(View.VISIBLE);
+                            iv_title_collection
                                     .setOnClickListener(collectionClickListener);
                             if (mSalonDetail.getSalon().getIs_focus() == 0) {
-                                iv_collection2
+                                iv_title_collection
                                         .setImageResource(R.drawable.salon_detail_title_fav);
                             } else {
-                                iv_collection2
+                                iv_title_collection
                                         .setImageResource(R.drawable.salon_detail_title_cancel_fav);
                             }
 
@@ -1012,14 +1012,14 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     private void changeCollectionIcon() {
-        ImageView iv_collection2 = (ImageView) findViewById(R.id.iv_right_6);
+        ImageView iv_title_collection = (ImageView) findViewById(R.id.iv_right_6);
 
         if (mSalonDetail.getSalon().getIs_focus() == 0) {
-            iv_collection2.setImageResource(R.drawable.salon_detail_title_fav);
+            iv_title_collection.setImageResource(R.drawable.salon_detail_title_fav);
            tv_collection.setText(collection_strs[1]);
             iv_collection.setImageResource(collection_resIds[1]);
         } else {
-            iv_collection2
+            iv_title_collection
                     .setImageResource(R.drawable.salon_detail_title_cancel_fav);
             tv_collection.setText(collection_strs[0]);
             iv_collection.setImageResource(collection_resIds[0]);

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Web page for a user's takepart in a salon; calls from the page arrive in handler by method name.
+ * Web page for a user's takepart in a salon; calls from the page arrive in handleOtherJs by method name.
  */
 public class SalonTakepartWebActivity extends BaseSalonXWalkActivity {
 
@@ -30,7 +30,7 @@ public class SalonTakepartWebActivity extends BaseSalonXWalkActivity {
 	public static final String SALON_TAKEPART_ID = "SALON_TAKEPART_ID";
 
 	@Override
-	protected void handler(String method, String args) throws JSONException {
+	protected void handleOtherJs(String method, String args) throws JSONException {
 		// Method names not listed are ignored without error.
 		switch (method) {
 			case "clickHeaderTag":
