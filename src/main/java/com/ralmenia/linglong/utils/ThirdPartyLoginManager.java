@@ -6,8 +6,8 @@ import com.ralmenia.linglong.model.WeChatLoginResponse;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
- * Third-party (WeChat) sign-in. The sign-in service is not rebuilt here: it is never available,
- * so no third-party sign-in is ever held and signing out has nothing to end.
+ * Third-party (WeChat) sign-in. The app has no WeChat SDK, so the sign-in service is never available,
+ * no third-party sign-in is ever held and signing out has nothing to end.
  */
 public class ThirdPartyLoginManager {
     private static final String TAG = "ThirdPartyLogin";
