@@ -151,11 +151,11 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
 
             sb.append("&");   //拼接&
         }
-        String tar = sb.toString().endsWith("&")
+        String pageUrl = sb.toString().endsWith("&")
                 ? sb.toString().substring(0,sb.length()-1) : sb.toString();
         Intent intent = new Intent();
         intent.setClass(LinglongApplication.getContext(), MedalH5Activity.class);
-        intent.putExtra(MedalH5Activity.EXTRA_URL,tar);
+        intent.putExtra(MedalH5Activity.EXTRA_URL,pageUrl);
         startActivity(intent);
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseXWalkActivity extends XWalkActivity {
             sb.append(value);//拼接value
             sb.append("&");   //拼接&
         }
-        String tar = sb.toString();
-        return tar.substring(0,tar.length()-1);
+        String pageUrl = sb.toString();
+        return pageUrl.substring(0,pageUrl.length()-1);
     }
 }

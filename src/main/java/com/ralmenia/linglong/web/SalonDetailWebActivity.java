@@ -581,19 +581,19 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
     private void showSortMenu() {
         hidePopupItem();
-        Button button = (Button) popupView.findViewById(R.id.btn_first);
-        button.setText("被沙龙主人回应的");
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(SalonDetailWebActivity.this);
+        Button repliedButton = (Button) popupView.findViewById(R.id.btn_first);
+        repliedButton.setText("被沙龙主人回应的");
+        repliedButton.setVisibility(View.VISIBLE);
+        repliedButton.setOnClickListener(SalonDetailWebActivity.this);
 
-        Button button2 = (Button) popupView.findViewById(R.id.btn_second);
-        button2.setVisibility(View.VISIBLE);
-        button2.setText("我关注的");
-        button2.setOnClickListener(SalonDetailWebActivity.this);
-        Button button3 = (Button) popupView.findViewById(R.id.btn_thirdly);
-        button3.setVisibility(View.VISIBLE);
-        button3.setText("全部");
-        button3.setOnClickListener(SalonDetailWebActivity.this);
+        Button followedButton = (Button) popupView.findViewById(R.id.btn_second);
+        followedButton.setVisibility(View.VISIBLE);
+        followedButton.setText("我关注的");
+        followedButton.setOnClickListener(SalonDetailWebActivity.this);
+        Button allButton = (Button) popupView.findViewById(R.id.btn_thirdly);
+        allButton.setVisibility(View.VISIBLE);
+        allButton.setText("全部");
+        allButton.setOnClickListener(SalonDetailWebActivity.this);
         showPopupWindow();
     }
 
