@@ -99,7 +99,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
                 setUserLogin();
                 break;
             default:
-                handler(type, json);
+                handleOtherJs(type, json);
                 break;
         }
     }
@@ -218,15 +218,15 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
 
         JSONObject jsonObject = new JSONObject(json);
         String takePartInfo = jsonObject.optString("takePartInfo");
-        Gson createGson = new Gson();
+        Gson gson = new Gson();
 
-        Post post = createGson.fromJson(takePartInfo, Post.class);
+        Post post = gson.fromJson(takePartInfo, Post.class);
 
         int type = post.getType();
         if (type == 1 || type == 3) {
             openShareSalonView(String.valueOf(post.getId()), post.getCreaterName(), null);
         } else if (type == 2) {
-            openShareSalonView(String.valueOf((post.getReply_id())), post.getCreaterName(), "answerName");
+            openShareSalonView(String.valueOf(post.getReply_id()), post.getCreaterName(), "answerName");
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
     }
 
 
-    protected abstract void handler(String type, String json)
+    protected abstract void handleOtherJs(String type, String json)
             throws JSONException;
 
     @Override
@@ -281,7 +281,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         }
     }
 
-    protected void hasDeleteItem(final Post post) {
+    protected void showDeleteItem(final Post post) {
         btn_second.setText("删除");
         btn_second.setVisibility(View.VISIBLE);
         btn_second.setOnClickListener(new OnClickListener() {
@@ -304,7 +304,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         });
     }
 
-    protected void hasDeleteItem(final Post post, final int type) {
+    protected void showDeleteItem(final Post post, final int type) {
         btn_second.setText("删除");
         btn_second.setVisibility(View.VISIBLE);
         btn_second.setOnClickListener(new OnClickListener() {
@@ -327,7 +327,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
         });
     }
 
-    protected void hasReportPost(final Post post) {
+    protected void showReportItem(final Post post) {
         btn_first.setText("举报");
         btn_first.setVisibility(View.VISIBLE);
         btn_first.setOnClickListener(new OnClickListener() {
@@ -374,7 +374,7 @@ public abstract class BaseSalonXWalkActivity extends BaseXWalkActivity implement
                 intent.putExtra("extra_salon_id", mSalonDetail.getSalon().getId());
                 intent.putExtra("extra_post_type", 2);
                 intent.putExtra("extra_reply_id", Integer.parseInt(takePartId));
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, SalonDetailWebActivity.REQUEST_CODE_TAKE_PART);
 
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,6 @@ import com.ralmenia.linglong.api.EventLogger;
 import com.ralmenia.linglong.api.UserApi;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.ActLikeResponse;
-import com.ralmenia.linglong.model.Commodity;
 import com.ralmenia.linglong.model.GreatePost;
 import com.ralmenia.linglong.model.ImgsInfo;
 import com.ralmenia.linglong.model.PermissionResponse;
@@ -127,7 +127,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     public static final int REQUEST_CODE_FOLDED_POST = 0x03;
 
     public static final int REQUEST_CODE_COMMENT = 0x04;
-    public static final int REQUEST_CODE_Fold = 0x05;
+    public static final int REQUEST_CODE_FOLD = 0x05;
 
     public static final String ACTION_SALON_FAV_CHANGED =
             "ACTION_SALON_FAV_CHANGED";
@@ -160,16 +160,16 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                             iv_edit.setVisibility(View.VISIBLE);
                             iv_edit.setOnClickListener(editClickListener);
                             iv_edit.setImageResource(R.drawable.salon_detail_title_edit_normal);
-                            ImageView iv_collection2 =
+                            ImageView iv_title_collection =
                                     (ImageView) findViewById(R.id.iv_right_6);
-                            iv_collection2.setVisibility(View.VISIBLE);
-                            iv_collection2
+                            iv_title_collection.setVisibility(View.VISIBLE);
+                            iv_title_collection
                                     .setOnClickListener(collectionClickListener);
                             if (mSalonDetail.getSalon().getIs_focus() == 0) {
-                                iv_collection2
+                                iv_title_collection
                                         .setImageResource(R.drawable.salon_detail_title_fav);
                             } else {
-                                iv_collection2
+                                iv_title_collection
                                         .setImageResource(R.drawable.salon_detail_title_cancel_fav);
                             }
 
@@ -300,7 +300,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     private void initReceiver() {
-        LocalBroadcastManager t = LocalBroadcastManager.getInstance(LinglongApplication.getAppContext());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getAppContext());
         addCommentReceiver = new BroadcastReceiver() {
 
             @Override
@@ -324,11 +324,11 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
             }
         };
 
-        t.registerReceiver(addCommentReceiver,
+        broadcastManager.registerReceiver(addCommentReceiver,
                 new IntentFilter(RECEIVER_ADD_COMMEND));
-        t.registerReceiver(salonUpdateReceiver,
+        broadcastManager.registerReceiver(salonUpdateReceiver,
                 new IntentFilter(RECEIVER_UPDATE_SALON));
-        t.registerReceiver(deleteCommentReceiver,
+        broadcastManager.registerReceiver(deleteCommentReceiver,
                 new IntentFilter(RECEIVER_DELETE_COMMEND));
     }
 
@@ -374,7 +374,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
     private void initPopup() {
         ColorDrawable dw = new ColorDrawable();
-        dw.setColor(0x00000000);
+        dw.setColor(Color.TRANSPARENT);
         popupView =
                 this.getLayoutInflater().inflate(
                         R.layout.popup_filter_salon_detail, null);
@@ -446,11 +446,11 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     @Override
-    public void openShareSalonView(String mediaUrl, String imgUrl,
-            String shareContent) {
+    public void openShareSalonView(String lastId, String lastUserName,
+            String qaId) {
         ShareContent content =
-                ShareHelper.createShareContent(this, mSalonDetail, mediaUrl,
-                        imgUrl, shareContent);
+                ShareHelper.createShareContent(this, mSalonDetail, lastId,
+                        lastUserName, qaId);
         if (content != null) {
             mShareManager.showSharePanel(rl_root, content);
         }
@@ -554,10 +554,10 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     private void showFoldTakePart() {
-        Intent mIntent = new Intent(this, FoldWebActivity.class);
-        mIntent.putExtra("EXTRA_SALON_DETAIL", mSalonDetail);
-        mIntent.putExtra("EXTRA_SALON_ID", mSalonId);
-        startActivityForResult(mIntent, REQUEST_CODE_Fold);
+        Intent intent = new Intent(this, FoldWebActivity.class);
+        intent.putExtra("EXTRA_SALON_DETAIL", mSalonDetail);
+        intent.putExtra("EXTRA_SALON_ID", mSalonId);
+        startActivityForResult(intent, REQUEST_CODE_FOLD);
     }
 
     @Override
@@ -581,19 +581,19 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
     private void showSortMenu() {
         hidePopupItem();
-        Button button = (Button) popupView.findViewById(R.id.btn_first);
-        button.setText("被沙龙主人回应的");
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(SalonDetailWebActivity.this);
+        Button repliedButton = (Button) popupView.findViewById(R.id.btn_first);
+        repliedButton.setText("被沙龙主人回应的");
+        repliedButton.setVisibility(View.VISIBLE);
+        repliedButton.setOnClickListener(SalonDetailWebActivity.this);
 
-        Button button2 = (Button) popupView.findViewById(R.id.btn_second);
-        button2.setVisibility(View.VISIBLE);
-        button2.setText("我关注的");
-        button2.setOnClickListener(SalonDetailWebActivity.this);
-        Button button3 = (Button) popupView.findViewById(R.id.btn_thirdly);
-        button3.setVisibility(View.VISIBLE);
-        button3.setText("全部");
-        button3.setOnClickListener(SalonDetailWebActivity.this);
+        Button followedButton = (Button) popupView.findViewById(R.id.btn_second);
+        followedButton.setVisibility(View.VISIBLE);
+        followedButton.setText("我关注的");
+        followedButton.setOnClickListener(SalonDetailWebActivity.this);
+        Button allButton = (Button) popupView.findViewById(R.id.btn_thirdly);
+        allButton.setVisibility(View.VISIBLE);
+        allButton.setText("全部");
+        allButton.setOnClickListener(SalonDetailWebActivity.this);
         showPopupWindow();
     }
 
@@ -616,7 +616,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                                             LinglongApplication.getAppContext(),
                                             H5Activity.class);
                                     intent.putExtra("signurl",
-                                            ((Commodity) result.getCommodity().get(0))
+                                            result.getCommodity().get(0)
                                                     .getUrl());
                                     startActivity(intent);
                                 } else {
@@ -706,9 +706,8 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
         JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
         String takePartId = jsonObject.getString("takePartId");
         if (AppUtils.checkLogin(this)) {
-            int type1 = 0;
-            type1 = jsonObject.getInt("friend_type");
-            if (type1 == 8 || type1 == 12 || type1 == 4) {
+            int friendType = jsonObject.getInt("friend_type");
+            if (friendType == 8 || friendType == 12 || friendType == 4) {
                 Toast.makeText(this, "哎呀，你被沙龙嘉宾拉黑，所以无法回应了！",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -771,7 +770,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
         if (!TextUtils.isEmpty(para)) {
             boolean isSelfSalon =
                     mSalonDetail.getSalon().getCreaterId() == Account
-                            .getAccount().getUserid() ? true : false;
+                            .getAccount().getUserid();
             JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
 
             String takePartInfo =jsonObject.getString("takePartInfo");
@@ -836,7 +835,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                     public void onClick(View v) {
                         NBSEventTrace.onClickEvent(v);
                         mPopup.dismiss();
-                        callJsMethod("responseDot",String.valueOf(post.getId()),String.valueOf("1"));
+                        callJsMethod("responseDot",String.valueOf(post.getId()),"1");
                         greatPostIds.add(post.getId());
 
                     }
@@ -847,14 +846,14 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                     if (greatPostIds.get(i) == post.getId()) {
                         btn_forth.setText("取消置顶");
                         btn_forth.setVisibility(View.VISIBLE);
-                        final int finalI = i;
+                        final int pinnedIndex = i;
                         btn_forth.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 NBSEventTrace.onClickEvent(v);
                                 mPopup.dismiss();
-                                callJsMethod("responseDot",String.valueOf(post.getId()),String.valueOf("3"));
+                                callJsMethod("responseDot",String.valueOf(post.getId()),"3");
                                 mDelayHandler.postDelayed(new Runnable() {
 
                                     @Override
@@ -863,7 +862,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                                     }
                                 }, 50);
 
-                                greatPostIds.remove(greatPostIds.get(finalI));
+                                greatPostIds.remove(greatPostIds.get(pinnedIndex));
 
                             }
 
@@ -920,8 +919,8 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
 
     private void openCommentList(String para) throws JSONException {
         JSONObject  jsonObject = NBSJSONObjectInstrumentation.init(para);
-        int type1 = jsonObject.getInt("friend_type");
-        if ( type1 == 8) {
+        int friendType = jsonObject.getInt("friend_type");
+        if ( friendType == 8) {
             Toast.makeText(this, "哎呀，你被沙龙嘉宾拉黑，所以无法评论了！",
                     Toast.LENGTH_SHORT).show();
         } else  {
@@ -1013,14 +1012,14 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     }
 
     private void changeCollectionIcon() {
-        ImageView iv_collection2 = (ImageView) findViewById(R.id.iv_right_6);
+        ImageView iv_title_collection = (ImageView) findViewById(R.id.iv_right_6);
 
         if (mSalonDetail.getSalon().getIs_focus() == 0) {
-            iv_collection2.setImageResource(R.drawable.salon_detail_title_fav);
+            iv_title_collection.setImageResource(R.drawable.salon_detail_title_fav);
            tv_collection.setText(collection_strs[1]);
             iv_collection.setImageResource(collection_resIds[1]);
         } else {
-            iv_collection2
+            iv_title_collection
                     .setImageResource(R.drawable.salon_detail_title_cancel_fav);
             tv_collection.setText(collection_strs[0]);
             iv_collection.setImageResource(collection_resIds[0]);
@@ -1055,7 +1054,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
                 case REQUEST_CODE_COMMENT:
                     callJsMethod("eidtComment","1");
                     break;
-                case REQUEST_CODE_Fold:
+                case REQUEST_CODE_FOLD:
                     callJsMethod("refreshSalon");
                     callJsMethod("refreshInvolve","1");
                     break;
@@ -1064,7 +1063,7 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
             }
         }
         // Result code 20 reports how many comments were deleted
-        if(resultCode == 20) {
+        if(resultCode == CommentListActivity.RESULT_COMMENTS_DELETED) {
             int  deleteCount =data.getIntExtra("deleteCount",0) ;
             for(int i = 0;i<deleteCount;i++) {
                 callJsMethod("eidtComment","0");
@@ -1157,21 +1156,21 @@ public class SalonDetailWebActivity extends BaseXWalkActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager t = LocalBroadcastManager
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager
                 .getInstance(LinglongApplication.getAppContext());
-        t.unregisterReceiver(addCommentReceiver);
-        t.unregisterReceiver(deleteCommentReceiver);
-        t.unregisterReceiver(salonUpdateReceiver);
+        broadcastManager.unregisterReceiver(addCommentReceiver);
+        broadcastManager.unregisterReceiver(deleteCommentReceiver);
+        broadcastManager.unregisterReceiver(salonUpdateReceiver);
     }
 
-    private void openSingleShareView(String mediaUrl, String imgUrl,
-            String shareContent, SHARE_MEDIA share) {
+    private void openSingleShareView(String lastId, String lastUserName,
+            String qaId, SHARE_MEDIA platform) {
         if (mSalonDetail != null) {
             ShareContent content =
                     ShareHelper.createShareContent(this, mSalonDetail,
-                            mediaUrl, imgUrl, shareContent);
+                            lastId, lastUserName, qaId);
             if (content != null) {
-                mShareManager.share(content, share);
+                mShareManager.share(content, platform);
             }
         }
     }
