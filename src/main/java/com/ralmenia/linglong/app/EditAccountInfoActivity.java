@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.IResponseCallback;
@@ -17,7 +18,7 @@ import com.ralmenia.linglong.utils.ToastUtils;
  * account. The title bar's "保存" acts as the confirm button.
  */
 public class EditAccountInfoActivity extends BaseActivity {
-    View confirmButton;
+    private View confirmButton;
     private EditText nameInput;
     private EditText descriptionInput;
 
@@ -30,7 +31,7 @@ public class EditAccountInfoActivity extends BaseActivity {
     public void initViews() {
         setTitleText("编辑资料");
         setRightText("保存");
-        setRightClickListener(new EditAccountInfoActivity$1(this));
+        setRightClickListener(new TitleSaveClick());
         nameInput = (EditText) findViewById(R.id.et_nickname);
         descriptionInput = (EditText) findViewById(R.id.et_description);
         confirmButton = findViewById(R.id.btn_confirm);
@@ -64,6 +65,17 @@ public class EditAccountInfoActivity extends BaseActivity {
         @Override
         public void onError(String message, int code) {
             ToastUtils.show(message);
+        }
+    }
+
+    /**
+     * Forwards the click to confirmButton so both views run the same confirm handling.
+     */
+    private class TitleSaveClick implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            NBSEventTrace.onClickEvent(view);
+            confirmButton.performClick();
         }
     }
 }
