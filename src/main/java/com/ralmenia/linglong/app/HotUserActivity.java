@@ -3,6 +3,7 @@ package com.ralmenia.linglong.app;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.api.UserApi;
@@ -31,7 +32,10 @@ public class HotUserActivity extends SupportActivity {
     }
 
     private void showHotUsers(String body) {
-        BaseResponse<HotUser.HotUsers> resp = new Gson().fromJson(body, new HotUserActivity$1(this).getType());
+        // type token carrying the generic response type for parsing
+        // Subclassing instead of instantiating keeps the full generic type in the class signature.
+        BaseResponse<HotUser.HotUsers> resp = new Gson().fromJson(body, new TypeToken<BaseResponse<HotUser.HotUsers>>() {
+        }.getType());
         if (resp.getResult() == null || resp.getResult().getHotusers() == null
                 || resp.getResult().getHotusers().isEmpty()) {
             ToastUtils.show(getString(R.string.label_no_user));
