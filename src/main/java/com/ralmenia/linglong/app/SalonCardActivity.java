@@ -1,8 +1,13 @@
 package com.ralmenia.linglong.app;
 
+import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
+
+import com.bumptech.glide.Glide;
 
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.R;
@@ -19,8 +24,8 @@ import com.ralmenia.linglong.utils.ToastUtils;
  */
 public class SalonCardActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String PAGE_SIZE = "20";
-    SwipeRefreshLayout refreshLayout;
-    boolean lastItemVisible;
+    private SwipeRefreshLayout refreshLayout;
+    private boolean lastItemVisible;
     private SalonCardAdapter adapter;
     private View footer;
     private int page;
@@ -38,14 +43,14 @@ public class SalonCardActivity extends BaseActivity implements SwipeRefreshLayou
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_wrapper);
         refreshLayout.setColorSchemeResources(R.color.linglong_vi_color);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.post(new SalonCardActivity$2(this));
+        refreshLayout.post(new StartRefreshing());
         ListView listView = (ListView) findViewById(R.id.lv_list);
         footer = getLayoutInflater().inflate(R.layout.footer_no_more_content, listView, false);
         listView.addFooterView(footer);
         adapter = new SalonCardAdapter(this);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new SalonCardActivity$3(this));
-        listView.setOnItemClickListener(new SalonCardActivity$4(this));
+        listView.setOnScrollListener(new ScrollListener());
+        listView.setOnItemClickListener(new FooterClick());
     }
 
     @Override
@@ -58,7 +63,7 @@ public class SalonCardActivity extends BaseActivity implements SwipeRefreshLayou
         load(1);
     }
 
-    void loadMore() {
+    private void loadMore() {
         if (page < totalPage) {
             load(page + 1);
         }
@@ -104,6 +109,57 @@ public class SalonCardActivity extends BaseActivity implements SwipeRefreshLayou
             refreshLayout.setRefreshing(false);
             footer.findViewById(R.id.loading).setVisibility(View.GONE);
             ToastUtils.show(message);
+        }
+    }
+
+    /**
+     * Puts the activity's refreshLayout into the refreshing state when run.
+     */
+    private class StartRefreshing implements Runnable {
+        @Override
+        public void run() {
+            refreshLayout.setRefreshing(true);
+        }
+    }
+
+    private class ScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // image loading runs only while the list is idle
+            if(scrollState == SCROLL_STATE_IDLE) {
+                // isDestroyed exists only from API 17, so older versions skip this check. On newer
+                // versions the call below is skipped once the activity is destroyed.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+                    return;
+                }
+
+                Glide.with(SalonCardActivity.this).resumeRequests();
+            }
+            else {
+                Glide.with(SalonCardActivity.this).pauseRequests();
+            }
+
+            // More items load only when scrolling stops with the end of the list in view.
+            if(scrollState == SCROLL_STATE_IDLE && lastItemVisible) {
+                loadMore();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView v, int firstItemPos, int visibleItemCount, int totalItemCount) {
+            // True once the last visible row reaches the second-to-last item. For example, first 15, 4
+            // visible and 20 total gives 19 >= 19. An empty list never counts.
+            lastItemVisible = totalItemCount > 0 && firstItemPos + visibleItemCount >= totalItemCount - 1;
+        }
+    }
+
+    private class FooterClick implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+            // Only the footer row triggers loading; taps on other rows do nothing here.
+            if(view.getId() == R.id.footer_wrapper) {
+                loadMore();
+            }
         }
     }
 }
