@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -15,9 +16,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ralmenia.linglong.BaseActivity;
+import com.ralmenia.linglong.LinglongApplication;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.api.CommentApi;
+import com.ralmenia.linglong.api.EventLogger;
 import com.ralmenia.linglong.api.IResponseCallback;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.Comment;
@@ -25,6 +29,7 @@ import com.ralmenia.linglong.model.CommentList;
 import com.ralmenia.linglong.utils.AppUtils;
 import com.ralmenia.linglong.utils.CommonUtils;
 import com.ralmenia.linglong.utils.ImageLoader;
+import com.ralmenia.linglong.utils.PrefsUtils;
 import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.ConfirmDialog;
 
@@ -44,8 +49,8 @@ public class CommentListActivity extends BaseActivity {
     public static final int RESULT_COMMENTS_DELETED = 20;
     private static final int PAGE_SIZE = 20;
 
-    SwipeRefreshLayout swipeRefresh;
-    boolean atBottom;
+    private SwipeRefreshLayout swipeRefresh;
+    private boolean atBottom;
 
     private int postId;
     private CommentList lastPage;
@@ -71,18 +76,18 @@ public class CommentListActivity extends BaseActivity {
         postId = getIntent().getIntExtra(EXTRA_POST_ID, 0);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(new RefreshListener());
-        swipeRefresh.post(new CommentListActivity$3(this));
+        swipeRefresh.post(new StartRefreshing());
         listView = (ListView) findViewById(R.id.lv_comments);
         View footer = getLayoutInflater().inflate(R.layout.footer_no_more_content, listView, false);
         loadingView = footer.findViewById(R.id.loading);
         footerText = (TextView) footer.findViewById(R.id.footer_text);
         listView.addFooterView(footer);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new CommentListActivity$4(this));
-        listView.setOnItemClickListener(new CommentListActivity$5(this));
+        listView.setOnScrollListener(new ScrollListener());
+        listView.setOnItemClickListener(new FooterClick());
         listView.setOnItemLongClickListener(new DeleteOwnComment());
         writeButton = findViewById(R.id.tv_write_comment);
-        writeButton.setOnClickListener(new CommentListActivity$2(this));
+        writeButton.setOnClickListener(new WriteClick());
         inputBar = findViewById(R.id.ll_comment_input);
         input = (EditText) findViewById(R.id.et_comment);
         findViewById(R.id.btn_send_comment).setOnClickListener(new SendClick());
@@ -93,13 +98,13 @@ public class CommentListActivity extends BaseActivity {
         loadPage(1);
     }
 
-    void loadMore() {
+    private void loadMore() {
         if (lastPage != null && !loading && lastPage.getCurrent_page() < lastPage.getTotal_page()) {
             loadPage(lastPage.getCurrent_page() + 1);
         }
     }
 
-    void openWriteComment() {
+    private void openWriteComment() {
         if (AppUtils.checkLogin(this)) {
             writeButton.setVisibility(View.GONE);
             inputBar.setVisibility(View.VISIBLE);
@@ -264,6 +269,45 @@ public class CommentListActivity extends BaseActivity {
             ImageLoader.loadImage(CommentListActivity.this, comment.getCreaterHeadImg(),
                     (ImageView) view.findViewById(R.id.iv_comment_head), R.drawable.default_salon_card_head_img);
             return view;
+        }
+    }
+
+    private class WriteClick implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            NBSEventTrace.onClickEvent(v);
+            EventLogger.logEvent(PrefsUtils.getString(LinglongApplication.getContext(), "duiuuid", ""),"LSCommentListVC","WriteComment",String.valueOf(v.getId()),"0");
+            openWriteComment();
+        }
+    }
+
+    private class StartRefreshing implements Runnable {
+        @Override
+        public void run() {
+            swipeRefresh.setRefreshing(true);
+        }
+    }
+
+    private class ScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_IDLE && atBottom) {
+                loadMore();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            atBottom = totalItemCount > 0 && (firstVisibleItem + visibleItemCount) >= (totalItemCount - 1);
+        }
+    }
+
+    private class FooterClick implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (view.getId() == R.id.footer_wrapper) {
+                loadMore();
+            }
         }
     }
 }
