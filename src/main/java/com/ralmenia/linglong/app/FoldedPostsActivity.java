@@ -1,15 +1,19 @@
 package com.ralmenia.linglong.app;
 
+import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralmenia.linglong.BaseActivity;
 import com.ralmenia.linglong.R;
 import com.ralmenia.linglong.adapter.Callbacks;
@@ -32,10 +36,10 @@ import java.util.List;
  * each take-part is kept while others are answered. Any change sets RESULT_OK.
  */
 public class FoldedPostsActivity extends BaseActivity {
-    SwipeRefreshLayout refreshLayout;
-    ReplyAdapter replyAdapter;
-    int targetId;
-    boolean isAtBottom;
+    private SwipeRefreshLayout refreshLayout;
+    private ReplyAdapter replyAdapter;
+    private int targetId;
+    private boolean isAtBottom;
 
     private int salonId;
     private PostList lastPage;
@@ -54,19 +58,19 @@ public class FoldedPostsActivity extends BaseActivity {
         salonId = getIntent().getIntExtra("salon_id", 0);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new RefreshListener());
-        refreshLayout.post(new FoldedPostsActivity$2(this));
-        replyAdapter = new ReplyAdapter(this, new FoldedPostsActivity$3(this));
+        refreshLayout.post(new StartRefreshing());
+        replyAdapter = new ReplyAdapter(this, new SetResultOnFinish());
         replyAdapter.setOwner(getIntent().getBooleanExtra("is_owner", false));
         ListView listView = (ListView) findViewById(R.id.lv_folded);
         View footer = getLayoutInflater().inflate(R.layout.footer_no_more_content, listView, false);
         footerText = (TextView) footer.findViewById(R.id.footer_text);
         listView.addFooterView(footer);
         listView.setAdapter(replyAdapter);
-        listView.setOnScrollListener(new FoldedPostsActivity$5(this));
-        listView.setOnItemClickListener(new FoldedPostsActivity$6(this));
+        listView.setOnScrollListener(new ScrollListener());
+        listView.setOnItemClickListener(new FooterClick());
         replyBar = findViewById(R.id.ll_reply);
         replyInput = (EditText) findViewById(R.id.et_reply);
-        replyInput.addTextChangedListener(new InputWatcher(new FoldedPostsActivity$4(this)));
+        replyInput.addTextChangedListener(new InputWatcher(new KeepReplyDraft()));
         findViewById(R.id.btn_reply_send).setOnClickListener(new SendClick());
     }
 
@@ -75,7 +79,7 @@ public class FoldedPostsActivity extends BaseActivity {
         loadPage(1);
     }
 
-    void loadNextPage() {
+    private void loadNextPage() {
         if (lastPage != null && lastPage.getCurrent_page() < lastPage.getTotal_page()) {
             loadPage(lastPage.getCurrent_page() + 1);
         }
@@ -235,6 +239,74 @@ public class FoldedPostsActivity extends BaseActivity {
         public void onError(String msg, int code) {
             refreshLayout.setRefreshing(false);
             ToastUtils.show(TextUtils.isEmpty(msg) ? "未知错误" : msg);
+        }
+    }
+
+    /**
+     * As a Runnable this can be posted to a view's queue instead of being run inline.
+     */
+    private class StartRefreshing implements Runnable {
+        @Override
+        public void run() {
+            refreshLayout.setRefreshing(true);
+        }
+    }
+
+    /**
+     * Both finish callbacks set RESULT_OK, and the flag is ignored.
+     */
+    private class SetResultOnFinish implements Callbacks.OnFinishListener {
+        @Override
+        public void onFinish(boolean flag) {
+            setResult(RESULT_OK);
+        }
+
+        @Override
+        public void onFinish() {
+            setResult(RESULT_OK);
+        }
+    }
+
+    private class KeepReplyDraft implements Callbacks.OnInputListener {
+        /**
+         * Stores the typed text as the reply for whichever targetId is current when the input arrives.
+         */
+        @Override
+        public void onInput(String text) {
+            replyAdapter.setReply(targetId, text);
+        }
+    }
+
+    private class ScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView abslistview, int scrollState) {
+            // pause image loading while the list moves
+            if (scrollState == SCROLL_STATE_IDLE) {
+                // isDestroyed needs API 17. Returning here also skips the next-page check below.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())
+                    return;
+                Glide.with(FoldedPostsActivity.this).resumeRequests();
+            } else {
+                Glide.with(FoldedPostsActivity.this).pauseRequests();
+            }
+            if (scrollState == SCROLL_STATE_IDLE && isAtBottom)
+                loadNextPage();
+        }
+
+        @Override
+        public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // The bottom counts as reached when the last or second-to-last row is visible. For
+            // example, first 0, visible 10, total 11 gives 10 >= 10.
+            isAtBottom = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
+        }
+    }
+
+    private class FooterClick implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Only a tap on the footer row loads more; taps on other rows do nothing here.
+            if (view.getId() == R.id.footer_wrapper)
+                loadNextPage();
         }
     }
 }
