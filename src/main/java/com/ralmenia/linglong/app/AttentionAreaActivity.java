@@ -4,7 +4,9 @@ import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -20,6 +22,7 @@ import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.event.ActivityEvent;
 import com.ralmenia.linglong.model.Label;
 import com.ralmenia.linglong.utils.AppUtils;
+import com.ralmenia.linglong.utils.ImageLoader;
 import com.ralmenia.linglong.utils.ToastUtils;
 import com.ralmenia.linglong.widget.ConfirmDialog;
 import com.ralmenia.linglong.widget.DividerItemDecoration;
@@ -39,7 +42,7 @@ public class AttentionAreaActivity extends BaseActivity {
      * adds at most one entry.
      */
     HashMap<Integer, Integer> selectedPositions = new HashMap();
-    private RecyclerView.Adapter adapter = new AttentionAreaActivity$3(this);
+    private RecyclerView.Adapter adapter = new AreaAdapter();
 
     class AreaViewHolder extends RecyclerView.ViewHolder {
         public RadioButton checkBox;
@@ -137,5 +140,112 @@ public class AttentionAreaActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         ConfirmDialog.show(this, "选三个感兴趣的领域，获得最新动态");
+    }
+
+    /**
+     * Grid adapter. Position 0 is a header, and positions 1 to n show labels 0 to n-1 of the
+     * activity's list.
+     */
+    private class AreaAdapter extends RecyclerView.Adapter {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createAreaViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindAreaViewHolder((AttentionAreaActivity.AreaViewHolder) holder, position);
+        }
+
+        public AttentionAreaActivity.AreaViewHolder createAreaViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                return new AreaViewHolder(LayoutInflater.from(AttentionAreaActivity.this).inflate(R.layout.header_attention_area, parent, false));
+            }
+            return new AreaViewHolder(LayoutInflater.from(AttentionAreaActivity.this).inflate(R.layout.item_area_type, parent, false));
+        }
+
+        public void bindAreaViewHolder(AttentionAreaActivity.AreaViewHolder holder, int position) {
+            // The header row has nothing to bind.
+            if (getItemViewType(position) != 1) {
+                // Row 0 is the header, so labels are shifted by one
+                position--;
+                Label label = labels.get(position);
+                ImageLoader.loadImage(AttentionAreaActivity.this, label.getImage_unselected_url(), holder.icon);
+                holder.nameText.setText(label.getName());
+                holder.itemView.setOnClickListener(new TileClick(holder, position, label));
+                // The checkbox takes no touches, so taps reach the item view's listener.
+                holder.checkBox.setEnabled(false);
+                holder.checkBox.setFocusable(false);
+                holder.checkBox.setClickable(false);
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Only position 0 gets type 1; the others keep the default type.
+            return position == 0 ? 1 : super.getItemViewType(position);
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            if (layoutManager instanceof GridLayoutManager) {
+                final GridLayoutManager manager = (GridLayoutManager) layoutManager;
+                // Installed only for a grid manager, so the header can span the full row.
+                manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    /**
+                     * View types 1 and 2 fill the whole row. Every other cell takes one span, so tiles sit three
+                     * per row.
+                     */
+                    @Override
+                    public int getSpanSize(int position) {
+                        if (getItemViewType(position) == 1 || getItemViewType(position) == 2) {
+                            return manager.getSpanCount();
+                        }
+                        return 1;
+                    }
+                });
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            // Null labels still give the header row. For example, 8 labels give 9 rows.
+            return labels == null ? 1 : 1 + labels.size();
+        }
+
+        /**
+         * Click handler for one label tile. A new one is set on every bind, so it holds the holder's
+         * current position.
+         */
+        private class TileClick implements View.OnClickListener {
+            private final AreaViewHolder holder;
+            private final Label label;
+            private final int position;
+
+            TileClick(AreaViewHolder holder, int position, Label label) {
+                this.holder = holder;
+                this.position = position;
+                this.label = label;
+            }
+
+            @Override
+            public void onClick(View v) {
+                NBSEventTrace.onClickEvent(v);
+                // Toggled here because bind makes the checkbox itself unclickable.
+                holder.checkBox.setChecked(!holder.checkBox.isChecked());
+                if (holder.checkBox.isChecked()) {
+                    // The same key is reused, so selecting a label again never adds a duplicate.
+                    selectedPositions.put(position, position + 1);
+                    ImageLoader.loadImage(AttentionAreaActivity.this, label.getImage_selected_url(), holder.icon);
+                    holder.box.setEnabled(false);
+                    return;
+                }
+                selectedPositions.remove(Integer.valueOf(position));
+                ImageLoader.loadImage(AttentionAreaActivity.this, label.getImage_unselected_url(), holder.icon);
+                holder.box.setEnabled(true);
+            }
+        }
     }
 }
