@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -67,26 +66,26 @@ public class AttentionAreaActivity extends BaseActivity {
     @Override
     public void initViews() {
         setTitleText("兴趣领域");
-        setBackButtonVisibility(8);
+        setBackButtonVisibility(View.GONE);
         // A copy, so dropping "其他" here leaves the app's label list whole for the other screens.
         List<Label> allLabels = LinglongApplication.getInstance().getLabels();
         this.labels = allLabels == null ? null : new ArrayList<Label>(allLabels);
         // Only the last label is checked; it is dropped when named "其他", so the grid shows one
         // label fewer.
-        if (this.labels != null && this.labels.size() > 0 && ((Label) this.labels.get(this.labels.size() - 1)).getName().equals("其他")) {
+        if (this.labels != null && this.labels.size() > 0 && this.labels.get(this.labels.size() - 1).getName().equals("其他")) {
             this.labels.remove(this.labels.size() - 1);
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_type);
         // Three columns; the header spans all of them through the adapter's span lookup.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1, 0);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, GridLayoutManager.VERTICAL, 0);
         itemDecoration.setDivider(AppUtils.dpToPx(this, 9));
         itemDecoration.setColor(Color.parseColor("#f2f2f2"));
         recyclerView.addItemDecoration(itemDecoration);
         // Set after the layout manager, because the adapter installs its span lookup on attach
         // only when it finds a GridLayoutManager.
         recyclerView.setAdapter(this.adapter);
-        ((Button) findViewById(R.id.btn_complete)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_complete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);
