@@ -719,7 +719,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                     if (!TextUtils.isEmpty(imagePath)) {
                         Glide.with(FindFriendActivity.this).load(AppUtils.getImageBaseUrl() + imagePath + "?imageView2/1/w/160").
                                 placeholder(R.drawable.default_salon_card_head_img).
-                                bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
+                                bitmapTransform(new RoundedCornersTransform(Glide.get(FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                 into(euh.headImage);
                     } else {
                         euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);
@@ -785,7 +785,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         if (!TextUtils.isEmpty(imagePath)) {
                             Glide.with(FindFriendActivity.this).load(AppUtils.getImageBaseUrl() + imagePath + "?imageView2/1/w/160").
                                     placeholder(R.drawable.default_salon_card_head_img).
-                                    bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
+                                    bitmapTransform(new RoundedCornersTransform(Glide.get(FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                     into(euh.headImage);
                         } else {
                             euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);

@@ -773,7 +773,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			String headSrc = AppUtils.getImageBaseUrl() + createrHeadImg + "?imageView2/1/w/160";
 			Glide.with(this).load(headSrc)
 					.placeholder(R.drawable.default_salon_card_head_img)
-					.bitmapTransform(new Transformation[] { new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0) })
+					.bitmapTransform(new Transformation[] { new RoundedCornersTransform(Glide.get(this).getBitmapPool(), 100, 0) })
 					.into(createrHead);
 		} else {
 			createrHead.setImageResource(R.drawable.default_salon_card_head_img);

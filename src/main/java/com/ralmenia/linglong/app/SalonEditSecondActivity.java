@@ -333,7 +333,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         if (draft.getRulesJson() != null) {
             // The anonymous subclass keeps the List<String> type argument available at runtime for
             // reading the stored rules.
-            rules = (List<String>) new Gson().fromJson(draft.getRulesJson(), new com.google.gson.reflect.TypeToken<List<String>>() {
+            rules = new Gson().fromJson(draft.getRulesJson(), new com.google.gson.reflect.TypeToken<List<String>>() {
             }.getType());
         }
         //加载上次保存的标签

@@ -175,7 +175,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         if (!TextUtils.isEmpty(headUrl)) {
             // The head image is requested at width 160 and shown with rounded corners, with a
             // default image while it loads.
-            Glide.with(this).load(AppUtils.getImageBaseUrl() + headUrl + "?imageView2/1/w/" + 160).placeholder(R.drawable.default_salon_card_head_img).bitmapTransform(new Transformation[]{new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0)}).into(headView);
+            Glide.with(this).load(AppUtils.getImageBaseUrl() + headUrl + "?imageView2/1/w/" + 160).placeholder(R.drawable.default_salon_card_head_img).bitmapTransform(new Transformation[]{new RoundedCornersTransform(Glide.get(this).getBitmapPool(), 100, 0)}).into(headView);
         }
 
         // label popup

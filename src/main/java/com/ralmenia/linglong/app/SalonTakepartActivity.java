@@ -1,6 +1,5 @@
 package com.ralmenia.linglong.app;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -352,7 +351,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
                     .load(AppUtils.getImageBaseUrl() + headImg + "?imageView2/1/w/160")
                     .placeholder(R.drawable.default_salon_card_head_img)
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new RoundedCornersTransform(
-                            Glide.get((Context) this).getBitmapPool(), 100, 0)})
+                            Glide.get(this).getBitmapPool(), 100, 0)})
                     .into(creatorHead);
         } else {
             creatorHead.setImageResource(R.drawable.default_salon_card_head_img);

@@ -1,7 +1,6 @@
 package com.ralmenia.linglong.app;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -268,7 +267,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run()
             {
-                Glide.get((Context) SettingsActivity.this).clearDiskCache();
+                Glide.get(SettingsActivity.this).clearDiskCache();
             }
         }).start();
 
