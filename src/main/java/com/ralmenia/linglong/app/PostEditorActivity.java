@@ -190,7 +190,7 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
         super.onClick(v);
         switch (v.getId()) {
             case R.id.post_create_content_add_pic:
-                showImagePicker(1001);
+                showImagePicker(REQUEST_CODE_CONTENT_IMG);
                 break;
             case R.id.post_create_btn_close: {
                 InputMethodManager imm = (InputMethodManager) getSystemService(

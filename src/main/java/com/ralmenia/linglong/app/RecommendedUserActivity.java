@@ -76,7 +76,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = (MyTabLayout) findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(MyTabLayout.MODE_SCROLLABLE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setBackgroundResource(R.drawable.title_seperator);
         }

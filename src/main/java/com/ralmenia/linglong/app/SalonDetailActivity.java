@@ -200,7 +200,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		public void onSuccess(SalonDetail detail) {
 			// isDestroyed is only available from API 17, so on older versions the result is always
 			// bound.
-			if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
 				refreshLayout.setRefreshing(false);
 				salonDetail = detail;
 
@@ -539,7 +539,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// isDestroyed exists only from API 17. A destroyed activity returns here,
 					// which also skips loading more posts.
-					if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
 						return;
 					}
 					Glide.with(SalonDetailActivity.this).resumeRequests();

@@ -221,7 +221,7 @@ public class SearchActivity extends AppCompatActivity
                 // lists follow the text box. The hint changes with the tab.
                 switch (position)
                 {
-                    case 0:
+                    case TAB_DISCOVER_PEOPLE:
                     {
                         searchView.setQueryHint("搜索用户");
 
@@ -233,7 +233,7 @@ public class SearchActivity extends AppCompatActivity
 
                         break;
                     }
-                    case 1:
+                    case TAB_DISCOVER_SALON:
                     {
                         searchView.setQueryHint("搜索沙龙");
 
@@ -262,7 +262,7 @@ public class SearchActivity extends AppCompatActivity
 
         // Below API 21 the tab strip gets the separator drawable as its background; on 21 and
         // later the layout's background is kept.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             tabLayout.setBackgroundResource(R.drawable.title_seperator);
         }
