@@ -66,7 +66,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
 
         labels.addAll(LinglongApplication.getInstance().getLabels());
 
-        ((TextView) findViewById(R.id.msg_banner)).setVisibility(View.GONE);
+        findViewById(R.id.msg_banner).setVisibility(View.GONE);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Up to 10 pages on each side stay attached, so nearby tabs are not rebuilt when

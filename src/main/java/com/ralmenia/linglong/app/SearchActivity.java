@@ -302,7 +302,7 @@ public class SearchActivity extends AppCompatActivity
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            return (Fragment)super.instantiateItem(container, position);
+            return super.instantiateItem(container, position);
         }
 
         @Override
