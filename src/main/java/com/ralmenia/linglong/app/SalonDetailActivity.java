@@ -1406,10 +1406,8 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		fetchCommodity(String.valueOf(salonId), String.valueOf(1));
 	}
 
-	private void fetchCommodity(String sid, String sig) {
-		String salonID = sid;
-		String isCache = sig;
+	private void fetchCommodity(String salonId, String isCache) {
 		String limit = String.valueOf(20);
-		PostService.getCommodities(salonID, isCache, limit, commodityCallback);
+		PostService.getCommodities(salonId, isCache, limit, commodityCallback);
 	}
 }

@@ -47,11 +47,9 @@ public class SendSuccessActivity extends BaseActivity implements View.OnClickLis
         // KEY_SALON_ID is read as a String, parsed as a double and truncated to int, so "12.0"
         // gives 12. A non-numeric string throws NumberFormatException. With no extras, salonId
         // stays 0.
-        Bundle b = getIntent().getExtras();
-        if(b!=null){
-            Object idObj = b.get(KEY_SALON_ID);
-            double id = Double.parseDouble((String) idObj);
-            salonId = (int) id;
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null){
+            salonId = (int) Double.parseDouble((String) extras.get(KEY_SALON_ID));
         }
         setTitleText("发布成功");
         setRightText("查看沙龙");
