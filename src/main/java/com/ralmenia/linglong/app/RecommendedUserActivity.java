@@ -60,7 +60,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
         Label hotStar = new Label();
         hotStar.setName("热门");
         // The id -1 is passed to the fragment as the string "-1". The hot entry must stay at index
-        // 0, because a(int) picks the list kind by position, not by id.
+        // 0, because getItem picks the list kind by position, not by id.
         hotStar.setId(-1);
         labels.add(hotStar);
 
@@ -109,7 +109,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
     public class LabelPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Filled in a(ViewGroup, int) and emptied in a(ViewGroup, int, Object), keyed by page
+         * Filled in instantiateItem and emptied in destroyItem, keyed by page
          * position.
          */
         public HashMap<Integer, Fragment> fragmentsByPosition = new HashMap<Integer, Fragment>();

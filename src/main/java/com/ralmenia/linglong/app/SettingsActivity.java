@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Both success and error clear local login state and restart MainLLActivity with NEW_TASK
         // and CLEAR_TOP, so the user is logged out locally even if the server call fails. Only
-        // success also runs f.a and the IM logout.
+        // success also runs YouzanSDK.userLogout and the IM logout.
         UserApi.logout(new ResultCallback<String>()
         {
             @Override
