@@ -95,12 +95,12 @@ public class FriendActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onError(String id, int message) {
-            // id is shown as the toast text, and an empty one is replaced with a generic error
+        public void onError(String msg, int code) {
+            // msg is shown as the toast text, and an empty one is replaced with a generic error
             // message.
-            if (TextUtils.isEmpty(id))
-                id = "未知错误";
-            Toast.makeText(FriendActivity.this, id, Toast.LENGTH_SHORT).show();
+            if (TextUtils.isEmpty(msg))
+                msg = "未知错误";
+            Toast.makeText(FriendActivity.this, msg, Toast.LENGTH_SHORT).show();
         }
 
     };

@@ -187,13 +187,13 @@ public class NotificationListActivity extends AppCompatActivity implements Swipe
         }
 
         @Override
-        public void onError(String data, int state) {
+        public void onError(String msg, int code) {
             // Both spinners and the footer loader are cleared on every outcome. An empty error
             // text falls back to a generic message.
             swipeRefreshLayout.setRefreshing(false);
             emptyRefreshLayout.setRefreshing(false);
             loadingView.setVisibility(View.GONE);
-            String errorMessage = data;
+            String errorMessage = msg;
             if (TextUtils.isEmpty(errorMessage)) {
                 errorMessage = "未知错误";
             }

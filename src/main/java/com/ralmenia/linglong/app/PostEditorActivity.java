@@ -315,13 +315,13 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
     }
 
     @Override
-    protected void showImagePicker(int count) {
+    protected void showImagePicker(int requestCode) {
         // The picker is refused once the editor holds 20 images. Publishing separately rejects
         // more than 9.
         if (contentEditor.getImageCount() >= 20) {
             Toast.makeText(this, "你的图片超过20张，无法发起", Toast.LENGTH_SHORT).show();
         } else {
-            super.showImagePicker(count);
+            super.showImagePicker(requestCode);
         }
     }
 }

@@ -1204,23 +1204,23 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		}
 	}
 
-	private void shareSalon(String shareType, String attr1, String attr2) {
-		ShareContent content = ShareHelper.createShareContent(this, salonDetail, shareType, attr1, attr2);
+	private void shareSalon(String lastId, String lastUserName, String qaId) {
+		ShareContent content = ShareHelper.createShareContent(this, salonDetail, lastId, lastUserName, qaId);
 		if (content != null) {
 			shareHelper.showSharePanel(rootView, content);
 		}
 	}
 
-	private void shareSalonVia(String shareType, String attr1, String attr2, SHARE_MEDIA channel) {
-		ShareContent content = ShareHelper.createShareContent(this, salonDetail, shareType, attr1, attr2);
+	private void shareSalonVia(String lastId, String lastUserName, String qaId, SHARE_MEDIA channel) {
+		ShareContent content = ShareHelper.createShareContent(this, salonDetail, lastId, lastUserName, qaId);
 		if (content != null) {
 			shareHelper.share(content, channel);
 		}
 	}
 
 	@Override
-	public void openShareSalonView(String shareType, String attr1, String attr2) {
-		ShareContent content = ShareHelper.createShareContent(this, salonDetail, shareType, attr1, attr2);
+	public void openShareSalonView(String lastId, String lastUserName, String qaId) {
+		ShareContent content = ShareHelper.createShareContent(this, salonDetail, lastId, lastUserName, qaId);
 		if (content != null) {
 			shareHelper.showSharePanel(rootView, content);
 		}

@@ -209,7 +209,7 @@ public class SearchActivity extends AppCompatActivity
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
@@ -249,7 +249,7 @@ public class SearchActivity extends AppCompatActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
