@@ -43,7 +43,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
         return R.layout.activity_commen_web;
     }
 
-    protected void onJsAlert2(WebView view, String url, String message, JsResult result) {
+    protected void onAlertMessage(WebView view, String url, String message, JsResult result) {
 
     }
 
@@ -63,8 +63,8 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
             }
         });
         titleView = (TextView) findViewById(R.id.titlebar_title);
-        String extra_title = getIntent().getStringExtra(EXTRA_TITLE);
-        titleView.setText(extra_title);
+        String extraTitle = getIntent().getStringExtra(EXTRA_TITLE);
+        titleView.setText(extraTitle);
         titleView.setVisibility(View.VISIBLE);
 
         final ImageView rightShare = (ImageView) findViewById(R.id.titlebar_right_img_btn);
@@ -77,7 +77,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
          rightRefresh.setImageResource(R.drawable.browser_refresh);
          rightRefresh.setVisibility(View.VISIBLE);
 
-        if (extra_title != null && extra_title.equals("专题")) {
+        if (extraTitle != null && extraTitle.equals("专题")) {
             left.setVisibility(View.GONE);
             TextView finish = (TextView) findViewById(R.id.tv_finish);
             finish.setVisibility(View.VISIBLE);
@@ -116,8 +116,8 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
                     CommonWebActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final String title1 = getIntent().getStringExtra(EXTRA_TITLE);
-                            if (TextUtils.isEmpty(title1)) {
+                            final String extraTitle = getIntent().getStringExtra(EXTRA_TITLE);
+                            if (TextUtils.isEmpty(extraTitle)) {
                                 titleView.setText(title);
                             }
                         }
@@ -128,7 +128,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                onJsAlert2(view, url, message, result);
+                onAlertMessage(view, url, message, result);
                 result.confirm();
                 return true;
             }
@@ -143,32 +143,32 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
                    if("http://m.app.example/user/pwd".equals(currentUrl) && "http://m.app.example/".equals(url)){
                         finish();
                    }else{
-                        Uri uri2 = Uri.parse(url);
-                        if ("linglongsalon".equals(uri2.getScheme().toLowerCase())) {
-                            final String host = uri2.getHost().toLowerCase();
+                        Uri link = Uri.parse(url);
+                        if ("linglongsalon".equals(link.getScheme().toLowerCase())) {
+                            final String host = link.getHost().toLowerCase();
                             final Intent intent = new Intent();
                             if ("opensalon".equals(host)) {
-                                int salonId = Integer.parseInt(uri2.getQueryParameter("salonId"));
+                                int salonId = Integer.parseInt(link.getQueryParameter("salonId"));
                                 intent.setClass(CommonWebActivity.this, SalonDetailWebActivity.class);
                                 intent.putExtra("extra_salon_id", salonId);
                                 MobclickAgent.onEvent(CommonWebActivity.this, "GotoSalonEvent");
                             } else if ("opentakepart".equals(host)) {
-                                int salonId = Integer.parseInt(uri2.getQueryParameter("salonId"));
-                                int postId = Integer.parseInt(uri2.getQueryParameter("takeId"));
+                                int salonId = Integer.parseInt(link.getQueryParameter("salonId"));
+                                int postId = Integer.parseInt(link.getQueryParameter("takeId"));
                                 intent.putExtra("extra_salon_id", salonId);
                                 intent.putExtra("extra_post_id", postId);
                                 intent.setClass(CommonWebActivity.this, SalonTakepartActivity.class);
                                 MobclickAgent.onEvent(CommonWebActivity.this, "GotoParticipationSecondaryPageEvent");
                             } else if ("openpersondetail".equals(host)) {
-                                intent.putExtra("extra_user_id", Integer.parseInt(uri2.getQueryParameter("userId")));
+                                intent.putExtra("extra_user_id", Integer.parseInt(link.getQueryParameter("userId")));
                                 intent.setClass(CommonWebActivity.this, UserDetailActivity.class);
                                 MobclickAgent.onEvent(CommonWebActivity.this, "PersonalPageEvent");
                             } else if ("openspecial".equals(host)) {
-                                int specialId = Integer.parseInt(uri2.getQueryParameter("specialId"));
+                                int specialId = Integer.parseInt(link.getQueryParameter("specialId"));
                                 intent.setClass(CommonWebActivity.this, SpecialListActivity.class);
                                 intent.setData(Uri.parse("http://share.app.example/index/special?specialid=" + specialId));
                             } else if ("openwebview".equals(host)) {
-                                String finalUrl = uri2.getQueryParameter("webUrl");
+                                String finalUrl = link.getQueryParameter("webUrl");
                                 view.loadUrl(finalUrl);
                                 currentUrl = finalUrl;
                                 MobclickAgent.onEvent(CommonWebActivity.this, "LinkClickEvent");
@@ -230,7 +230,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
                 reloadPage();
                 break;
             case R.id.titlebar_right_img_btn:
-                share2();
+                openSharePanel();
                 break;
             default:
                 break;
@@ -241,7 +241,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
         webView.loadUrl(currentUrl);
     }
 
-    protected void share2() {
+    protected void openSharePanel() {
         ShareContent sc = new ShareContent();
         sc.title = this.titleView.getText().toString();
         sc.shareURL = currentUrl;

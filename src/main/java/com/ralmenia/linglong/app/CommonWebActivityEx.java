@@ -71,7 +71,7 @@ public class CommonWebActivityEx extends CommonWebActivity {
     }
 
     @Override
-    protected void share2() {
+    protected void openSharePanel() {
         if (shareContent != null) {
             shareHelper.showSharePanel(browserRoot, shareContent);
         }
@@ -105,8 +105,8 @@ public class CommonWebActivityEx extends CommonWebActivity {
      * shareContent keeps its earlier values.
      */
     @Override
-    protected void onJsAlert2(WebView view, String url, String message,
-                              JsResult result) {
+    protected void onAlertMessage(WebView view, String url, String message,
+                                  JsResult result) {
         AppUtils.logDebug(TAG, "JS----result=" + message);
         try {
             JSONObject object = NBSJSONObjectInstrumentation.init(message);
@@ -115,10 +115,10 @@ public class CommonWebActivityEx extends CommonWebActivity {
             String image = object.optString("shareimage");
             String title = object.optString("sharetitle");
             String content = object.optString("sharecontent");
-            String url2 = object.optString("shareurl");
+            String shareUrl = object.optString("shareurl");
 
             shareContent.title = title + " — 青禾社专题";
-            shareContent.shareURL = url2;
+            shareContent.shareURL = shareUrl;
             shareContent.content = content;
             shareContent.contentWeChat = shareContent.content;
             shareContent.useTitleForWechatTimeLine = true;
