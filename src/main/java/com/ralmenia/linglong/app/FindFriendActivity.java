@@ -219,11 +219,11 @@ public class FindFriendActivity extends AppCompatActivity implements
 
 
         //注册广播
-        LocalBroadcastManager fl = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
         // The same receiver is registered for two actions, but onReceive acts only on
         // ACTION_ACCOUNT_CHANGED. ACTION_PEOPLE_UPDATE reaches it and is ignored.
-        fl.registerReceiver(accountReceiver, new IntentFilter("ACTION_ACCOUNT_CHANGED"));
-        fl.registerReceiver(accountReceiver, new IntentFilter(ACTION_PEOPLE_UPDATE));
+        broadcastManager.registerReceiver(accountReceiver, new IntentFilter("ACTION_ACCOUNT_CHANGED"));
+        broadcastManager.registerReceiver(accountReceiver, new IntentFilter(ACTION_PEOPLE_UPDATE));
 
 
         fl_friend=(FrameLayout)findViewById(R.id.fl_friend);

@@ -151,9 +151,9 @@ public class PushSettingActivity extends BaseActivity {
         // NumberFormatException if either is missing or not numeric. Types outside 0–7 store
         // nothing.
         if (event.getType() == MessageType.SET_PUSH_CONFIG) {
-            MessageParams p = event.getParams();
-            String type = p.get("type");
-            String value = p.get("value");
+            MessageParams params = event.getParams();
+            String type = params.get("type");
+            String value = params.get("value");
             if (Integer.parseInt(type) == 0) {
                 // This is the only place the preference is written, so it holds the last value
                 // reported through onMessage.

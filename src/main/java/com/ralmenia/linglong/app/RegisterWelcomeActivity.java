@@ -28,10 +28,10 @@ public class RegisterWelcomeActivity extends BaseActivity {
         titleLayout = findViewById(R.id.layout_title);
 
         title.setText("欢迎注册");
-        View iv_back = findViewById(R.id.iv_back);
+        View backButton = findViewById(R.id.iv_back);
         // 16dp converted to pixels, e.g. 32px at density 2.
-        iv_back.setLeft(AppUtils.dpToPx(this, 16));
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        backButton.setLeft(AppUtils.dpToPx(this, 16));
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);

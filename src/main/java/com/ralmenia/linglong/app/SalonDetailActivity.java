@@ -721,8 +721,8 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		String sort = String.valueOf(sortType);
 		String index = String.valueOf(pageIndex);
 		// Twenty posts per page. mergePosts scans the same number of stored posts for overlap.
-		String per_page = "20";
-		ReportService.getPosts(String.valueOf(salonId), size, sort, index, per_page, callback);
+		String perPage = "20";
+		ReportService.getPosts(String.valueOf(salonId), size, sort, index, perPage, callback);
 	}
 
 	/**

@@ -242,7 +242,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
      * result. Nothing is stored here. An empty rule list keeps the draft's earlier rulesJson.
      */
     private void saveDraftAndReturn() {
-        Intent it = new Intent();
+        Intent intent = new Intent();
         Label checkedTag = tagLayout.getCheckedView();
         if (checkedTag != null) {
             draft.setLabelId(checkedTag.getId());
@@ -253,8 +253,8 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
             draft.setRulesJson(gson.toJson(rules));
         }
         draft.setType(salonType);
-        it.putExtra(SALON_DRAFT_LOCAL, draft);
-        setResult(RESULT_OK, it);
+        intent.putExtra(SALON_DRAFT_LOCAL, draft);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -104,7 +104,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
     /**
      * Scratch list for saveLocalDraft. It is cleared on every save so contents never pile up.
      */
-    private ArrayList<Content> contents2 = new ArrayList<>();
+    private ArrayList<Content> draftContents = new ArrayList<>();
     /**
      * While true, the cover's URI string is kept in coverImage's tag. The tag is only read when
      * this flag is set.
@@ -467,8 +467,8 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
     }
 
     private void onDraftClick(View v) {
-        String dui_uuid = PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", "");
-        EventLogger.logEvent(dui_uuid, "LSMineViewController", "GoToDraftPage", String.valueOf(v.getId()), "0");
+        String duiUuid = PrefsUtils.getString(LinglongApplication.getInstance(), "duiuuid", "");
+        EventLogger.logEvent(duiUuid, "LSMineViewController", "GoToDraftPage", String.valueOf(v.getId()), "0");
         startActivity(new Intent(this, DraftListActivity.class));
     }
 
@@ -759,15 +759,15 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
      * only text contents. Its draft id starts at -1 when there is no draft.
      */
     private void saveLocalDraft() {
-        contents2.clear();
-        contentEditor.collectContents(contents2, null);
+        draftContents.clear();
+        contentEditor.collectContents(draftContents, null);
         boolean created = localDraft == null;
         if (localDraft == null) {
             localDraft = new LocalSalonDraft();
             localDraft.setDraftId(draft == null ? -1 : draft.getDraftId());
         }
         localDraft.setTitle(titleEditor.getText().toString());
-        localDraft.setContent(Content.contents2Json(contents2));
+        localDraft.setContent(Content.contents2Json(draftContents));
         localDraft.setImg(hasCover ? (String) coverImage.getTag() : "");
         // Draft fields are copied only into a newly created object, so the label, type and rules
         // that the second page returned stay, and only when set: label id above 0, type 0, draft

@@ -208,8 +208,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // regardless of the server call.
         if (account.startsWith("weixin"))
         {
-            ThirdPartyLoginManager tplm = ThirdPartyLoginManager.getInstance();
-            tplm.logout(this, SHARE_MEDIA.WEIXIN);
+            ThirdPartyLoginManager loginManager = ThirdPartyLoginManager.getInstance();
+            loginManager.logout(this, SHARE_MEDIA.WEIXIN);
         }// End if
 
         // Both success and error clear local login state and restart MainLLActivity with NEW_TASK

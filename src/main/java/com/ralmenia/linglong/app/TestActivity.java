@@ -47,14 +47,14 @@ public class TestActivity extends AppCompatActivity
     {
         getMenuInflater().inflate(R.menu.test_menu, menu);
 
-        MenuItem searchMI = menu.findItem(R.id.action_search);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
 
         // searchView is assigned only once the options menu is created, so it is null before then.
-        searchView = (SearchView) MenuItemCompat.getActionView(searchMI);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         // Returning true from both callbacks lets the search item expand and collapse; each
         // callback also shows a toast.
-        MenuItemCompat.setOnActionExpandListener(searchMI, new MenuItemCompat.OnActionExpandListener()
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener()
         {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item)
