@@ -1075,7 +1075,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		}
 		filterPopup.setFocusable(true);
 		filterPopup.setOutsideTouchable(false);
-		filterPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		filterPopup.showAsDropDown(filterView);
 	}
 

@@ -488,7 +488,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
                 showImagePicker(REQUEST_CODE_TITLE_COVER);
                 break;
             case R.id.salon_create_content_add_pic:
-                showImagePicker(1001);
+                showImagePicker(REQUEST_CODE_CONTENT_IMG);
                 break;
             case R.id.label:
                 showPopup(labelView);

@@ -436,7 +436,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
             case R.id.salon_create_content_add_pic:
                 // Request code 1001 is not in this class's onActivityResult switch; only
                 // super.onActivityResult sees it.
-                showImagePicker(1001);
+                showImagePicker(REQUEST_CODE_CONTENT_IMG);
                 break;
             // In this class the close button only hides the keyboard.
             case R.id.salon_create_btn_close:

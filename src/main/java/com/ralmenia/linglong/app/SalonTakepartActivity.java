@@ -656,10 +656,10 @@ public class SalonTakepartActivity extends AppCompatActivity implements
 
         // Request code 2 reloads only the post list, and only when the result is OK. Request code
         // 4 refreshes the adapter whatever the result code.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == PostAdapter.REQUEST_CODE_TAKE_PART) {
             swipeRefresh.setRefreshing(true);
             loadPostList();
-        } else if (requestCode == 4) {
+        } else if (requestCode == PostAdapter.REQUEST_CODE_COMMENT) {
             if (postAdapter != null) {
                 postAdapter.refresh();
             }
