@@ -205,8 +205,7 @@ public class SalonCategoryActivity extends AppCompatActivity implements SwipeRef
                 onStatusLoaded((GetSubscribeResponse) object);
             }
 
-            public void onStatusLoaded(GetSubscribeResponse object) {
-                GetSubscribeResponse response = object;
+            public void onStatusLoaded(GetSubscribeResponse response) {
                 // Status 0 shows the subscribe button and sends nothing to the server.
                 if (response.subscribestatus == 0) {
                     setUnsubscribed(false);

@@ -49,7 +49,6 @@ import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.SalonService;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.ActLikeResponse;
-import com.ralmenia.linglong.model.Commodity;
 import com.ralmenia.linglong.model.Content;
 import com.ralmenia.linglong.model.PermissionResponse;
 import com.ralmenia.linglong.model.Post;
@@ -486,8 +485,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		titleBackground.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int height = titleBackground.getMeasuredHeight();
-				titleBarHeight = height;
+				titleBarHeight = titleBackground.getMeasuredHeight();
 				return true;
 			}
 		});
@@ -897,7 +895,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				if (commodityResult != null && !TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
 					if (commodityResult.getCommodity().size() == 1) {
 						Intent intent = new Intent(LinglongApplication.getInstance(), H5Activity.class);
-						intent.putExtra("signurl", ((Commodity) commodityResult.getCommodity().get(0)).getUrl());
+						intent.putExtra("signurl", commodityResult.getCommodity().get(0).getUrl());
 
 						startActivity(intent);
 					} else {
@@ -978,7 +976,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				if (commodityResult != null && !TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
 					if (commodityResult.getCommodity().size() == 1) {
 						Intent intent = new Intent(LinglongApplication.getInstance(), H5Activity.class);
-						intent.putExtra("signurl", ((Commodity) commodityResult.getCommodity().get(0)).getUrl());
+						intent.putExtra("signurl", commodityResult.getCommodity().get(0).getUrl());
 
 						startActivity(intent);
 					} else {
