@@ -287,13 +287,13 @@ public class SalonCategoryActivity extends AppCompatActivity implements SwipeRef
     }
 
     /**
-     * Swaps the buttons at once. When bcserver is true it also sends the request and swaps them
+     * Swaps the buttons at once. When sendToServer is true it also sends the request and swaps them
      * back on error. When false it only updates the UI.
      */
-    private void setSubscribed(boolean bcserver) {
+    private void setSubscribed(boolean sendToServer) {
         subscribeButton.setVisibility(View.GONE);
         subscribedButton.setVisibility(View.VISIBLE);
-        if (bcserver) {
+        if (sendToServer) {
             AttentionApi.subscribe(topicId, new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object object) {
@@ -312,10 +312,10 @@ public class SalonCategoryActivity extends AppCompatActivity implements SwipeRef
     /**
      * Mirror of setSubscribed. An error puts the subscribed button back.
      */
-    private void setUnsubscribed(boolean bcserver) {
+    private void setUnsubscribed(boolean sendToServer) {
         subscribeButton.setVisibility(View.VISIBLE);
         subscribedButton.setVisibility(View.GONE);
-        if (bcserver) {
+        if (sendToServer) {
             AttentionApi.unsubscribe(topicId, new ResultCallback<Object>() {
                 @Override
                 public void onSuccess(Object object) {

@@ -367,10 +367,10 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
     public static final String[] hints = {"告诉大家你希望聊什么？", "还可以再聊一些什么吗？", "你想让大家问你什么问题？", "还想让大家问更多问题吗？"};
 
     @Override
-    protected void hideSoftInput(IBinder imm) {
-        if (imm != null) {
+    protected void hideSoftInput(IBinder token) {
+        if (token != null) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(imm, 0);//隐藏键盘
+                    .hideSoftInputFromWindow(token, 0);//隐藏键盘
         }
     }
 }

@@ -314,9 +314,9 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
                 // Posted rather than run inline, so the draft row is deleted on a later
                 // main-thread turn, after this callback has finished.
                 handler.post(deleteDraftRunnable);
-                Intent senSuccesslIntent = new Intent(SalonEditorNewActivity.this, SendSuccessActivity.class);
-                senSuccesslIntent.putExtra("KEY_SALON_ID", salonId);
-                startActivity(senSuccesslIntent);
+                Intent sendSuccessIntent = new Intent(SalonEditorNewActivity.this, SendSuccessActivity.class);
+                sendSuccessIntent.putExtra("KEY_SALON_ID", salonId);
+                startActivity(sendSuccessIntent);
                 finish();
             }
 

@@ -544,7 +544,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         ShareContent shareContent = new ShareContent();
         final Salon salon = salonDetail.getSalon();
 
-        String shareContent1 = "";
+        String shareSummary = "";
 
         // The title has three forms: no user name and no qaId gives the salon title alone; a qaId
         // gives the creator plus lastUserName; otherwise lastUserName alone.
@@ -552,14 +552,14 @@ public class SalonTakepartActivity extends AppCompatActivity implements
                 && TextUtils.isEmpty(qaId)) {
             shareContent.title = salon.getTitle() + " - "
                     + "青石茶社";
-            shareContent1 = salon.getTitle();
+            shareSummary = salon.getTitle();
         } else if (!TextUtils.isEmpty(qaId)) {
             String salonCreatorName = salonDetail.getCreater().getName();
             shareContent.title = salonCreatorName + "和"
                     + lastUserName + "在"
                     + "青石茶社" + "发表了高见—" + "《"
                     + salon.getTitle() + "》";
-            shareContent1 = salonCreatorName
+            shareSummary = salonCreatorName
                     + "和"
                     + lastUserName + "发表了高见—" + "《"
                     + salon.getTitle() + "》";
@@ -567,7 +567,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
             shareContent.title = lastUserName + "在"
                     + "青石茶社" + "发表了高见—" + "《"
                     + salon.getTitle() + "》";
-            shareContent1 = lastUserName + "发表了高见—"
+            shareSummary = lastUserName + "发表了高见—"
                     + "《" + salon.getTitle() + "》";
         }
 
@@ -627,7 +627,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
 
         shareContent.contentWeChat = shareContent.content;
         shareContent.useTitleForWechatTimeLine = true;
-        shareContent.sinaContent = shareContent1 + " (分享自@青石茶社） "
+        shareContent.sinaContent = shareSummary + " (分享自@青石茶社） "
                 + shareContent.shareURL;
         shareContent.smsContent = salon.getTitle() + " (分享自青石茶社） "
                 + shareContent.shareURL;
