@@ -334,7 +334,7 @@ public class FindFriendActivity extends AppCompatActivity implements
         params.put("size", "20");
 
         final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "user/getPhoneUsersList");
-        FormRequest fr = new FormRequest(
+        FormRequest request = new FormRequest(
                 Request.Method.POST,
                 url,
                 params,
@@ -381,7 +381,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                     }
                 });
 
-        LinglongApplication.getInstance().getRequestQueue().add(fr);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     private void initTitleBar() {

@@ -209,9 +209,9 @@ public class FriendActivity extends AppCompatActivity implements
             }
         });
 
-        TextView tv = (TextView) findViewById(R.id.titlebar_title);
-        tv.setText(getIntent().getStringExtra(EXTRA_TITLE));
-        tv.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.titlebar_title);
+        titleView.setText(getIntent().getStringExtra(EXTRA_TITLE));
+        titleView.setVisibility(View.VISIBLE);
     }
 
     @Override

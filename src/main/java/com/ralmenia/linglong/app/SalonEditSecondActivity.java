@@ -69,17 +69,17 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
 
             Intent intent = new Intent("ACTION_SALON_CREATE_UPDATE");
             // 得到广播管理器
-            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
             // 发送广播
-            instance.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(intent);
             Intent draftCount = new Intent("ACTION_UPDATE_DRAFT_COUNT");
-            instance.sendBroadcast(draftCount);
+            broadcastManager.sendBroadcast(draftCount);
 
             // The new-salon broadcast is sent only for a draft id of 0. publishSalon likewise sets
             // salonInfo.id only when the id is nonzero.
             if (draft.getId() == 0) {
                 Intent salonPublishIntent = new Intent("ACTION_NEW_SALON_PUBLISH");
-                instance.sendBroadcast(salonPublishIntent);
+                broadcastManager.sendBroadcast(salonPublishIntent);
             }
             setResult(RESULT_OK);
 
@@ -93,7 +93,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
                 startActivity(successIntent);
             } else {
                 Intent updateSalonIntent = new Intent("RECEIVER_UPDATE_SALON");
-                instance.sendBroadcast(updateSalonIntent);
+                broadcastManager.sendBroadcast(updateSalonIntent);
             }
 
             finish();

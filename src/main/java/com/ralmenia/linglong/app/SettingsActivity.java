@@ -81,9 +81,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        TextView titleTV = (TextView)findViewById(R.id.titlebar_title);
-        titleTV.setText("设置");
-        titleTV.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView)findViewById(R.id.titlebar_title);
+        titleView.setText("设置");
+        titleView.setVisibility(View.VISIBLE);
     }
 
     private void openPushSettings()

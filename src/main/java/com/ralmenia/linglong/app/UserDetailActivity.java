@@ -24,16 +24,16 @@ public class UserDetailActivity extends android.support.v4.app.FragmentActivity 
             Log.e(logTag, "invalid user id " + userId);
         } else {
             // The logged-in user's own profile gets a different fragment than other users
-            Fragment fg = null;
+            Fragment fragment = null;
             // The requested id is matched against the logged-in account to choose between the
             // own-profile and other-user fragments.
             if (userId == Account.getAccount().getUserid()) {
-                fg = new OwnUserDetailFragment();
+                fragment = new OwnUserDetailFragment();
             } else {
-                fg = new OtherUserDetailFragment();
+                fragment = new OtherUserDetailFragment();
             }
-            fg.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.user_detail_container, fg).commit();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.user_detail_container, fragment).commit();
         }
     }
 
