@@ -219,11 +219,11 @@ public class FindFriendActivity extends AppCompatActivity implements
 
 
         //注册广播
-        LocalBroadcastManager fl = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
         // The same receiver is registered for two actions, but onReceive acts only on
         // ACTION_ACCOUNT_CHANGED. ACTION_PEOPLE_UPDATE reaches it and is ignored.
-        fl.registerReceiver(accountReceiver, new IntentFilter("ACTION_ACCOUNT_CHANGED"));
-        fl.registerReceiver(accountReceiver, new IntentFilter(ACTION_PEOPLE_UPDATE));
+        broadcastManager.registerReceiver(accountReceiver, new IntentFilter("ACTION_ACCOUNT_CHANGED"));
+        broadcastManager.registerReceiver(accountReceiver, new IntentFilter(ACTION_PEOPLE_UPDATE));
 
 
         fl_friend=(FrameLayout)findViewById(R.id.fl_friend);
@@ -334,7 +334,7 @@ public class FindFriendActivity extends AppCompatActivity implements
         params.put("size", "20");
 
         final String url = AppUtils.buildUrl(AppUtils.getBaseUrl(), "user/getPhoneUsersList");
-        FormRequest fr = new FormRequest(
+        FormRequest request = new FormRequest(
                 Request.Method.POST,
                 url,
                 params,
@@ -381,7 +381,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                     }
                 });
 
-        LinglongApplication.getInstance().getRequestQueue().add(fr);
+        LinglongApplication.getInstance().getRequestQueue().add(request);
     }
 
     private void initTitleBar() {
@@ -719,7 +719,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                     if (!TextUtils.isEmpty(imagePath)) {
                         Glide.with(FindFriendActivity.this).load(AppUtils.getImageBaseUrl() + imagePath + "?imageView2/1/w/160").
                                 placeholder(R.drawable.default_salon_card_head_img).
-                                bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
+                                bitmapTransform(new RoundedCornersTransform(Glide.get(FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                 into(euh.headImage);
                     } else {
                         euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);
@@ -785,7 +785,7 @@ public class FindFriendActivity extends AppCompatActivity implements
                         if (!TextUtils.isEmpty(imagePath)) {
                             Glide.with(FindFriendActivity.this).load(AppUtils.getImageBaseUrl() + imagePath + "?imageView2/1/w/160").
                                     placeholder(R.drawable.default_salon_card_head_img).
-                                    bitmapTransform(new RoundedCornersTransform(Glide.get((Context) FindFriendActivity.this).getBitmapPool(), 100, 0)).
+                                    bitmapTransform(new RoundedCornersTransform(Glide.get(FindFriendActivity.this).getBitmapPool(), 100, 0)).
                                     into(euh.headImage);
                         } else {
                             euh.headImage.setImageResource(R.drawable.default_salon_card_head_img);

@@ -190,7 +190,7 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
         super.onClick(v);
         switch (v.getId()) {
             case R.id.post_create_content_add_pic:
-                showImagePicker(1001);
+                showImagePicker(REQUEST_CODE_CONTENT_IMG);
                 break;
             case R.id.post_create_btn_close: {
                 InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -315,13 +315,13 @@ public class PostEditorActivity extends RichEditorActivity implements View.OnCli
     }
 
     @Override
-    protected void showImagePicker(int count) {
+    protected void showImagePicker(int requestCode) {
         // The picker is refused once the editor holds 20 images. Publishing separately rejects
         // more than 9.
         if (contentEditor.getImageCount() >= 20) {
             Toast.makeText(this, "你的图片超过20张，无法发起", Toast.LENGTH_SHORT).show();
         } else {
-            super.showImagePicker(count);
+            super.showImagePicker(requestCode);
         }
     }
 }

@@ -60,13 +60,13 @@ public class RecommendedUserActivity extends AppCompatActivity {
         Label hotStar = new Label();
         hotStar.setName("热门");
         // The id -1 is passed to the fragment as the string "-1". The hot entry must stay at index
-        // 0, because a(int) picks the list kind by position, not by id.
+        // 0, because getItem picks the list kind by position, not by id.
         hotStar.setId(-1);
         labels.add(hotStar);
 
         labels.addAll(LinglongApplication.getInstance().getLabels());
 
-        ((TextView) findViewById(R.id.msg_banner)).setVisibility(View.GONE);
+        findViewById(R.id.msg_banner).setVisibility(View.GONE);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Up to 10 pages on each side stay attached, so nearby tabs are not rebuilt when
@@ -76,7 +76,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = (MyTabLayout) findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(MyTabLayout.MODE_SCROLLABLE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setBackgroundResource(R.drawable.title_seperator);
         }
@@ -109,7 +109,7 @@ public class RecommendedUserActivity extends AppCompatActivity {
     public class LabelPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Filled in a(ViewGroup, int) and emptied in a(ViewGroup, int, Object), keyed by page
+         * Filled in instantiateItem and emptied in destroyItem, keyed by page
          * position.
          */
         public HashMap<Integer, Fragment> fragmentsByPosition = new HashMap<Integer, Fragment>();

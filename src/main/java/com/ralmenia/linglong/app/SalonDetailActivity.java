@@ -49,7 +49,6 @@ import com.ralmenia.linglong.api.ResultCallback;
 import com.ralmenia.linglong.api.SalonService;
 import com.ralmenia.linglong.model.Account;
 import com.ralmenia.linglong.model.ActLikeResponse;
-import com.ralmenia.linglong.model.Commodity;
 import com.ralmenia.linglong.model.Content;
 import com.ralmenia.linglong.model.PermissionResponse;
 import com.ralmenia.linglong.model.Post;
@@ -200,7 +199,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		public void onSuccess(SalonDetail detail) {
 			// isDestroyed is only available from API 17, so on older versions the result is always
 			// bound.
-			if (Build.VERSION.SDK_INT < 17 || !isDestroyed()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
 				refreshLayout.setRefreshing(false);
 				salonDetail = detail;
 
@@ -486,8 +485,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		titleBackground.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				int height = titleBackground.getMeasuredHeight();
-				titleBarHeight = height;
+				titleBarHeight = titleBackground.getMeasuredHeight();
 				return true;
 			}
 		});
@@ -539,7 +537,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// isDestroyed exists only from API 17. A destroyed activity returns here,
 					// which also skips loading more posts.
-					if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
 						return;
 					}
 					Glide.with(SalonDetailActivity.this).resumeRequests();
@@ -721,8 +719,8 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		String sort = String.valueOf(sortType);
 		String index = String.valueOf(pageIndex);
 		// Twenty posts per page. mergePosts scans the same number of stored posts for overlap.
-		String per_page = "20";
-		ReportService.getPosts(String.valueOf(salonId), size, sort, index, per_page, callback);
+		String perPage = "20";
+		ReportService.getPosts(String.valueOf(salonId), size, sort, index, perPage, callback);
 	}
 
 	/**
@@ -773,7 +771,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 			String headSrc = AppUtils.getImageBaseUrl() + createrHeadImg + "?imageView2/1/w/160";
 			Glide.with(this).load(headSrc)
 					.placeholder(R.drawable.default_salon_card_head_img)
-					.bitmapTransform(new Transformation[] { new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0) })
+					.bitmapTransform(new Transformation[] { new RoundedCornersTransform(Glide.get(this).getBitmapPool(), 100, 0) })
 					.into(createrHead);
 		} else {
 			createrHead.setImageResource(R.drawable.default_salon_card_head_img);
@@ -897,7 +895,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				if (commodityResult != null && !TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
 					if (commodityResult.getCommodity().size() == 1) {
 						Intent intent = new Intent(LinglongApplication.getInstance(), H5Activity.class);
-						intent.putExtra("signurl", ((Commodity) commodityResult.getCommodity().get(0)).getUrl());
+						intent.putExtra("signurl", commodityResult.getCommodity().get(0).getUrl());
 
 						startActivity(intent);
 					} else {
@@ -978,7 +976,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 				if (commodityResult != null && !TextUtils.isEmpty(String.valueOf(commodityResult.getCommodity().size()))) {
 					if (commodityResult.getCommodity().size() == 1) {
 						Intent intent = new Intent(LinglongApplication.getInstance(), H5Activity.class);
-						intent.putExtra("signurl", ((Commodity) commodityResult.getCommodity().get(0)).getUrl());
+						intent.putExtra("signurl", commodityResult.getCommodity().get(0).getUrl());
 
 						startActivity(intent);
 					} else {
@@ -1075,7 +1073,7 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		}
 		filterPopup.setFocusable(true);
 		filterPopup.setOutsideTouchable(false);
-		filterPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		filterPopup.showAsDropDown(filterView);
 	}
 
@@ -1204,23 +1202,23 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		}
 	}
 
-	private void shareSalon(String shareType, String attr1, String attr2) {
-		ShareContent content = ShareHelper.createShareContent(this, salonDetail, shareType, attr1, attr2);
+	private void shareSalon(String lastId, String lastUserName, String qaId) {
+		ShareContent content = ShareHelper.createShareContent(this, salonDetail, lastId, lastUserName, qaId);
 		if (content != null) {
 			shareHelper.showSharePanel(rootView, content);
 		}
 	}
 
-	private void shareSalonVia(String shareType, String attr1, String attr2, SHARE_MEDIA channel) {
-		ShareContent content = ShareHelper.createShareContent(this, salonDetail, shareType, attr1, attr2);
+	private void shareSalonVia(String lastId, String lastUserName, String qaId, SHARE_MEDIA channel) {
+		ShareContent content = ShareHelper.createShareContent(this, salonDetail, lastId, lastUserName, qaId);
 		if (content != null) {
 			shareHelper.share(content, channel);
 		}
 	}
 
 	@Override
-	public void openShareSalonView(String shareType, String attr1, String attr2) {
-		ShareContent content = ShareHelper.createShareContent(this, salonDetail, shareType, attr1, attr2);
+	public void openShareSalonView(String lastId, String lastUserName, String qaId) {
+		ShareContent content = ShareHelper.createShareContent(this, salonDetail, lastId, lastUserName, qaId);
 		if (content != null) {
 			shareHelper.showSharePanel(rootView, content);
 		}
@@ -1406,10 +1404,8 @@ public class SalonDetailActivity extends AppCompatActivity implements SwipeRefre
 		fetchCommodity(String.valueOf(salonId), String.valueOf(1));
 	}
 
-	private void fetchCommodity(String sid, String sig) {
-		String salonID = sid;
-		String isCache = sig;
+	private void fetchCommodity(String salonId, String isCache) {
 		String limit = String.valueOf(20);
-		PostService.getCommodities(salonID, isCache, limit, commodityCallback);
+		PostService.getCommodities(salonId, isCache, limit, commodityCallback);
 	}
 }

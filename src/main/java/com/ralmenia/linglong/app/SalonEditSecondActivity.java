@@ -69,17 +69,17 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
 
             Intent intent = new Intent("ACTION_SALON_CREATE_UPDATE");
             // 得到广播管理器
-            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(LinglongApplication.getInstance());
             // 发送广播
-            instance.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(intent);
             Intent draftCount = new Intent("ACTION_UPDATE_DRAFT_COUNT");
-            instance.sendBroadcast(draftCount);
+            broadcastManager.sendBroadcast(draftCount);
 
             // The new-salon broadcast is sent only for a draft id of 0. publishSalon likewise sets
             // salonInfo.id only when the id is nonzero.
             if (draft.getId() == 0) {
                 Intent salonPublishIntent = new Intent("ACTION_NEW_SALON_PUBLISH");
-                instance.sendBroadcast(salonPublishIntent);
+                broadcastManager.sendBroadcast(salonPublishIntent);
             }
             setResult(RESULT_OK);
 
@@ -93,7 +93,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
                 startActivity(successIntent);
             } else {
                 Intent updateSalonIntent = new Intent("RECEIVER_UPDATE_SALON");
-                instance.sendBroadcast(updateSalonIntent);
+                broadcastManager.sendBroadcast(updateSalonIntent);
             }
 
             finish();
@@ -242,7 +242,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
      * result. Nothing is stored here. An empty rule list keeps the draft's earlier rulesJson.
      */
     private void saveDraftAndReturn() {
-        Intent it = new Intent();
+        Intent intent = new Intent();
         Label checkedTag = tagLayout.getCheckedView();
         if (checkedTag != null) {
             draft.setLabelId(checkedTag.getId());
@@ -253,8 +253,8 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
             draft.setRulesJson(gson.toJson(rules));
         }
         draft.setType(salonType);
-        it.putExtra(SALON_DRAFT_LOCAL, draft);
-        setResult(RESULT_OK, it);
+        intent.putExtra(SALON_DRAFT_LOCAL, draft);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -333,7 +333,7 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
         if (draft.getRulesJson() != null) {
             // The anonymous subclass keeps the List<String> type argument available at runtime for
             // reading the stored rules.
-            rules = (List<String>) new Gson().fromJson(draft.getRulesJson(), new com.google.gson.reflect.TypeToken<List<String>>() {
+            rules = new Gson().fromJson(draft.getRulesJson(), new com.google.gson.reflect.TypeToken<List<String>>() {
             }.getType());
         }
         //加载上次保存的标签
@@ -367,10 +367,10 @@ public class SalonEditSecondActivity extends BaseActivity implements View.OnClic
     public static final String[] hints = {"告诉大家你希望聊什么？", "还可以再聊一些什么吗？", "你想让大家问你什么问题？", "还想让大家问更多问题吗？"};
 
     @Override
-    protected void hideSoftInput(IBinder imm) {
-        if (imm != null) {
+    protected void hideSoftInput(IBinder token) {
+        if (token != null) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(imm, 0);//隐藏键盘
+                    .hideSoftInputFromWindow(token, 0);//隐藏键盘
         }
     }
 }

@@ -130,7 +130,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
 
         titleEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Consuming Enter keeps line breaks out of the title.
                 if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
@@ -175,7 +175,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
         if (!TextUtils.isEmpty(headUrl)) {
             // The head image is requested at width 160 and shown with rounded corners, with a
             // default image while it loads.
-            Glide.with(this).load(AppUtils.getImageBaseUrl() + headUrl + "?imageView2/1/w/" + 160).placeholder(R.drawable.default_salon_card_head_img).bitmapTransform(new Transformation[]{new RoundedCornersTransform(Glide.get((Context) this).getBitmapPool(), 100, 0)}).into(headView);
+            Glide.with(this).load(AppUtils.getImageBaseUrl() + headUrl + "?imageView2/1/w/" + 160).placeholder(R.drawable.default_salon_card_head_img).bitmapTransform(new Transformation[]{new RoundedCornersTransform(Glide.get(this).getBitmapPool(), 100, 0)}).into(headView);
         }
 
         // label popup
@@ -215,12 +215,12 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
 
         defaultEditor.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -260,12 +260,12 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
 
         titleEditor.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 contentModified = true;
             }
 
@@ -488,7 +488,7 @@ public class SalonEditorActivity extends RichEditorActivity implements View.OnCl
                 showImagePicker(REQUEST_CODE_TITLE_COVER);
                 break;
             case R.id.salon_create_content_add_pic:
-                showImagePicker(1001);
+                showImagePicker(REQUEST_CODE_CONTENT_IMG);
                 break;
             case R.id.label:
                 showPopup(labelView);

@@ -1,6 +1,5 @@
 package com.ralmenia.linglong.app;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -352,7 +351,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
                     .load(AppUtils.getImageBaseUrl() + headImg + "?imageView2/1/w/160")
                     .placeholder(R.drawable.default_salon_card_head_img)
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new RoundedCornersTransform(
-                            Glide.get((Context) this).getBitmapPool(), 100, 0)})
+                            Glide.get(this).getBitmapPool(), 100, 0)})
                     .into(creatorHead);
         } else {
             creatorHead.setImageResource(R.drawable.default_salon_card_head_img);
@@ -545,7 +544,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
         ShareContent shareContent = new ShareContent();
         final Salon salon = salonDetail.getSalon();
 
-        String shareContent1 = "";
+        String shareSummary = "";
 
         // The title has three forms: no user name and no qaId gives the salon title alone; a qaId
         // gives the creator plus lastUserName; otherwise lastUserName alone.
@@ -553,14 +552,14 @@ public class SalonTakepartActivity extends AppCompatActivity implements
                 && TextUtils.isEmpty(qaId)) {
             shareContent.title = salon.getTitle() + " - "
                     + "青石茶社";
-            shareContent1 = salon.getTitle();
+            shareSummary = salon.getTitle();
         } else if (!TextUtils.isEmpty(qaId)) {
             String salonCreatorName = salonDetail.getCreater().getName();
             shareContent.title = salonCreatorName + "和"
                     + lastUserName + "在"
                     + "青石茶社" + "发表了高见—" + "《"
                     + salon.getTitle() + "》";
-            shareContent1 = salonCreatorName
+            shareSummary = salonCreatorName
                     + "和"
                     + lastUserName + "发表了高见—" + "《"
                     + salon.getTitle() + "》";
@@ -568,7 +567,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
             shareContent.title = lastUserName + "在"
                     + "青石茶社" + "发表了高见—" + "《"
                     + salon.getTitle() + "》";
-            shareContent1 = lastUserName + "发表了高见—"
+            shareSummary = lastUserName + "发表了高见—"
                     + "《" + salon.getTitle() + "》";
         }
 
@@ -628,7 +627,7 @@ public class SalonTakepartActivity extends AppCompatActivity implements
 
         shareContent.contentWeChat = shareContent.content;
         shareContent.useTitleForWechatTimeLine = true;
-        shareContent.sinaContent = shareContent1 + " (分享自@青石茶社） "
+        shareContent.sinaContent = shareSummary + " (分享自@青石茶社） "
                 + shareContent.shareURL;
         shareContent.smsContent = salon.getTitle() + " (分享自青石茶社） "
                 + shareContent.shareURL;
@@ -657,10 +656,10 @@ public class SalonTakepartActivity extends AppCompatActivity implements
 
         // Request code 2 reloads only the post list, and only when the result is OK. Request code
         // 4 refreshes the adapter whatever the result code.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == PostAdapter.REQUEST_CODE_TAKE_PART) {
             swipeRefresh.setRefreshing(true);
             loadPostList();
-        } else if (requestCode == 4) {
+        } else if (requestCode == PostAdapter.REQUEST_CODE_COMMENT) {
             if (postAdapter != null) {
                 postAdapter.refresh();
             }

@@ -1,7 +1,6 @@
 package com.ralmenia.linglong.app;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -82,9 +81,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        TextView titleTV = (TextView)findViewById(R.id.titlebar_title);
-        titleTV.setText("设置");
-        titleTV.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView)findViewById(R.id.titlebar_title);
+        titleView.setText("设置");
+        titleView.setVisibility(View.VISIBLE);
     }
 
     private void openPushSettings()
@@ -209,13 +208,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // regardless of the server call.
         if (account.startsWith("weixin"))
         {
-            ThirdPartyLoginManager tplm = ThirdPartyLoginManager.getInstance();
-            tplm.logout(this, SHARE_MEDIA.WEIXIN);
+            ThirdPartyLoginManager loginManager = ThirdPartyLoginManager.getInstance();
+            loginManager.logout(this, SHARE_MEDIA.WEIXIN);
         }// End if
 
         // Both success and error clear local login state and restart MainLLActivity with NEW_TASK
         // and CLEAR_TOP, so the user is logged out locally even if the server call fails. Only
-        // success also runs f.a and the IM logout.
+        // success also runs YouzanSDK.userLogout and the IM logout.
         UserApi.logout(new ResultCallback<String>()
         {
             @Override
@@ -268,7 +267,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run()
             {
-                Glide.get((Context) SettingsActivity.this).clearDiskCache();
+                Glide.get(SettingsActivity.this).clearDiskCache();
             }
         }).start();
 
