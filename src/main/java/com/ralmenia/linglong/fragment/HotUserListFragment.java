@@ -285,36 +285,34 @@ public class HotUserListFragment extends BaseFragment implements SwipeRefreshLay
 			// friend_type is a numeric string. 1 and 3 disable the follow button; any other value
 			// enables it with a follow action. An empty value counts as 0, no relation, so a
 			// reused cell never keeps the previous user's state and listener.
-			if (!TextUtils.isEmpty(friendType)) {
-				int relation = Integer.parseInt(friendType);
-				if (relation == 1 || relation == 3) {
-					hotUserViewHolder.attentionView.setEnabled(false);
-				} else {
-					hotUserViewHolder.attentionView.setEnabled(true);
-					hotUserViewHolder.attentionView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							NBSEventTrace.onClickEvent(view);
-							// The follow request is sent only when checkLogin returns true.
-							if (AppUtils.checkLogin(activity)) {
-								// The button is disabled before the request so a second tap cannot
-								// send another one.
-								hotUserViewHolder.attentionView.setEnabled(false);
-								UserApi.setRelationship("" + userInfoDetail.getId(), "1", new IResponseCallback<Object>() {
-									@Override
-									public void onSuccess(Object jsonDataArray) {
-										ToastUtils.show("关注成功");
-									}
+			int relation = Integer.parseInt(friendType);
+			if (relation == 1 || relation == 3) {
+				hotUserViewHolder.attentionView.setEnabled(false);
+			} else {
+				hotUserViewHolder.attentionView.setEnabled(true);
+				hotUserViewHolder.attentionView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						NBSEventTrace.onClickEvent(view);
+						// The follow request is sent only when checkLogin returns true.
+						if (AppUtils.checkLogin(activity)) {
+							// The button is disabled before the request so a second tap cannot
+							// send another one.
+							hotUserViewHolder.attentionView.setEnabled(false);
+							UserApi.setRelationship("" + userInfoDetail.getId(), "1", new IResponseCallback<Object>() {
+								@Override
+								public void onSuccess(Object jsonDataArray) {
+									ToastUtils.show("关注成功");
+								}
 
-									@Override
-									public void onError(String message, int errorCode) {
-										ToastUtils.show(message);
-									}
-								});
-							}
+								@Override
+								public void onError(String message, int errorCode) {
+									ToastUtils.show(message);
+								}
+							});
 						}
-					});
-				}
+					}
+				});
 			}
 		}
 	}
