@@ -434,7 +434,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
         super.onClick(v);
         switch (v.getId()) {
             case R.id.salon_create_content_add_pic:
-                // Request code 1001 is not in this class's onActivityResult switch; only
+                // REQUEST_CODE_CONTENT_IMG is not in this class's onActivityResult switch; only
                 // super.onActivityResult sees it.
                 showImagePicker(REQUEST_CODE_CONTENT_IMG);
                 break;
@@ -762,7 +762,7 @@ public class SalonEditorNewActivity extends RichEditorActivity implements View.O
         draftContents.clear();
         contentEditor.collectContents(draftContents, null);
         boolean created = localDraft == null;
-        if (localDraft == null) {
+        if (created) {
             localDraft = new LocalSalonDraft();
             localDraft.setDraftId(draft == null ? -1 : draft.getDraftId());
         }
