@@ -369,6 +369,7 @@ public class PublishTest {
         editor.findViewById(R.id.titlebar_right_text_btn).performClick();
         Activity second = host.follow(editor);
         type(second, R.id.et_rule1, "不许吵架");
+        second.findViewById(R.id.tv_travel).performClick();
         second.findViewById(R.id.fl_right_box).performClick();
         AppHost.settle(2000);
         assertTrue(second.isFinishing() && editor.isFinishing());
@@ -376,23 +377,9 @@ public class PublishTest {
         assertEquals(2, drafts.size());
         assertEquals("第二步再存", drafts.get(0).title);
         assertEquals("[\"不许吵架\"]", drafts.get(0).rules);
-    }
-
-    @Test
-    public void stepTwoDraftKeepsTheChosenLabelAndType() throws Exception {
-        AppHost host = new AppHost();
-        Store.User me = start(host, "19912340009");
-        Activity editor = host.start(new Intent(app(), SalonEditorNewActivity.class));
-        type(editor, R.id.salon_create_title_editor, "标签也存");
-        type(editor, R.id.default_editor, "选好了");
-        editor.findViewById(R.id.titlebar_right_text_btn).performClick();
-        Activity second = host.follow(editor);
-        second.findViewById(R.id.tv_travel).performClick();
-        second.findViewById(R.id.fl_right_box).performClick();
-        AppHost.settle(2000);
-        ContentStore.Draft draft = content().drafts(me.id).get(0);
-        assertEquals(TRAVEL, draft.labelId);
-        assertEquals(SalonEditSecondActivity.CHAT_TOGETHER, draft.type);
+        // the label and type chosen in step two are kept with the draft
+        assertEquals(TRAVEL, drafts.get(0).labelId);
+        assertEquals(SalonEditSecondActivity.CHAT_TOGETHER, drafts.get(0).type);
     }
 
     @Test
